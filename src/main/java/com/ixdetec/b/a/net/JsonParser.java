@@ -1,0 +1,382 @@
+package com.ixdetec.b.a.net;
+
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.ixdetec.b.a.model.ApiResponse;
+import com.ixdetec.b.a.model.detail.ItemGroup;
+import com.ixdetec.b.a.model.detail.TagList;
+import com.ixdetec.b.a.model.detail.UserInfo;
+import com.ixdetec.b.a.model.entity.Attachment;
+import com.ixdetec.b.a.model.entity.GoodsInfo;
+import com.ixdetec.b.a.model.entity.OrderDetail;
+import com.ixdetec.b.a.model.entity.OrderSummary;
+import com.ixdetec.b.a.model.entity.PriceInfo;
+import com.ixdetec.b.a.model.entity.ProductInfo;
+import com.ixdetec.b.a.model.entity.StatusInfo;
+
+/**
+ * 网络报文处理器，将JSON报文转换为Java对象
+ */
+public final class JsonParser {
+
+	/**
+	 * Maps newEmojiCount to status and its timestamp, read as a string, to message. Both keys are
+	 * required, so a missing one throws JSONException. Null input gives null.
+	 */
+	private static StatusInfo parseNewEmojiTip(JSONObject json)
+			throws JSONException {
+		if (json == null) {
+			return null;
+		}
+
+		StatusInfo obj = new StatusInfo();
+		obj.setStatus(json.getInt("newEmojiCount"));
+		obj.setMessage(json.getString("newEmojiCountTimestamp"));
+
+		return obj;
+	}
+
+	/**
+	 * 根据目标类型和指定JSON内容创建响应对象
+	 * 
+	 * @param jsonStr
+	 *            JSON正文
+	 * @param signature
+	 *            目标数据类型
+	 * @return 响应对象
+	 */
+	public static ApiResponse parseResponse(String jsonStr, Class signature) {
+		// A blank response has no code, message or data set.
+		ApiResponse obj = new ApiResponse();
+		if (TextUtils.isEmpty(signature.getName())) {
+			return obj;
+		}
+
+		// A JSONException anywhere is printed, and the response built so far is returned, so a
+		// caller may get a code with no data.
+		try {
+			JSONObject json = new JSONObject(jsonStr);
+			obj = new ApiResponse();
+			obj.setCode(json.getInt("error_code"));
+			if (!json.isNull("message")) {
+				obj.setMessage(json.getString("message"));
+			}
+			// With neither payload key present, only code and message are filled.
+			if (json.isNull("data") && json.isNull("data_list")) {
+				return obj;
+			}
+
+			// The type is matched by substring of the class name, so order matters.
+			// "EmoticonPackage" must be tested before "Emoticon", which that name also contains.
+			if (signature.getName().contains("PackageCategory")) {
+				if (!json.isNull("data")) {
+					obj.setData(parseCategory(json.getJSONObject("data")));
+				}
+				if (!json.isNull("data_list")) {
+					obj.setList(parseCategories(json.getJSONArray("data_list")));
+				}
+			} else if (signature.getName().contains("EmoticonPackage")) {
+				// Needs "data"; if only "data_list" is present, getJSONObject throws and data
+				// stays unset.
+				obj.setData(parseEmoticonPackage(json.getJSONObject("data")));
+			} else if (signature.getName().contains("String")) {
+				// getString returns the text form of a non-string value, for example 5 becomes
+				// "5".
+				obj.setData(json.getString("data"));
+			} else if (signature.getName().contains("Emoticon")) {
+				if (!json.isNull("data")) {
+					obj.setData(parseEmoticon(json.getJSONObject("data")));
+				}
+				if (!json.isNull("data_list")) {
+					obj.setList(parseEmoticons(json.getJSONArray("data_list")));
+				}
+			} else if (signature.getName().contains("AdBannerInfo")) {
+				// guid, banner_name, emoticion_packages and code are required; isActive and both
+				// times are optional. Times are read as milliseconds since the epoch.
+				JSONObject data = json.getJSONObject("data");
+
+				OrderDetail order = null;
+				if (data != null) {
+					order = new OrderDetail();
+					order.setOrderId(data.getString("guid"));
+					order.setBuyerName(data.getString("banner_name"));
+					order.setGoods(parseEmoticonPackages(data
+							.getJSONArray("emoticion_packages")));
+					order.setAddress(data.getString("code"));
+					if (!data.isNull("isActive")) {
+						order.setPaid(data.getBoolean("isActive"));
+					}
+					if (!data.isNull("createtime")) {
+						order.setCreateTime(new Date(data.getLong("createtime")));
+					}
+					if (!data.isNull("updatetime")) {
+						order.setPayTime(new Date(data.getLong("updatetime")));
+					}
+				}
+
+				obj.setData(order);
+			} else if (signature.getName().contains("AccessToken")) {
+				// access_token and expires_in are both required. expires_in must fit an int.
+				JSONObject data = json.getJSONObject("data");
+				PriceInfo price = null;
+				if (data != null) {
+					price = new PriceInfo();
+					price.setLabel(data.getString("access_token"));
+					price.setPrice(data.getInt("expires_in"));
+				}
+
+				obj.setData(price);
+			} else if (signature.getName().contains("NewEmojiTip")) {
+				obj.setData(parseNewEmojiTip(json.getJSONObject("data")));
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return obj;
+	}
+
+	/**
+	 * 将对象序列化为JSON内容
+	 * 
+	 * @param obj
+	 *            原始对象
+	 * @return JSON内容
+	 */
+	public static String serialize(Object obj) {
+		// Null gives an empty string; any other type gives "{}".
+		if (obj == null) {
+			return "";
+		}
+		JSONObject json = new JSONObject();
+		try {
+			if (obj instanceof ItemGroup) {
+				ItemGroup group = (ItemGroup) obj;
+				json.put("package_id", group.getTitle());
+				// A null or empty list is written as the string "[]", not as a JSON array.
+				if (group.getItems() == null || group.getItems().size() == 0) {
+					json.put("usages", "[]");
+				} else {
+					JSONArray list = new JSONArray();
+					for (UserInfo d : group.getItems()) {
+						JSONObject jsonSub = new JSONObject();
+						jsonSub.put("emoji_id", d.getNickname());
+						jsonSub.put("emoji_text", d.getAvatarUrl());
+						jsonSub.put("action", d.getPhone());
+						list.put(jsonSub);
+					}
+					json.put("usages", list);
+				}
+
+			} else if (obj instanceof TagList) {
+				TagList tagList = (TagList) obj;
+				if (tagList.getTags() == null || tagList.getTags().size() == 0) {
+					json.put("codes", "[]");
+				} else {
+					JSONArray list = new JSONArray();
+					for (String d : tagList.getTags()) {
+						list.put(d);
+					}
+
+					json.put("codes", list);
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return json.toString();
+	}
+
+	/**
+	 * A null array gives null, not an empty list. Elements keep their order, and a non-object
+	 * element throws.
+	 */
+	private static List<OrderSummary> parseCategories(JSONArray array)
+			throws JSONException {
+		if (array == null) {
+			return null;
+		}
+
+		List<OrderSummary> list = new ArrayList<OrderSummary>();
+		for (int n = 0; n < array.length(); n++) {
+			list.add(parseCategory(array.getJSONObject(n)));
+		}
+		return list;
+	}
+
+	/**
+	 * guid, category_name, emoticion_packages and code are required; isActive is optional.
+	 */
+	private static OrderSummary parseCategory(JSONObject json)
+			throws JSONException {
+		if (json == null) {
+			return null;
+		}
+		OrderSummary obj = new OrderSummary();
+		obj.setOrderNo(json.getString("guid"));
+		obj.setBuyerName(json.getString("category_name"));
+		obj.setGoods(parseEmoticonPackages(json
+				.getJSONArray("emoticion_packages")));
+		obj.setAddress(json.getString("code"));
+		if (!json.isNull("isActive")
+				&& json.get("isActive") != null)
+			obj.setPaid(json.getBoolean("isActive"));
+		return obj;
+	}
+
+	/**
+	 * A null array gives null; every element must be a JSON object.
+	 */
+	private static List<GoodsInfo> parseEmoticonPackages(JSONArray array)
+			throws JSONException {
+		if (array == null) {
+			return null;
+		}
+
+		List<GoodsInfo> list = new ArrayList<GoodsInfo>();
+		for (int n = 0; n < array.length(); n++) {
+			list.add(parseEmoticonPackage(array.getJSONObject(n)));
+		}
+		return list;
+	}
+
+	/**
+	 * Every key is optional. An absent or JSON-null key leaves that field at its default.
+	 */
+	private static GoodsInfo parseEmoticonPackage(JSONObject json)
+			throws JSONException {
+		if (json == null) {
+			return null;
+		}
+
+		GoodsInfo obj = new GoodsInfo();
+		if (!json.isNull("guid")) {
+			obj.setName(json.getString("guid"));
+		}
+		if (!json.isNull("name")) {
+			obj.setCode(json.getString("name"));
+		}
+		if (!json.isNull("banner")) {
+			obj.setCategory(json.getString("banner"));
+		}
+		if (!json.isNull("intro")) {
+			obj.setUnit(json.getString("intro"));
+		}
+		if (!json.isNull("copyright")) {
+			obj.setSpec(json.getString("copyright"));
+		}
+		if (!json.isNull("author")) {
+			obj.setModel(json.getString("author"));
+		}
+		if (!json.isNull("createtime")) {
+			obj.setStartDate(new Date(json.getLong("createtime")));
+		}
+		if (!json.isNull("updatetime")) {
+			obj.setEndDate(new Date(json.getLong("updatetime")));
+		}
+		if (!json.isNull("display_order")) {
+			obj.setStock(json.getInt("display_order"));
+		}
+		if (!json.isNull("emoticions")) {
+			obj.setVariants(parseEmoticons(json.getJSONArray("emoticions")));
+		}
+		if (!json.isNull("tags")) {
+			obj.setGallery(parseEmoticonTags(json.getJSONArray("tags")));
+		}
+		if (!json.isNull("type")) {
+			obj.setKeywords(json.getString("type"));
+		}
+		if (!json.isNull("chat_icon")) {
+			obj.setOrigin(json.getString("chat_icon"));
+		}
+		if (!json.isNull("cover")) {
+			obj.setRemark(json.getString("cover"));
+		}
+		if (!json.isNull("downstate")) {
+			obj.setBarcode(json.getString("downstate"));
+		}
+		if (!json.isNull("downloadpro")) {
+			// The double value is narrowed to float.
+			obj.setWeight((float) json.getDouble("downloadpro"));
+		}
+		if (!json.isNull("promotion")) {
+			obj.setSortOrder(json.getInt("promotion"));
+		}
+		if (!json.isNull("is_emoji")) {
+			obj.setOnSale(json.getBoolean("is_emoji"));
+		}
+		if (!json.isNull("recommend_pic")) {
+			obj.setSummary(json.getString("recommend_pic"));
+		}
+
+		return obj;
+	}
+
+	/**
+	 * Each element must be an object with both guid and label. A null array gives null.
+	 */
+	private static List<Attachment> parseEmoticonTags(JSONArray array)
+			throws JSONException {
+		if (array == null) {
+			return null;
+		}
+
+		List<Attachment> list = new ArrayList<Attachment>();
+		for (int n = 0; n < array.length(); n++) {
+			JSONObject json = array.getJSONObject(n);
+			Attachment obj = new Attachment();
+			obj.setTitle(json.getString("guid"));
+			obj.setUrl(json.getString("label"));
+			list.add(obj);
+		}
+		return list;
+	}
+
+	/**
+	 * guid, emo_text, emo_code and thumbail are required, matched exactly as spelled. main_image,
+	 * tags and package_id are optional.
+	 */
+	private static ProductInfo parseEmoticon(JSONObject json)
+			throws JSONException {
+		if (json == null) {
+			return null;
+		}
+
+		ProductInfo obj = new ProductInfo();
+		obj.setSku(json.getString("guid"));
+		obj.setTitle(json.getString("emo_text"));
+		obj.setBrand(json.getString("emo_code"));
+		obj.setDescription(json.getString("thumbail"));
+		if (!json.isNull("main_image")) {
+			obj.setColor(json.getString("main_image"));
+		}
+		if (!json.isNull("tags") && json.get("tags") != null)
+			obj.setImages(parseEmoticonTags(json.getJSONArray("tags")));
+		if (!json.isNull("package_id") && json.get("package_id") != null)
+			obj.setCoverUrl(json.getString("package_id"));
+		return obj;
+	}
+
+	/**
+	 * A null array gives null; elements keep their order.
+	 */
+	private static List<ProductInfo> parseEmoticons(JSONArray array)
+			throws JSONException {
+		if (array == null) {
+			return null;
+		}
+
+		List<ProductInfo> list = new ArrayList<ProductInfo>();
+		for (int n = 0; n < array.length(); n++) {
+			list.add(parseEmoticon(array.getJSONObject(n)));
+		}
+		return list;
+	}
+}

@@ -1,0 +1,42 @@
+package com.ixdetec.b.a.net;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * 网络客户端请求操作响应处理器
+ */
+final class ResponseHandler extends Handler {
+	final NetworkExecutor client;
+
+	ResponseHandler(NetworkExecutor client) {
+		this.client = client;
+	}
+
+	/**
+	 * Runs on this handler's thread. Code 100 delivers the body, and a missing or null string
+	 * arrives as "". Code 101 calls onError only when a throwable was stored. Other codes are
+	 * ignored.
+	 */
+	@Override
+	public final void handleMessage(Message message) {
+		Bundle data = message.getData();
+		if (data != null) {
+			StringCallback callback = (StringCallback) data
+					.getSerializable("response_callback");
+			switch (message.what) {
+			case 100:
+				callback.onSuccess(data.getString("response_string", ""));
+				break;
+			case 101:
+				Throwable throwable = (Throwable) data
+						.getSerializable("response_throwable");
+				if (throwable != null) {
+					callback.onError(throwable);
+				}
+				break;
+			}
+		}
+	}
+}

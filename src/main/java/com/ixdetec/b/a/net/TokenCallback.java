@@ -1,0 +1,44 @@
+package com.ixdetec.b.a.net;
+
+import com.ixdetec.b.a.model.ApiResponse;
+import com.ixdetec.b.a.model.ResultCode;
+import com.ixdetec.b.a.model.entity.PriceInfo;
+import com.ixdetec.error.ApiException;
+import com.ixdetec.util.ParamUtils;
+
+// 获取Token请求的回调
+class TokenCallback implements StringCallback {
+
+    final ApiRequest request;
+    private final ResultCallback listener;
+
+    TokenCallback(ApiRequest request, ResultCallback listener) {
+        this.request = request;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onSuccess(String result) {
+        // An empty reply is reported as a failure instead of being parsed.
+        if (ParamUtils.isEmpty(result)) {
+            listener.onFailure(new ApiException("Grant AccessToken failed."));
+            return;
+        }
+        ApiResponse<PriceInfo> response = JsonParser.parseResponse(result, PriceInfo.class);
+        String accessToken;
+        if (response.getCode() == ResultCode.SUCCESS) {
+            // price is seconds. Times 1000 gives milliseconds, e.g. 7200 becomes 7200000.
+            request.tokenCache.saveToken(response.getData().getLabel(), response.getData().getPrice() * 1000);
+            accessToken = response.getData().getLabel();
+        } else {
+            // A non-success code still reaches onSuccess, with an empty token.
+            accessToken = "";
+        }
+        listener.onSuccess(accessToken);
+    }
+
+    @Override
+    public void onError(Throwable t) {
+        listener.onFailure(t);
+    }
+}

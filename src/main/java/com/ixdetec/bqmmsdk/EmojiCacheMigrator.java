@@ -1,0 +1,238 @@
+package com.ixdetec.bqmmsdk;
+
+import android.content.Context;
+
+import com.ixdetec.bqmmsdk.bean.Emoji;
+import com.ixdetec.bqmmsdk.bean.EmojiPackage;
+import com.ixdetec.bqmmsdk.download.EmojiDownloader;
+import com.ixdetec.bqmmsdk.sdk.BQMMDBService;
+import com.ixdetec.bqmmsdk.utils.EmojiDownEntry;
+import com.ixdetec.bqmmsdk.utils.FileUtils;
+import com.ixdetec.common.util.EmojiPathUtils;
+import com.ixdetec.common.util.PrefsUtils;
+import com.ixdetec.b.a.model.entity.GoodsInfo;
+import com.ixdetec.b.a.model.entity.ProductInfo;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 表情缓存迁移器
+ */
+public final class EmojiCacheMigrator {
+
+    /**
+     * The same key is used as both the preference name and the entry name. Migration runs only
+     * while the stored value is 0, and setCacheVersion writes 1.
+     */
+    private static final String VERSION_KEY = "BQMMSDKVersion";
+
+    /**
+     * 将原cacheDir路径替换成filesDir下面的path路径
+     *
+     * @param context 上下文
+     */
+    public static void migrateEmojiCache(Context context) {
+        if (getCacheVersion(context) == 0) {//尚未迁移过时才进行迁移
+            BQMMDBService myDBService = new BQMMDBService(context);
+            List<EmojiPackage> emojiPkgs = myDBService.getAllPackages();
+            if (emojiPkgs != null && emojiPkgs.size() > 0) {
+                for (int j = 0; j < emojiPkgs.size(); j++) {
+                    // Each package moves from cacheDir/mmemoji_cache/<guid> to
+                    // filesDir/mmemoji_cache/<guid>.
+                    String srcPath = context.getCacheDir().getPath() + File.separator + "mmemoji_cache" + File.separator + emojiPkgs.get(j).getGuid();
+                    String destPath = context.getFilesDir().getPath() + File.separator + "mmemoji_cache" + File.separator + emojiPkgs.get(j).getGuid();
+                    List<Emoji> emojis = myDBService.getEmojisByPackage(emojiPkgs.get(j).getGuid());
+                    // The first emoji's image path decides for the whole package. Only packages
+                    // whose files still sit under the old cache path are handled.
+                    if (emojis != null && emojis.size() > 0 && !emojis.get(0).getPathofImage().equals("")
+                            && emojis.get(0).getPathofImage().startsWith(srcPath)) {
+                        // Two files are expected per emoji, so a package of 10 emojis needs at
+                        // least 20 files in the old folder to be copied. With fewer files it is
+                        // downloaded again instead.
+                        boolean startCopy = hasEnoughFiles(srcPath, 2 * emojis.size()) ? true : false;
+                        if (startCopy) {
+                            copyDirectory(srcPath, destPath);
+                            // Database paths are rewritten only after copying, so the records
+                            // point at the filesDir copy.
+                            for (int i = 0; i < emojis.size(); i++) {
+                                Emoji em = emojis.get(i);
+                                em.setPathofThumb(EmojiPathUtils.getPath(context, emojiPkgs.get(j).getGuid(), em.getGuid(), 1));
+                                em.setPathofImage(EmojiPathUtils.getPath(context, emojiPkgs.get(j).getGuid(), em.getGuid(), 2));
+                                myDBService.updateEmoji(em);
+                            }
+                            emojiPkgs.get(j).setPathofchatIcon(EmojiPathUtils.getPath(context, emojiPkgs.get(j).getGuid(), "", 0));
+                            myDBService.updateEmojiPackage(emojiPkgs.get(j));
+                        } else {
+                            downloadPackage(emojiPkgs.get(j), emojis);
+                        }
+                    }
+                }
+            }
+        }
+        // The version is written even when nothing was copied or some packages were sent to
+        // download. The whole pass therefore runs at most once while the preference is kept.
+        setCacheVersion(context);
+    }
+
+    /**
+     * Rebuilds a GoodsInfo from the stored package fields so the downloader can fetch it again.
+     * Progress starts at 0 and the status at DOWNLOADING.
+     */
+    private static void downloadPackage(EmojiPackage emojiPkg, List<Emoji> emojis) {
+        EmojiDownEntry entry = new EmojiDownEntry();
+        GoodsInfo info = new GoodsInfo();
+        info.setModel(emojiPkg.getAuthor());
+        info.setCategory(emojiPkg.getBanner());
+        info.setOrigin(emojiPkg.getChatIcon());
+        info.setSpec(emojiPkg.getCopyright());
+        info.setRemark(emojiPkg.getCover());
+        info.setStartDate(emojiPkg.getCreatetime());
+        info.setSortOrder(emojiPkg.getDisplayOrder());
+        info.setName(emojiPkg.getGuid());
+        info.setUnit(emojiPkg.getIntro());
+        info.setCode(emojiPkg.getName());
+        info.setKeywords(emojiPkg.getType());
+        info.setEndDate(emojiPkg.getUpdatetime());
+        info.setStock(emojiPkg.getPromotion());
+        info.setOnSale(emojiPkg.is_emoji());
+        info.setSummary(emojiPkg.getRecommend_pic());
+        entry.setEmoticonPackage(info);
+        entry.setName(info.getCode());
+        entry.setProgress(0);
+        entry.status = EmojiDownEntry.DownLoadStatus.DOWNLOADING;
+        // Only "0" and "1" start a download; any other value leaves the package as it is.
+        if (emojiPkg.getIsDefaultPackage().equals("0"))
+        {
+            entry.setIsDefaultPackage("0");
+            // Non-default packages carry their emoji list as variants and go through retryDownload
+            // with a total size of 1.
+            entry.setTotal_size(1);
+            List<ProductInfo> variants = new ArrayList<ProductInfo>();
+            for (int i = 0; i < emojis.size(); i++) {
+                ProductInfo variant = new ProductInfo();
+                Emoji em = emojis.get(i);
+                variant.setBrand(em.getEmoCode());
+                variant.setTitle(em.getEmoText());
+                variant.setSku(em.getGuid());
+                variant.setColor(em.getMainImage());
+                variant.setDescription(em.getThumbail());
+                // Each variant carries the package guid in its cover URL field.
+                variant.setCoverUrl(emojiPkg.getGuid());
+                variants.add(variant);
+            }
+            entry.getEmoticonPackage().setVariants(variants);
+            EmojiDownloader.getInstance();
+            EmojiDownloader.retryDownload(entry);
+        } else if (emojiPkg.getIsDefaultPackage().equals("1"))
+        {
+            // Default packages go to startDownload without an emoji list.
+            entry.setIsDefaultPackage("1");
+            EmojiDownloader.getInstance();
+            EmojiDownloader.startDownload(entry);
+        }
+    }
+
+    /**
+     * 复制整个文件夹内容
+     *
+     * @param oldPath 原文件路径
+     * @param newPath 复制后路径
+     */
+    private static void copyDirectory(String oldPath, String newPath) {
+        // Any exception ends the whole copy with a printed message, and files already copied
+        // remain in place.
+        try {
+            File a = new File(newPath);
+            a.mkdirs();
+            String[] file = (new File(oldPath)).list();
+            File temp = null;
+            // list() returns names only, so each name is joined back onto oldPath, with a
+            // separator added when oldPath lacks one.
+            for (int i = 0; i < file.length; i++) {
+                if (oldPath.endsWith(File.separator)) {
+                    temp = new File(oldPath + file[i]);
+                } else {
+                    temp = new File(oldPath + File.separator + file[i]);
+                }
+
+                if (temp.isFile()) {
+                    FileInputStream input = new FileInputStream(temp);
+                    FileOutputStream output = new FileOutputStream(newPath + "/" + (temp.getName()).toString());
+                    // Files are copied in 5 KB (5120-byte) chunks.
+                    byte[] b = new byte[1024 * 5];
+                    int len;
+                    while ((len = input.read(b)) != -1) {
+                        output.write(b, 0, len);
+                    }
+                    output.flush();
+                    output.close();
+                    input.close();
+                }
+                if (temp.isDirectory()) {//如果是子文件夹
+                    copyDirectory(oldPath + "/" + file[i], newPath + "/" + file[i]);
+                }
+            }
+        } catch (Exception e) {
+            System.out.println("复制整个文件夹内容操作出错");
+        }
+    }
+
+    private static boolean hasEnoughFiles(String directory, int number) {
+        int len = FileUtils.countFiles(new File(directory));
+        // True when FileUtils counts at least number files in the folder.
+        if (len >= number) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private static int getCacheVersion(Context context) {
+        return PrefsUtils.getInt(context, VERSION_KEY, VERSION_KEY);
+    }
+
+    private static void setCacheVersion(Context context) {
+        PrefsUtils.putInt(context, VERSION_KEY, VERSION_KEY, 1);
+    }
+
+    /**
+     * 迁移所有表情包的缓存，不写入版本标记
+     *
+     * @param context 上下文
+     */
+    private static void migrateAllPackages(Context context) {
+        // Does the same per-package work as migrateEmojiCache. It neither reads nor writes the
+        // version flag, so it repeats on every call.
+        BQMMDBService myDBService = new BQMMDBService(context);
+        List<EmojiPackage> emojiPkgs = myDBService.getAllPackages();
+        if (emojiPkgs != null && emojiPkgs.size() > 0) {
+            for (int j = 0; j < emojiPkgs.size(); j++) {
+                String srcPath = context.getCacheDir().getPath() + File.separator + "mmemoji_cache" + File.separator + emojiPkgs.get(j).getGuid();
+                String destPath = context.getFilesDir().getPath() + File.separator + "mmemoji_cache" + File.separator + emojiPkgs.get(j).getGuid();
+                List<Emoji> emojis = myDBService.getEmojisByPackage(emojiPkgs.get(j).getGuid());
+                if (emojis != null && emojis.size() > 0 && !emojis.get(0).getPathofImage().equals("")
+                        && emojis.get(0).getPathofImage().startsWith(srcPath)) {
+                    boolean startCopy = hasEnoughFiles(srcPath, 2 * emojis.size()) ? true : false;
+                    if (startCopy) {
+                        copyDirectory(srcPath, destPath);
+                        for (int i = 0; i < emojis.size(); i++) {
+                            Emoji em = emojis.get(i);
+                            em.setPathofThumb(EmojiPathUtils.getPath(context, emojiPkgs.get(j).getGuid(), em.getGuid(), 1));
+                            em.setPathofImage(EmojiPathUtils.getPath(context, emojiPkgs.get(j).getGuid(), em.getGuid(), 2));
+                            myDBService.updateEmoji(em);
+                        }
+                        emojiPkgs.get(j).setPathofchatIcon(EmojiPathUtils.getPath(context, emojiPkgs.get(j).getGuid(), "", 0));
+                        myDBService.updateEmojiPackage(emojiPkgs.get(j));
+                    } else {
+                        downloadPackage(emojiPkgs.get(j), emojis);
+                    }
+                }
+            }
+        }
+    }
+
+}

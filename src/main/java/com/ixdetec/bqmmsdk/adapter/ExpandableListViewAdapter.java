@@ -1,0 +1,308 @@
+package com.ixdetec.bqmmsdk.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.image.loader.core.ImageLoader;
+import com.ixdetec.bqmmsdk.ResourceUtil;
+import com.ixdetec.bqmmsdk.codexml.DrawableFactory;
+import com.ixdetec.bqmmsdk.widget.AnimDownloadProgressButton;
+import com.ixdetec.b.a.model.entity.GoodsInfo;
+import com.ixdetec.b.a.model.entity.OrderSummary;
+import com.ixdetec.b.a.model.entity.ProductInfo;
+import com.ixdetec.ui.util.DensityUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class ExpandableListViewAdapter extends BaseExpandableListAdapter {
+    Context mContext;
+    private List<ProductInfo> childItems = new ArrayList<>();
+    private Map<String, Integer> viewIdMap;
+    List<OrderSummary> groups;
+
+    private ExpandableListViewAdapter(Context context) {
+        this.mContext = context;
+    }
+
+
+    public ExpandableListViewAdapter(Context context, List<OrderSummary> list) {
+        this.mContext = context;
+        this.groups = list;
+        this.viewIdMap = new HashMap<>();
+    }
+
+    /**
+     * 根据分组和孩子的位置，得到子项视图的 id
+     *
+     * @param groupPos 分组的位置
+     * @param childPos 孩子的位置
+     */
+    final int getChildFlatPosition(int groupPos, int childPos) {
+        int i = 2;
+        for (int i2 = 0; i2 < groupPos; i2++) {
+            i = (i + 1) + getChildrenCount(i2);
+        }
+        return i + childPos;
+    }
+
+    @Override
+    public final Object getChild(int i, int i2) {
+        Log.d("ExpandAdapter", "in child get ");
+        return this.groups.get(i).getGoods().get(i2);
+    }
+
+    @Override
+    public final long getChildId(int i, int i2) {
+        return (long) i2;
+    }
+
+    @Override
+    public final View getChildView(int i, int i2, boolean z, View view, ViewGroup viewGroup) {
+        GoodsDetailFragment holder;
+        GoodsInfo childItem = (GoodsInfo) getChild(i, i2);
+        if (view == null) {
+            Context context = this.mContext;
+            Map hashMap = new HashMap();
+            RelativeLayout relativeLayout = new RelativeLayout(context);
+            view = relativeLayout;
+            AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1, -2);
+            GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-1052689, -1052689});
+            GradientDrawable gradientDrawable2 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-1052689, -1052689});
+            GradientDrawable gradientDrawable3 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-1052689, -1052689});
+            GradientDrawable gradientDrawable4 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-1052689, -1052689});
+            GradientDrawable gradientDrawable5 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-1, -1});
+            StateListDrawable stateListDrawable = new StateListDrawable();
+            stateListDrawable.addState(new int[]{16842912}, gradientDrawable);
+            stateListDrawable.addState(new int[]{16842908}, gradientDrawable2);
+            stateListDrawable.addState(new int[]{16842913}, gradientDrawable3);
+            stateListDrawable.addState(new int[]{16842919}, gradientDrawable4);
+            stateListDrawable.addState(new int[]{16842910}, gradientDrawable5);
+            relativeLayout.setBackgroundDrawable(stateListDrawable);
+            relativeLayout.setId(400);
+            hashMap.put("listitem_root", Integer.valueOf(400));
+            relativeLayout.setLayoutParams(layoutParams);
+            ImageView imageView = new ImageView(mContext);
+            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(DensityUtil.dip2px(mContext, 63.0f), DensityUtil.dip2px(mContext, 63.0f));
+            layoutParams2.setMargins(DensityUtil.dip2px(mContext, 15.0f), DensityUtil.dip2px(mContext, 15.0f), DensityUtil.dip2px(mContext, 15.0f), DensityUtil.dip2px(mContext, 15.0f));
+            imageView.setLayoutParams(layoutParams2);
+            imageView.setId(401);
+            hashMap.put("listitem_img", 401);
+            relativeLayout.addView(imageView);
+            ImageView badgeView = new ImageView(mContext);
+            badgeView.setId(410);
+            hashMap.put("", 410);
+            RelativeLayout.LayoutParams badgeParams = new RelativeLayout.LayoutParams(DensityUtil.dip2px(mContext, 40.0f), DensityUtil.dip2px(mContext, 40.0f));
+            badgeParams.setMargins(DensityUtil.dip2px(mContext, 10.0f), 0, 0, 0);
+            badgeParams.addRule(RelativeLayout.ALIGN_TOP);
+            badgeView.setLayoutParams(badgeParams);
+            badgeView.bringToFront();
+            badgeView.setImageDrawable(DrawableFactory.getDrawable("", mContext));
+            relativeLayout.addView(badgeView);
+            AnimDownloadProgressButton animDownloadProgressButton = new AnimDownloadProgressButton(mContext);
+            RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(DensityUtil.dip2px(mContext, 65.0f), DensityUtil.dip2px(mContext, 35.0f));
+            animDownloadProgressButton.setId(403);
+            hashMap.put("detail_btndown", 403);
+            buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            buttonParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            buttonParams.setMargins(0, 0, DensityUtil.dip2px(mContext, 10.0f), 0);
+            animDownloadProgressButton.setTextColor(-13186378);
+            animDownloadProgressButton.setGravity(17);
+            animDownloadProgressButton.setBackgroundDrawable(DrawableFactory.getDownloadButtonDrawable());
+            animDownloadProgressButton.setLayoutParams(buttonParams);
+            relativeLayout.addView(animDownloadProgressButton);
+            TextView textView = new TextView(mContext);
+            RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(-1, 2);
+            lineParams.addRule(3, imageView.getId());
+            lineParams.setMargins(DensityUtil.dip2px(mContext, 10.0f), 0, DensityUtil.dip2px(mContext, 10.0f), 0);
+            textView.setBackgroundColor(-4408132);
+            textView.setLayoutParams(lineParams);
+            relativeLayout.addView(textView);
+            LinearLayout linearLayout = new LinearLayout(mContext);
+            RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
+            linearLayout.setId(402);
+            hashMap.put("listitem_content", 402);
+            layoutParams3.addRule(RelativeLayout.CENTER_VERTICAL);
+            layoutParams3.addRule(RelativeLayout.RIGHT_OF, imageView.getId());
+            layoutParams3.addRule(RelativeLayout.LEFT_OF, animDownloadProgressButton.getId());
+            layoutParams3.setMargins(0, 0, DensityUtil.dip2px(mContext, 5.0f), 0);
+            linearLayout.setOrientation(1);
+            linearLayout.setLayoutParams(layoutParams3);
+            TextView textView2 = new TextView(mContext);
+            LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-2, -2);
+            textView2.setSingleLine(true);
+            textView2.setId(404);
+            hashMap.put("listitem_title", 404);
+            textView2.setTextSize(2, 17.0f);
+            textView2.setTextColor(-13619152);
+            textView2.setLayoutParams(layoutParams4);
+            linearLayout.addView(textView2);
+            textView2 = new TextView(mContext);
+            layoutParams4 = new LinearLayout.LayoutParams(-2, -2);
+            textView2.setTextSize(2, 14.0f);
+            textView2.setTextColor(-4408132);
+            textView2.setMaxLines(2);
+            textView2.setId(405);
+            hashMap.put("listitem_tro", 405);
+            layoutParams4.setMargins(0, DensityUtil.dip2px(mContext, 5.0f), 0, 0);
+            textView2.setLayoutParams(layoutParams4);
+            linearLayout.addView(textView2);
+            textView2 = new TextView(mContext);
+            layoutParams4 = new LinearLayout.LayoutParams(-2, -2);
+            textView2.setTextSize(2, 14.0f);
+            textView2.setTextColor(-6645094);
+            textView2.setVisibility(8);
+            textView2.setId(406);
+            hashMap.put("listitem_time", 406);
+            layoutParams4.setMargins(0, DensityUtil.dip2px(mContext, 5.0f), 0, 0);
+            textView2.setLayoutParams(layoutParams4);
+            linearLayout.addView(textView2);
+            relativeLayout.addView(linearLayout);
+            relativeLayout.setTag(hashMap);
+            Map map = (Map) view.getTag();
+            holder = new GoodsDetailFragment(this);
+            holder.coverView = (ImageView) view.findViewById(((Integer) map.get("listitem_img")).intValue());
+            holder.badgeView = (ImageView) view.findViewById(((Integer) map.get("")).intValue());
+            holder.rootLayout = (RelativeLayout) view.findViewById(((Integer) map.get("listitem_root")).intValue());
+            holder.titleView = (TextView) view.findViewById(((Integer) map.get("listitem_title")).intValue());
+            holder.introView = (TextView) view.findViewById(((Integer) map.get("listitem_tro")).intValue());
+            holder.timeView = (TextView) view.findViewById(((Integer) map.get("listitem_time")).intValue());
+            holder.downloadButton = (AnimDownloadProgressButton) view.findViewById(((Integer) map.get("detail_btndown")).intValue());
+            view.setTag(holder);
+        } else {
+            holder = (GoodsDetailFragment) view.getTag();
+        }
+        if (childItem.getSortOrder() == 0) {
+            holder.badgeView.setVisibility(8);
+        } else if (childItem.getSortOrder() == 1) {
+            holder.badgeView.setVisibility(0);
+        }
+        ImageLoader.with(mContext).load(childItem.getRemark()).placeholder(ResourceUtil.getResourceId(mContext, "drawable", "")).into(holder.coverView);
+        if (childItem.getCode() != null) {
+            holder.titleView.setText(childItem.getCode());
+        }
+        if (childItem.getUnit() != null) {
+            holder.introView.setLines(2);
+            holder.introView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+            holder.introView.setText(childItem.getUnit());
+        }
+        if (childItem.getKeywords() != null) {
+            holder.timeView.setText(childItem.getKeywords());
+        }
+        if (childItem.getBarcode().equals("1")) {
+            childItem.setWeight(-1.0f);
+            holder.downloadButton.setEnabled(false);
+            holder.downloadButton.setProgressText("", 0.0f);
+            holder.downloadButton.setCurrentText("");
+            holder.downloadButton.setStateTextColor(-4408132);
+            holder.downloadButton.setEnabled(false);
+            holder.downloadButton.setState(0);
+        } else if (childItem.getBarcode().equals("0")) {
+            holder.downloadButton.setEnabled(true);
+            holder.downloadButton.setState(0);
+            holder.downloadButton.reset();
+            holder.downloadButton.setCurrentText("");
+            holder.downloadButton.setStateTextColor(-13186378);
+        } else if (childItem.getBarcode().equals("2")) {
+            holder.downloadButton.setStateTextColor(-1);
+            holder.downloadButton.setState(1);
+            holder.downloadButton.setEnabled(false);
+            if (childItem.getWeight() == -1.0f) {
+                holder.downloadButton.setProgressText("", -1.0f);
+            } else {
+                int round = Math.round(childItem.getWeight() * 100.0f);
+                holder.downloadButton.setProgressText("", (float) round);
+            }
+        }
+        holder.downloadButton.setOnClickListener(new DownloadClickListener(this, i, i2, viewGroup));
+        holder.rootLayout.setOnClickListener(new PackageDetailClickListener(this, i, i2));
+        view.setId(getChildFlatPosition(i, i2));
+        return view;
+    }
+
+    @Override
+    public final int getChildrenCount(int i) {
+        return this.groups.get(i).getGoods().size();
+    }
+
+    @Override
+    public final Object getGroup(int i) {
+        return this.groups.get(i);
+    }
+
+    @Override
+    public final int getGroupCount() {
+        return this.groups.size();
+    }
+
+    @Override
+    public final long getGroupId(int i) {
+        return (long) i;
+    }
+
+    @Override
+    public final View getGroupView(int i, boolean z, View view, ViewGroup viewGroup) {
+        GoodsListFragment holder;
+        OrderSummary summary = (OrderSummary) getGroup(i);
+        if (view == null) {
+            Context context = this.mContext;
+            Map hashMap = new HashMap();
+            RelativeLayout relativeLayout = new RelativeLayout(context);
+            view = relativeLayout;
+            AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1, -2);
+            relativeLayout.setBackgroundColor(-1);
+            relativeLayout.setLayoutParams(layoutParams);
+            int i2 = 501;
+            TextView textView = new TextView(context);
+            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, -2);
+            textView.setTextSize(2, 16.0f);
+            textView.setTextColor(-9474193);
+            textView.setId(i2);
+            hashMap.put("groupitme_title", i2);
+            layoutParams2.setMargins(DensityUtil.dip2px(mContext, 14.0f), DensityUtil.dip2px(mContext, 14.0f), DensityUtil.dip2px(mContext, 14.0f), DensityUtil.dip2px(mContext, 14.0f));
+            textView.setLayoutParams(layoutParams2);
+            relativeLayout.addView(textView);
+            relativeLayout.setTag(hashMap);
+            TextView textView2 = new TextView(context);
+            RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(-1, 2);
+            lineParams.addRule(3, textView.getId());
+            lineParams.setMargins(DensityUtil.dip2px(mContext, 10.0f), 0, DensityUtil.dip2px(mContext, 10.0f), 0);
+            textView2.setBackgroundColor(-4408132);
+            textView2.setLayoutParams(lineParams);
+            relativeLayout.addView(textView2);
+            holder = new GoodsListFragment(this);
+            holder.titleView = (TextView) view.findViewById(((Integer) ((Map) view.getTag()).get("groupitme_title")).intValue());
+            view.setTag(holder);
+        } else {
+            holder = (GoodsListFragment) view.getTag();
+        }
+        if (summary.getBuyerName() != null) {
+            holder.titleView.setText(summary.getBuyerName());
+        }
+        view.setClickable(true);
+        return view;
+    }
+
+    @Override
+    public final boolean hasStableIds() {
+        return false;
+    }
+
+    @Override
+    public final boolean isChildSelectable(int i, int i2) {
+        return true;
+    }
+}

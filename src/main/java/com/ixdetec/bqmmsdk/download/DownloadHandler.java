@@ -1,0 +1,67 @@
+package com.ixdetec.bqmmsdk.download;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.ixdetec.bqmmsdk.sdk.SdkInfo;
+import com.ixdetec.bqmmsdk.utils.DownloadObservable;
+import com.ixdetec.bqmmsdk.utils.EmojiDownEntry;
+import com.ixdetec.bqmmsdk.utils.EmojiDownEntry.DownLoadStatus;
+import com.ixdetec.common.util.SharedPrefUtil;
+
+final class DownloadHandler extends Handler {
+	final DownloadManager owner;
+
+	DownloadHandler(final DownloadManager owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void handleMessage(final Message msg) {
+		EmojiDownEntry entry;
+		switch (msg.what) {
+			case 7:
+			case 8: // 表情的下载
+				entry = (EmojiDownEntry) msg.obj;
+				if (entry.status.equals(DownLoadStatus.DOWNLOADING)) {
+					entry.setProgress(entry.getProgress() + 1);
+					if (entry.getProgress() == entry.getTotal_size()) {
+						new Thread(new PackageSaveTask(this, entry)).start();
+					} else {
+						DownloadObservable.getInstance().notifyEntryChanged(entry); // 通知观察者下载进度有更新
+					}
+				}
+				break;
+			case 9: // 下载失败
+				entry = (EmojiDownEntry) msg.obj;
+				SharedPrefUtil.save(DownloadManager.mContext,
+					"package_downstate",
+					entry.getEmoticonPackage().getName(),
+					"nomal");
+
+				entry.status = DownLoadStatus.FAIL;
+				DownloadObservable.getInstance().notifyEntryChanged(entry);
+				this.owner.onEntryFinished(entry);
+				break;
+			case 1000021: // 表情包保存完成
+				entry = (EmojiDownEntry) msg.obj;
+				SharedPrefUtil.save(DownloadManager.mContext,
+					"package_downstate",
+					entry.getEmoticonPackage().getName(),
+					"nomal");
+
+				entry.status = DownLoadStatus.DONE;
+				if ((entry.getEmoticonPackage().getName() != null)
+					&& !entry.getEmoticonPackage().getName().equals("")) {
+					SdkInfo.trackEvent(entry.getEmoticonPackage().getName(),
+						"download");
+				}
+				DownloadObservable.getInstance().notifyEntryChanged(entry);
+				this.owner.broadcastPackageAdded(entry.getEmoticonPackage().getName()); // 用于出现新的表情包的时候的广播
+				this.owner.onEntryFinished(entry);
+				break;
+			default:
+				break;
+		}
+	}
+}

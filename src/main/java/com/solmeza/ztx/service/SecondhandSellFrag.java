@@ -1,0 +1,102 @@
+package com.solmeza.ztx.service;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.bellebex.ultimatefram.net.RequestParams;
+import com.bellebex.ultimatefram.ui.UltimateMaterialRecyclerFrag;
+import com.bellebex.ultimatefram.util.Compatible;
+import com.bellebex.ultimatefram.util.DateFormat;
+import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
+import com.bellebex.ultimatefram.view.listview.OnRefreshListener;
+import com.bellebex.ultimatefram.view.recycleview.adapter.UltimateRecycleAdapter;
+import com.bellebex.ultimatefram.view.recycleview.adapter.UltimateRecycleHolder;
+import com.solmeza.ztx.R;
+import com.solmeza.ztx.common.AppConfig;
+
+import java.util.Map;
+
+/**
+ * FileName: SecondhandSellFrag
+ * <br>Description: 二手转让列表
+ */
+public class SecondhandSellFrag extends UltimateMaterialRecyclerFrag implements OnRefreshListener, UltimateRecycleAdapter.OnItemClickListener {
+
+    @Override
+    public void initEvent(Bundle bundle) {
+        super.initEvent(bundle);
+        setOnRefreshListener(this);
+        setOnItemClickListener(this);
+    }
+
+    @Override
+    public void convertItem(Object o, UltimateRecycleHolder ultimateRecycleHolder, int i) {
+        // The image view is resized to 266 by 202 design units on every bind, before the image is
+        // loaded into it.
+        Compatible.compatSize(ultimateRecycleHolder.getView(R.id.iv_img), 266, 202);
+        Map<String, Object> mapData = (Map) o;
+        ultimateRecycleHolder.setText(R.id.tv_title, mapData.get("title"));
+        ultimateRecycleHolder.setText(R.id.tv_money, mapData.get("price"));
+        ultimateRecycleHolder.setText(R.id.tv_address, mapData.get("location"));
+        // update_time is in seconds and is scaled to milliseconds, e.g. 1500000000 becomes
+        // 1500000000000.
+        ultimateRecycleHolder.setText(R.id.tv_time, DateFormat.formatRelativeDate(Long.valueOf(mapData.get("update_time").toString())*1000));
+        // imageurl is loaded over HTTP at the T_300 thumbnail size.
+        ultimateRecycleHolder.setImageViewByAddress(mapData.get("imageurl"),
+                R.id.iv_img, UltimateImageLoaderHelper.LoadType.HTTP, UltimateImageLoaderHelper.THUMBNAIL.T_300);
+    }
+
+    @Override
+    public void onConnComplete(String result, int requestCode, Object... args) {
+        super.onConnComplete(result, requestCode, args);
+        insertAllData(JsonFormat.formatArray(result,
+                new String[]{"id", "type", "title", "imageurl", "photo", "info", "low_price",
+                        "price", "name", "sex", "location", "update_time", "zone_id",
+                        "uid", "see_count", "head", "name", "mobile", "i_id"}), true);
+    }
+
+    @Override
+    public void openUrl() {
+        // type "1" selects this list; the buy list sends "2". page is always "1", so a refresh
+        // reloads only the first page.
+        openUrl(AppConfig.ServerUrl.baseUrl + "/service/Secondhands/index",
+                new RequestParams(new String[] {"sess_id", "type", "page"},
+                        new String[] {getSessId(), "1", "1"}), false);
+    }
+
+    @Override
+    protected boolean getFlexibleVisibility() {
+        // The flexible bar is hidden, so initFlexibleBar has nothing to set up.
+        return false;
+    }
+
+    @Override
+    public void initFlexibleBar() {
+
+    }
+
+    @Override
+    public int getItemViewRes() {
+        return R.layout.lay_goods_sell_item;
+    }
+
+    @Override
+    public void onRefresh() {
+        openUrl();
+    }
+
+    @Override
+    public void onRecycleItemClickListener(Object o, View view, int i, long l, int i1) {
+        Map<String, Object> item = (Map<String, Object>) o;
+        GoodsDetailFragment detailFragment = new GoodsDetailFragment();
+        // "s" = "2" marks a sell entry for the detail page. This list passes photo instead of
+        // low_price. keys and values are parallel, 11 each, and must stay aligned.
+        detailFragment.setArgument(new String[]{"s", "s_title", "s_update_time", "s_price", "s_location",
+                        "s_info", "s_head", "s_name", "s_mobile", "s_photo", "s_id"},
+                new Object[]{"2", item.get("title"), item.get("update_time"), item.get("price"),
+                        item.get("location"), item.get("info"), item.get("head"), item.get("name"),
+                        item.get("mobile"), item.get("photo"), item.get("i_id")});
+        replaceFragment(detailFragment, true);
+    }
+}
