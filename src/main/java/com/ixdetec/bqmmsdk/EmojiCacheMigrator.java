@@ -7,9 +7,9 @@ import com.ixdetec.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmsdk.download.EmojiDownloader;
 import com.ixdetec.bqmmsdk.sdk.BQMMDBService;
 import com.ixdetec.bqmmsdk.utils.EmojiDownEntry;
-import com.ixdetec.bqmmsdk.utils.FileUtils;
-import com.ixdetec.common.util.EmojiPathUtils;
-import com.ixdetec.common.util.PrefsUtils;
+import com.ixdetec.bqmmsdk.utils.FileUtil;
+import com.ixdetec.common.util.PathUtil;
+import com.ixdetec.common.util.PreferenceUtils;
 import com.ixdetec.b.a.model.entity.GoodsInfo;
 import com.ixdetec.b.a.model.entity.ProductInfo;
 
@@ -45,7 +45,7 @@ public final class EmojiCacheMigrator {
                     // filesDir/mmemoji_cache/<guid>.
                     String srcPath = context.getCacheDir().getPath() + File.separator + "mmemoji_cache" + File.separator + emojiPkgs.get(j).getGuid();
                     String destPath = context.getFilesDir().getPath() + File.separator + "mmemoji_cache" + File.separator + emojiPkgs.get(j).getGuid();
-                    List<Emoji> emojis = myDBService.getEmojisByPackage(emojiPkgs.get(j).getGuid());
+                    List<Emoji> emojis = myDBService.getEmojisByPackageId(emojiPkgs.get(j).getGuid());
                     // The first emoji's image path decides for the whole package. Only packages
                     // whose files still sit under the old cache path are handled.
                     if (emojis != null && emojis.size() > 0 && !emojis.get(0).getPathofImage().equals("")
@@ -60,12 +60,12 @@ public final class EmojiCacheMigrator {
                             // point at the filesDir copy.
                             for (int i = 0; i < emojis.size(); i++) {
                                 Emoji em = emojis.get(i);
-                                em.setPathofThumb(EmojiPathUtils.getPath(context, emojiPkgs.get(j).getGuid(), em.getGuid(), 1));
-                                em.setPathofImage(EmojiPathUtils.getPath(context, emojiPkgs.get(j).getGuid(), em.getGuid(), 2));
-                                myDBService.updateEmoji(em);
+                                em.setPathofThumb(PathUtil.getEmojiPath(context, emojiPkgs.get(j).getGuid(), em.getGuid(), 1));
+                                em.setPathofImage(PathUtil.getEmojiPath(context, emojiPkgs.get(j).getGuid(), em.getGuid(), 2));
+                                myDBService.saveEmoji(em);
                             }
-                            emojiPkgs.get(j).setPathofchatIcon(EmojiPathUtils.getPath(context, emojiPkgs.get(j).getGuid(), "", 0));
-                            myDBService.updateEmojiPackage(emojiPkgs.get(j));
+                            emojiPkgs.get(j).setPathofchatIcon(PathUtil.getEmojiPath(context, emojiPkgs.get(j).getGuid(), "", 0));
+                            myDBService.savePackage(emojiPkgs.get(j));
                         } else {
                             downloadPackage(emojiPkgs.get(j), emojis);
                         }
@@ -91,13 +91,13 @@ public final class EmojiCacheMigrator {
         info.setSpec(emojiPkg.getCopyright());
         info.setRemark(emojiPkg.getCover());
         info.setStartDate(emojiPkg.getCreatetime());
-        info.setSortOrder(emojiPkg.getDisplayOrder());
+        info.setSortOrder(emojiPkg.getPromotion());
         info.setName(emojiPkg.getGuid());
         info.setUnit(emojiPkg.getIntro());
         info.setCode(emojiPkg.getName());
         info.setKeywords(emojiPkg.getType());
         info.setEndDate(emojiPkg.getUpdatetime());
-        info.setStock(emojiPkg.getPromotion());
+        info.setStock(emojiPkg.getDisplayOrder());
         info.setOnSale(emojiPkg.is_emoji());
         info.setSummary(emojiPkg.getRecommend_pic());
         entry.setEmoticonPackage(info);
@@ -182,7 +182,7 @@ public final class EmojiCacheMigrator {
     }
 
     private static boolean hasEnoughFiles(String directory, int number) {
-        int len = FileUtils.countFiles(new File(directory));
+        int len = FileUtil.countFiles(new File(directory));
         // True when FileUtils counts at least number files in the folder.
         if (len >= number) {
             return true;
@@ -192,11 +192,11 @@ public final class EmojiCacheMigrator {
     }
 
     private static int getCacheVersion(Context context) {
-        return PrefsUtils.getInt(context, VERSION_KEY, VERSION_KEY);
+        return PreferenceUtils.getInt(context, VERSION_KEY, VERSION_KEY);
     }
 
     private static void setCacheVersion(Context context) {
-        PrefsUtils.putInt(context, VERSION_KEY, VERSION_KEY, 1);
+        PreferenceUtils.putInt(context, VERSION_KEY, VERSION_KEY, 1);
     }
 
     /**
@@ -213,7 +213,7 @@ public final class EmojiCacheMigrator {
             for (int j = 0; j < emojiPkgs.size(); j++) {
                 String srcPath = context.getCacheDir().getPath() + File.separator + "mmemoji_cache" + File.separator + emojiPkgs.get(j).getGuid();
                 String destPath = context.getFilesDir().getPath() + File.separator + "mmemoji_cache" + File.separator + emojiPkgs.get(j).getGuid();
-                List<Emoji> emojis = myDBService.getEmojisByPackage(emojiPkgs.get(j).getGuid());
+                List<Emoji> emojis = myDBService.getEmojisByPackageId(emojiPkgs.get(j).getGuid());
                 if (emojis != null && emojis.size() > 0 && !emojis.get(0).getPathofImage().equals("")
                         && emojis.get(0).getPathofImage().startsWith(srcPath)) {
                     boolean startCopy = hasEnoughFiles(srcPath, 2 * emojis.size()) ? true : false;
@@ -221,12 +221,12 @@ public final class EmojiCacheMigrator {
                         copyDirectory(srcPath, destPath);
                         for (int i = 0; i < emojis.size(); i++) {
                             Emoji em = emojis.get(i);
-                            em.setPathofThumb(EmojiPathUtils.getPath(context, emojiPkgs.get(j).getGuid(), em.getGuid(), 1));
-                            em.setPathofImage(EmojiPathUtils.getPath(context, emojiPkgs.get(j).getGuid(), em.getGuid(), 2));
-                            myDBService.updateEmoji(em);
+                            em.setPathofThumb(PathUtil.getEmojiPath(context, emojiPkgs.get(j).getGuid(), em.getGuid(), 1));
+                            em.setPathofImage(PathUtil.getEmojiPath(context, emojiPkgs.get(j).getGuid(), em.getGuid(), 2));
+                            myDBService.saveEmoji(em);
                         }
-                        emojiPkgs.get(j).setPathofchatIcon(EmojiPathUtils.getPath(context, emojiPkgs.get(j).getGuid(), "", 0));
-                        myDBService.updateEmojiPackage(emojiPkgs.get(j));
+                        emojiPkgs.get(j).setPathofchatIcon(PathUtil.getEmojiPath(context, emojiPkgs.get(j).getGuid(), "", 0));
+                        myDBService.savePackage(emojiPkgs.get(j));
                     } else {
                         downloadPackage(emojiPkgs.get(j), emojis);
                     }

@@ -6,16 +6,17 @@ import android.graphics.drawable.Drawable;
 import android.support.multidex.MultiDex;
 
 import com.bellebex.ultimatefram.net.RequestManager;
+import com.bellebex.ultimatefram.util.ExternalFileHelper;
 import com.bellebex.ultimatefram.util.InputHelper;
 import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.ScreenInfo;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimatePreferenceHelper;
-import com.g.a.b.a.d_2;
-import com.g.a.b.a.g;
-import com.g.a.b.c_2;
-import com.i.a.a_2;
-import com.i.a.b_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.squareup.leakcanary.LeakCanary;
+import com.squareup.leakcanary.RefWatcher;
 
 import java.lang.reflect.Field;
 
@@ -28,21 +29,21 @@ public abstract class UltimateApplication extends android.app.Application {
 
     private static UltimateApplication app;
 
-    private static b_2 refWatcher;
+    private static RefWatcher refWatcher;
 
     /**
      * 初始化图片的默认显示配置
      *
      * @param builder 全局imageloader的默认加载配置
      */
-    protected abstract void buildImageOptions(c_2.a_2 builder);
+    protected abstract void buildImageOptions(DisplayImageOptions.Builder builder);
 
     /**
      * 初始化图片加载器的配置
      *
      * @param builder 全局的imageloader的配置的构建器
      */
-    protected abstract void buildImageConfig(com.g.a.b.e_2.a_2 builder);
+    protected abstract void buildImageConfig(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder builder);
 
     /**
      * onCreate is final, so subclasses customise startup only through buildImageOptions,
@@ -54,45 +55,46 @@ public abstract class UltimateApplication extends android.app.Application {
         super.onCreate();
         app = this;
         IS_DEBUG = isDebuggable(app);
-        refWatcher = a_2.a(this);
+        refWatcher = LeakCanary.install(this);
         RequestManager.getInstance(app); //初始化请求管理类
         ScreenInfo.getInstance(app); //初始化屏幕信息获取类
         InputHelper.getInstance(app); //初始化键盘输入获取类
-        c_2.a_2 imageOptions = new c_2.a_2();
-        imageOptions.b(true)
-                .a(true)
-                .c(true)
-                .a(d_2.EXACTLY); //指定适配图片的模式
+        ExternalFileHelper.getInstance(app);
+        DisplayImageOptions.Builder imageOptions = new DisplayImageOptions.Builder();
+        imageOptions.cacheOnDisk(true)
+                .cacheInMemory(true)
+                .considerExifParams(true)
+                .imageScaleType(ImageScaleType.EXACTLY); //指定适配图片的模式
         // The subclass hook runs after the framework defaults, so anything it sets overrides them.
         buildImageOptions(imageOptions);
-        c_2 defaultOptions = imageOptions.a();
-        com.g.a.b.e_2.a_2 imageConfig = new com.g.a.b.e_2.a_2(app);
-        imageConfig.a(defaultOptions)
-                .a(g.LIFO) //指定图片的处理顺序为LIFO
-                .a()
-                .a(2)
-                .b(2);
+        DisplayImageOptions defaultOptions = imageOptions.build();
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder imageConfig = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(app);
+        imageConfig.defaultDisplayImageOptions(defaultOptions)
+                .tasksProcessingOrder(QueueProcessingType.LIFO) //指定图片的处理顺序为LIFO
+                .denyCacheImageMultipleSizesInMemory()
+                .threadPoolSize(2)
+                .threadPriority(2);
         // Runs before init is called on the loader, so the subclass's settings are part of the
         // configuration it starts with.
         buildImageConfig(imageConfig);
-        com.g.a.b.d_2 imageLoader = UltimateImageLoaderHelper.getInstance();
-        imageLoader.init(imageConfig.b()); //初始化图片加载器
+        com.nostra13.universalimageloader.core.ImageLoader imageLoader = UltimateImageLoaderHelper.getInstance();
+        imageLoader.init(imageConfig.build()); //初始化图片加载器
 
         //初始化普通图片显示和一般性下载的图片设置，不带占位图
-        c_2.a_2 ntOptions = new c_2.a_2().a(defaultOptions);
+        DisplayImageOptions.Builder ntOptions = new DisplayImageOptions.Builder().cloneFrom(defaultOptions);
         // These calls only change this copy; defaultOptions keeps the values set above.
-        ntOptions.b(null);
-        ntOptions.b(0);
-        ntOptions.c(null);
-        ntOptions.c(0);
-        ntOptions.a((Drawable) null);
-        ntOptions.a(0);
+        ntOptions.showImageForEmptyUri(null);
+        ntOptions.showImageForEmptyUri(0);
+        ntOptions.showImageOnFail(null);
+        ntOptions.showImageOnFail(0);
+        ntOptions.showImageOnLoading((Drawable) null);
+        ntOptions.showImageOnLoading(0);
         try {
             // The field is looked up by name, so renaming OPTIONS_NORMAL breaks this; the failure
             // only prints a stack trace and startup continues.
             Field field = UltimateImageLoaderHelper.class.getDeclaredField("OPTIONS_NORMAL");
             field.setAccessible(true);
-            field.set(imageLoader, ntOptions.a());
+            field.set(imageLoader, ntOptions.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -103,7 +105,7 @@ public abstract class UltimateApplication extends android.app.Application {
             field.setAccessible(true);
             // A fresh builder copied from defaultOptions, so later changes to the loader's options
             // never touch defaultOptions.
-            field.set(imageLoader, new c_2.a_2().a(defaultOptions).a());
+            field.set(imageLoader, new DisplayImageOptions.Builder().cloneFrom(defaultOptions).build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -137,7 +139,7 @@ public abstract class UltimateApplication extends android.app.Application {
     }
 
 
-    public static b_2 getRefWatcher() {
+    public static RefWatcher getRefWatcher() {
         return refWatcher;
     }
 

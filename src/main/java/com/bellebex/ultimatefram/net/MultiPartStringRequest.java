@@ -1,12 +1,12 @@
 package com.bellebex.ultimatefram.net;
 
 import com.bellebex.ultimatefram.util.IOUtil;
-import com.c.a.a.e;
-import com.c.a.j;
-import com.c.a.l;
-import com.c.a.n;
-import com.c.a.p;
-import com.c.a.u;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -17,7 +17,7 @@ import java.util.Map;
  * 多部件请求
  *
  */
-public class MultiPartStringRequest extends n<String> implements RequestParamsProvider {
+public class MultiPartStringRequest extends Request<String> implements RequestParamsProvider {
 
     private final Map<String, RequestFileParams.FileParams> fileParams; //文件参数
     private final Map<String, String> stringParams; // 字符串参数
@@ -26,7 +26,7 @@ public class MultiPartStringRequest extends n<String> implements RequestParamsPr
     private final Object[] tags; //标签参数
 
     @Override
-    protected void b(String r) {
+    protected void deliverResponse(String r) {
         // Success goes through notifyResponse, so a subclass overriding it changes where responses
         // are delivered.
         notifyResponse(r);
@@ -60,9 +60,9 @@ public class MultiPartStringRequest extends n<String> implements RequestParamsPr
      * 处理响应结果
      */
     @Override
-    protected p<String> a(j response) {
-        String charset = e.a(response.c);
-        ByteArrayInputStream bais = new ByteArrayInputStream(response.b);
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
+        String charset = HttpHeaderParser.parseCharset(response.headers);
+        ByteArrayInputStream bais = new ByteArrayInputStream(response.data);
         StringBuilder sb = new StringBuilder();
         // 1024 * 1024 = 1,048,576 bytes are allocated per response whatever the body size. A
         // longer body is decoded in separate chunks of that size, each turned into a String on its
@@ -74,10 +74,10 @@ public class MultiPartStringRequest extends n<String> implements RequestParamsPr
                 String s = new String(data, 0, len, charset);
                 sb.append(s);
             }
-            return p.a(sb.toString(), e.a(response));
+            return Response.success(sb.toString(), HttpHeaderParser.parseCacheHeaders(response));
         } catch (IOException e) {
             e.printStackTrace();
-            return p.a(new l(e));
+            return Response.error(new ParseError(e));
         } finally {
             IOUtil.closeStream(bais);
         }
@@ -98,7 +98,7 @@ public class MultiPartStringRequest extends n<String> implements RequestParamsPr
      * 处理错误结果，告知监听者
      */
     @Override
-    public void b(u error) {
+    public void deliverError(VolleyError error) {
         if (null != listener)
             listener.onError(error, flag, tags);
     }
@@ -125,7 +125,7 @@ public class MultiPartStringRequest extends n<String> implements RequestParamsPr
      * @return null
      */
     @Override
-    public String r() {
+    public String getBodyContentType() {
         return null;
     }
 
@@ -141,7 +141,7 @@ public class MultiPartStringRequest extends n<String> implements RequestParamsPr
         /**
          * 当请求失败时，返回异常信息
          */
-        void onError(u error, int flag, Object... tags);
+        void onError(VolleyError error, int flag, Object... tags);
     }
 
 }

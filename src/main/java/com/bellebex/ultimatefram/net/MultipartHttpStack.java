@@ -7,11 +7,11 @@ import com.bellebex.ultimatefram.util.ExternalFileHelper;
 import com.bellebex.ultimatefram.util.IOUtil;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
-import com.c.a.a.g;
-import com.c.a.a_2;
-import com.c.a.n;
-import com.g.a.b.d.b_2;
-import com.g.a.c.d_2;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -43,16 +43,16 @@ import org.apache.http.protocol.HTTP;
 /**
  * 自定义的Http请求通道栈,支持文本和文件提交
  */
-class MultipartHttpStack extends g {
+class MultipartHttpStack extends HurlStack {
 
 	/**
 	 * Only requests that implement RequestParamsProvider take the multipart path. Every other
 	 * request goes to the superclass unchanged.
 	 */
 	@Override
-	public HttpResponse a(n<?> request, Map<String, String> additionalHeaders) throws IOException, a_2 {
+	public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
 		if (!(request instanceof RequestParamsProvider)) {
-			return super.a(request, additionalHeaders);
+			return super.performRequest(request, additionalHeaders);
 		}
 		return executeRequest(request, additionalHeaders);
 	}
@@ -66,18 +66,18 @@ class MultipartHttpStack extends g {
 	 * A new DefaultHttpClient is built on every call, so its connection settings come only from
 	 * the params set here.
 	 */
-	public HttpResponse executeRequest(n<?> request, Map<String, String> additionalHeaders) throws IOException,
-			a_2 {
+	public HttpResponse executeRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException,
+			AuthFailureError {
 
 		HttpUriRequest httpRequest = createHttpRequest(request, additionalHeaders);
 		setHeaders(httpRequest, additionalHeaders);
 		// setHeader replaces a header with the same name. The request's own headers are applied
 		// last, so they win over additionalHeaders on a clash.
-		setHeaders(httpRequest, request.k());
+		setHeaders(httpRequest, request.getHeaders());
 		HttpParams param = httpRequest.getParams();
-		int timeoutMs = request.v();
+		int timeoutMs = request.getTimeoutMs();
 		// The connect timeout is always 5000 ms. Only the socket read timeout follows the
-		// request's v() value.
+		// request's getTimeoutMs() value.
 		HttpConnectionParams.setConnectionTimeout(param, 5000);
 		HttpConnectionParams.setSoTimeout(param, timeoutMs);
 		HttpClient httpClient = new DefaultHttpClient(param);
@@ -87,50 +87,50 @@ class MultipartHttpStack extends g {
 	}
 
 	@SuppressWarnings("deprecation")
-	private HttpUriRequest createHttpRequest(n<?> request, Map<String, String> additionalHeaders)
-			throws a_2 {
+	private HttpUriRequest createHttpRequest(Request<?> request, Map<String, String> additionalHeaders)
+			throws AuthFailureError {
 		HttpUriRequest httpRequest = null;
-		switch (request.a()) {
+		switch (request.getMethod()) {
 		case -1:// 旧版的GET或POST
-			byte[] postBody = request.s();
+			byte[] postBody = request.getBody();
 			if (postBody != null) {
-				httpRequest = new HttpPost(request.e());
-				if (request.r() != null) {
-					httpRequest.addHeader(HTTP.CONTENT_TYPE, request.r());
+				httpRequest = new HttpPost(request.getUrl());
+				if (request.getBodyContentType() != null) {
+					httpRequest.addHeader(HTTP.CONTENT_TYPE, request.getBodyContentType());
 				}
 				HttpPost postRequest = (HttpPost) httpRequest;
 				ByteArrayEntity entity = new ByteArrayEntity(postBody);
 				postRequest.setEntity(entity);
 			} else {
-				httpRequest = new HttpGet(request.e());
+				httpRequest = new HttpGet(request.getUrl());
 			}
 			break;
 		case 0:// GET
-			httpRequest = new HttpGet(request.e());
+			httpRequest = new HttpGet(request.getUrl());
 			break;
 		case 3:// DELETE
-			httpRequest = new HttpDelete(request.e());
+			httpRequest = new HttpDelete(request.getUrl());
 			break;
 		case 1:// POST
-			httpRequest = new HttpPost(request.e());
-			if (request.r() != null) {
-				httpRequest.addHeader(HTTP.CONTENT_TYPE, request.r());
+			httpRequest = new HttpPost(request.getUrl());
+			if (request.getBodyContentType() != null) {
+				httpRequest.addHeader(HTTP.CONTENT_TYPE, request.getBodyContentType());
 			}
 			// For POST and PUT the body comes from the multipart builder, and the byte body from
-			// s() is not sent.
+			// getBody() is not sent.
 			applyMultipartEntity((HttpPost) httpRequest, request);
 			break;
 		case 2:// PUT
-			httpRequest = new HttpPut(request.e());
-			if (request.r() != null) {
-				httpRequest.addHeader(HTTP.CONTENT_TYPE, request.r());
+			httpRequest = new HttpPut(request.getUrl());
+			if (request.getBodyContentType() != null) {
+				httpRequest.addHeader(HTTP.CONTENT_TYPE, request.getBodyContentType());
 			}
 			applyMultipartEntity((HttpPut) httpRequest, request);
 			break;
 		case 7:// PATCH
-			httpRequest = new HttpPatch(request.e());
-			if (request.r() != null) {
-				httpRequest.addHeader(HTTP.CONTENT_TYPE, request.r());
+			httpRequest = new HttpPatch(request.getUrl());
+			if (request.getBodyContentType() != null) {
+				httpRequest.addHeader(HTTP.CONTENT_TYPE, request.getBodyContentType());
 			}
 			break;
 		default:
@@ -142,7 +142,7 @@ class MultipartHttpStack extends g {
 	/**
 	 * Requests that do not implement RequestParamsProvider are left without an entity.
 	 */
-	private void applyMultipartEntity(HttpEntityEnclosingRequestBase httpRequest, n<?> request) {
+	private void applyMultipartEntity(HttpEntityEnclosingRequestBase httpRequest, Request<?> request) {
 		if (request instanceof RequestParamsProvider) {
 			MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 			// BROWSER_COMPATIBLE writes the parts the way a browser form upload does.
@@ -223,7 +223,7 @@ class MultipartHttpStack extends g {
 		Bitmap bitmap = null;
 
 		// 优先使用内存缓存中占用最大的位图
-		List<Bitmap> list = d_2.a(b_2.a_2.FILE.b(file.getPath()), UltimateImageLoaderHelper.getInstance().getMemoryCache());
+		List<Bitmap> list = MemoryCacheUtils.findCachedBitmapsForImageUri(ImageDownloader.Scheme.FILE.wrap(file.getPath()), UltimateImageLoaderHelper.getInstance().getMemoryCache());
 		// alloc starts at 0, so a cached bitmap that reports 0 bytes is never picked.
 		if (!UltimateUtils.isListEmpty(list)) {
 			for (int i = 0, len = list.size(), alloc = 0; i < len; i++) {
@@ -239,7 +239,7 @@ class MultipartHttpStack extends g {
 		// If no cached bitmap is found, the image is loaded synchronously, which blocks the
 		// calling thread.
 		if (bitmap == null) {
-			bitmap = UltimateImageLoaderHelper.getInstance().loadImageSync(b_2.a_2.FILE.b(file.getPath()));
+			bitmap = UltimateImageLoaderHelper.getInstance().loadImageSync(ImageDownloader.Scheme.FILE.wrap(file.getPath()));
 		}
 
 		return compressBitmap(bitmap, sizeKbs);

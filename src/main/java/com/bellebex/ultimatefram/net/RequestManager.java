@@ -3,9 +3,9 @@ package com.bellebex.ultimatefram.net;
 import android.content.Context;
 
 import com.bellebex.ultimatefram.util.UltimateUtils;
-import com.c.a.a.i;
-import com.c.a.n;
-import com.c.a.o;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 /**
  * 请求管理类
@@ -16,7 +16,7 @@ public class RequestManager {
     /**
      * Static and assigned only by the constructor, so addRequest before getInstance finds it null.
      */
-    private static o requestQueue;
+    private static RequestQueue requestQueue;
 
     /**
      * 构造函数，私有化
@@ -24,7 +24,7 @@ public class RequestManager {
      * @param context 上下文
      */
     private RequestManager(Context context) {
-        requestQueue = i.a(context, new MultipartHttpStack());
+        requestQueue = Volley.newRequestQueue(context, new MultipartHttpStack());
     }
 
     /**
@@ -40,21 +40,21 @@ public class RequestManager {
         return instance;
     }
 
-    public static void addRequest(n<?> request, Object tag) {
+    public static void addRequest(Request<?> request, Object tag) {
         UltimateUtils.isInitInApp(requestQueue);
         //如果有tag
         if (tag != null) {
             //设置tag
-            request.a(tag);
+            request.setTag(tag);
         }
         //添加请求到请求队列
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     public static void cancelAll(Object tag) {
         // Before getInstance has run, cancelAll does nothing.
         if (null != requestQueue)
             //取消请求队列中所有的请求
-            requestQueue.a(tag);
+            requestQueue.cancelAll(tag);
     }
 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.bellebex.ultimatefram.log.UltimateLogger;
 import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateUtils;
-import com.c.a.d_2;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -171,10 +171,10 @@ public class RequestNet {
         // tag is handed over as the whole varargs array, so listeners receive exactly the array
         // set by setTag, or null.
         MultiPartStringRequest multiPartStringRequest = new MultiPartStringRequest(type, theUrl, listener, flag, stringParames, fileParams, tag);
-        // Only type 1 receives this d_2 policy; other types keep the request's default.
+        // Only type 1 receives this DefaultRetryPolicy policy; other types keep the request's default.
         if (type == 1) {
             //POST请求设置重试策略
-            multiPartStringRequest.a(new d_2(50000, 1, 1.0f));
+            multiPartStringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
         }
         //Add to the queue
         RequestManager.addRequest(multiPartStringRequest, target);

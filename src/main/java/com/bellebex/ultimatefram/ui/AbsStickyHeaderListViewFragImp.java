@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 import com.bellebex.ultimatefram.view.listview.ReloadStickyHeaderListView;
 import com.bellebex.ultimatefram.view.listview.adapter.StickyHeaderListAdapter;
 
-import widget.header.j;
+import widget.header.HeaderListView;
 
 /**
  * 具备粘性头部功能的ListView的UI接口操作定义类型
@@ -15,7 +15,7 @@ public interface AbsStickyHeaderListViewFragImp extends ListFragImp {
 	/**
 	 * The type parameters let callers get the concrete view or adapter type without a cast.
 	 */
-	public <HLV extends j> HLV getStickyHeaderListView();
+	public <HLV extends HeaderListView> HLV getStickyHeaderListView();
 
 	public <RHLV extends ReloadStickyHeaderListView> RHLV getReloadStickyHeaderListView();
 
@@ -32,6 +32,6 @@ public interface AbsStickyHeaderListViewFragImp extends ListFragImp {
 	/**
 	 * Header clicks are reported here, separately from the item click listeners.
 	 */
-	public void setOnHeaderItemClickListener(j.c_2 listener);
+	public void setOnHeaderItemClickListener(HeaderListView.OnHeaderClickListener listener);
 	
 }

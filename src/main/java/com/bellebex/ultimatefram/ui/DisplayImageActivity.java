@@ -172,7 +172,7 @@ public class DisplayImageActivity extends UltimateActivity implements View.OnCli
         }
 
         //添加vp滑动动画
-        vp.setPageTransformer(true,new com.a.a.a.c_2());
+        vp.setPageTransformer(true,new com.ToxicBakery.viewpager.transforms.BackgroundToForegroundTransformer());
 
         // Up to 9 images keeps every page alive once created; larger sets keep the pager's default
         // limit.

@@ -364,7 +364,7 @@ public abstract class UltimateActivity extends AppCompatActivity {
      * @param keys 键list
      * @return 值Map
      */
-    public Map<String, Object> getPreference(String tag, String[] keys) {
+    public Map<String, Object> getPreference(String tag, String... keys) {
         return UltimatePreferenceHelper.get(tag, keys);
     }
 

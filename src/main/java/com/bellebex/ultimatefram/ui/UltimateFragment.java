@@ -312,7 +312,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
     /**
      * 设置View是否显示
      */
-    public void setViewVisible(@IdRes int[] texts, int[] visible) {
+    public void setViewVisible(@IdRes int[] texts, int... visible) {
         // visible is read at every index of texts, so it needs at least as many entries.
         for (int i = 0; i < texts.length; i++) {
             setViewVisible(texts[i], visible[i]);
@@ -1364,7 +1364,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
     }
 
     /** 设置参数传递 */
-    public UltimateFragment setArgument(String[] argument, Object[] tObject) {
+    public UltimateFragment setArgument(String[] argument, Object... tObject) {
         setArguments(setBundleArgument(argument, tObject));
         return this;
     }
@@ -1459,7 +1459,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
      *
      * @return 有序Map
      */
-    public Map<String, Object> getArgument(String[] argument) {
+    public Map<String, Object> getArgument(String... argument) {
         Bundle bundle = getArguments();
         bundle = (bundle == null) ? new Bundle() : bundle;
         Map<String, Object> map = new LinkedHashMap<String, Object>();
@@ -1534,7 +1534,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
     /**
      * 获取本地缓存
      */
-    public Map<String, Object> getPreference(String preName, String[] keyValues) {
+    public Map<String, Object> getPreference(String preName, String... keyValues) {
         return UltimatePreferenceHelper.get(preName, keyValues);
     }
 
@@ -1853,7 +1853,9 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
         }
         super.onDestroy();
         // This fragment is handed to the ref watcher only after teardown has finished.
-        UltimateApplication.getRefWatcher().watch(this);
+        if (UltimateUtils.isInitInApp(UltimateApplication.getRefWatcher())) {
+            UltimateApplication.getRefWatcher().watch(this);
+        }
     }
 
     // endregion Override

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import com.bellebex.ultimatefram.view.recycleview.adapter.UltimateRecycleAdapter;
 import com.bellebex.ultimatefram.view.recycleview.adapter.UltimateRecycleHolder;
+import com.marshalchen.ultimaterecyclerview.swipe.SwipeItemManagerImpl;
 import com.marshalchen.ultimaterecyclerview.swipe.SwipeItemManagerInterface;
 import com.marshalchen.ultimaterecyclerview.swipe.SwipeLayout;
 
@@ -23,7 +24,7 @@ import java.util.Map;
  * tv_swipe_del:TextView<p/>
  * <p>&lt;/pre&gt;<p/>
  */
-public abstract class UltimateMaterialSwipeFrag extends UltimateMaterialRecyclerFrag {
+public abstract class UltimateMaterialSwipeFrag extends UltimateMaterialRecyclerFrag<Object> {
     /**
      * Assigned only in buildAdapter. setMode before that point dereferences null.
      */
@@ -54,7 +55,7 @@ public abstract class UltimateMaterialSwipeFrag extends UltimateMaterialRecycler
      * Every SwipeItemManagerInterface method forwards to mItemManger.
      */
     private class SwipeRecycleAdapter extends SimpleRecyclerAdapter implements SwipeItemManagerInterface {
-        private final com.marshalchen.ultimaterecyclerview.c.b_2 mItemManger = new com.marshalchen.ultimaterecyclerview.c.b_2(this);
+        private final SwipeItemManagerImpl mItemManger = new SwipeItemManagerImpl(this);
 
         public SwipeRecycleAdapter(Context context, List data, int defLayoutItemId) {
             super(context, data, defLayoutItemId);
@@ -81,53 +82,53 @@ public abstract class UltimateMaterialSwipeFrag extends UltimateMaterialRecycler
         @Override
         protected void convert(final Object object, UltimateRecycleHolder holder, final int position) {
             // mItemManger receives the holder and position before the row content is bound.
-            mItemManger.a(holder, position);
+            mItemManger.updateConvertView(holder, position);
             super.convert(object, holder, position);
         }
 
         @Override
         public void openItem(int position) {
-            mItemManger.a(position);
+            mItemManger.openItem(position);
         }
 
         @Override
         public void closeItem(int position) {
-            mItemManger.b(position);
+            mItemManger.closeItem(position);
         }
 
         @Override
         public void closeAllExcept(SwipeLayout layout) {
-            mItemManger.a(layout);
+            mItemManger.closeAllExcept(layout);
         }
 
         @Override
         public List<Integer> getOpenItems() {
-            return mItemManger.b();
+            return mItemManger.getOpenItems();
         }
 
         @Override
         public List<SwipeLayout> getOpenLayouts() {
-            return mItemManger.c();
+            return mItemManger.getOpenLayouts();
         }
 
         @Override
         public void removeShownLayouts(SwipeLayout layout) {
-            mItemManger.b(layout);
+            mItemManger.removeShownLayouts(layout);
         }
 
         @Override
         public boolean isOpen(int position) {
-            return mItemManger.c(position);
+            return mItemManger.isOpen(position);
         }
 
         @Override
         public Mode getMode() {
-            return mItemManger.a();
+            return mItemManger.getMode();
         }
 
         @Override
         public void setMode(Mode mode) {
-            mItemManger.a(mode);
+            mItemManger.setMode(mode);
         }
     }
 }

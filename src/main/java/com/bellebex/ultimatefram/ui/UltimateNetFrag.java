@@ -13,7 +13,7 @@ import com.bellebex.ultimatefram.net.RequestNet;
 import com.bellebex.ultimatefram.util.JsonFormat;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.view.pupupwindow.ProgressPopupWindow;
-import com.c.a.u;
+import com.android.volley.VolleyError;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -168,14 +168,15 @@ public abstract class UltimateNetFrag extends UltimateFragment implements MultiP
     }
 
     /**
-     * Here tag still carries the supportList Boolean at index 0. The popup is dismissed whatever
-     * isDismissWindow returns.
+     * The supportList Boolean at index 0 is stripped as in onResponse. The popup is dismissed
+     * whatever isDismissWindow returns.
      */
     @Override
-    public void onError(u error, int flag, Object... tag) {
+    public void onError(VolleyError error, int flag, Object... tag) {
         dismissProgressPopup();
-        UltimateLogger.d("onError():" + error.getMessage() + "    tag:" + Arrays.toString(tag));
-        onConnError(error.getMessage(), flag, tag);
+        String message = null == error ? null : error.getMessage();
+        UltimateLogger.d("onError():" + message + "    tag:" + Arrays.toString(tag));
+        onConnError(message, flag, tag.length > 1 ? Arrays.copyOfRange(tag, 1, tag.length) : new Object[0]);
     }
 
     /**

@@ -17,7 +17,8 @@ import com.bellebex.ultimatefram.view.listview.OnRefreshListener;
 import com.bellebex.ultimatefram.view.recycleview.UltimateRefreshRecyclerView;
 import com.bellebex.ultimatefram.view.recycleview.adapter.UltimateRecycleAdapter;
 import com.bellebex.ultimatefram.view.recycleview.adapter.UltimateRecycleHolder;
-import com.marshalchen.ultimaterecyclerview.e;
+import com.marshalchen.ultimaterecyclerview.ObservableScrollViewCallbacks;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +28,7 @@ import java.util.Map;
  * Fragment hosting an UltimateRefreshRecyclerView. List operations are forwarded to the view or to
  * mAdapter.
  */
-public abstract class UltimateRecyclerFrag extends UltimateNetFrag implements RecyclerFragImp {
+public abstract class UltimateRecyclerFrag<T> extends UltimateNetFrag implements RecyclerFragImp {
 
     private UltimateRefreshRecyclerView mRv;
     private UltimateRecycleAdapter mAdapter;
@@ -64,7 +65,7 @@ public abstract class UltimateRecyclerFrag extends UltimateNetFrag implements Re
         }
         setAdapter(adapter);
         // The durations below are set on this animator, so it must be installed first.
-        setItemAnimator(new com.marshalchen.ultimaterecyclerview.a.b_2());
+        setItemAnimator(new com.marshalchen.ultimaterecyclerview.animators.FadeInAnimator());
         setAnimAddDuration(300);
         setAnimRemoveDuration(300);
 
@@ -222,12 +223,12 @@ public abstract class UltimateRecyclerFrag extends UltimateNetFrag implements Re
     }
 
     @Override
-    public void setOnLoadMoreListener(e.c_2 onLoadMoreListener) {
+    public void setOnLoadMoreListener(UltimateRecyclerView.OnLoadMoreListener onLoadMoreListener) {
         getUltimateRecycler().setOnLoadMoreListener(onLoadMoreListener);
     }
 
     @Override
-    public void setScrollViewCallbacks(com.marshalchen.ultimaterecyclerview.b_2 mRecyclerViewScrollViewObservableScrollViewCallbacks) {
+    public void setScrollViewCallbacks(ObservableScrollViewCallbacks mRecyclerViewScrollViewObservableScrollViewCallbacks) {
         getUltimateRecycler().setScrollViewCallbacks(mRecyclerViewScrollViewObservableScrollViewCallbacks);
     }
 
@@ -347,7 +348,7 @@ public abstract class UltimateRecyclerFrag extends UltimateNetFrag implements Re
      */
     @Override
     public void onRefreshComplete() {
-        getUltimateRecycler().setRefreshing(false);
+        getUltimateRecycler().autoRefresh(false);
     }
 
     /**
@@ -431,7 +432,7 @@ public abstract class UltimateRecyclerFrag extends UltimateNetFrag implements Re
         }
     }
 
-    protected abstract void convertItem(Object obj, UltimateRecycleHolder holder, int position);
+    protected abstract void convertItem(T obj, UltimateRecycleHolder holder, int position);
 
     /**
      * Default is a single view type, 0, for every position.
@@ -472,7 +473,7 @@ public abstract class UltimateRecyclerFrag extends UltimateNetFrag implements Re
 
         @Override
         protected void convert(Object obj, UltimateRecycleHolder holder, int position) {
-            UltimateRecyclerFrag.this.convertItem(obj, holder, position);
+            UltimateRecyclerFrag.this.convertItem((T) obj, holder, position);
         }
 
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.bellebex.ultimatefram.view.recycleview.adapter.UltimateRecycleAdapter;
 import com.bellebex.ultimatefram.view.recycleview.adapter.UltimateRecycleHolder;
-import com.marshalchen.ultimaterecyclerview.b.c_2;
+import com.marshalchen.ultimaterecyclerview.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,14 +15,14 @@ import java.util.Map;
 /**
  * Recycler fragment whose adapter also has header items, each bound through convertHeaderItem.
  */
-public abstract class UltimateRecyclerHeaderFrag extends UltimateRecyclerFrag implements HeaderListFragImp {
+public abstract class UltimateRecyclerHeaderFrag extends UltimateRecyclerFrag<Object> implements HeaderListFragImp {
 
     @Override
     public void initEvent(Bundle state) {
         // Must run after super.initEvent, because the decoration is built from the adapter set
         // there.
         super.initEvent(state);
-        addItemDecoration(new c_2(getAdapter()));
+        addItemDecoration(new StickyRecyclerHeadersDecoration(getAdapter()));
     }
 
     public void setOnHeaderClickListener(UltimateRecycleAdapter.OnHeaderClickListener listener) {

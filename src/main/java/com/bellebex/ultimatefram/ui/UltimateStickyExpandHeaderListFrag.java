@@ -5,11 +5,11 @@ import android.view.ViewGroup;
 
 import com.bellebex.ultimatefram.R;
 import com.bellebex.ultimatefram.view.listview.ReloadExpandStickyHeaderListView;
-import com.f.a.a_2;
-import com.f.a.n;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
 
-import widget.header.f;
-import widget.header.j;
+import widget.header.AnimatedHeaderListView;
+import widget.header.HeaderListView;
 
 import java.util.WeakHashMap;
 
@@ -27,8 +27,8 @@ public abstract class UltimateStickyExpandHeaderListFrag extends UltimateStickyH
     }
 
     @Override
-    public f getStickyHeaderListView() {
-        return (f) super.getStickyHeaderListView();
+    public AnimatedHeaderListView getStickyHeaderListView() {
+        return (AnimatedHeaderListView) super.getStickyHeaderListView();
     }
 
     @Override
@@ -36,11 +36,11 @@ public abstract class UltimateStickyExpandHeaderListFrag extends UltimateStickyH
         return (ReloadExpandStickyHeaderListView) super.getReloadStickyHeaderListView();
     }
 
-    public void setOnHeaderClickListener(j.c_2 headerClickListener) {
+    public void setOnHeaderClickListener(HeaderListView.OnHeaderClickListener headerClickListener) {
         getReloadStickyHeaderListView().setOnHeaderClickListener(headerClickListener);
     }
 
-    public void setAnimExecutor(f.a_2 animExecutor) {
+    public void setAnimExecutor(AnimatedHeaderListView.AnimExecutor animExecutor) {
         getReloadStickyHeaderListView().setAnimExecutor(animExecutor);
     }
 
@@ -51,7 +51,7 @@ public abstract class UltimateStickyExpandHeaderListFrag extends UltimateStickyH
         getReloadStickyHeaderListView().setAnimExecutor(new AnimationExecutor());
     }
 
-    private class AnimationExecutor implements f.a_2 {
+    private class AnimationExecutor implements AnimatedHeaderListView.AnimExecutor {
         public void executeAnim(final View target, final int animType) {
             // animType 0 expands the view, 1 collapses it; nothing to do if it is already in that state
             if ((animType == 0 && target.getVisibility() == View.VISIBLE) ||
@@ -71,18 +71,18 @@ public abstract class UltimateStickyExpandHeaderListFrag extends UltimateStickyH
             float animEndValue = animType == 0 ? viewHeight : 0f;
             final ViewGroup.LayoutParams lp = target.getLayoutParams();
 
-            n animator = n.b(tmpFloatValue, animEndValue);
-            animator.d(200);
+            ValueAnimator animator = ValueAnimator.ofFloat(tmpFloatValue, animEndValue);
+            animator.setDuration(200);
             // Made visible before starting, so an expanding view is drawn while it grows and a
             // collapsing one stays shown until the end.
             target.setVisibility(View.VISIBLE);
-            animator.a(new a_2.a_3() {
+            animator.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void onAnimationStart(a_2 animation) {
+                public void onAnimationStart(Animator animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(a_2 animation) {
+                public void onAnimationEnd(Animator animation) {
                     if (animType == 0) {
                         target.setVisibility(View.VISIBLE);
                     } else {
@@ -94,27 +94,27 @@ public abstract class UltimateStickyExpandHeaderListFrag extends UltimateStickyH
                 }
 
                 @Override
-                public void onAnimationCancel(a_2 animation) {
+                public void onAnimationCancel(Animator animation) {
 
                 }
 
                 @Override
-                public void onAnimationRepeat(a_2 animation) {
+                public void onAnimationRepeat(Animator animation) {
 
                 }
             });
-            animator.a(new n.b_2() {
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void onAnimationUpdate(n animation) {
+                public void onAnimationUpdate(ValueAnimator animation) {
                     // The float is truncated to int for the height. requestLayout makes the parent
                     // measure again each step.
-                    lp.height = ((Float) animation.n()).intValue();
+                    lp.height = ((Float) animation.getAnimatedValue()).intValue();
                     target.setLayoutParams(lp);
                     target.requestLayout();
 
                 }
             });
-            animator.a();
+            animator.start();
         }
     }
 }

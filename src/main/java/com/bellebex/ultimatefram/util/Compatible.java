@@ -87,7 +87,7 @@ public class Compatible {
      * @param ids
      * @param sizes
      */
-    public void compatHeight(int[] ids, int[] sizes) {
+    public void compatHeight(int[] ids, int... sizes) {
         for (int i = 0; i < ids.length; i++)
             compatHeight(findViewById(ids[i]), sizes[i]);
     }

@@ -13,8 +13,8 @@ import android.webkit.MimeTypeMap;
 
 import com.bellebex.ultimatefram.R;
 import com.bellebex.ultimatefram.graphics.GraphicsUtil;
-import com.g.a.b.d.b_2.a_2;
-import com.g.a.c.d_2;
+import com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -322,7 +322,7 @@ public class ExternalFileHelper {
      */
     public static void scanSDCard() {
         mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
-            .parse(a_2.FILE.b(Environment.getExternalStorageDirectory().getAbsolutePath()))));
+            .parse(Scheme.FILE.wrap(Environment.getExternalStorageDirectory().getAbsolutePath()))));
     }
 
     /**
@@ -330,7 +330,7 @@ public class ExternalFileHelper {
      */
     public static void scanFile(String path) {
         mContext.sendBroadcast(
-            new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(a_2.FILE.b(path))));
+            new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(Scheme.FILE.wrap(path))));
     }
 
     public static Bitmap findCachedBitmapByAddress(String imageUri,
@@ -344,23 +344,23 @@ public class ExternalFileHelper {
                     // The address is rewritten according to the load type before the memory-cache
                     // lookup. The same address under a different type therefore finds different
                     // entries.
-                    imageUri = a_2.FILE.b(imageUri);
+                    imageUri = Scheme.FILE.wrap(imageUri);
                     break;
                 case PROVIDER:
-                    imageUri = a_2.CONTENT.b(imageUri);
+                    imageUri = Scheme.CONTENT.wrap(imageUri);
                     break;
                 case ASSETS:
-                    imageUri = a_2.ASSETS.b(imageUri);
+                    imageUri = Scheme.ASSETS.wrap(imageUri);
                     break;
                 case DRAWABLE:
-                    imageUri = a_2.DRAWABLE.b(imageUri);
+                    imageUri = Scheme.DRAWABLE.wrap(imageUri);
                     break;
                 default:
                     break;
             }
             Bitmap bestBitmapByMemoryCache = null;
-            List<Bitmap> bitmapListByMemoryCacheByUri = d_2
-                .a(imageUri, UltimateImageLoaderHelper.getInstance().getMemoryCache());
+            List<Bitmap> bitmapListByMemoryCacheByUri = MemoryCacheUtils
+                .findCachedBitmapsForImageUri(imageUri, UltimateImageLoaderHelper.getInstance().getMemoryCache());
             if (!UltimateUtils.isListEmpty(bitmapListByMemoryCacheByUri)) {
                 int maxBytecount = 0;
                 // Keeps the entry with the most allocated bytes, e.g. entries of 40000 and 160000

@@ -1,6 +1,6 @@
 package com.bellebex.ultimatefram.util;
 
-import com.e.a.e;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class JsonFormat {
     /** 格式化输出json语句 */
     @SuppressWarnings("unused")
-    private static final e GSON = new e();
+    private static final Gson GSON = new Gson();
 
     /**
      * 简单的格式化json数据，只适用于单层key-value类型
@@ -71,7 +71,7 @@ public class JsonFormat {
      * @return 格式化的json数组数据
      */
 
-    public static List<Map<String, Object>> formatArray(Object object, String[] names) {
+    public static List<Map<String, Object>> formatArray(Object object, String... names) {
         List<Map<String, Object>> list = new ArrayList<>();
         JSONObject jsonObject;
         JSONArray getArray = getJsonArray(object);
@@ -134,7 +134,7 @@ public class JsonFormat {
      *            用于获得键值的name数组
      * @return 格式化的json数据
      */
-    public static Map<String, Object> formatJson(Object object, String[] names) {
+    public static Map<String, Object> formatJson(Object object, String... names) {
         Map<String, Object> map = new LinkedHashMap<>();
         JSONObject jsonObject = getJson(object);
         if (!UltimateUtils.isJsonEmpty(jsonObject)) {
@@ -296,7 +296,7 @@ public class JsonFormat {
                     JSONObject jsonObject = (JSONObject) initalJsonObject.get(values[i]);
                     String[] childJsonValues = lists.get(i);
                     for (int ii = 0; ii < jsonObject.length(); ii++) {
-                        hashMap.put(childJsonValues[i], jsonObject.get(childJsonValues[i]));
+                        hashMap.put(childJsonValues[ii], jsonObject.get(childJsonValues[ii]));
                     }
                 }
             } catch (JSONException e) {

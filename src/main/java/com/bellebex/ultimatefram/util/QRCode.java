@@ -4,17 +4,17 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
-import com.e.b.a_2;
-import com.e.b.c.b_2;
-import com.e.b.c.j;
-import com.e.b.c_2;
-import com.e.b.d_2;
-import com.e.b.e_2;
-import com.e.b.g_2;
-import com.e.b.h_2;
-import com.e.b.k;
-import com.e.b.l;
-import com.e.b.n;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
@@ -40,20 +40,20 @@ public class QRCode {
 		Bitmap bitmap = null;
 		if (UltimateUtils.isEmpty(url))
 			return bitmap;
-		Hashtable<g_2, String> hst = new Hashtable<g_2, String>();
-		hst.put(g_2.CHARACTER_SET, "UTF-8");
-		b_2 matrix = null;
+		Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>();
+		hst.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+		BitMatrix matrix = null;
 		try {
 			// The matrix is requested at 1100 x 1100. Any exception here returns null without
 			// touching the views.
-			matrix = new k().a(url, a_2.QR_CODE, 1100, 1100, hst);
+			matrix = new MultiFormatWriter().encode(url, BarcodeFormat.QR_CODE, 1100, 1100, hst);
 		} catch (Exception e) {
 			// 在编码的时候出现异常问题
 			e.printStackTrace();
 			return null;
 		}
-		int width = matrix.f();// 绘制的宽度
-		int heigth = matrix.g();// 绘制的高度
+		int width = matrix.getWidth();// 绘制的宽度
+		int heigth = matrix.getHeight();// 绘制的高度
 		// Java zero-fills the array, and 0 is fully transparent ARGB. Cells left unset stay
 		// transparent, not white.
 		int[] pixels = new int[width * heigth];// 位图的所有 的颜色
@@ -61,7 +61,7 @@ public class QRCode {
 		for (int y = 0; y < heigth; y++) {
 			for (int x = 0; x < width; x++) {
 				// 获取二维码的颜色 如果是true 就需要 涂成黑色
-				if (matrix.a(x, y)) {
+				if (matrix.get(x, y)) {
 					// Row-major index; it matches the stride of width passed to setPixels below.
 					pixels[y * width + x] = 0xff000000;
 				}
@@ -85,8 +85,8 @@ public class QRCode {
 		String result = "";
 		if (UltimateUtils.isEmpty(file))
 			return result;
-		Hashtable<e_2, Object> hst = new Hashtable<e_2, Object>();
-		hst.put(e_2.CHARACTER_SET, "utf-8");
+		Hashtable<DecodeHintType, Object> hst = new Hashtable<DecodeHintType, Object>();
+		hst.put(DecodeHintType.CHARACTER_SET, "utf-8");
 		BitmapFactory.Options inOptions = new BitmapFactory.Options();
 		// The first pass reads only the image size, so no pixel memory is allocated for it.
 		inOptions.inJustDecodeBounds = true;
@@ -103,21 +103,21 @@ public class QRCode {
 		int height = bitmap.getHeight();
 		int[] pixels = new int[width * height];
 		bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-		n rgbLuminanceSource = new n(width, height, pixels);
+		RGBLuminanceSource rgbLuminanceSource = new RGBLuminanceSource(width, height, pixels);
 		// 获取二进制图片
-		c_2 binaryBitmap = new c_2(new j(rgbLuminanceSource));
-		com.e.b.h.a_2 se = new com.e.b.h.a_2();
+		BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(rgbLuminanceSource));
+		com.google.zxing.qrcode.QRCodeReader se = new com.google.zxing.qrcode.QRCodeReader();
 		try {
 			// 解析返回成字符串文本
-			result = se.a(binaryBitmap, hst).toString();
+			result = se.decode(binaryBitmap, hst).toString();
 			// If decoding throws one of the caught types, result stays "". An empty path also
 			// returns "".
 			result = recode(result);
-		} catch (l e) {
+		} catch (NotFoundException e) {
 			e.printStackTrace();
-		} catch (d_2 e) {
+		} catch (ChecksumException e) {
 			e.printStackTrace();
-		} catch (h_2 e) {
+		} catch (FormatException e) {
 			e.printStackTrace();
 		}
 		return result;

@@ -18,10 +18,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bellebex.ultimatefram.log.UltimateLogger;
-import com.g.a.b.a.e;
-import com.g.a.b.c_2;
-import com.g.a.b.d_2;
-import com.g.a.b.f.b_2;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -36,7 +36,7 @@ import java.util.concurrent.Semaphore;
  * become one URI string for the inherited displayImage. ImageLoadStorage is a separate loader with
  * its own cache and thread pool.
  */
-public class UltimateImageLoaderHelper extends d_2{
+public class UltimateImageLoaderHelper extends ImageLoader{
 
 	private static class ImageLoadStorage implements MessageHandler.MessageInfo.OnMessageListener,Runnable{
 		
@@ -221,20 +221,20 @@ public class UltimateImageLoaderHelper extends d_2{
 	
 	private static final UltimateImageLoadingListener mImageLoadingListener;
 	
-	private static final class UltimateImageLoadingListener implements com.g.a.b.f.a_2{
+	private static final class UltimateImageLoadingListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener{
 		
-		private c_2 mOptions;
+		private DisplayImageOptions mOptions;
 		
 		@Override
 		public void onLoadingStarted(String imageUri, View view) {
 		}
 		
 		@Override
-		public void onLoadingFailed(String imageUri, View view, com.g.a.b.a.b_2 failReason) {
+		public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 			// On out-of-memory the same, already prefixed URI is retried with a null type so no
 			// prefix is added again. It uses whatever options were last set on this shared
 			// listener.
-			if(failReason.a() == com.g.a.b.a.b_2.a_2.OUT_OF_MEMORY){
+			if(failReason.getType() == com.nostra13.universalimageloader.core.assist.FailReason.FailType.OUT_OF_MEMORY){
 				loadImage(imageUri, (ImageView)view, null, mOptions);
 			}
 		}
@@ -247,16 +247,16 @@ public class UltimateImageLoaderHelper extends d_2{
 		public void onLoadingCancelled(String imageUri, View view) {
 		}
 		
-		public void setDisplayImageOptions(c_2 options) {
+		public void setDisplayImageOptions(DisplayImageOptions options) {
 			this.mOptions = options;
 		}
 		
 	}
 	
-	public static c_2 OPTIONS_NORMAL;
-	private static c_2 mOptionsLoad;
+	public static DisplayImageOptions OPTIONS_NORMAL;
+	private static DisplayImageOptions mOptionsLoad;
 
-	private static e maxBitmapSize;
+	private static ImageSize maxBitmapSize;
 	private static final int DEFAULT_MAX_BITMAP_DIMENSION = 2048;
 	static {
 		int[] maxTextureSize = new int[1];
@@ -265,7 +265,7 @@ public class UltimateImageLoaderHelper extends d_2{
 		// applies.
 		int maxBitmapDimension = Math.max(maxTextureSize[0],
 				DEFAULT_MAX_BITMAP_DIMENSION);
-		maxBitmapSize = new e(maxBitmapDimension, maxBitmapDimension);
+		maxBitmapSize = new ImageSize(maxBitmapDimension, maxBitmapDimension);
 		
 		mImageLoadingListener = new UltimateImageLoadingListener();
 	}
@@ -275,7 +275,7 @@ public class UltimateImageLoaderHelper extends d_2{
 		loadImage(obj, iv, type, OPTIONS_NORMAL);
 	}
 
-	public static void loadImageByNormalOption(Object obj, ImageView iv, LoadType type, com.g.a.b.f.a_2 listener) {
+	public static void loadImageByNormalOption(Object obj, ImageView iv, LoadType type, com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
 		loadImage(obj, iv, type, null, OPTIONS_NORMAL, listener);
 	}
 
@@ -295,35 +295,35 @@ public class UltimateImageLoaderHelper extends d_2{
 		loadImage(obj, iv, type, thumbnail, null, null, null);
 	}
 
-	public static void loadImage(Object obj, ImageView iv, LoadType type, c_2 options) {
+	public static void loadImage(Object obj, ImageView iv, LoadType type, DisplayImageOptions options) {
 		loadImage(obj, iv, type, null, options, null, null);
 	}
 
-	public static void loadImage(Object obj, ImageView iv, LoadType type, THUMBNAIL thumbnail, com.g.a.b.f.a_2 listener) {
+	public static void loadImage(Object obj, ImageView iv, LoadType type, THUMBNAIL thumbnail, com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
 		loadImage(obj, iv, type, thumbnail, listener, null);
 	}
 
-	public static void loadImage(Object obj, ImageView iv, LoadType type, THUMBNAIL thumbnail, com.g.a.b.f.a_2 listener,
-								 b_2 progressListener) {
+	public static void loadImage(Object obj, ImageView iv, LoadType type, THUMBNAIL thumbnail, com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener,
+								 ImageLoadingProgressListener progressListener) {
 		loadImage(obj, iv, type, thumbnail, null, listener, progressListener);
 	}
 
-	public static void loadImage(Object obj, ImageView iv, LoadType type, THUMBNAIL thumbnail, c_2 options) {
+	public static void loadImage(Object obj, ImageView iv, LoadType type, THUMBNAIL thumbnail, DisplayImageOptions options) {
 		loadImage(obj, iv, type, thumbnail, options, null, null);
 	}
 	
-	public static void loadImage(Object obj, ImageView iv, LoadType type, THUMBNAIL thumbnail, c_2 options,
-			com.g.a.b.f.a_2 listener) {
+	public static void loadImage(Object obj, ImageView iv, LoadType type, THUMBNAIL thumbnail, DisplayImageOptions options,
+			com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
 		loadImage(obj, iv, type, thumbnail, options, listener, null);
 	}
 	
-	public static void loadImage(Object obj, ImageView iv, LoadType type, THUMBNAIL thumbnail, c_2 options,
-			b_2 progressListener) {
+	public static void loadImage(Object obj, ImageView iv, LoadType type, THUMBNAIL thumbnail, DisplayImageOptions options,
+			ImageLoadingProgressListener progressListener) {
 		loadImage(obj, iv, type, thumbnail, options, null, progressListener);
 	}
 
-	public static void loadImage(Object obj, ImageView iv, LoadType type, THUMBNAIL thumbnail, c_2 options,
-			com.g.a.b.f.a_2 listener, b_2 progressListener) {
+	public static void loadImage(Object obj, ImageView iv, LoadType type, THUMBNAIL thumbnail, DisplayImageOptions options,
+			com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener, ImageLoadingProgressListener progressListener) {
 		StringBuilder tempSB = new StringBuilder();
 		String temp = null;
 		String suffix = null;
@@ -371,7 +371,7 @@ public class UltimateImageLoaderHelper extends d_2{
 		// displayImage.
 		tempSB.append(UltimateUtils.isEmpty(obj) ? "" : obj);
 		tempSB.append(suffix == null ? "" : suffix);
-		com.g.a.b.f.a_2 mListenerTemp;
+		com.nostra13.universalimageloader.core.listener.ImageLoadingListener mListenerTemp;
 		// Without a caller listener, the single static listener is used. It keeps only the options
 		// of the most recent call.
 		if (listener == null) {
@@ -383,12 +383,12 @@ public class UltimateImageLoaderHelper extends d_2{
 		getInstance().displayImage(tempSB.toString(), iv, options, mListenerTemp, progressListener);
 	}
 
-	public static c_2 getImageOptionsLoad() {
+	public static DisplayImageOptions getImageOptionsLoad() {
 		return mOptionsLoad;
 	}
 	
-	public static c_2.a_2 getCloneImageOptionsLoad() {
-		return new c_2.a_2().a(mOptionsLoad);
+	public static DisplayImageOptions.Builder getCloneImageOptionsLoad() {
+		return new DisplayImageOptions.Builder().cloneFrom(mOptionsLoad);
 	}
 
 	public static Bitmap getThumbnail(ContentResolver cr, long id) {
@@ -410,7 +410,7 @@ public class UltimateImageLoaderHelper extends d_2{
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException e) {
+			} catch (RuntimeException | IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -473,16 +473,16 @@ public class UltimateImageLoaderHelper extends d_2{
 		return bitmap;
 	}
 
-	private static e getImageViewSize(ImageView imageView) {
+	private static ImageSize getImageViewSize(ImageView imageView) {
 		final DisplayMetrics displayMetrics = imageView.getResources().getDisplayMetrics();
 		// Screen size in pixels, passed together with the view to compute the target size.
-		final e imageSize = new e(displayMetrics.widthPixels, displayMetrics.heightPixels);
-		return com.g.a.c.a_2.a(new com.g.a.b.e.b_2(imageView), imageSize);
+		final ImageSize imageSize = new ImageSize(displayMetrics.widthPixels, displayMetrics.heightPixels);
+		return com.nostra13.universalimageloader.utils.ImageSizeUtils.defineTargetSizeForView(new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(imageView), imageSize);
 	}
 
 	public static int calcSampleSize(ImageView iv, Options options) {
-		e imageViewSize = getImageViewSize(iv);
-		return calcSampleSize(options, imageViewSize.a(), imageViewSize.b());
+		ImageSize imageViewSize = getImageViewSize(iv);
+		return calcSampleSize(options, imageViewSize.getWidth(), imageViewSize.getHeight());
 	}
 
 	public static int calcSampleSize(Options options, int targetWidth, int targetHeight) {
@@ -500,8 +500,8 @@ public class UltimateImageLoaderHelper extends d_2{
 	}
 
 	private static int considerMaxTextureSize(int srcWidth, int srcHeight, int scale) {
-		final int width = maxBitmapSize.a();
-		final int height = maxBitmapSize.b();
+		final int width = maxBitmapSize.getWidth();
+		final int height = maxBitmapSize.getHeight();
 		// Raises the sample size until both sides fit the texture limit. For example, a width of
 		// 9000 with a 4096 limit gives 4500 at 2, still too big, so 3. Scale is at least 1 here,
 		// so the division is defined.

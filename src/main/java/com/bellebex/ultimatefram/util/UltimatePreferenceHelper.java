@@ -30,7 +30,7 @@ public class UltimatePreferenceHelper {
 	}
 
 	// The first letter of each key selects its type: b boolean, i int, l long, s string.
-	public static Map<String, Object> get(String name,String[] keys){
+	public static Map<String, Object> get(String name,String... keys){
 		SharedPreferences mSharedPreferences = getPreference(name);
 		Map<String, Object> mInfos = new LinkedHashMap<String, Object>();
 		for(String key : keys){

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.bellebex.ultimatefram.app.UltimateApplication;
-import com.f.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.util.List;
 import java.util.Map;
@@ -97,13 +97,12 @@ public class UltimateUtils {
     }
 
     /**
-     * Throws if the application context is not set yet. It also throws when given that very
-     * context, and returns true for any other object.
+     * Throws if the application context is not set yet, or if the object is still null.
      */
     public static boolean isInitInApp(Object context){
         if(UltimateApplication.getAppContext() == null)
             throw new RuntimeException("Please extends UltimateApplication to init first.");
-        if(context != UltimateApplication.getAppContext())
+        if(context != null)
             return true;
         throw new NullPointerException("Must be inside the Application initialization.");
     }
@@ -144,16 +143,16 @@ public class UltimateUtils {
     }
 
     public static void reset(View view) {
-        a_2.a(view, 1F);
-        a_2.g(view, 1F);
-        a_2.h(view, 1F);
-        a_2.i(view, 0);
-        a_2.j(view, 0);
-        a_2.d(view, 0);
-        a_2.f(view, 0);
-        a_2.e(view, 0);
-        a_2.b(view, view.getMeasuredWidth() / 2F);
-        a_2.c(view, view.getMeasuredHeight() / 2F);
+        ViewHelper.setAlpha(view, 1F);
+        ViewHelper.setScaleX(view, 1F);
+        ViewHelper.setScaleY(view, 1F);
+        ViewHelper.setTranslationX(view, 0);
+        ViewHelper.setTranslationY(view, 0);
+        ViewHelper.setRotation(view, 0);
+        ViewHelper.setRotationY(view, 0);
+        ViewHelper.setRotationX(view, 0);
+        ViewHelper.setPivotX(view, view.getMeasuredWidth() / 2F);
+        ViewHelper.setPivotY(view, view.getMeasuredHeight() / 2F);
     }
 
 }

@@ -24,17 +24,15 @@ public class ResizeLayout extends LinearLayout {
 	// children.
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// This fires on every layout pass, changed or not. The four arguments are this view's
-		// left, top, right and bottom in parent coordinates.
 		super.onLayout(changed, l, t, r, b);
-		if (mListener != null) {
-			mListener.OnResize(l, t, r, b);
-		}
 	}
 
 	// Called when the size of this view has changed.
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
+		if (mListener != null) {
+			mListener.OnResize(w, h, oldw, oldh);
+		}
 	}
 }

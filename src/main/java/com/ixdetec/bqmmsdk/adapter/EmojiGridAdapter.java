@@ -8,10 +8,11 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.image.loader.core.ImageLoader;
-import com.ixdetec.bqmmsdk.ResourceUtil;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.ixdetec.bqmmsdk.ResourceHelper;
 import com.ixdetec.b.a.model.entity.ProductInfo;
-import com.ixdetec.ui.util.DensityUtil;
+import com.ixdetec.common.util.DensityUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -73,9 +74,9 @@ public final class EmojiGridAdapter extends BaseAdapter {
         } else {
             holder = (GridViewHolder) view.getTag();
         }
-        ImageLoader loader = ImageLoader.with(this.mContext);
+        RequestManager loader = Glide.with(this.mContext);
         String description = item.getDescription();
-        int i3 = ResourceUtil.getResourceId(this.mContext, "drawable", "");
+        int i3 = ResourceHelper.getResourceId(this.mContext, "drawable", "");
         loader.load(description).placeholder(i3).into(holder.imageView);
         return view;
     }

@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 
-import com.k.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.ixdetec.bqmmsdk.ResourceHelper;
 import com.ixdetec.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmsdk.codexml.DrawableFactory;
-import com.ixdetec.common.adapter.BaseListAdapter;
+import com.ixdetec.ui.holder.CommonAdapter;
 import com.ixdetec.ui.holder.ViewHolder;
 
 import java.util.Collection;
@@ -20,7 +20,7 @@ import java.util.Collection;
  * emoji adapter .
  *
  */
-public final class EmojiGridAdapter2 extends BaseListAdapter {
+public final class EmojiGridAdapter2 extends CommonAdapter {
     private Context mContext;
     /**
      * emoji adapter construction.
@@ -37,11 +37,11 @@ public final class EmojiGridAdapter2 extends BaseListAdapter {
     @SuppressLint("NewApi")
     private void loadThumbnail(ViewHolder viewHolder, Emoji emoji) {
         ImageView imageView = (ImageView) viewHolder
-                .getView(ResourceHelper.getResourceId(mContext, "", ""));
+                .findView(ResourceHelper.getResourceId(mContext, "", ""));
         if (emoji.getEmoCode().equals("delete_flag")) {
             imageView.setBackgroundDrawable(DrawableFactory.loadAssetDrawable("", mCxt));
         } else {
-            e_2.b(mContext).a(emoji.getPathofThumb()).a(imageView);
+            Glide.with(mContext).load(emoji.getPathofThumb()).into(imageView);
         }
 
     }
@@ -50,11 +50,11 @@ public final class EmojiGridAdapter2 extends BaseListAdapter {
     public void convert(ViewHolder viewHolder, Object object, boolean isSelected) {
         final Emoji emoji = (Emoji) object;
         ImageView imageView = (ImageView) viewHolder
-                .getView(ResourceHelper.getResourceId(mContext, "", ""));
+                .findView(ResourceHelper.getResourceId(mContext, "", ""));
         if (emoji.getEmoCode().equals("delete_flag")) {
             imageView.setBackgroundDrawable(DrawableFactory.loadAssetDrawable("", mCxt));
         } else {
-	    e_2.b(mContext).a(emoji.getPathofThumb()).a(imageView);
+	    Glide.with(mContext).load(emoji.getPathofThumb()).into(imageView);
         }
     }
 

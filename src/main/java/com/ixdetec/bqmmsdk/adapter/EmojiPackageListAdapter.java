@@ -19,11 +19,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.k.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.ixdetec.bqmmsdk.ResourceHelper;
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmsdk.sdk.BQMMDBService;
-import com.ixdetec.common.util.DensityUtils;
+import com.ixdetec.common.util.DensityUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -98,11 +98,11 @@ import java.util.Map;
             // package cover
             ImageView image = new ImageView(context);
             RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
-                    DensityUtils.dpToPx(context, 50.0F), DensityUtils.dpToPx(context, 50.0F));
-            imageParams.setMargins(DensityUtils.dpToPx(context, 15.0F), DensityUtils.dpToPx(context, 15.0F),
-                    DensityUtils.dpToPx(context, 15.0F), DensityUtils.dpToPx(context, 15.0F));
+                    DensityUtil.dpToPx(context, 50.0F), DensityUtil.dpToPx(context, 50.0F));
+            imageParams.setMargins(DensityUtil.dpToPx(context, 15.0F), DensityUtil.dpToPx(context, 15.0F),
+                    DensityUtil.dpToPx(context, 15.0F), DensityUtil.dpToPx(context, 15.0F));
             imageParams.addRule(RelativeLayout.CENTER_VERTICAL);
-            imageParams.setMargins(0, DensityUtils.dpToPx(context, 5.0F), 0, DensityUtils.dpToPx(context, 5.0F));
+            imageParams.setMargins(0, DensityUtil.dpToPx(context, 5.0F), 0, DensityUtil.dpToPx(context, 5.0F));
             image.setLayoutParams(imageParams);
             image.setId(901);
             viewIds.put("settingitem_img", 901);
@@ -111,7 +111,7 @@ import java.util.Map;
             // delete button with state backgrounds
             Button deleteButton = new Button(context);
             RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
-                    DensityUtils.dpToPx(context, 65.0F), DensityUtils.dpToPx(context, 35.0F));
+                    DensityUtil.dpToPx(context, 65.0F), DensityUtil.dpToPx(context, 35.0F));
             deleteButton.setId(903);
             viewIds.put("settingitem_del", 903);
             buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -151,8 +151,8 @@ import java.util.Map;
             name.setTextColor(-13619152);
             name.setSingleLine(true);
             name.setGravity(Gravity.LEFT);
-            nameParams.setMargins(DensityUtils.dpToPx(context, 5.0F), DensityUtils.dpToPx(context, 5.0F),
-                    DensityUtils.dpToPx(context, 5.0F), DensityUtils.dpToPx(context, 5.0F));
+            nameParams.setMargins(DensityUtil.dpToPx(context, 5.0F), DensityUtil.dpToPx(context, 5.0F),
+                    DensityUtil.dpToPx(context, 5.0F), DensityUtil.dpToPx(context, 5.0F));
             name.setLayoutParams(nameParams);
             itemLayout.addView(name);
 
@@ -180,8 +180,8 @@ import java.util.Map;
 
             holder = (ShopDescribeFragment) convertView.getTag();
         }
-        e_2.b(mContext).a(emojiPackage.getCover())
-                .a(ResourceHelper.getResourceId(mContext, "drawable", "")).a(holder.image);
+        Glide.with(mContext).load(emojiPackage.getCover())
+                .placeholder(ResourceHelper.getResourceId(mContext, "drawable", "")).into(holder.image);
         if (emojiPackage.getName() != null) {
 
             holder.name.setText(emojiPackage.getName());

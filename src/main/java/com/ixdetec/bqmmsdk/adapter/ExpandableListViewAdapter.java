@@ -14,14 +14,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.image.loader.core.ImageLoader;
-import com.ixdetec.bqmmsdk.ResourceUtil;
+import com.bumptech.glide.Glide;
+import com.ixdetec.bqmmsdk.ResourceHelper;
 import com.ixdetec.bqmmsdk.codexml.DrawableFactory;
 import com.ixdetec.bqmmsdk.widget.AnimDownloadProgressButton;
 import com.ixdetec.b.a.model.entity.GoodsInfo;
 import com.ixdetec.b.a.model.entity.OrderSummary;
 import com.ixdetec.b.a.model.entity.ProductInfo;
-import com.ixdetec.ui.util.DensityUtil;
+import com.ixdetec.common.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -110,7 +110,7 @@ public final class ExpandableListViewAdapter extends BaseExpandableListAdapter {
             badgeParams.addRule(RelativeLayout.ALIGN_TOP);
             badgeView.setLayoutParams(badgeParams);
             badgeView.bringToFront();
-            badgeView.setImageDrawable(DrawableFactory.getDrawable("", mContext));
+            badgeView.setImageDrawable(DrawableFactory.loadAssetDrawable("", mContext));
             relativeLayout.addView(badgeView);
             AnimDownloadProgressButton animDownloadProgressButton = new AnimDownloadProgressButton(mContext);
             RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(DensityUtil.dip2px(mContext, 65.0f), DensityUtil.dip2px(mContext, 35.0f));
@@ -121,7 +121,7 @@ public final class ExpandableListViewAdapter extends BaseExpandableListAdapter {
             buttonParams.setMargins(0, 0, DensityUtil.dip2px(mContext, 10.0f), 0);
             animDownloadProgressButton.setTextColor(-13186378);
             animDownloadProgressButton.setGravity(17);
-            animDownloadProgressButton.setBackgroundDrawable(DrawableFactory.getDownloadButtonDrawable());
+            animDownloadProgressButton.setBackgroundDrawable(DrawableFactory.createBorderStateDrawable());
             animDownloadProgressButton.setLayoutParams(buttonParams);
             relativeLayout.addView(animDownloadProgressButton);
             TextView textView = new TextView(mContext);
@@ -190,7 +190,7 @@ public final class ExpandableListViewAdapter extends BaseExpandableListAdapter {
         } else if (childItem.getSortOrder() == 1) {
             holder.badgeView.setVisibility(0);
         }
-        ImageLoader.with(mContext).load(childItem.getRemark()).placeholder(ResourceUtil.getResourceId(mContext, "drawable", "")).into(holder.coverView);
+        Glide.with(mContext).load(childItem.getRemark()).placeholder(ResourceHelper.getResourceId(mContext, "drawable", "")).into(holder.coverView);
         if (childItem.getCode() != null) {
             holder.titleView.setText(childItem.getCode());
         }

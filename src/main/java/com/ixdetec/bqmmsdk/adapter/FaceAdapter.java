@@ -8,8 +8,8 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.image.loader.core.ImageLoader;
-import com.ixdetec.bqmmsdk.ResourceUtil;
+import com.bumptech.glide.Glide;
+import com.ixdetec.bqmmsdk.ResourceHelper;
 import com.ixdetec.bqmmsdk.bean.Emoji;
 import com.ixdetec.ui.holder.CommonAdapter;
 import com.ixdetec.ui.holder.ViewHolder;
@@ -20,15 +20,15 @@ public final class FaceAdapter extends CommonAdapter {
     private Context mContext;
 
     public FaceAdapter(Context context, AbsListView absListView, Collection<Emoji> collection) {
-        super(absListView, collection, ResourceUtil.getResourceId(context, "layout", "bqmm_item_face"));
+        super(absListView, collection, ResourceHelper.getResourceId(context, "layout", "bqmm_item_face"));
         this.mContext = context;
     }
 
     @SuppressLint("NewApi")
     private void bindFace(ViewHolder holder, Emoji emoji) {
-        ImageView imageView = (ImageView) holder.findView(ResourceUtil.getResourceId(this.mContext, "", "keyboard_face_iv"));
-        TextView textView = (TextView) holder.findView(ResourceUtil.getResourceId(this.mContext, "", "bqmm_imageText"));
-        ImageLoader.with(this.mContext).load(emoji.getPathofThumb()).into(imageView);
+        ImageView imageView = (ImageView) holder.findView(ResourceHelper.getResourceId(this.mContext, "", "keyboard_face_iv"));
+        TextView textView = (TextView) holder.findView(ResourceHelper.getResourceId(this.mContext, "", "bqmm_imageText"));
+        Glide.with(this.mContext).load(emoji.getPathofThumb()).into(imageView);
         if (emoji.getEmoText() != null) {
             textView.setText(emoji.getEmoText().toString());
         } else {
@@ -39,9 +39,9 @@ public final class FaceAdapter extends CommonAdapter {
     @Override
     public final void convert(ViewHolder holder, Object obj, boolean z) {
         Emoji emoji = (Emoji) obj;
-        ImageView imageView = (ImageView) holder.findView(ResourceUtil.getResourceId(this.mContext, "", "keyboard_face_iv"));
-        TextView textView = (TextView) holder.findView(ResourceUtil.getResourceId(this.mContext, "", "bqmm_imageText"));
-        ImageLoader.with(this.mContext).load(emoji.getPathofThumb()).into(imageView);
+        ImageView imageView = (ImageView) holder.findView(ResourceHelper.getResourceId(this.mContext, "", "keyboard_face_iv"));
+        TextView textView = (TextView) holder.findView(ResourceHelper.getResourceId(this.mContext, "", "bqmm_imageText"));
+        Glide.with(this.mContext).load(emoji.getPathofThumb()).into(imageView);
         if (emoji.getEmoText() != null) {
             textView.setText(emoji.getEmoText().toString());
         } else {

@@ -2,7 +2,7 @@ package com.ixdetec.bqmmsdk.adapter;
 
 import android.os.Message;
 
-import com.ixdetec.common.util.FileUtils;
+import com.ixdetec.bqmmsdk.utils.FileUtil;
 
 import java.io.File;
 
@@ -28,7 +28,7 @@ import java.io.File;
             } catch (InterruptedException exception) {
                 exception.printStackTrace();
             }
-            FileUtils.deleteFolder(owner.adapter.mContext, "mmemoji_cache" + File.separator
+            FileUtil.deleteFolder(owner.adapter.mContext, "mmemoji_cache" + File.separator
                     + owner.adapter.packages.get(position).getGuid());
             ((EmojiPackageListAdapter) owner.adapter).dbService
                     .deletePackageByGuid(owner.adapter.packages.get(position).getGuid());

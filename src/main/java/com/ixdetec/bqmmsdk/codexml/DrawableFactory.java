@@ -130,7 +130,7 @@ public final class DrawableFactory {
 	 * The disabled and idle states get a 1px grey stroke with radius 5, both in pixels. The
 	 * pressed or focused fill has no stroke or rounded corners.
 	 */
-	private static StateListDrawable createBorderStateDrawable(){
+	public static StateListDrawable createBorderStateDrawable(){
 		StateListDrawable stateListDrawable=new StateListDrawable();
 		GradientDrawable gd0=new GradientDrawable();
 		gd0.setColor(0x00000000);

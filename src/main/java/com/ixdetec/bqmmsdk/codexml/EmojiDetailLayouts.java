@@ -18,7 +18,7 @@ import com.ixdetec.bqmmsdk.utils.FailedLoadLayout;
 import com.ixdetec.bqmmsdk.widget.AnimDownloadProgressButton;
 import com.ixdetec.bqmmsdk.widget.GifMovieView;
 import com.ixdetec.bqmmsdk.widget.InnerGridView;
-import com.ixdetec.common.util.DensityUtils;
+import com.ixdetec.common.util.DensityUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +31,7 @@ import java.util.Map;
 public final class EmojiDetailLayouts {
 
     @SuppressLint("NewApi")
-    private static View createDetailView(Context context) {
+    public static View createDetailView(Context context) {
         // Filled alongside every setId call below. A key added here without a matching setId, or
         // the reverse, leaves the name pointing at no view.
         Map tags = new HashMap();
@@ -79,7 +79,7 @@ public final class EmojiDetailLayouts {
         ImageView v_5 = new ImageView(context);
         // Fixed 180dp banner. FIT_XY stretches the image to fill it without keeping the aspect
         // ratio.
-        LinearLayout.LayoutParams params_5 = new LinearLayout.LayoutParams(-1, DensityUtils.dip2px(context, 180f));
+        LinearLayout.LayoutParams params_5 = new LinearLayout.LayoutParams(-1, DensityUtil.dip2px(context, 180f));
         v_5.setId(601); // detail_titleimg
         tags.put("detail_titleimg", 601);
         v_5.setScaleType(ScaleType.FIT_XY);
@@ -87,8 +87,8 @@ public final class EmojiDetailLayouts {
         v_4.addView(v_5);
 
         RelativeLayout v_6 = new RelativeLayout(context);
-        LinearLayout.LayoutParams params_6 = new LinearLayout.LayoutParams(-1, DensityUtils.dip2px(context, 58f));
-        v_6.setPadding(DensityUtils.dip2px(context, 14f), 0, DensityUtils.dip2px(context, 14f), 0);
+        LinearLayout.LayoutParams params_6 = new LinearLayout.LayoutParams(-1, DensityUtil.dip2px(context, 58f));
+        v_6.setPadding(DensityUtil.dip2px(context, 14f), 0, DensityUtil.dip2px(context, 14f), 0);
         v_6.setLayoutParams(params_6);
         TextView v_7 = new TextView(context);
         v_7.setId(602); // detail_package_title
@@ -106,7 +106,7 @@ public final class EmojiDetailLayouts {
         v_8.setId(603); // detail_package_type
         tags.put("detail_package_type", 603);
         RelativeLayout.LayoutParams params_8 = new RelativeLayout.LayoutParams(
-                -2, DensityUtils.dip2px(context, 24f));
+                -2, DensityUtil.dip2px(context, 24f));
         params_8.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params_8.addRule(RelativeLayout.CENTER_VERTICAL);
         v_8.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
@@ -120,7 +120,7 @@ public final class EmojiDetailLayouts {
         v_9.setId(604); // detail_btndown
         tags.put("detail_btndown", 604);
         RelativeLayout.LayoutParams params_9 = new RelativeLayout.LayoutParams(
-                DensityUtils.dip2px(context, 65f), DensityUtils.dip2px(context, 35f));
+                DensityUtil.dip2px(context, 65f), DensityUtil.dip2px(context, 35f));
         params_9.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params_9.addRule(RelativeLayout.CENTER_VERTICAL);
         v_9.setBackgroundDrawable(DrawableFactory.createTabStateDrawable());
@@ -138,15 +138,15 @@ public final class EmojiDetailLayouts {
         v_10.setTextColor(-4408132);
         // Adds 5 extra pixels between lines and keeps the line-height multiplier at 1.
         v_10.setLineSpacing(5, 1);
-        v_10.setPadding(DensityUtils.dip2px(context, 14f), 0, DensityUtils.dip2px(context, 14f), 0);
+        v_10.setPadding(DensityUtil.dip2px(context, 14f), 0, DensityUtil.dip2px(context, 14f), 0);
         v_10.setId(605); // detail_introduction
         tags.put("detail_introduction", 605);
         v_10.setLayoutParams(params_10);
         v_4.addView(v_10);
         RelativeLayout v_11 = new RelativeLayout(context);
         LinearLayout.LayoutParams params_11 = new LinearLayout.LayoutParams(-1, -2);
-        params_11.setMargins(0, DensityUtils.dip2px(context, 20f), 0, 0);
-        v_11.setPadding(DensityUtils.dip2px(context, 14f), 0, DensityUtils.dip2px(context, 14f), 0);
+        params_11.setMargins(0, DensityUtil.dip2px(context, 20f), 0, 0);
+        v_11.setPadding(DensityUtil.dip2px(context, 14f), 0, DensityUtil.dip2px(context, 14f), 0);
         v_11.setLayoutParams(params_11);
 
         TextView v_12 = new TextView(context);
@@ -169,7 +169,7 @@ public final class EmojiDetailLayouts {
         // rule would anchor to no view. MATCH_PARENT width plus LEFT_OF makes the line run from
         // the left edge to the centred label.
         params_13.addRule(RelativeLayout.LEFT_OF, v_12.getId());
-        params_13.setMargins(0, 0, DensityUtils.dip2px(context, 10f), 0);
+        params_13.setMargins(0, 0, DensityUtil.dip2px(context, 10f), 0);
         v_13.setBackgroundColor(-4408132);
         v_13.setLayoutParams(params_13);
         v_11.addView(v_13);
@@ -181,7 +181,7 @@ public final class EmojiDetailLayouts {
         // Mirror of the left line: it runs from the centred label to the right edge, so the label
         // sits between two rules.
         params_14.addRule(RelativeLayout.RIGHT_OF, v_12.getId());
-        params_14.setMargins(DensityUtils.dip2px(context, 10f), 0, 0, 0);
+        params_14.setMargins(DensityUtil.dip2px(context, 10f), 0, 0, 0);
         v_14.setBackgroundColor(-4408132);
         v_14.setLayoutParams(params_14);
         v_11.addView(v_14);
@@ -195,8 +195,8 @@ public final class EmojiDetailLayouts {
         v_15.setGravity(Gravity.CENTER_HORIZONTAL);
         // The grid always shows four columns, whatever the screen width.
         v_15.setNumColumns(4);
-        v_15.setPadding(DensityUtils.dip2px(context, 14f), DensityUtils.dip2px(context, 14f), DensityUtils.dip2px(context,
-                14f), DensityUtils.dip2px(context, 14f));
+        v_15.setPadding(DensityUtil.dip2px(context, 14f), DensityUtil.dip2px(context, 14f), DensityUtil.dip2px(context,
+                14f), DensityUtil.dip2px(context, 14f));
         v_15.setVerticalScrollBarEnabled(false);
         v_15.setScrollingCacheEnabled(true);
         v_15.setLayoutParams(params_15);
@@ -205,7 +205,7 @@ public final class EmojiDetailLayouts {
         TextView v_16 = new TextView(context);
         // Height is 1 pixel, so it draws as a thin divider.
         LinearLayout.LayoutParams params_16 = new LinearLayout.LayoutParams(-1, 1);
-        params_16.setMargins(DensityUtils.dip2px(context, 14f), 0, DensityUtils.dip2px(context, 14f), 0);
+        params_16.setMargins(DensityUtil.dip2px(context, 14f), 0, DensityUtil.dip2px(context, 14f), 0);
         v_16.setLayoutParams(params_16);
         v_16.setBackgroundColor(-4408132);
         v_4.addView(v_16); // fengge1
@@ -219,8 +219,8 @@ public final class EmojiDetailLayouts {
         v_17.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         v_17.setText("Copyright © Sample Studio");
         v_17.setGravity(Gravity.CENTER_HORIZONTAL);
-        v_17.setPadding(DensityUtils.dip2px(context, 20f), DensityUtils.dip2px(context, 20f), DensityUtils.dip2px(context,
-                20f), DensityUtils.dip2px(context, 10f));
+        v_17.setPadding(DensityUtil.dip2px(context, 20f), DensityUtil.dip2px(context, 20f), DensityUtil.dip2px(context,
+                20f), DensityUtil.dip2px(context, 10f));
         v_4.addView(v_17);
 
         TextView v_17dec = new TextView(context);
@@ -231,7 +231,7 @@ public final class EmojiDetailLayouts {
         v_17dec.setText("服务声明");
         v_17dec.setTextColor(-16777088);
         v_17dec.setGravity(Gravity.CENTER_HORIZONTAL);
-        v_17dec.setPadding(DensityUtils.dip2px(context, 20f), DensityUtils.dip2px(context, 5f), DensityUtils.dip2px(context, 20f), DensityUtils.dip2px(context,
+        v_17dec.setPadding(DensityUtil.dip2px(context, 20f), DensityUtil.dip2px(context, 5f), DensityUtil.dip2px(context, 20f), DensityUtil.dip2px(context,
                 20f));
         v_4.addView(v_17dec);
 
@@ -254,11 +254,11 @@ public final class EmojiDetailLayouts {
         v_1.setLayoutParams(params_1);
 
         RelativeLayout v_10 = new RelativeLayout(context);
-        RelativeLayout.LayoutParams params_10 = new RelativeLayout.LayoutParams(-1, DensityUtils.dip2px(context, 80f));
-        v_10.setPadding(DensityUtils.dip2px(context, 5f), DensityUtils.dip2px(context, 5f), DensityUtils.dip2px(context, 5f),
-                DensityUtils.dip2px(context, 5f));
+        RelativeLayout.LayoutParams params_10 = new RelativeLayout.LayoutParams(-1, DensityUtil.dip2px(context, 80f));
+        v_10.setPadding(DensityUtil.dip2px(context, 5f), DensityUtil.dip2px(context, 5f), DensityUtil.dip2px(context, 5f),
+                DensityUtil.dip2px(context, 5f));
         // Keeps each cell at least 65dp wide, even when four columns would make it narrower.
-        v_10.setMinimumWidth(DensityUtils.dip2px(context, 65f));
+        v_10.setMinimumWidth(DensityUtil.dip2px(context, 65f));
         v_10.setLayoutParams(params_10);
 
         ImageView v_11 = new ImageView(context);
@@ -288,10 +288,10 @@ public final class EmojiDetailLayouts {
 
         RelativeLayout v_10 = new RelativeLayout(context);
         // Fixed 100dp by 100dp cell. The 5dp padding leaves 90dp for the image.
-        RelativeLayout.LayoutParams params_10 = new RelativeLayout.LayoutParams(DensityUtils.dip2px(context, 100f), DensityUtils.dip2px(context, 100f));
-        v_10.setPadding(DensityUtils.dip2px(context, 5f), DensityUtils.dip2px(context, 5f), DensityUtils.dip2px(context, 5f),
-                DensityUtils.dip2px(context, 5f));
-        v_10.setMinimumWidth(DensityUtils.dip2px(context, 65f));
+        RelativeLayout.LayoutParams params_10 = new RelativeLayout.LayoutParams(DensityUtil.dip2px(context, 100f), DensityUtil.dip2px(context, 100f));
+        v_10.setPadding(DensityUtil.dip2px(context, 5f), DensityUtil.dip2px(context, 5f), DensityUtil.dip2px(context, 5f),
+                DensityUtil.dip2px(context, 5f));
+        v_10.setMinimumWidth(DensityUtil.dip2px(context, 65f));
         v_10.setLayoutParams(params_10);
 
         ImageView v_11 = new ImageView(context);
@@ -327,7 +327,7 @@ public final class EmojiDetailLayouts {
      * starts visible.
      */
     @SuppressLint("NewApi")
-    private static View createEmojiDetailView(Context context) {
+    public static View createEmojiDetailView(Context context) {
         Map tags = new HashMap();
         LinearLayout v_0 = new LinearLayout(context);
         LinearLayout.LayoutParams params_0 = new LinearLayout.LayoutParams(-1, -1);
@@ -342,7 +342,7 @@ public final class EmojiDetailLayouts {
 
         RelativeLayout v_1 = new RelativeLayout(context);
         LinearLayout.LayoutParams params_1 = new LinearLayout.LayoutParams(-1, -1);
-        v_1.setPadding(DensityUtils.dip2px(context, 14f), 0, DensityUtils.dip2px(context, 14f), 0);
+        v_1.setPadding(DensityUtil.dip2px(context, 14f), 0, DensityUtil.dip2px(context, 14f), 0);
         v_1.setLayoutParams(params_1);
 
         RelativeLayout v_2 = new RelativeLayout(context);
@@ -363,7 +363,7 @@ public final class EmojiDetailLayouts {
         tags.put("emoji_detail_buttomlayout", 121);
         RelativeLayout.LayoutParams params_10 = new RelativeLayout.LayoutParams(
                 -1, -2);
-        v_10.setPadding(0, DensityUtils.dip2px(context, 10f), 0, DensityUtils.dip2px(context, 10f));
+        v_10.setPadding(0, DensityUtil.dip2px(context, 10f), 0, DensityUtil.dip2px(context, 10f));
         params_10.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         v_10.setLayoutParams(params_10);
 
@@ -371,9 +371,9 @@ public final class EmojiDetailLayouts {
         v_11.setId(122);// emoji_detail_packageimg
         tags.put("emoji_detail_packageimg", 122);
         RelativeLayout.LayoutParams params_11 = new RelativeLayout.LayoutParams(
-                DensityUtils.dip2px(context, 55f), DensityUtils.dip2px(context, 55f));
+                DensityUtil.dip2px(context, 55f), DensityUtil.dip2px(context, 55f));
         params_11.addRule(RelativeLayout.CENTER_VERTICAL);
-        params_11.setMargins(0, DensityUtils.dip2px(context, 5f), 0, DensityUtils.dip2px(context, 5f));
+        params_11.setMargins(0, DensityUtil.dip2px(context, 5f), 0, DensityUtil.dip2px(context, 5f));
         v_11.setLayoutParams(params_11);
         v_10.addView(v_11);
 
@@ -381,7 +381,7 @@ public final class EmojiDetailLayouts {
         v_12.setId(123);// emoji_detail_btn
         tags.put("emoji_detail_btn", 123);
         RelativeLayout.LayoutParams params_12 = new RelativeLayout.LayoutParams(
-                DensityUtils.dip2px(context, 65f), DensityUtils.dip2px(context, 35f));
+                DensityUtil.dip2px(context, 65f), DensityUtil.dip2px(context, 35f));
         params_12.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params_12.addRule(RelativeLayout.CENTER_VERTICAL);
         v_12.setBackgroundDrawable(DrawableFactory.createTabStateDrawable());
@@ -400,7 +400,7 @@ public final class EmojiDetailLayouts {
         v_13.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         v_13.setTextColor(-13619152);
         params_13.addRule(RelativeLayout.CENTER_VERTICAL);
-        params_13.setMargins(DensityUtils.dip2px(context, 20f), DensityUtils.dip2px(context, 20f), DensityUtils.dip2px(context, 20f), DensityUtils.dip2px(context, 20f));
+        params_13.setMargins(DensityUtil.dip2px(context, 20f), DensityUtil.dip2px(context, 20f), DensityUtil.dip2px(context, 20f), DensityUtil.dip2px(context, 20f));
         // Both anchors need their ids already set. v_11 has 122 and v_12 has 123, so the name sits
         // between the package image and the button. Creating this view before either of those
         // would leave the rules pointing at id 0.
@@ -424,7 +424,7 @@ public final class EmojiDetailLayouts {
         ImageView viewTip = new ImageView(context);
         viewTip.setId(129);
         tags.put("new_emoji_tip", 129);
-        RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(DensityUtils.dip2px(context, 40f), DensityUtils.dip2px(context, 40f));
+        RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(DensityUtil.dip2px(context, 40f), DensityUtil.dip2px(context, 40f));
         // Places the tip under the divider. The tip is added to v_6 after v_10, so it draws over
         // the package row.
         tipParams.addRule(RelativeLayout.BELOW, v_16.getId());
@@ -442,7 +442,7 @@ public final class EmojiDetailLayouts {
         v_errorLayout.setId(131); //single_buttomErrorLayout
         tags.put("single_buttomErrorLayout", 131);
         // Fixed 82dp strip pinned to the bottom of v_2.
-        RelativeLayout.LayoutParams eParams = new RelativeLayout.LayoutParams(-1, DensityUtils.dip2px(context, 82f));
+        RelativeLayout.LayoutParams eParams = new RelativeLayout.LayoutParams(-1, DensityUtil.dip2px(context, 82f));
         eParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         v_errorLayout.setLayoutParams(eParams);
         v_errorLayout.setBackgroundColor(0xbcbcbc);
@@ -484,7 +484,7 @@ public final class EmojiDetailLayouts {
         v_tvError.setGravity(Gravity.CENTER);
         v_tvError.setTextColor(-4408132);
         // 5dp gap between the error icon and its text.
-        tvParams.setMargins(DensityUtils.dip2px(context, 5f), 0, 0, 0);
+        tvParams.setMargins(DensityUtil.dip2px(context, 5f), 0, 0, 0);
         v_tvError.setLayoutParams(tvParams);
         v_tvError.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         v_tvError.setText("获取表情包信息失败");

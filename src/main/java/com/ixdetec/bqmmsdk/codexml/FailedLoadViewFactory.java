@@ -19,7 +19,7 @@ public final class FailedLoadViewFactory {
 	 * 	网络加载失败view的 xml代码
 	 * 	控件id记录在根布局的tag中
 	 */
-	private static View createFailedLoadView(Context context) {
+	public static View createFailedLoadView(Context context) {
 		Map<String,Integer> ids = new HashMap<String, Integer>();
 		final int layout_id=71000;
 		ids.put("layout", layout_id);

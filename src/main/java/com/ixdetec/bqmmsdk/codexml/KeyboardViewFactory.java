@@ -36,7 +36,7 @@ public final class KeyboardViewFactory
 	 * pager area above that line. The root's tag maps names to the hard-coded ids.
 	 */
 	@SuppressLint("NewApi")
-	private static View createKeyboardView(Context context)
+	public static View createKeyboardView(Context context)
 	{
 		Map<String,Integer> ids = new HashMap<String, Integer>();
 		RelativeLayout rootLayoutId = new RelativeLayout(context);
@@ -178,7 +178,7 @@ public final class KeyboardViewFactory
 	 * 	标签item的 xml代码
 	 */
 	@SuppressLint("NewApi")
-	private static View createTabItemView(Context context)
+	public static View createTabItemView(Context context)
 	{
 		Map<String,Integer> ids = new HashMap<String, Integer>();
 		RelativeLayout tab_rel = new RelativeLayout(context);
@@ -273,7 +273,7 @@ public final class KeyboardViewFactory
 	/*
 	 * 	推荐页的 xml代码
 	 */
-	private static View createRecommendView(Context context){
+	public static View createRecommendView(Context context){
 		Map<String,Integer> ids = new HashMap<String, Integer>();
 		RelativeLayout lay = new RelativeLayout(context);
 		// 130000000 has nine digits and iv_id 1300000001 has ten. Both fit in an int, whose

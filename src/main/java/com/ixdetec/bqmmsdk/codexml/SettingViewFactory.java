@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.ixdetec.base.utils.DensityUtil;
+import com.ixdetec.common.util.DensityUtil;
 import com.ixdetec.bqmmsdk.widget.InnerListView;
 
 import java.util.HashMap;
@@ -30,7 +30,7 @@ public final class SettingViewFactory {
 	 * Page layout, top to bottom: a title bar, then a scroll view holding the downloaded list and
 	 * two option buttons.
 	 */
-	private static View buildDownloadPage(Context context) {
+	public static View buildDownloadPage(Context context) {
 
 		// view names mapped to their ids, stored as the root view's tag
 		Map<String, Integer> viewTagMap = new HashMap<String, Integer>();

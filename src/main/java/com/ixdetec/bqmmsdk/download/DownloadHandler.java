@@ -7,7 +7,7 @@ import com.ixdetec.bqmmsdk.sdk.SdkInfo;
 import com.ixdetec.bqmmsdk.utils.DownloadObservable;
 import com.ixdetec.bqmmsdk.utils.EmojiDownEntry;
 import com.ixdetec.bqmmsdk.utils.EmojiDownEntry.DownLoadStatus;
-import com.ixdetec.common.util.SharedPrefUtil;
+import com.ixdetec.common.util.PreferenceUtils;
 
 final class DownloadHandler extends Handler {
 	final DownloadManager owner;
@@ -34,7 +34,7 @@ final class DownloadHandler extends Handler {
 				break;
 			case 9: // 下载失败
 				entry = (EmojiDownEntry) msg.obj;
-				SharedPrefUtil.save(DownloadManager.mContext,
+				PreferenceUtils.putString(DownloadManager.mContext,
 					"package_downstate",
 					entry.getEmoticonPackage().getName(),
 					"nomal");
@@ -45,7 +45,7 @@ final class DownloadHandler extends Handler {
 				break;
 			case 1000021: // 表情包保存完成
 				entry = (EmojiDownEntry) msg.obj;
-				SharedPrefUtil.save(DownloadManager.mContext,
+				PreferenceUtils.putString(DownloadManager.mContext,
 					"package_downstate",
 					entry.getEmoticonPackage().getName(),
 					"nomal");

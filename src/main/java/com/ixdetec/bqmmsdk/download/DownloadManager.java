@@ -16,7 +16,7 @@ import com.ixdetec.bqmmsdk.sdk.BQMMDBService;
 import com.ixdetec.bqmmsdk.sdk.SdkInfo;
 import com.ixdetec.bqmmsdk.utils.EmojiDownEntry;
 import com.ixdetec.common.util.PathUtil;
-import com.ixdetec.common.util.SharedPrefUtil;
+import com.ixdetec.common.util.PreferenceUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,7 +66,7 @@ public final class DownloadManager {
         final BQMMDBService dao = new BQMMDBService(mContext);
         final EmojiPackage package1 = new EmojiPackage();
         package1.setAuthor(p.getModel());
-        package1.setBanner(p.getColor());
+        package1.setBanner(p.getCategory());
 
         package1.setChatIcon(p.getOrigin());
 
@@ -74,7 +74,7 @@ public final class DownloadManager {
         package1.setCopyright(p.getSpec());
         package1.setCover(p.getRemark());
         package1.setCreatetime(p.getStartDate());
-        package1.setDisplayOrder(p.getSortOrder());
+        package1.setDisplayOrder(p.getStock());
         package1.setGuid(p.getName());
         package1.setIntro(p.getUnit());
         package1.setName(p.getCode());
@@ -82,7 +82,7 @@ public final class DownloadManager {
         package1.setUpdatetime(p.getEndDate());
         package1.setIshaddown(true);
         package1.setIsDefaultPackage(isdefult);
-        package1.setPromotion(p.getCategory());
+        package1.setPromotion(p.getSortOrder());
         package1.setIs_emoji(p.isOnSale());
         package1.setRecommend_pic(p.getSummary());
 
@@ -112,7 +112,7 @@ public final class DownloadManager {
 
         final EmojiPackage package1 = new EmojiPackage();
         package1.setAuthor(p.getModel());
-        package1.setBanner(p.getColor());
+        package1.setBanner(p.getCategory());
 
         package1.setChatIcon(p.getOrigin());
 
@@ -120,7 +120,7 @@ public final class DownloadManager {
         package1.setCopyright(p.getSpec());
         package1.setCover(p.getRemark());
         package1.setCreatetime(p.getStartDate());
-        package1.setDisplayOrder(p.getSortOrder());
+        package1.setDisplayOrder(p.getStock());
         package1.setGuid(p.getName());
         package1.setIntro(p.getUnit());
         package1.setName(p.getCode());
@@ -128,7 +128,7 @@ public final class DownloadManager {
         package1.setUpdatetime(p.getEndDate());
         package1.setIshaddown(true);
         package1.setIsDefaultPackage(isdefult);
-        package1.setPromotion(p.getCategory());
+        package1.setPromotion(p.getSortOrder());
         package1.setIs_emoji(p.isOnSale());
         package1.setRecommend_pic(p.getSummary());
 
@@ -171,7 +171,7 @@ public final class DownloadManager {
      *            下载条目
      */
     final void fetchPackageDetail(final EmojiDownEntry entry) {
-        final PackageRequest apiRequest = (PackageRequest) SdkInfo.getServiceManager().getService(PackageRequest.class.getName());
+        final PackageRequest apiRequest = (PackageRequest) SdkInfo.getServiceManager().getRequest(PackageRequest.class.getName());
 
         apiRequest.requestPackageEmojis(entry.getEmoticonPackage().getName(), SdkInfo.getAppId(), SdkInfo.getPlatform(),
                 SdkInfo.getUserId(), new PackageDetailCallback(this, entry));
@@ -211,7 +211,7 @@ public final class DownloadManager {
         // 进度以图片数计算：每个表情的缩略图和大图，加上表情包图标，初始进度为0
         entry.setProgress(0);
         entry.setTotal_size((emojiList.size() * 2) + 1);
-        entry.setIsDefaultPackage("1");
+        entry.setIsDefaultPackage(p.isOnSale() ? "1" : "0");
         final List<Map<String, String>> downloadItems = new ArrayList<Map<String, String>>();
         for (int i = 0; i < ((emojiList.size() * 2) + 1); i++) {
             final Map<String, String> downloadItem = new HashMap<String, String>();
@@ -249,7 +249,7 @@ public final class DownloadManager {
      *            下载条目
      */
     private void fetchPackageDetailOnly(final EmojiDownEntry entry) {
-        final PackageRequest apiRequest = (PackageRequest) SdkInfo.getServiceManager().getService(PackageRequest.class.getName());
+        final PackageRequest apiRequest = (PackageRequest) SdkInfo.getServiceManager().getRequest(PackageRequest.class.getName());
 
         apiRequest.requestPackageEmojis(entry.getEmoticonPackage().getName(), SdkInfo.getAppId(), SdkInfo.getPlatform(),
                 SdkInfo.getUserId(), new PackageDetailCallback(this, entry));
@@ -303,7 +303,7 @@ public final class DownloadManager {
                 if (this.runningTasks.size() >= 2) {
                     this.pendingTasks.offer(entry);
                 } else {
-                    SharedPrefUtil.save(BQMM.getInstance().getApplicationContext(),
+                    PreferenceUtils.putString(BQMM.getInstance().getApplicationContext(),
                             "package_downstate", entry.getEmoticonPackage().getName(),
                             "downloading");
                     if ((entry.getEmoticonPackage().getVariants() != null)
@@ -318,7 +318,7 @@ public final class DownloadManager {
                 if (this.runningTasks.size() >= 2) {
                     this.pendingTasks.offer(entry);
                 } else {
-                    SharedPrefUtil.save(BQMM.getInstance().getApplicationContext(),
+                    PreferenceUtils.putString(BQMM.getInstance().getApplicationContext(),
                             "package_downstate", entry.getEmoticonPackage().getName(),
                             "downloading");
                     final EmojiDownloadTask task = new EmojiDownloadTask(entry, this.mHandler);

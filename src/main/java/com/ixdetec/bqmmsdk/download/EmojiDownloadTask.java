@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ixdetec.bqmmsdk.sdk.BQMM;
+import com.ixdetec.bqmmsdk.sdk.SdkInfo;
 import com.ixdetec.bqmmsdk.ui.keyboard.ZipExtractor;
 import com.ixdetec.bqmmsdk.utils.EmojiDownEntry;
 import com.ixdetec.bqmmsdk.utils.FileUtil;
@@ -150,7 +151,7 @@ public final class EmojiDownloadTask implements Runnable {
      */
     private void downloadZip() {
         // 拼接出下载的值
-        final String patterUrl = "http://emoji-cdn.example/";
+        final String patterUrl = SdkInfo.getDownloadHost();
         final String zipUrl = patterUrl + this.entry.getEmoticonPackage().getName() + ".zip";
         final File dirpath = this.cacheDir;
         if (!this.isCacheDirInRoot()

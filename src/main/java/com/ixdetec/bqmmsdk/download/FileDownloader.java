@@ -1,7 +1,7 @@
 package com.ixdetec.bqmmsdk.download;
 
 import com.ixdetec.bqmmsdk.utils.Constants;
-import com.ixdetec.core.util.LogUtils;
+import com.ixdetec.common.util.Logger;
 import com.ixdetec.core.util.StringUtils;
 
 import java.io.File;
@@ -53,12 +53,12 @@ public class FileDownloader {
           result = true;
         }
       } catch (Exception e) {
-        LogUtils.log("download fail --" + urlStr);
+        Logger.log("download fail --" + urlStr);
         // The recursive call shares this counter, so counts 0, 1 and 2 allow at most three
         // attempts in total.
         if (map.get(urlStr) != null && map.get(urlStr) < 2) {
           int count = map.get(urlStr);
-          LogUtils.logFormat(Constants.DOWNLOAD_LOG, new Object[]{"Re-download " + urlStr + ":" + count});
+          Logger.logFormat(Constants.DOWNLOAD_LOG, new Object[]{"Re-download " + urlStr + ":" + count});
           map.put(urlStr, ++count);
           result = FileDownloader.downloadFile(urlStr, cacheDir, cacheFileName);
           return result;
@@ -81,7 +81,7 @@ public class FileDownloader {
       // Not downloaded yet: try again until the attempt counter reaches 2
       if (map.get(urlStr) != null && map.get(urlStr) < 2) {
         int count = map.get(urlStr);
-        LogUtils.logFormat(Constants.DOWNLOAD_LOG, new Object[]{"Re-download " + urlStr + ":" + count});
+        Logger.logFormat(Constants.DOWNLOAD_LOG, new Object[]{"Re-download " + urlStr + ":" + count});
         map.put(urlStr, ++count);
         continue;
       }

@@ -8,7 +8,7 @@ import com.ixdetec.bqmmsdk.utils.DownloadObservable;
 import com.ixdetec.bqmmsdk.utils.EmojiDownEntry;
 import com.ixdetec.bqmmsdk.utils.EmojiDownEntry.DownLoadStatus;
 import com.ixdetec.common.util.Logger;
-import com.ixdetec.common.util.SharedPrefUtil;
+import com.ixdetec.common.util.PreferenceUtils;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ final class PackageDetailCallback implements ApiCallback<GoodsInfo> {
 		} else {
 			Logger.log("errorcode=" + response.getCode() + " when getPackageEmoticion");
 
-			SharedPrefUtil.save(DownloadManager.mContext,
+			PreferenceUtils.putString(DownloadManager.mContext,
 				"package_downstate",
 				this.entry.getEmoticonPackage().getName(),
 				"nomal");
@@ -46,7 +46,7 @@ final class PackageDetailCallback implements ApiCallback<GoodsInfo> {
 	@Override
 	public final void onError(final Throwable error) {
 		Logger.log("onError when getPackageEmoticion");
-		SharedPrefUtil.save(DownloadManager.mContext,
+		PreferenceUtils.putString(DownloadManager.mContext,
 			"package_downstate",
 			this.entry.getEmoticonPackage().getName(),
 			"nomal");

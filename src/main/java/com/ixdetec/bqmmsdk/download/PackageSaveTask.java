@@ -31,13 +31,13 @@ final class PackageSaveTask implements Runnable {
 		final BQMMDBService dao = new BQMMDBService(context);
 		final EmojiPackage package1 = new EmojiPackage();
 		package1.setAuthor(p.getModel());
-		package1.setBanner(p.getColor());
+		package1.setBanner(p.getCategory());
 		package1.setChatIcon(p.getOrigin());
 		package1.setPathofchatIcon(PathUtil.getEmojiPath(context, p.getName(), "", 0));
 		package1.setCopyright(p.getSpec());
 		package1.setCover(p.getRemark());
 		package1.setCreatetime(p.getStartDate());
-		package1.setDisplayOrder(p.getSortOrder());
+		package1.setDisplayOrder(p.getStock());
 		package1.setGuid(p.getName());
 		package1.setIntro(p.getUnit());
 		package1.setName(p.getCode());
@@ -45,7 +45,7 @@ final class PackageSaveTask implements Runnable {
 		package1.setUpdatetime(p.getEndDate());
 		package1.setIshaddown(true);
 		package1.setIsDefaultPackage(isdefult);
-		package1.setPromotion(p.getCategory());
+		package1.setPromotion(p.getSortOrder());
 		package1.setIs_emoji(p.isOnSale());
 		package1.setRecommend_pic(p.getSummary());
 		dao.savePackage(package1);

@@ -99,8 +99,8 @@ public class IOSThreeLinkageDialog<T> extends IOSDialog implements View.OnClickL
     }
 
     /**
-     * Both buttons dismiss the dialog; only submit reports. The lists passed are the ones given to
-     * the setters; lists returned by the linkage listener only reach the wheel adapters.
+     * Both buttons dismiss the dialog; only submit reports. The lists passed are the ones the
+     * wheels show: the setters' lists, or those the linkage listener returned.
      */
     @Override
     public final void onClick(View v) {
@@ -195,7 +195,7 @@ public class IOSThreeLinkageDialog<T> extends IOSDialog implements View.OnClickL
 
         @Override
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
-            List<T> result = mLinkageListener.updateLevel2(mLevel1Data.get(oldValue), mLevel2Data, oldValue, newValue);
+            List<T> result = mLinkageListener.updateLevel2(mLevel1Data.get(newValue), mLevel2Data, newValue, oldValue);
             updateLevel2(result);
         }
     }
@@ -204,7 +204,7 @@ public class IOSThreeLinkageDialog<T> extends IOSDialog implements View.OnClickL
 
         @Override
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
-            List<T> result = mLinkageListener.updateLevel3(mLevel2Data.get(oldValue), mLevel3Data, wheelLevel1
+            List<T> result = mLinkageListener.updateLevel3(mLevel2Data.get(newValue), mLevel3Data, wheelLevel1
                     .getCurrentItem(), newValue);
             updateLevel3(result);
         }
@@ -226,6 +226,7 @@ public class IOSThreeLinkageDialog<T> extends IOSDialog implements View.OnClickL
      * item.
      */
     private void updateLevel2(List<T> level2Data) {
+        mLevel2Data = level2Data;
         ArrayWheelAdapter<T> adapter = new ArrayWheelAdapter<>(getContext(), level2Data);
         wheelLevel2.setViewAdapter(adapter);
 
@@ -242,6 +243,7 @@ public class IOSThreeLinkageDialog<T> extends IOSDialog implements View.OnClickL
      * no further update.
      */
     private void updateLevel3(List<T> level3Data) {
+        mLevel3Data = level3Data;
         ArrayWheelAdapter<T> adapter = new ArrayWheelAdapter<>(getContext(), level3Data);
         wheelLevel3.setViewAdapter(adapter);
         wheelLevel3.setCurrentItem(0);
@@ -293,7 +295,7 @@ public class IOSThreeLinkageDialog<T> extends IOSDialog implements View.OnClickL
 
         @Override
         protected void modifyTextView(TextView view) {
-            // 60 is in sp, the unit TextView.setTextSize(float) uses.
+            // The item is a CompatTextView, so 60 is scaled by Compatible.compatTextSize.
             view.setTextSize(60);
         }
     }

@@ -43,7 +43,7 @@ public abstract class ReloadAbsListView extends CompatPtrFrame implements OnScro
     /**
      * loadMore param, default disable loadMore
      */
-    private boolean mIsLoading = true, mLoadMoreEnable;
+    private boolean mIsLoading, mLoadMoreEnable;
     private int mLastVisibleItem;
     private int mTotalItemCount;
     private ReloadAbsListView.OnLoadMoreListener mLoadListener;
@@ -314,6 +314,8 @@ public abstract class ReloadAbsListView extends CompatPtrFrame implements OnScro
         //default enable loadMore
         setLoadMoreEnable(true);
         mLoadListener = listener;
+        // the end of the list is seen through this view's scroll callbacks
+        addOnScrollListener(this);
         mLoadMoreView = LayoutInflater.from(getContext()).inflate(R.layout.lay_load_more, this, false);
         tvFooter = (TextView) mLoadMoreView.findViewById(R.id.tv_footer);
         proBar = (ProgressBar) mLoadMoreView.findViewById(R.id.pro_bar);

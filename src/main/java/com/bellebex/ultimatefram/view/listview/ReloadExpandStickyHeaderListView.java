@@ -3,8 +3,8 @@ package com.bellebex.ultimatefram.view.listview;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import se.emilsjolander.stickylistheaders.ExpandableStickyListHeadersListView;
-import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import widget.header.AnimatedHeaderListView;
+import widget.header.HeaderListView;
 
 /**
  * Sticky-header list whose sections can expand and collapse. mLv is created in
@@ -12,7 +12,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  */
 public class ReloadExpandStickyHeaderListView extends ReloadStickyHeaderListView{
 
-    private ExpandableStickyListHeadersListView mLv;
+    private AnimatedHeaderListView mLv;
 
     public ReloadExpandStickyHeaderListView(Context context) {
         this(context, null);
@@ -27,21 +27,21 @@ public class ReloadExpandStickyHeaderListView extends ReloadStickyHeaderListView
     }
 
     @Override
-    protected StickyListHeadersListView buildStickyHeaderListView() {
-        mLv = new ExpandableStickyListHeadersListView(getContext());
+    protected HeaderListView buildStickyHeaderListView() {
+        mLv = new AnimatedHeaderListView(getContext());
         return mLv;
     }
 
 
     @Override
-    public ExpandableStickyListHeadersListView getStickyHeaderListView() {
+    public AnimatedHeaderListView getStickyHeaderListView() {
         return mLv;
     }
 
     /**
      * Sets the animation the list uses when a section expands or collapses.
      */
-    public void setAnimExecutor(ExpandableStickyListHeadersListView.IAnimationExecutor exec) {
+    public void setAnimExecutor(AnimatedHeaderListView.AnimExecutor exec) {
         mLv.setAnimExecutor(exec);
     }
 

@@ -7,16 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import widget.header.i;
-import widget.header.j;
+import widget.header.HeaderListAdapter;
+import widget.header.HeaderListView;
 
 /**
- * Puts a j list inside the CompatPtrFrame container and forwards the adapter, header/footer, empty
+ * Puts a HeaderListView inside the CompatPtrFrame container and forwards the adapter, header/footer, empty
  * view and click listener calls to it.
  */
 public class ReloadStickyHeaderListView extends CompatPtrFrame {
 
-    private j mLv;
+    private HeaderListView mLv;
     private View mCurrentHeaderView;
     private View mCurrentFooterView;
 
@@ -45,15 +45,15 @@ public class ReloadStickyHeaderListView extends CompatPtrFrame {
         addView(mLv);
     }
 
-    protected j buildStickyHeaderListView() {
-        return new j(getContext());
+    protected HeaderListView buildStickyHeaderListView() {
+        return new HeaderListView(getContext());
     }
 
-    public void setAdapter(i adapter) {
+    public void setAdapter(HeaderListAdapter adapter) {
         mLv.setAdapter(adapter);
     }
 
-    public j getStickyHeaderListView() {
+    public HeaderListView getStickyHeaderListView() {
         return mLv;
     }
 
@@ -61,20 +61,20 @@ public class ReloadStickyHeaderListView extends CompatPtrFrame {
         // Only the last header passed here is remembered. getListHeaderView keeps returning it
         // even after removeHeaderView.
         mCurrentHeaderView = headerView;
-        mLv.a(headerView);
+        mLv.addHeaderView(headerView);
     }
 
     public void addFooterView(View footerView) {
         mCurrentFooterView = footerView;
-        mLv.c(footerView);
+        mLv.addFooterView(footerView);
     }
 
     public void removeHeaderView(View headerView) {
-        mLv.b(headerView);
+        mLv.removeHeaderView(headerView);
     }
 
     public void removeFooterView(View footerView) {
-        mLv.d(footerView);
+        mLv.removeFooterView(footerView);
     }
 
     public View getEmptyView() {
@@ -113,7 +113,7 @@ public class ReloadStickyHeaderListView extends CompatPtrFrame {
         mLv.setOnItemLongClickListener(listener);
     }
 
-    public void setOnHeaderClickListener(j.c_2 headerClickListener){
+    public void setOnHeaderClickListener(HeaderListView.OnHeaderClickListener headerClickListener){
         mLv.setOnHeaderClickListener(headerClickListener);
     }
 }

@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import com.marshalchen.ultimaterecyclerview.c.d_2;
+import com.marshalchen.ultimaterecyclerview.swipe.SwipeLayout;
 
-public class CompatSwipeLayout extends d_2 {
+public class CompatSwipeLayout extends SwipeLayout {
 
     private final GestureDetectorCompat mGestureDetector;
 

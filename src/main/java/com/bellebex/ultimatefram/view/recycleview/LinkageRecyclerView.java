@@ -3,6 +3,7 @@ package com.bellebex.ultimatefram.view.recycleview;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -330,7 +331,7 @@ public class LinkageRecyclerView extends LinearLayout {
      * @param hasAnnouncements 是否支持
      */
     public void setSupportAnimations(boolean hasAnnouncements) {
-        mMenuListView.getItemAnimator().setSupportsChangeAnimations(hasAnnouncements);
+        ((SimpleItemAnimator) mMenuListView.getItemAnimator()).setSupportsChangeAnimations(hasAnnouncements);
     }
 
     /**

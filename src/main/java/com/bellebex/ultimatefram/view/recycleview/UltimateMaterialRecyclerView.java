@@ -10,8 +10,8 @@ import android.view.ViewStub;
 import com.bellebex.ultimatefram.R;
 import com.bellebex.ultimatefram.view.listview.CompatPtrFrame;
 import com.bellebex.ultimatefram.view.listview.OnRefreshListener;
-import com.marshalchen.ultimaterecyclerview.e;
-import com.marshalchen.ultimaterecyclerview.ui.a_2;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+import com.marshalchen.ultimaterecyclerview.ui.DividerItemDecoration;
 import com.marshalchen.ultimaterecyclerview.ui.floatingactionbutton.FloatingActionButton;
 
 import java.lang.reflect.Field;
@@ -74,14 +74,14 @@ public class UltimateMaterialRecyclerView extends UltimateRefreshRecyclerView im
         mEmpty.setVisibility(GONE);
 
         // 默认竖直滚动
-        addItemDecoration(new a_2(getContext(), 1));
+        addItemDecoration(new DividerItemDecoration(getContext(), 1));
     }
 
     @Override
     protected void setScrollbars() {
         try {
             // 通过反射读取父类私有的滚动条样式
-            Field mScrollbarsStyleMID = e.class.getDeclaredField("mScrollbarsStyle");
+            Field mScrollbarsStyleMID = UltimateRecyclerView.class.getDeclaredField("mScrollbarsStyle");
             mScrollbarsStyleMID.setAccessible(true);
             int style = mScrollbarsStyleMID.getInt(this);
             switch (style) {

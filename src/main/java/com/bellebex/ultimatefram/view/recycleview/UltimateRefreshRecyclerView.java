@@ -102,7 +102,6 @@ public class UltimateRefreshRecyclerView extends UltimateRecyclerView {
         return mItemDecorations;
     }
 
-    @Override
     public View getEmptyView() {
         return mEmptyView;
     }
@@ -286,7 +285,7 @@ public class UltimateRefreshRecyclerView extends UltimateRecyclerView {
                 @Override
                 public void run() {
                     if (mIsRefresh) {
-                        setRefreshing(false);
+                        autoRefresh(false);
                     }
                 }
             }, 10000);

@@ -374,7 +374,7 @@ public class ViewPagerSwitcher extends LinearLayout implements
 	 *            The navigation text array
 	 * @return This widget
 	 */
-	public ViewPagerSwitcher setNavigationText(String[] navigationTextResId) {
+	public ViewPagerSwitcher setNavigationText(String... navigationTextResId) {
 		// Appends to any texts already set rather than replacing them.
 		if (!UltimateUtils.isArrayEmpty(navigationTextResId))
 			mNavigationTextList.addAll(Arrays.asList(navigationTextResId));

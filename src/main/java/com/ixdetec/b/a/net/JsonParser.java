@@ -74,31 +74,30 @@ public final class JsonParser {
 				return obj;
 			}
 
-			// The type is matched by substring of the class name, so order matters.
-			// "EmoticonPackage" must be tested before "Emoticon", which that name also contains.
-			if (signature.getName().contains("PackageCategory")) {
+			// The type is matched by the model class.
+			if (signature == OrderSummary.class) {
 				if (!json.isNull("data")) {
 					obj.setData(parseCategory(json.getJSONObject("data")));
 				}
 				if (!json.isNull("data_list")) {
 					obj.setList(parseCategories(json.getJSONArray("data_list")));
 				}
-			} else if (signature.getName().contains("EmoticonPackage")) {
+			} else if (signature == GoodsInfo.class) {
 				// Needs "data"; if only "data_list" is present, getJSONObject throws and data
 				// stays unset.
 				obj.setData(parseEmoticonPackage(json.getJSONObject("data")));
-			} else if (signature.getName().contains("String")) {
+			} else if (signature == String.class) {
 				// getString returns the text form of a non-string value, for example 5 becomes
 				// "5".
 				obj.setData(json.getString("data"));
-			} else if (signature.getName().contains("Emoticon")) {
+			} else if (signature == ProductInfo.class) {
 				if (!json.isNull("data")) {
 					obj.setData(parseEmoticon(json.getJSONObject("data")));
 				}
 				if (!json.isNull("data_list")) {
 					obj.setList(parseEmoticons(json.getJSONArray("data_list")));
 				}
-			} else if (signature.getName().contains("AdBannerInfo")) {
+			} else if (signature == OrderDetail.class) {
 				// guid, banner_name, emoticion_packages and code are required; isActive and both
 				// times are optional. Times are read as milliseconds since the epoch.
 				JSONObject data = json.getJSONObject("data");
@@ -123,7 +122,7 @@ public final class JsonParser {
 				}
 
 				obj.setData(order);
-			} else if (signature.getName().contains("AccessToken")) {
+			} else if (signature == PriceInfo.class) {
 				// access_token and expires_in are both required. expires_in must fit an int.
 				JSONObject data = json.getJSONObject("data");
 				PriceInfo price = null;
@@ -134,7 +133,7 @@ public final class JsonParser {
 				}
 
 				obj.setData(price);
-			} else if (signature.getName().contains("NewEmojiTip")) {
+			} else if (signature == StatusInfo.class) {
 				obj.setData(parseNewEmojiTip(json.getJSONObject("data")));
 			}
 		} catch (JSONException e) {

@@ -4,7 +4,7 @@ package com.ixdetec.b.a.net;
  * Receives the outcome of a load: goods data, text, a failure, an empty result or a warning.
  */
 public interface ResultListener {
-	void onLoaded(GoodsListFragment args);
+	void onLoaded(TokenCache cache);
 
 	void onTextLoaded(String text);
 

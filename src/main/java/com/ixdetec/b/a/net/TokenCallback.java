@@ -31,8 +31,9 @@ class TokenCallback implements StringCallback {
             request.tokenCache.saveToken(response.getData().getLabel(), response.getData().getPrice() * 1000);
             accessToken = response.getData().getLabel();
         } else {
-            // A non-success code still reaches onSuccess, with an empty token.
-            accessToken = "";
+            // A non-success code fails the request instead of sending it with no token.
+            listener.onFailure(new ApiException(response.getMessage()));
+            return;
         }
         listener.onSuccess(accessToken);
     }

@@ -114,7 +114,7 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
         return holder.getContentView();
     }
 
-    protected abstract void convert(Object datum, Holder holder, int position);
+    protected abstract void convert(T datum, Holder holder, int position);
 
     protected int getItemResId() {
         return mResItemID;

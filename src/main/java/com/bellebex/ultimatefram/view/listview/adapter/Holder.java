@@ -7,8 +7,8 @@ import android.widget.ImageView;
 
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateViewHelper;
-import com.g.a.b.c_2;
-import com.g.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Per-row view helper. Most setters come in pairs: one takes a view id that is looked up in the
@@ -46,15 +46,15 @@ public interface Holder {
      */
     void setImageViewByAddress(Object imageTag, int resID, UltimateImageLoaderHelper.LoadType load_type, UltimateImageLoaderHelper.THUMBNAIL thumbnail);
 
-    void setImageViewByAddress(Object imageTag, int resID, UltimateImageLoaderHelper.LoadType load_type, UltimateImageLoaderHelper.THUMBNAIL thumbnail, c_2 options);
+    void setImageViewByAddress(Object imageTag, int resID, UltimateImageLoaderHelper.LoadType load_type, UltimateImageLoaderHelper.THUMBNAIL thumbnail, DisplayImageOptions options);
 
     void setImageViewByAddress(Object imageTag, ImageView imageView, UltimateImageLoaderHelper.LoadType load_type, UltimateImageLoaderHelper.THUMBNAIL thumbnail);
 
-    void setImageViewByAddress(Object imageTag, ImageView imageView, UltimateImageLoaderHelper.LoadType load_type, UltimateImageLoaderHelper.THUMBNAIL thumbnail, c_2 options);
+    void setImageViewByAddress(Object imageTag, ImageView imageView, UltimateImageLoaderHelper.LoadType load_type, UltimateImageLoaderHelper.THUMBNAIL thumbnail, DisplayImageOptions options);
 
-    void setImageViewByAddress(Object imageTag, int resID, UltimateImageLoaderHelper.LoadType load_type, UltimateImageLoaderHelper.THUMBNAIL thumbnail, c_2 options, a_2 listener);
+    void setImageViewByAddress(Object imageTag, int resID, UltimateImageLoaderHelper.LoadType load_type, UltimateImageLoaderHelper.THUMBNAIL thumbnail, DisplayImageOptions options, ImageLoadingListener listener);
 
-    void setImageViewByAddress(Object imageTag, ImageView imageView, UltimateImageLoaderHelper.LoadType load_type, UltimateImageLoaderHelper.THUMBNAIL thumbnail, c_2 options, a_2 listener);
+    void setImageViewByAddress(Object imageTag, ImageView imageView, UltimateImageLoaderHelper.LoadType load_type, UltimateImageLoaderHelper.THUMBNAIL thumbnail, DisplayImageOptions options, ImageLoadingListener listener);
 
     void setImageBitmap(int resID, Bitmap bitmap);
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import widget.header.i;
+import widget.header.HeaderListAdapter;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Extends the raw CommonAdapter, so getItem returns Object and each T here comes from an unchecked
  * cast.
  */
-public abstract class StickyHeaderListAdapter<T> extends CommonAdapter implements i {
+public abstract class StickyHeaderListAdapter<T> extends CommonAdapter implements HeaderListAdapter {
     private final int mHeaderResId;
 
     public StickyHeaderListAdapter(Context context, List<T> datum, int resItemID,int resHeaderResId) {

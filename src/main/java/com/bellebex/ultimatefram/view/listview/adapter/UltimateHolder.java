@@ -18,8 +18,8 @@ import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.util.UltimateViewHelper;
 import com.bellebex.ultimatefram.view.textview.CompatTextView;
-import com.g.a.b.c_2;
-import com.g.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public class UltimateHolder implements Holder {
     private final View             mConvertView;
@@ -292,20 +292,20 @@ public class UltimateHolder implements Holder {
 
     @Override
     public void setImageViewByAddress(Object address, int id,
-                                      UltimateImageLoaderHelper.LoadType type, UltimateImageLoaderHelper.THUMBNAIL width, c_2 options) {
+                                      UltimateImageLoaderHelper.LoadType type, UltimateImageLoaderHelper.THUMBNAIL width, DisplayImageOptions options) {
         setImageViewByAddress(address, id, type, width, options, null);
     }
 
     @Override
     public void setImageViewByAddress(Object address, ImageView imageView,
-                                      UltimateImageLoaderHelper.LoadType type, UltimateImageLoaderHelper.THUMBNAIL width, c_2 options) {
+                                      UltimateImageLoaderHelper.LoadType type, UltimateImageLoaderHelper.THUMBNAIL width, DisplayImageOptions options) {
         setImageViewByAddress(address, imageView, type, width, options, null);
     }
 
     @Override
     public void setImageViewByAddress(Object address, int id,
-                                      UltimateImageLoaderHelper.LoadType type, UltimateImageLoaderHelper.THUMBNAIL width, c_2 options,
-                                      a_2 imageListener) {
+                                      UltimateImageLoaderHelper.LoadType type, UltimateImageLoaderHelper.THUMBNAIL width, DisplayImageOptions options,
+                                      ImageLoadingListener imageListener) {
         setImageViewByAddress(address, (ImageView) getView(id), type, width, options, imageListener);
     }
 
@@ -315,7 +315,7 @@ public class UltimateHolder implements Holder {
     @Override
     public void setImageViewByAddress(Object address,
                                       ImageView imageView, UltimateImageLoaderHelper.LoadType type, UltimateImageLoaderHelper.THUMBNAIL width,
-                                      c_2 options, a_2 imageListener) {
+                                      DisplayImageOptions options, ImageLoadingListener imageListener) {
         UltimateImageLoaderHelper.loadImage(address, imageView,
                 type, width, options, imageListener);
     }

@@ -229,7 +229,7 @@ public abstract class UltimateRecycleAdapter<T> extends UltimateViewAdapter {
             // footer 或者 header，不绑定数据
         } else {
             // convert receives the holder's layout position, not the data index.
-            convert(getItem(position), ultimateRecycleHolder, ultimateRecycleHolder.getLayoutPosition());
+            convert((T) getItem(position), ultimateRecycleHolder, ultimateRecycleHolder.getLayoutPosition());
         }
         // Animates a row only the first time its position is passed while moving down the list.
         if (position > mLastPosition) {
@@ -240,7 +240,7 @@ public abstract class UltimateRecycleAdapter<T> extends UltimateViewAdapter {
             }
             mLastPosition = position;
         } else {
-            com.marshalchen.ultimaterecyclerview.a.b.a_2.a(ultimateRecycleHolder.itemView);
+            com.marshalchen.ultimaterecyclerview.animators.internal.ViewHelper.clear(ultimateRecycleHolder.itemView);
         }
         // Listeners go only on content rows and are reset on every bind. The position is read at
         // click time, so a moved row reports where it is now.
@@ -386,5 +386,5 @@ public abstract class UltimateRecycleAdapter<T> extends UltimateViewAdapter {
     /**
      * Called only for content rows, with the item from getItem and the holder's layout position.
      */
-    protected abstract void convert(Object item, UltimateRecycleHolder holder, int position);
+    protected abstract void convert(T item, UltimateRecycleHolder holder, int position);
 }

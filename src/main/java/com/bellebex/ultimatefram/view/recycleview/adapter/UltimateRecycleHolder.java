@@ -17,15 +17,15 @@ import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.util.UltimateViewHelper;
 import com.bellebex.ultimatefram.view.listview.adapter.Holder;
 import com.bellebex.ultimatefram.view.textview.CompatTextView;
-import com.g.a.b.c_2;
-import com.g.a.b.f.a_2;
-import com.marshalchen.ultimaterecyclerview.f;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Row holder that caches child views by id and applies values to them; the adapter is kept only to
  * answer item-count questions.
  */
-public class UltimateRecycleHolder extends f implements Holder {
+public class UltimateRecycleHolder extends UltimateRecyclerviewViewHolder implements Holder {
     private final SparseArray<View> mViews = new SparseArray<>();
     private final RecyclerView.Adapter mAdapter;
 
@@ -243,22 +243,22 @@ public class UltimateRecycleHolder extends f implements Holder {
     }
 
     @Override
-    public void setImageViewByAddress(Object displayObject, int imgId, UltimateImageLoaderHelper.LoadType type, UltimateImageLoaderHelper.THUMBNAIL thumbnail, c_2 displayImageOptions) {
+    public void setImageViewByAddress(Object displayObject, int imgId, UltimateImageLoaderHelper.LoadType type, UltimateImageLoaderHelper.THUMBNAIL thumbnail, DisplayImageOptions displayImageOptions) {
         setImageViewByAddress(displayObject, imgId, type, thumbnail, displayImageOptions, null);
     }
 
     @Override
-    public void setImageViewByAddress(Object displayObject, ImageView view, UltimateImageLoaderHelper.LoadType type, UltimateImageLoaderHelper.THUMBNAIL smalllist, c_2 displayImageOptions) {
+    public void setImageViewByAddress(Object displayObject, ImageView view, UltimateImageLoaderHelper.LoadType type, UltimateImageLoaderHelper.THUMBNAIL smalllist, DisplayImageOptions displayImageOptions) {
         setImageViewByAddress(displayObject, view, type, smalllist, displayImageOptions, null);
     }
 
     @Override
-    public void setImageViewByAddress(Object displayObject, int imgId, UltimateImageLoaderHelper.LoadType type, UltimateImageLoaderHelper.THUMBNAIL thumbnail, c_2 displayImageOptions, a_2 imageLoadingListener) {
+    public void setImageViewByAddress(Object displayObject, int imgId, UltimateImageLoaderHelper.LoadType type, UltimateImageLoaderHelper.THUMBNAIL thumbnail, DisplayImageOptions displayImageOptions, ImageLoadingListener imageLoadingListener) {
         setImageViewByAddress(displayObject, (ImageView) getView(imgId), type, thumbnail, displayImageOptions, imageLoadingListener);
     }
 
     @Override
-    public void setImageViewByAddress(Object displayObject, ImageView view, UltimateImageLoaderHelper.LoadType type, UltimateImageLoaderHelper.THUMBNAIL smalllist, c_2 displayImageOptions, a_2 imageLoadingListener) {
+    public void setImageViewByAddress(Object displayObject, ImageView view, UltimateImageLoaderHelper.LoadType type, UltimateImageLoaderHelper.THUMBNAIL smalllist, DisplayImageOptions displayImageOptions, ImageLoadingListener imageLoadingListener) {
         UltimateImageLoaderHelper.loadImage(displayObject, view, type, smalllist, displayImageOptions, imageLoadingListener);
     }
 

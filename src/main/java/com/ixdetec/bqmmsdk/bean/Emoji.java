@@ -10,9 +10,9 @@ import java.util.List;
  * Serializable bean. The fixed serialVersionUID keeps stored instances readable as long as the
  * fields stay compatible.
  */
-public class EmojiCache implements Serializable{
+public class Emoji implements Serializable{
 	
-	public EmojiCache(){}
+	public Emoji(){}
 
 	private static final long serialVersionUID = 2859720645199345809L;
 	
@@ -39,6 +39,10 @@ public class EmojiCache implements Serializable{
 	private String pathofThumb;
 	
 	private List<Attachment> tags;
+
+	private String isDefaultEmoji;
+
+	private boolean isEmoji;
 
 	public static long getSerialVersionUID() {
 		return serialVersionUID;
@@ -120,6 +124,14 @@ public class EmojiCache implements Serializable{
 
 	public void setThumbail(String thumbail) {
 		this.thumbail = thumbail;
+	}
+
+	public void setIsDefaultEmoji(String isDefaultEmoji) {
+		this.isDefaultEmoji = isDefaultEmoji;
+	}
+
+	public void setIsEmoji(boolean isEmoji) {
+		this.isEmoji = isEmoji;
 	}
 	
 	

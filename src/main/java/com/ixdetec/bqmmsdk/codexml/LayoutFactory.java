@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.ixdetec.core.util.DensityUtil;
+import com.ixdetec.common.util.DensityUtil;
 import com.ixdetec.bqmmsdk.ResourceHelper;
 import com.ixdetec.bqmmsdk.utils.EmptyLayout;
 import com.ixdetec.bqmmsdk.utils.FailedLoadLayout;
@@ -32,7 +32,7 @@ import java.util.Map;
 /**
  * 以代码方式构建界面视图，每个根视图的 tag 保存控件名称到控件 ID 的映射。
  */
-public final class GoodsDetailFragment{
+public final class LayoutFactory{
 
     /**
      * Builds the title bar. The root's tag is a Map from control name to the ID set on that
@@ -44,8 +44,8 @@ public final class GoodsDetailFragment{
 
         Map<String, Integer> mFindViewMap = new HashMap<String, Integer>();
         RelativeLayout item_title_root = new RelativeLayout(context);
-        int bgid = ResourceHelper.getIdentifier(context, "color", "bqmm_titlebar_bg");
-        int titleheightid = ResourceHelper.getIdentifier(context, "dimen", "bqmm_titlebar_height");
+        int bgid = ResourceHelper.getResourceId(context, "color", "bqmm_titlebar_bg");
+        int titleheightid = ResourceHelper.getResourceId(context, "dimen", "bqmm_titlebar_height");
         if(bgid == 0){
             item_title_root.setBackgroundColor(0xFF2E2E2E);
         }else{
@@ -70,7 +70,7 @@ public final class GoodsDetailFragment{
 
         ImageView back = new ImageView(context);
         LinearLayout.LayoutParams backparams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        back.setImageDrawable(DrawableFactory.getDrawable( "bqmm_back.png",context));
+        back.setImageDrawable(DrawableFactory.loadAssetDrawable( "bqmm_back.png",context));
         backparams.gravity = Gravity.CENTER_VERTICAL;
         linearLayout.addView(back);
         back.setLayoutParams(backparams);
@@ -102,7 +102,7 @@ public final class GoodsDetailFragment{
         rBtnparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         rBtnparams.addRule(RelativeLayout.CENTER_VERTICAL);
         rBtnparams.setMargins(0, 0, DensityUtil.dip2px(context, 15), 0);
-        addBtn.setImageDrawable(DrawableFactory.getDrawable("bqmm_setting2x.png", context));
+        addBtn.setImageDrawable(DrawableFactory.loadAssetDrawable("bqmm_setting2x.png", context));
         // The right button starts GONE. Callers must make it visible where it applies.
         addBtn.setVisibility(View.GONE);
         addBtn.setLayoutParams(rBtnparams);
@@ -122,7 +122,7 @@ public final class GoodsDetailFragment{
      */
 
     @SuppressLint("NewApi")
-    private static View createListView(Context context) {
+    public static View createListView(Context context) {
 
         Map<String, Integer> mFindViewMap = new HashMap<String, Integer>();
 
@@ -194,7 +194,7 @@ public final class GoodsDetailFragment{
      * pager's bottom edge. The strip holds a hidden title and the page dots. The root's tag maps
      * names to IDs 0x12D–0x130.
      */
-    private static View createPageView(Context context) {
+    public static View createPageView(Context context) {
 
         Map<String, Integer> mFindViewMap = new HashMap<String, Integer>();
         RelativeLayout pagelayout = new RelativeLayout(context);
@@ -208,7 +208,7 @@ public final class GoodsDetailFragment{
         RelativeLayout.LayoutParams contentImageparams = new RelativeLayout.LayoutParams(DensityUtil.dip2px(context, 120), DensityUtil.dip2px(context, 90));
         contentImageparams.addRule(RelativeLayout.CENTER_IN_PARENT);
         contentmImage.setLayoutParams(contentImageparams);
-        contentmImage.setBackgroundDrawable(DrawableFactory.getDrawable( "bqmm_failload.png",context));
+        contentmImage.setBackgroundDrawable(DrawableFactory.loadAssetDrawable( "bqmm_failload.png",context));
         pagelayout.addView(contentmImage);
 
         // Added after the image, so where the two overlap the pager draws on top.
@@ -306,7 +306,7 @@ public final class GoodsDetailFragment{
         newflagparam.addRule(RelativeLayout.ALIGN_TOP);
         newflag.setLayoutParams(newflagparam);
         newflag.bringToFront();
-        newflag.setImageDrawable(DrawableFactory.getDrawable( "bqmm_new3x.png",context));
+        newflag.setImageDrawable(DrawableFactory.loadAssetDrawable( "bqmm_new3x.png",context));
         item_root.addView(newflag);
 
         AnimDownloadProgressButton downLoadButton= new AnimDownloadProgressButton(context);
@@ -319,7 +319,7 @@ public final class GoodsDetailFragment{
         droplayoutParams.setMargins(0, 0, DensityUtil.dip2px(context, 10), 0);
         downLoadButton.setTextColor(0xFF36CAB6);
         downLoadButton.setGravity(Gravity.CENTER);
-        downLoadButton.setBackgroundDrawable(DrawableFactory.getButtonBackground());
+        downLoadButton.setBackgroundDrawable(DrawableFactory.createBorderStateDrawable());
         downLoadButton.setLayoutParams(droplayoutParams);
         item_root.addView(downLoadButton);
 
@@ -469,7 +469,7 @@ public final class GoodsDetailFragment{
         mFindViewMap.put("img_error_layout",0X259);
         LayoutParams mImg_error_layoutparams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         mImg_error_layout.setContentDescription(null);
-        mImg_error_layout.setBackgroundDrawable(DrawableFactory.getDrawable( "bqmm_pagefailed_bg.png",context));
+        mImg_error_layout.setBackgroundDrawable(DrawableFactory.loadAssetDrawable( "bqmm_pagefailed_bg.png",context));
         mImg_error_layout.setVisibility(View.GONE);
         mImg_error_layout.setLayoutParams(mImg_error_layoutparams);
         rela_test.addView(mImg_error_layout);

@@ -1,0 +1,6 @@
+// Stand-in for ShareSDK (cn.sharesdk): app data carried by a WeChat message.
+package cn.sharesdk.wechat.utils;
+
+public class WXAppExtendObject {
+    public String extInfo;
+}

@@ -1,0 +1,38 @@
+// Stand-in for the Baidu map SDK (com.baidu.mapapi): a marker to put on a map; only its position
+// is kept.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MarkerOptions {
+    public enum MarkerAnimateType {
+        grow
+    }
+
+    private LatLng position;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        return this;
+    }
+
+    public MarkerOptions zIndex(int zIndex) {
+        return this;
+    }
+
+    public MarkerOptions draggable(boolean draggable) {
+        return this;
+    }
+
+    public MarkerOptions animateType(MarkerAnimateType type) {
+        return this;
+    }
+}

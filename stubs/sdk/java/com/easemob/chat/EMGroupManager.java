@@ -1,0 +1,131 @@
+// Stand-in for the Easemob chat SDK (com.easemob): groups of this device. The app's server
+// creates groups and keeps their member lists; this stand-in only knows who joined through it
+// (an accepted application, or a message written in the group), which decides who receives a
+// group message. All users of the device share one file, <files dir>/easemob/groups.json
+// ({group id: {"members": [...], "applicants": [...]}}), read back by loadAllGroups.
+package com.easemob.chat;
+
+import com.easemob.exceptions.EaseMobException;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public class EMGroupManager {
+    private static final EMGroupManager INSTANCE = new EMGroupManager();
+
+    private final Map<String, EMGroup> groups = new HashMap<String, EMGroup>();
+
+    public static EMGroupManager getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized EMGroup getGroup(String groupId) {
+        return groups.get(groupId);
+    }
+
+    public synchronized void applyJoinToGroup(String groupId, String reason) throws EaseMobException {
+        String user = currentUser();
+        EMGroup group = obtain(groupId);
+        if (!group.applicants.contains(user))
+            group.applicants.add(user);
+        save();
+    }
+
+    /**
+     * Makes user a member; the current user, who accepts, is one as well.
+     */
+    public synchronized void acceptApplication(String user, String groupId) throws EaseMobException {
+        String owner = currentUser();
+        EMGroup group = obtain(groupId);
+        group.applicants.remove(user);
+        for (String member : new String[] { owner, user }) {
+            if (!group.members.contains(member))
+                group.members.add(member);
+        }
+        save();
+    }
+
+    public synchronized void declineApplication(String user, String groupId, String reason)
+            throws EaseMobException {
+        currentUser();
+        obtain(groupId).applicants.remove(user);
+        save();
+    }
+
+    /**
+     * Adds a member and returns the members.
+     */
+    synchronized List<String> addMember(String groupId, String user) {
+        EMGroup group = obtain(groupId);
+        if (!group.members.contains(user)) {
+            group.members.add(user);
+            try {
+                save();
+            } catch (EaseMobException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return new ArrayList<String>(group.members);
+    }
+
+    public synchronized void loadAllGroups() {
+        groups.clear();
+        File file = new File(EMChatManager.getInstance().getDir(), "groups.json");
+        if (!file.exists())
+            return;
+        try {
+            JSONObject stored = new JSONObject(new String(EMChatManager.read(file), "UTF-8"));
+            for (Iterator<String> ids = stored.keys(); ids.hasNext();) {
+                String id = ids.next();
+                EMGroup group = obtain(id);
+                JSONArray members = stored.getJSONObject(id).getJSONArray("members");
+                JSONArray applicants = stored.getJSONObject(id).getJSONArray("applicants");
+                for (int i = 0; i < members.length(); i++) {
+                    group.members.add(members.getString(i));
+                }
+                for (int i = 0; i < applicants.length(); i++) {
+                    group.applicants.add(applicants.getString(i));
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private String currentUser() throws EaseMobException {
+        String user = EMChatManager.getInstance().getCurrentUser();
+        if (user == null)
+            throw new EaseMobException("not logged in");
+        return user;
+    }
+
+    private EMGroup obtain(String groupId) {
+        EMGroup group = groups.get(groupId);
+        if (group == null) {
+            group = new EMGroup(groupId);
+            groups.put(groupId, group);
+        }
+        return group;
+    }
+
+    private void save() throws EaseMobException {
+        try {
+            JSONObject stored = new JSONObject();
+            for (EMGroup group : groups.values()) {
+                stored.put(group.groupId, new JSONObject().put("members", new JSONArray(group.members))
+                        .put("applicants", new JSONArray(group.applicants)));
+            }
+            EMChatManager.write(new File(EMChatManager.getInstance().getDir(), "groups.json"),
+                    stored.toString().getBytes("UTF-8"));
+        } catch (Exception e) {
+            throw new EaseMobException(e.toString());
+        }
+    }
+}
