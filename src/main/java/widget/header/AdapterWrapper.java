@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
  * Adapter that AnimatedHeaderListView hands to the list in place of the caller's adapter; every
  * call goes to the wrapped adapter.
  */
-class AdapterWrapper extends BaseAdapter implements HeaderListAdapter {
+public class AdapterWrapper extends BaseAdapter implements HeaderListAdapter {
 
 private final HeaderListAdapter innerAdapter;
 

@@ -94,9 +94,9 @@ public abstract class UltimateStickyHeaderGridFrag extends UltimateNetFrag imple
 
     @Override
     public <SHA extends StickyHeaderGridAdapter> SHA getAdapter() {
-        // This reads back from the view and casts without a check. A caller asking for the wrong
-        // subtype gets a ClassCastException where the result is used.
-        return (SHA) mGv.getAdapter();
+        // Returns the stored field, not the view's adapter (the grid wraps it), via an unchecked
+        // cast. A caller asking for the wrong subtype gets a ClassCastException where it is used.
+        return (SHA) mAdapter;
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.d_2;
+import com.ToxicBakery.viewpager.transforms.CubeInTransformer;
 import com.bellebex.ultimatefram.R;
 import com.bellebex.ultimatefram.ui.UltimateFragment;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
@@ -141,7 +141,7 @@ public class GuidanceFragment extends UltimateFragment implements View.OnClickLi
         }
 
         // Passing true draws later pages beneath earlier ones during the transform.
-        viewPager.setPageTransformer(true, new d_2());
+        viewPager.setPageTransformer(true, new CubeInTransformer());
         viewPager.setAdapter(new UltimatePagerAdapter(items));
     }
 

@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity {
                 .get("s_xg_token");
 
         if (UltimateUtils.isEmpty(deviceToken) == false) {
-            Map<String, Object> params = new HashMap<>();
+            Map<String, String> params = new HashMap<>();
             params.put("sess_id", UltimatePreferenceHelper.get("app_info", "s_sess_id")
                     .get("s_sess_id").toString());
             params.put("device_type", "android");

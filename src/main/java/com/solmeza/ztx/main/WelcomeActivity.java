@@ -14,7 +14,7 @@ import com.bellebex.ultimatefram.util.JsonFormat;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimatePreferenceHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
-import com.c.a.u;
+import com.android.volley.VolleyError;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.common.AppConfig;
 import com.solmeza.ztx.common.BaseActivity;
@@ -25,7 +25,7 @@ import com.solmeza.ztx.loginRegister.LoginActivity;
  * 欢迎界面
  */
 public class WelcomeActivity extends BaseActivity implements MultiPartStringRequest.RequestListener,
-        com.g.a.b.f.a_2 {
+        com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 
     private ImageView splashImage;
     /**
@@ -116,7 +116,7 @@ public class WelcomeActivity extends BaseActivity implements MultiPartStringRequ
     }
 
     @Override
-    public void onError(u error, int reqCode, Object... params) {
+    public void onError(VolleyError error, int reqCode, Object... params) {
         //do nothing
     }
 
@@ -158,7 +158,7 @@ public class WelcomeActivity extends BaseActivity implements MultiPartStringRequ
     }
 
     @Override
-    public void onLoadingFailed(String s, View view, com.g.a.b.a.b_2 failReason) {
+    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
         imageLoaded = true;
     }
 

@@ -19,13 +19,15 @@ import com.easemob.EMConnectionListener;
 import com.easemob.EMEventListener;
 import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.solmeza.ztx.CommunityApplication;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.hx.ActivityTracker;
 import com.solmeza.ztx.hx.ChatManager;
+import com.solmeza.ztx.hx.activity.ChatActivity;
 import com.solmeza.ztx.hx.db.NewFriendsHelper;
-import com.solmeza.ztx.hx.model.ContactUser;
+import com.solmeza.ztx.hx.domain.ContactUser;
 import com.solmeza.ztx.neighbor.dynamic.DynamicFragment;
 import com.solmeza.ztx.neighbor.event.EventListFragment;
 import com.solmeza.ztx.neighbor.group.AddFriendFragment;
@@ -180,6 +182,24 @@ public class SocialFragment extends UltimateFragment implements AdapterView.OnIt
         }
     }
 
+    /**
+     * Opens the chat with a friend (chat type 1, receiver = mobile) or a group (2, receiver = group id).
+     */
+    public void openChat(Object title, int chatType, Object receiver, Object photo) {
+        startActivity(ChatActivity.class, new String[]{"s_title", "i_chatType", "s_receiver", "s_receiver_photo"}, new Object[]{title, chatType, receiver, photo}, false);
+    }
+
+    /**
+     * The badge shows while any conversation has unread messages.
+     */
+    public void updateMessageBadge() {
+        int unread = 0;
+        for (EMConversation conversation : EMChatManager.getInstance().getAllConversations().values()) {
+            unread += conversation.getUnreadMsgCount();
+        }
+        setFlexLeftBadgeVisible(unread > 0);
+    }
+
     private void showMessageBadge(){
         // Posted through runOnUiThread so the badge changes on the UI thread whatever thread
         // delivers the event.
@@ -284,7 +304,7 @@ public class SocialFragment extends UltimateFragment implements AdapterView.OnIt
     @Override
     public void onResume() {
         super.onResume();
-        ((ActivityTracker) ActivityTracker.getInstance()).register(getActivity());
+        ((ActivityTracker) ActivityTracker.getInstance()).pushActivity(getActivity());
         // Chat events are received only between onResume and onStop, and only these three types.
         EMChatManager.getInstance().registerEventListener(
                 this,
@@ -294,7 +314,7 @@ public class SocialFragment extends UltimateFragment implements AdapterView.OnIt
     @Override
     public void onStop() {
         EMChatManager.getInstance().unregisterEventListener(this);
-        ((ActivityTracker) ActivityTracker.getInstance()).unregister(getActivity());
+        ((ActivityTracker) ActivityTracker.getInstance()).popActivity(getActivity());
         super.onStop();
     }
 

@@ -15,7 +15,7 @@ import com.bellebex.ultimatefram.util.Version;
 import com.bellebex.ultimatefram.view.dialog.IOSAlertDialog;
 import com.bellebex.ultimatefram.view.pupupwindow.ProgressPopupWindow;
 import com.solmeza.ztx.R;
-import com.solmeza.ztx.common.ServerUrl;
+import com.solmeza.ztx.common.AppConfig.ServerUrl;
 import com.solmeza.ztx.main.GuidanceFragment;
 
 import java.io.File;
@@ -92,7 +92,7 @@ public class AboutUsFrag extends UltimateNetFrag implements View.OnClickListener
                 replaceFragment(new WebViewFragment().setArgument(new String[]{"s_title", "s_url"}, new Object[]{getString(R.string.text_user_agreement), ServerUrl.baseUrl + "/user/aboutus/agreement"}).appendArguments(bundle), true);
                 break;
             case R.id.lin_qr_code://二维码
-                replaceFragment(new ShopDescribeFragment(), true);
+                replaceFragment(new QrCodeFragment2(), true);
                 break;
         }
     }

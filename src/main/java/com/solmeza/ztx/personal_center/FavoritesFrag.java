@@ -19,7 +19,7 @@ import com.bellebex.ultimatefram.view.listview.swipelistview.SwipeMenuCreator;
 import com.bellebex.ultimatefram.view.listview.swipelistview.SwipeMenuItem;
 import com.bellebex.ultimatefram.view.listview.swipelistview.SwipeMenuListView;
 import com.solmeza.ztx.R;
-import com.solmeza.ztx.common.ServerUrl;
+import com.solmeza.ztx.common.AppConfig.ServerUrl;
 import com.solmeza.ztx.shopping.ShopCenterFragment;
 import com.solmeza.ztx.shopping.detail.ShopPagerFrag;
 

@@ -14,7 +14,7 @@ import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.Relevance;
 import com.bellebex.ultimatefram.util.ScreenInfo;
 import com.solmeza.ztx.R;
-import com.solmeza.ztx.common.ServerUrl;
+import com.solmeza.ztx.common.AppConfig.ServerUrl;
 
 /**
  * <p>Description:意见反馈</p>

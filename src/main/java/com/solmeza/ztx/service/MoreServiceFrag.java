@@ -71,7 +71,7 @@ public class MoreServiceFrag extends NotifyListFragment {
 	@Override
 	public void onConnComplete(String result, int requestId, Object[] connArg) {
 		// The refresh indicator is stopped before rows are inserted.
-		refreshView.onRefreshComplete();
+		recyclerView.onRefreshComplete();
 		adapter.insertAll(JsonFormat.formatArray(result, "funcid", "name", "icon", "bgcolor", "url"), true);
 	}
 

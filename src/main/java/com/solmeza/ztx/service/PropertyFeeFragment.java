@@ -32,7 +32,7 @@ public class PropertyFeeFragment extends RecommendShopFragment {
     public void initEvent(Bundle bundle) {
         super.initEvent(bundle);
         // Drops the divider installed by the parent list setup.
-        recycleView.removeItemDecoration(recycleView.getCurrentItemDecoration());
+        recyclerView.removeItemDecoration(recyclerView.getCurrentItemDecoration());
         // Rows do nothing when tapped. Paying goes only through the per-row button.
         setOnItemClickListener(null);
     }
@@ -40,7 +40,7 @@ public class PropertyFeeFragment extends RecommendShopFragment {
     @Override
     public void buildEmptyView() {
         super.buildEmptyView();
-        ((TextView) recycleView.getEmptyView().findViewById(R.id.text1)).setText("暂无物业账单");
+        ((TextView) recyclerView.getEmptyView().findViewById(R.id.text1)).setText("暂无物业账单");
     }
 
     @Override
@@ -59,8 +59,8 @@ public class PropertyFeeFragment extends RecommendShopFragment {
     public void onConnComplete(String s, int type, Object[] o) {
         // Stops the refresh indicator before inserting, so it also ends when the list comes back
         // empty.
-        recycleView.onRefreshComplete();
-        recycleAdapter.insertAll(JsonFormat.formatArray(s, "id", "mobile", "start_time", "end_time", "cost", "status", "order_id", "address", "owner"), true);
+        recyclerView.onRefreshComplete();
+        adapter.insertAll(JsonFormat.formatArray(s, "id", "mobile", "start_time", "end_time", "cost", "status", "order_id", "address", "owner"), true);
     }
 
     @Override

@@ -30,7 +30,7 @@ import com.bellebex.ultimatefram.view.listview.adapter.CommonAdapter;
 import com.bellebex.ultimatefram.view.listview.adapter.Holder;
 import com.bellebex.ultimatefram.view.pupupwindow.TimePopupWindow;
 import com.solmeza.ztx.R;
-import com.solmeza.ztx.common.ApiConfig;
+import com.solmeza.ztx.common.AppConfig;
 import com.solmeza.ztx.personal_center.OrderPagerFragment;
 import com.solmeza.ztx.personal_center.OwnActivity;
 import com.solmeza.ztx.personal_center.address.AddressListFrag;
@@ -62,7 +62,7 @@ public class PropertyServiceFrag extends UltimateNetFrag implements View.OnClick
         setOnFlexibleClickListener();
         setOnClick(this, new int[]{R.id.lin_add_address_group, R.id.tv_submit_order, R.id.lin_service_type_group, R.id.lin_service_content_group, R.id.tv_choose_time});
         // Fills the address field from the default address; the reply comes back as flag 4.
-        openUrl(ApiConfig.Server.BASE_URL + "/main/addrecenter/getDefaultAddress", new RequestParams(new String[]{"sess_id"}, new String[]{getSessId()}), 4, false);
+        openUrl(AppConfig.ServerUrl.baseUrl + "/main/addrecenter/getDefaultAddress", new RequestParams(new String[]{"sess_id"}, new String[]{getSessId()}), 4, false);
         compatTextSize(needEdit);
         mCompatible.compatHeight(new int[]{R.id.v_temp, R.id.lin_temp, R.id.lin_temp1, R.id.tv_submit_order, R.id.lin_temp2}, new int[]{50, 281, 120, 140, 140});
         mCompatible.compatHeight(new int[]{R.id.lin_add_address_group, R.id.lin_service_type_group, R.id.lin_service_content_group}, 146);
@@ -184,7 +184,7 @@ public class PropertyServiceFrag extends UltimateNetFrag implements View.OnClick
                         // array.
                         keys[i] = "file[]";
                     }
-                    openUrl(ApiConfig.Server.BASE_URL + "/service/property/addAppoint", new RequestParams(new String[]{"sess_id", "cateid", "visit_time", "message", "address"},
+                    openUrl(AppConfig.ServerUrl.baseUrl + "/service/property/addAppoint", new RequestParams(new String[]{"sess_id", "cateid", "visit_time", "message", "address"},
                             new String[]{getSessId(), contentCateId, String.valueOf(DateFormat.parseUnixDate(timeView.getText().toString(), "yyyy-MM-dd HH:mm")),
                                     needEdit.getText().toString(), addressView.getText().toString()}), new RequestFileParams(keys, files), 3);
                 }
@@ -201,7 +201,7 @@ public class PropertyServiceFrag extends UltimateNetFrag implements View.OnClick
             case R.id.lin_service_type_group:
                 // The top-category dialog is fetched once and then reshown from cache.
                 if (findDialog(1) == null) {
-                    openUrl(ApiConfig.Server.BASE_URL + "/service/property/topCategory",
+                    openUrl(AppConfig.ServerUrl.baseUrl + "/service/property/topCategory",
                             new RequestParams(new String[]{"sess_id"}, new String[]{getSessId()}), 1);
                 } else {
                     showDialog(1, null, null);
@@ -213,7 +213,7 @@ public class PropertyServiceFrag extends UltimateNetFrag implements View.OnClick
                 } else {
                     // Content categories depend on the chosen type, so they are fetched again on
                     // every tap.
-                    openUrl(ApiConfig.Server.BASE_URL + "/service/property/secondCategory",
+                    openUrl(AppConfig.ServerUrl.baseUrl + "/service/property/secondCategory",
                             new RequestParams(new String[]{"sess_id", "cateid"}, new String[]{getSessId(), typeCateId}), 2);
                 }
                 break;

@@ -106,9 +106,9 @@ public class ServiceHomeFrag extends UltimateStickyHeaderGridFrag implements Vie
 
 	@Override
 	public void onRightClickListener() {
-		// Opens ProductCooperationFrag inside ServiceActivity through the generic fragment-jump
+		// Opens CooperationFragment inside ServiceActivity through the generic fragment-jump
 		// keys.
-		startActivity(ServiceActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", ProductCooperationFrag.class }, false);
+		startActivity(ServiceActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", CooperationFragment.class }, false);
 	}
 
 	@Override

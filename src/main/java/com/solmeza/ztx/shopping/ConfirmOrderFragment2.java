@@ -325,7 +325,7 @@ public class ConfirmOrderFragment2 extends UltimateNetFrag implements OnClickLis
 				e.printStackTrace();
 			}
 		}
-		openUrl(AppConfig.Server.BASE_URL + "/shop/commonorder/addOrder",
+		openUrl(AppConfig.ServerUrl.baseUrl + "/shop/commonorder/addOrder",
 				new RequestParams(new String[] { "sess_id","order_info","order_list_id"}, new String[] { getSessId(),
 						String.valueOf(object),orderListId }));
 	}

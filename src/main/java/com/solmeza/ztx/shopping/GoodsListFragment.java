@@ -11,13 +11,14 @@ import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.recycleview.adapter.UltimateRecycleHolder;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.common.AppConfig;
+import com.solmeza.ztx.service.NotifyListFragment;
 
 import java.util.Map;
 
 /**
  * 商品列表
  */
-public class GoodsListFragment extends GoodsRecycleFragment {
+public class GoodsListFragment extends NotifyListFragment {
 
     /**
      * These are kept as strings because they are sent unchanged as request parameters.

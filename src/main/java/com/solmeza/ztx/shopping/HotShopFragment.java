@@ -43,7 +43,7 @@ public class HotShopFragment extends RecommendShopFragment implements View.OnCli
     @Override
     public void buildEmptyView() {
         super.buildEmptyView();
-        ((TextView) c.getEmptyView().findViewById(R.id.text1)).setText("暂无热卖信息");
+        ((TextView) recyclerView.getEmptyView().findViewById(R.id.text1)).setText("暂无热卖信息");
     }
 
     @Override
@@ -97,7 +97,7 @@ public class HotShopFragment extends RecommendShopFragment implements View.OnCli
 
     @Override
     public void onConnComplete(String result, int action, Object[] client) {
-        c.onRefreshComplete();
+        recyclerView.onRefreshComplete();
         if (currentTab == SHOP_VIEW_TYPE) {
             String[] protocol = new String[]{"id", "shop_name", "shop_logo", "address",
                     "score", "count", "comment_sum", "order_count", "show_type", "send_price", "sale_sum"};
@@ -121,8 +121,8 @@ public class HotShopFragment extends RecommendShopFragment implements View.OnCli
 
     @Override
     public void onConnError(String result, int action, Object[] client) {
-        c.onRefreshComplete();
-        b.removeAll();
+        recyclerView.onRefreshComplete();
+        adapter.removeAll();
     }
 
     /**
@@ -130,7 +130,7 @@ public class HotShopFragment extends RecommendShopFragment implements View.OnCli
      */
     @Override
     public boolean isShowWindow(int action) {
-        return !c.isRefresh();
+        return !recyclerView.isRefresh();
     }
 
     /**

@@ -47,8 +47,8 @@ public class NearbyShopFragment extends RecommendShopFragment implements View.On
 	@Override
 	public void initEvent(Bundle savedInstanceState) {
 		super.initEvent(savedInstanceState);
-		View parallaxView = LayoutInflater.from(getActivity()).inflate(R.layout.lay_surrounding, recycleView.mRecyclerView, false);
-		recycleView.setParallaxHeader(parallaxView);
+		View parallaxView = LayoutInflater.from(getActivity()).inflate(R.layout.lay_surrounding, recyclerView.mRecyclerView, false);
+		recyclerView.setParallaxHeader(parallaxView);
 		categoryText = (TextView) parallaxView.findViewById(R.id.tv_cate);
 		sortText = (TextView) parallaxView.findViewById(R.id.tv_sort);
 		tempView = parallaxView.findViewById(R.id.lin_temp);
@@ -76,7 +76,7 @@ public class NearbyShopFragment extends RecommendShopFragment implements View.On
 	@Override
 	public void buildEmptyView() {
 		super.buildEmptyView();
-		TextView textView = (TextView) recycleView.getEmptyView().findViewById(R.id.text1);
+		TextView textView = (TextView) recyclerView.getEmptyView().findViewById(R.id.text1);
 		textView.setText("暂无周边店铺");
 	}
 
@@ -101,7 +101,7 @@ public class NearbyShopFragment extends RecommendShopFragment implements View.On
 				categoryText.setText(categories.get(0).get("cat_name").toString());
 				break;
 			default:
-				recycleView.onRefreshComplete();
+				recyclerView.onRefreshComplete();
 				adapter.insertAll(JsonFormat.formatArray(text, new String[]{"id", "shop_name", "shop_logo", "address", "score", "count", "sum", "sale_sum", "longitude", "latitude"}), true);
 				break;
 		}
@@ -112,7 +112,7 @@ public class NearbyShopFragment extends RecommendShopFragment implements View.On
 		switch (flag) {
 			// Only errors with flag 0 clear the list and end the refresh.
 			case 0:
-				recycleView.onRefreshComplete();
+				recyclerView.onRefreshComplete();
 				adapter.removeAll();
 				break;
 		}
@@ -173,7 +173,7 @@ public class NearbyShopFragment extends RecommendShopFragment implements View.On
 				categoryPopup.setColorBackGroundDrawable("#000000", 76);
 			}
 			categoryPopup.setConvertListener(this);
-			categoryPopup.setItemClickListener(new SelectPopup().new PopupItemClick(this, i));
+			categoryPopup.setItemClickListener(new SelectPopup().new ItemClickListenerHolder(this, i));
 			// With more than five entries the list is capped at one third of the screen height.
 			// Otherwise it wraps its content.
 			if (categories.size() > 5) {

@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * 商城活动列表界面
  */
-public class PromotionListFragment extends RefreshListFragment {
+public class PromotionListFragment extends ShopActivityListFrag {
 
     @Override
     public void openUrl() {
@@ -44,7 +44,7 @@ public class PromotionListFragment extends RefreshListFragment {
     @Override
     public void onConnComplete(String res, int tag, Object[] parmas) {
         // Stop the refresh spinner first, whichever branch the reply takes.
-        refreshView.onRefreshComplete();
+        recyclerView.onRefreshComplete();
         Map<String, Object> resultMap = JsonFormat.formatJson(res, new String[]{"type", "data"});
         // The reply's type picks the branch: "list" fills the adapter and "detail" opens the
         // promotion page. Any other type is ignored, and a missing type throws

@@ -313,7 +313,7 @@ public class ShopCenterFragment extends UltimateNetFrag implements View.OnClickL
 
             pwCate.setConvertListener(this);
             // Category taps come back through onItemClick2, with type 0.
-            pwCate.setItemClickListener(new SelectPopup().new ItemClickListener(this, 0));
+            pwCate.setItemClickListener(new SelectPopup().new ItemClickListenerHolder(this, 0));
         }
         pwCate.showItems(list, R.layout.lay_surrounding_list_popup_item);
         // The position is re-read on every show. y puts the popup's bottom 2 px above the top of

@@ -317,8 +317,8 @@ public class ShopDescribeFragment extends UltimateMaterialRecyclerFrag<Map<Strin
         }
     }
 
-    private class ImageGridAdapter extends CommonAdapter<Object> {
-        ImageGridAdapter(Context context, List<Object> list, int resId) {
+    private class ImageGridAdapter extends CommonAdapter {
+        ImageGridAdapter(Context context, List<?> list, int resId) {
             super(context, list, resId);
         }
 

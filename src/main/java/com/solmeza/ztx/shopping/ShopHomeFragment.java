@@ -10,8 +10,8 @@ public class ShopHomeFragment extends WebViewFragment {
     public void onLeftClickListener() {
         // Back walks the web history first; only when the page has none left does it open the
         // promotion list, passing b_is_finish as true.
-        if (webLayout.getWebView().canGoBack()) {
-            webLayout.getWebView().goBack();
+        if (webView.getWebView().canGoBack()) {
+            webView.getWebView().goBack();
         } else {
             replaceFragment(new PromotionListFragment().setArgument(new String[]{"b_is_finish"}, new Object[]{true}), true);
         }

@@ -312,7 +312,7 @@ public class ShopSearchFragment extends MyGroupsFrag implements View.OnClickList
                 data.put("pName", "商品");
             }
             only.addAll(goodsData);
-            b.insertAll(only, needHeaderMap, true);
+            adapter.insertAll(only, needHeaderMap, true);
         }
     }
 
@@ -374,7 +374,7 @@ public class ShopSearchFragment extends MyGroupsFrag implements View.OnClickList
         // Every text change discards the current results and history rows. An empty box reloads
         // history from preferences, disables the search button and greys it. Any text hides the
         // history and enables the button with the blue background.
-        b.clear();
+        adapter.clear();
         historyAdapter.clear();
         if (empty) {
             setFlexRightTextEnable(false);

@@ -24,7 +24,7 @@ import com.bellebex.ultimatefram.view.listview.ReloadExpandListView;
 import com.bellebex.ultimatefram.view.listview.adapter.CommonExpandAdapter;
 import com.bellebex.ultimatefram.view.listview.adapter.UltimateHolder;
 import com.solmeza.ztx.R;
-import com.solmeza.ztx.common.ServerUrl;
+import com.solmeza.ztx.common.AppConfig.ServerUrl;
 import com.solmeza.ztx.personal_center.OwnActivity;
 
 import java.util.ArrayList;

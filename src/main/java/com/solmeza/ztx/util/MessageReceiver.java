@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.bellebex.ultimatefram.log.UltimateLogger;
+import com.bellebex.ultimatefram.util.UltimatePreferenceHelper;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushRegisterResult;
@@ -15,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Receives push callbacks. Each one only logs the result or shows a toast, and a null context or
+ * Receives push callbacks. Each one logs the result or shows a toast (the register token is also stored), and a null context or
  * message ends the handler early where it is checked.
  */
 public class MessageReceiver extends XGPushBaseReceiver {
@@ -81,8 +82,8 @@ public class MessageReceiver extends XGPushBaseReceiver {
 	@Override
 	public void onRegisterResult(Context context, int errorCode,
 			XGPushRegisterResult message) {
-		// Both are needed: the message supplies the token or error text. On success only the token
-		// is logged; otherwise the message and error code are.
+		// Both are needed: the message supplies the token or error text. On success the token is
+		// stored under xg_info for MainActivity and logged; otherwise the message and error code are.
 		if (context == null || message == null) {
 			return;
 		}
@@ -90,6 +91,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		String text = "";
 		if (errorCode == 0) {
 			text = message.getToken();
+			UltimatePreferenceHelper.editPreference("xg_info", new String[]{"s_xg_token"}, new Object[]{text});
 		} else {
 			text = message + "注册失败，错误码：" + errorCode;
 		}

@@ -38,9 +38,9 @@ import com.bellebex.ultimatefram.view.listview.adapter.CommonAdapter;
 import com.bellebex.ultimatefram.view.listview.adapter.Holder;
 import com.bellebex.ultimatefram.view.pupupwindow.ActionPopupWindow;
 import com.bellebex.ultimatefram.view.recycleview.adapter.UltimateRecycleHolder;
-import com.marshalchen.ultimaterecyclerview.a_2;
-import com.marshalchen.ultimaterecyclerview.b_2;
-import com.marshalchen.ultimaterecyclerview.e;
+import com.marshalchen.ultimaterecyclerview.ObservableScrollState;
+import com.marshalchen.ultimaterecyclerview.ObservableScrollViewCallbacks;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.common.AppConfig;
 import com.solmeza.ztx.main.MainActivity;
@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Map;
 
 public class DynamicFragment extends UltimateMaterialRecyclerFrag implements
-        ResizeLayout.OnResizeListener, IOSAlertDialog.OnIOSAlertClickListener, OnRefreshListener, ActionPopupWindow.OnActionItemClickListener, b_2, e.c_2 {
+        ResizeLayout.OnResizeListener, IOSAlertDialog.OnIOSAlertClickListener, OnRefreshListener, ActionPopupWindow.OnActionItemClickListener, ObservableScrollViewCallbacks, UltimateRecyclerView.OnLoadMoreListener {
 
     // 点赞/取消点赞.
     private static final int REQUEST_REVIEW_PRAISE_CANEL = 2;
@@ -433,17 +433,17 @@ public class DynamicFragment extends UltimateMaterialRecyclerFrag implements
     }
 
     @Override
-    public void a() {
+    public void onDownMotionEvent() {
 
     }
 
     @Override
-    public void a(a_2 state) {
+    public void onUpOrCancelMotionEvent(ObservableScrollState state) {
 
     }
 
     @Override
-    public void a(int itemsCount, boolean maximum, boolean scrollDown) {
+    public void onScrollChanged(int itemsCount, boolean maximum, boolean scrollDown) {
         dismissActionPopup();
         hideInput();
     }

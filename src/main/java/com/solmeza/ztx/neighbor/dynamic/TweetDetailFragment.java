@@ -100,7 +100,7 @@ public class TweetDetailFragment extends UltimateNetFrag implements TextWatcher,
             position = Integer.parseInt(arg.get("s_position").toString());
         setOnClick(this, submitView, replyIcon, deleteView);
         // Both adapters start empty and are filled from the detail response.
-        imageGrid.setAdapter(imageAdapter = new ImageAdapter(getActivity(), new ArrayList<Map<String, Object>>(), R.layout.lay_simple_imageview));
+        imageGrid.setAdapter(imageAdapter = new ImageAdapter(getActivity(), new ArrayList<String>(), R.layout.lay_simple_imageview));
         imageGrid.setOnItemClickListener(this);
 
         listView.setAdapter(replyAdapter = new ReplyAdapter(getActivity(), new ArrayList<Map<String, Object>>(), R.layout.lay_dynamic_details_item));
@@ -466,14 +466,14 @@ public class TweetDetailFragment extends UltimateNetFrag implements TextWatcher,
         }
     }
 
-    private class ImageAdapter extends CommonAdapter<Map<String, Object>> {
+    private class ImageAdapter extends CommonAdapter<String> {
 
-        public ImageAdapter(Context context, List<Map<String, Object>> datum, int resourceId) {
+        public ImageAdapter(Context context, List<String> datum, int resourceId) {
             super(context, datum, resourceId);
         }
 
         @Override
-        public void convert(Map<String, Object> datum, Holder holder, int position) {
+        public void convert(String datum, Holder holder, int position) {
             ImageView view = (ImageView) holder.getContentView();
             // Several images are drawn as fixed 270 squares. A single image wraps its content with
             // scaled minimum sizes.

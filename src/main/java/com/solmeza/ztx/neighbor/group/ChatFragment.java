@@ -81,7 +81,7 @@ import com.easemob.exceptions.EaseMobException;
 import com.easemob.util.DateUtils;
 import com.easemob.util.LatLng;
 import com.easemob.util.VoiceRecorder;
-import com.k.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.ixdetec.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmsdk.sdk.BQMM;
 import com.ixdetec.bqmmsdk.sdk.BQMMMessageHelper;
@@ -309,7 +309,7 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 		messageAdapter = new MessageAdapter(getActivity(), null, 0);
 		recyclerView.setAdapter(messageAdapter);
 		recyclerView
-				.setItemAnimator(new com.marshalchen.ultimaterecyclerview.a.b_2());
+				.setItemAnimator(new com.marshalchen.ultimaterecyclerview.animators.FadeInAnimator());
 		recyclerView.getItemAnimator().setAddDuration(300);
 		recyclerView.getItemAnimator().setRemoveDuration(300);
 		recyclerView.removeItemDecoration(recyclerView
@@ -357,7 +357,7 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 	private void setupBqmm() {
 		bqmm = BQMM.getInstance();
 		inputEdit.setBQMMEditViewEmojiSize(0,
-				com.ixdetec.a.d.a_2.a(getActivity(), 26.0F));
+				com.ixdetec.common.util.DensityUtil.dpToPx(getActivity(), 26.0F));
 		bqmm.setEditView(inputEdit);
 		bqmm.setKeyboard(emojiKeyboard);
 		bqmm.setSendButton(sendButton);
@@ -386,7 +386,7 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 			}
 		});
 
-		int defaultKeyboardHeight = com.ixdetec.a.d.a_2.a(getActivity(),
+		int defaultKeyboardHeight = com.ixdetec.common.util.DensityUtil.dpToPx(getActivity(),
 				250.0F);
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(getActivity());
@@ -1586,9 +1586,9 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 			case "facetype":
 				content.setVisibility(View.GONE);
 				picture.setVisibility(View.VISIBLE);
-				e_2.a(getActivity())
-						.a(Integer.valueOf(R.drawable.bqmm_emoji_loading))
-						.a(picture);
+				Glide.with(getActivity())
+						.load(Integer.valueOf(R.drawable.bqmm_emoji_loading))
+						.into(picture);
 				gif.setVisibility(View.GONE);
 				gif.setClickable(false);
 				picture.setClickable(false);
@@ -1613,10 +1613,10 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 														.endsWith(".png")) {
 													picture.setVisibility(View.VISIBLE);
 													gif.setVisibility(View.GONE);
-													e_2.a(getActivity())
-															.a(emoji.getMainImage())
-															.a(R.drawable.icon_emoticon_loading)
-															.a(picture);
+													Glide.with(getActivity())
+															.load(emoji.getMainImage())
+															.placeholder(R.drawable.icon_emoticon_loading)
+															.into(picture);
 												} else if (emoji.getMainImage()
 														.endsWith(".gif")) {
 													picture.setVisibility(View.GONE);
@@ -1629,7 +1629,7 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 														gif.setMovieResourceByUri(emoji
 																.getPathofImage());
 													} else {
-														gif.setResource(com.ixdetec.a.d.e.b(emoji
+														gif.setResource(com.ixdetec.core.util.StringUtils.encodeUrl(emoji
 																.getMainImage()));
 													}
 												}
@@ -1667,9 +1667,9 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
-												e_2.a(getActivity())
-														.a(Integer.valueOf(R.drawable.bqmm_emoji_loadfail))
-														.a(picture);
+												Glide.with(getActivity())
+														.load(Integer.valueOf(R.drawable.bqmm_emoji_loadfail))
+														.into(picture);
 											}
 										});
 									}
@@ -1677,9 +1677,9 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											e_2.a(getActivity())
-													.a(Integer.valueOf(R.drawable.bqmm_emoji_loadfail))
-													.a(picture);
+											Glide.with(getActivity())
+													.load(Integer.valueOf(R.drawable.bqmm_emoji_loadfail))
+													.into(picture);
 										}
 									});
 								}
@@ -1732,10 +1732,10 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 							// on each frame update.
 							if (e.getThumbail().endsWith(".png")) {
 								try {
-									Bitmap b = com.ixdetec.a.a.a_2.a(
+									Bitmap b = com.ixdetec.common.image.BitmapUtils.loadBitmap(
 											e.getPathofThumb(),
-											com.ixdetec.a.d.a_2.a(getActivity(), 26.0F),
-											com.ixdetec.a.d.a_2.a(getActivity(), 26.0F));
+											com.ixdetec.common.util.DensityUtil.dpToPx(getActivity(), 26.0F),
+											com.ixdetec.common.util.DensityUtil.dpToPx(getActivity(), 26.0F));
 									spannableString.setSpan(new ImageSpan(
 											getActivity(), b),
 											spannableString.length()

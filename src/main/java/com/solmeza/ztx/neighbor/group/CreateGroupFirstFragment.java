@@ -23,7 +23,7 @@ import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper.LoadType;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog.IOSListItem;
 import com.solmeza.ztx.R;
-import com.solmeza.ztx.common.ServerUrl;
+import com.solmeza.ztx.common.AppConfig;
 
 import java.util.Map;
 
@@ -104,7 +104,7 @@ public class CreateGroupFirstFragment extends UltimateNetFrag implements View.On
 			}
 
 			// The portrait is uploaded as the "file" part together with the name and description.
-			openUrl(ServerUrl.baseUrl + "/sns/hxgroupTwo/makeGroup", new RequestParams(new String[] {
+			openUrl(AppConfig.ServerUrl.baseUrl + "/sns/hxgroupTwo/makeGroup", new RequestParams(new String[] {
 					"sess_id", "group_name", "describe" }, new String[] { getSessId(),
 					nameEdit.getText().toString(), introduceEdit.getText().toString() }),
 					new RequestFileParams(new String[] { "file" },

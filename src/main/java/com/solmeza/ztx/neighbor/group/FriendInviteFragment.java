@@ -6,7 +6,7 @@ import android.view.View;
 import com.easemob.chat.EMChatManager;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.hx.db.InviteMessageDao;
-import com.solmeza.ztx.hx.model.InviteMessage;
+import com.solmeza.ztx.hx.domain.InviteMessage;
 
 import java.util.Map;
 

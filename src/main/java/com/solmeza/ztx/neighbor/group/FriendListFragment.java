@@ -16,6 +16,7 @@ import com.bellebex.ultimatefram.view.recycleview.adapter.UltimateRecycleAdapter
 import com.bellebex.ultimatefram.view.recycleview.adapter.UltimateRecycleHolder;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.common.AppConfig;
+import com.solmeza.ztx.neighbor.SocialFragment;
 import com.solmeza.ztx.service.HousekeepServiceListFrag;
 
 import java.util.ArrayList;

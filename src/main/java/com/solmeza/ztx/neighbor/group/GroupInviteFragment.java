@@ -23,7 +23,7 @@ import com.easemob.exceptions.EaseMobException;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.common.AppConfig;
 import com.solmeza.ztx.hx.db.InviteMessageDao;
-import com.solmeza.ztx.hx.model.InviteMessage;
+import com.solmeza.ztx.hx.domain.InviteMessage;
 
 /**
  * Screen for a request to join a group. It shows the applicant and the group, and lets the user

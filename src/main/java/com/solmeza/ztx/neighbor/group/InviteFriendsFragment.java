@@ -20,7 +20,7 @@ import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper.THUMBNAIL;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.view.recycleview.adapter.UltimateRecycleHolder;
 import com.solmeza.ztx.R;
-import com.solmeza.ztx.common.ServerUrl;
+import com.solmeza.ztx.common.AppConfig;
 
 import java.util.HashMap;
 import java.util.List;
@@ -78,7 +78,7 @@ public class InviteFriendsFragment extends FriendListFragment implements View.On
 
 	@Override
 	public void openUrl() {
-		openUrl(ServerUrl.baseUrl + "/sns/hxgroupTwo/inviteUserlist", new RequestParams(
+		openUrl(AppConfig.ServerUrl.baseUrl + "/sns/hxgroupTwo/inviteUserlist", new RequestParams(
 				new String[] { "sess_id", "groupid" }, new String[] { getSessId(),
 						(String) getArgument(new String[] { "s_group_id" }).get("s_group_id") }));
 	}
@@ -109,7 +109,7 @@ public class InviteFriendsFragment extends FriendListFragment implements View.On
 		// Drops the trailing comma, e.g. two picks give "m1,m2".
 		mobiles.deleteCharAt(mobiles.length() - 1);
 
-		openUrl(ServerUrl.baseUrl + "/sns/hxgroupTwo/joinGroup", new RequestParams(new String[] {
+		openUrl(AppConfig.ServerUrl.baseUrl + "/sns/hxgroupTwo/joinGroup", new RequestParams(new String[] {
 				"sess_id", "groupid", "mobile" }, new String[] { getSessId(),
 				getArguments().getString("s_group_id"), mobiles.toString() }), Integer.valueOf(1),
 				new Object[0]);

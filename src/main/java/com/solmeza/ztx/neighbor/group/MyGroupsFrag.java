@@ -11,6 +11,7 @@ import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.recycleview.adapter.UltimateRecycleHolder;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.common.AppConfig;
+import com.solmeza.ztx.neighbor.SocialFragment;
 import com.solmeza.ztx.service.ConveniencePhoneFragment;
 
 import java.util.ArrayList;
@@ -25,9 +26,9 @@ import java.util.Map;
 public class MyGroupsFrag extends ConveniencePhoneFragment {
     @Override
     public void buildEmptyView() {
-        recycleView.setEmptyView(R.layout.lay_simple_textview);
-        recycleView.showEmptyView();
-        ((TextView) recycleView.getEmptyView()
+        recyclerView.setEmptyView(R.layout.lay_simple_textview);
+        recyclerView.showEmptyView();
+        ((TextView) recyclerView.getEmptyView()
                 .findViewById(R.id.text1))
                 .setText(R.string.text_did_not_join_any_group);
     }
@@ -71,7 +72,7 @@ public class MyGroupsFrag extends ConveniencePhoneFragment {
     @Override
     public void onConnComplete(String jsonData, int accessId, Object[] extra) {
         // Stops the refresh indicator before parsing so it also ends when the lists are empty.
-        recycleView.onRefreshComplete();
+        recyclerView.onRefreshComplete();
         List<Map<String, Object>> resultList = new ArrayList<>();
         Map<Integer, String> headerMap = new HashMap<>();
         Map<String, Object> tempMap = JsonFormat.formatJson(jsonData,

@@ -32,6 +32,7 @@ import com.solmeza.ztx.hx.domain.InviteMessage.InviteMessageStatus;
 import com.solmeza.ztx.hx.message.MessageSummaryUtils;
 import com.solmeza.ztx.hx.message.SmileyParser;
 import com.solmeza.ztx.neighbor.SocialActivity;
+import com.solmeza.ztx.neighbor.SocialFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -377,7 +378,7 @@ public class PrivateLetterFragment extends UltimateMaterialRecyclerFrag
 		clearData();
 
 		List<InviteMessage> messages = new InviteMessageDao(getActivity())
-				.getAllMessages();
+				.getMessagesList();
 
 		List<InviteMessage> messageList = new ArrayList<InviteMessage>();
 		List<InviteMessage> groupMessageList = new ArrayList<InviteMessage>();
@@ -397,11 +398,11 @@ public class PrivateLetterFragment extends UltimateMaterialRecyclerFrag
 			// The last stored invite is the one shown. The unread count comes from the
 			// application's contact-map entry, not from this list.
 			InviteMessage message = messageList.get(messageList.size() - 1);
-			map.put("name", message.getName());
+			map.put("name", message.getFrom());
 			map.put("count",
 					((ContactUser) CommunityApplication.getInstance()
 							.getContactMap().get("item_new_friends"))
-							.getCount());
+							.getUnreadMsgCount());
 			map.put("date", message.getTime());
 			map.put("status", message.getStatus());
 		}
@@ -411,10 +412,10 @@ public class PrivateLetterFragment extends UltimateMaterialRecyclerFrag
 		if (groupMessageList.size() > 0) {
 			InviteMessage message = groupMessageList
 					.get(groupMessageList.size() - 1);
-			mapGroup.put("name", message.getName());
+			mapGroup.put("name", message.getFrom());
 			mapGroup.put("count", ((ContactUser) CommunityApplication
 					.getInstance().getContactMap().get("item_groups"))
-					.getCount());
+					.getUnreadMsgCount());
 			mapGroup.put("date", message.getTime());
 			mapGroup.put("status", message.getStatus());
 			mapGroup.put("groupName", message.getGroupName());

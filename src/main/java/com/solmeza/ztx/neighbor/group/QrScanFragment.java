@@ -16,13 +16,13 @@ public class QrScanFragment extends UltimateFragment {
 	 * captureManager is created in initEvent from barcodeView, so every lifecycle call below
 	 * assumes initEvent has already run.
 	 */
-	private com.journeyapps.barcodescanner.d_2 captureManager;
+	private com.journeyapps.barcodescanner.CaptureManager captureManager;
 	private CompoundBarcodeView barcodeView;
 
-	private com.journeyapps.barcodescanner.a_2 scanCallback = new com.journeyapps.barcodescanner.a_2() {
+	private com.journeyapps.barcodescanner.BarcodeCallback scanCallback = new com.journeyapps.barcodescanner.BarcodeCallback() {
 		@Override
-		public void a(com.journeyapps.barcodescanner.b_2 result) {
-			captureManager.d();
+		public void barcodeResult(com.journeyapps.barcodescanner.BarcodeResult result) {
+			captureManager.onPause();
 
 			// The scan result is handed to FriendInfoFragment as "s_mobile", with request code 0.
 			startFragmentForResult(new FriendInfoFragment().setArgument(
@@ -30,7 +30,7 @@ public class QrScanFragment extends UltimateFragment {
 		}
 
 		@Override
-		public void a(List<com.e.b.s> resultPoints) {
+		public void possibleResultPoints(List<com.google.zxing.ResultPoint> resultPoints) {
 		}
 	};
 
@@ -55,38 +55,38 @@ public class QrScanFragment extends UltimateFragment {
 
 	@Override
 	public void initEvent(Bundle savedInstanceState) {
-		captureManager = new com.journeyapps.barcodescanner.d_2(getActivity(),
+		captureManager = new com.journeyapps.barcodescanner.CaptureManager(getActivity(),
 				barcodeView);
-		captureManager.a(getActivity().getIntent(), savedInstanceState);
-		captureManager.a(scanCallback);
+		captureManager.initializeFromIntent(getActivity().getIntent(), savedInstanceState);
+		barcodeView.decodeContinuous(scanCallback);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 
-		captureManager.c();
+		captureManager.onResume();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 
-		captureManager.d();
+		captureManager.onPause();
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 
-		captureManager.e();
+		captureManager.onDestroy();
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
-		captureManager.a(outState);
+		captureManager.onSaveInstanceState(outState);
 	}
 
 	@Override
@@ -100,6 +100,6 @@ public class QrScanFragment extends UltimateFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Coming back from the friend screen makes the same call as onResume.
-		captureManager.c();
+		captureManager.onResume();
 	}
 }

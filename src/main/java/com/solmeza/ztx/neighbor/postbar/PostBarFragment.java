@@ -42,7 +42,7 @@ import com.bellebex.ultimatefram.view.recycleview.CustomItemDecoration;
 import com.bellebex.ultimatefram.view.recycleview.UltimateMaterialRecyclerView;
 import com.bellebex.ultimatefram.view.recycleview.adapter.UltimateRecycleAdapter;
 import com.bellebex.ultimatefram.view.recycleview.adapter.UltimateRecycleHolder;
-import com.marshalchen.ultimaterecyclerview.e;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.common.AppConfig;
 
@@ -55,7 +55,7 @@ import java.util.Map;
  */
 public class PostBarFragment extends UltimateMaterialRecyclerFrag implements View.OnClickListener, AdapterView.OnItemClickListener,
         IOSAlertDialog.OnIOSAlertClickListener, OnRefreshListener, ActionPopupWindow.OnActionItemClickListener,
-        UltimateRecycleAdapter.OnItemClickListener, e.c_2 {
+        UltimateRecycleAdapter.OnItemClickListener, UltimateRecyclerView.OnLoadMoreListener {
 
     private String forumId;
     private String forumName;

@@ -32,8 +32,8 @@ public class AppointmentListFrag extends RecommendShopFragment {
 
     @Override
     public void buildEmptyView() {
-        recycleView.setEmptyView(R.layout.lay_empty_list);
-        recycleView.showEmptyView();
+        recyclerView.setEmptyView(R.layout.lay_empty_list);
+        recyclerView.showEmptyView();
     }
 
     @Override

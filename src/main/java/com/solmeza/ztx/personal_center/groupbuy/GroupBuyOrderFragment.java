@@ -41,8 +41,8 @@ public class GroupBuyOrderFragment extends RecommendShopFragment implements IOSA
 
     @Override
     public void buildEmptyView() {
-        recycleView.setEmptyView(R.layout.lay_empty_list);
-        recycleView.showEmptyView();
+        recyclerView.setEmptyView(R.layout.lay_empty_list);
+        recyclerView.showEmptyView();
     }
 
     @Override
@@ -81,12 +81,12 @@ public class GroupBuyOrderFragment extends RecommendShopFragment implements IOSA
                     .setArgument(new String[]{"s_result"}, new Object[]{result}), true);
         } else if (actionCode == 2) {
             // Action 2 is a cancel request. extras[0] is the row index sent with it.
-            recycleAdapter.itemRemove((Integer) extras[0]);
+            adapter.itemRemove((Integer) extras[0]);
         } else {
-            recycleView.onRefreshComplete();
+            recyclerView.onRefreshComplete();
             // Every other action code is a list load. Its rows carry exactly these keys, which the
             // convertItem methods read.
-            recycleAdapter.insertAll(JsonFormat.formatArray(result, new String[]{"group_id", "order_list_id", "order_id", "order_sn", "status", "create_time", "title", "number_price", "actual_price", "image_url", "buy_number", "need_to_paid"}), true);
+            adapter.insertAll(JsonFormat.formatArray(result, new String[]{"group_id", "order_list_id", "order_id", "order_sn", "status", "create_time", "title", "number_price", "actual_price", "image_url", "buy_number", "need_to_paid"}), true);
         }
     }
 

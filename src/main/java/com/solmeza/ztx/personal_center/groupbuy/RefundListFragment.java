@@ -31,7 +31,7 @@ public class RefundListFragment extends GroupBuyOrderFragment {
         // Request code 20 matches the one passed to startFragmentForResult below. The result
         // carries the row position to remove, and 0 is used when it is absent.
         if (requestCode == 20 && resultCode == Activity.RESULT_OK) {
-            recycleAdapter.itemRemove(data.getIntExtra("position", 0));
+            adapter.itemRemove(data.getIntExtra("position", 0));
         }
     }
 

@@ -31,7 +31,7 @@ import java.util.Map;
 public class DeliveryOrderFragment extends UltimateMaterialSwipeFrag implements
         IOSAlertDialog.OnIOSAlertClickListener,
         OnRefreshListener ,
-        com.marshalchen.ultimaterecyclerview.e.c_2{
+        com.marshalchen.ultimaterecyclerview.UltimateRecyclerView.OnLoadMoreListener{
 
     /**
      * The page to request on load-more. It is set to the response page + 1 after each non-empty
@@ -64,7 +64,7 @@ public class DeliveryOrderFragment extends UltimateMaterialSwipeFrag implements
         }
         holder.setImageViewByAddress(data.get("shop_logo"),R.id.iv_img, UltimateImageLoaderHelper.LoadType.HTTP, UltimateImageLoaderHelper.THUMBNAIL.T_300);
 
-        com.marshalchen.ultimaterecyclerview.c.d_2 rl_sw = (com.marshalchen.ultimaterecyclerview.c.d_2) holder.getView(R.id.recyclerview_swipe);
+        com.marshalchen.ultimaterecyclerview.swipe.SwipeLayout rl_sw = (com.marshalchen.ultimaterecyclerview.swipe.SwipeLayout) holder.getView(R.id.recyclerview_swipe);
         rl_sw.setSwipeEnabled(false);
 
         /* 0未付款，1已付款，2已完成，3已退款，4退款中，5配送中，6拒绝接单 */

@@ -61,7 +61,7 @@ public class OrderDetailFrag extends UltimateNetFrag implements IOSAlertDialog.O
         // The page order is fixed. setOrderInfo and onActivityResult cast position 0 to
         // OrderStatusFrag and position 1 to UltimateNetFrag.
         list.add(new OrderStatusFrag().setArgument(getArguments()));
-        list.add(new GoodsDetailFragment().setArgument(getArguments()));
+        list.add(new OrderInfoFrag().setArgument(getArguments()));
         switcher.setAdapter(list, getChildFragmentManager());
         return switcher;
     }

@@ -22,7 +22,7 @@ import com.solmeza.ztx.common.AppConfig.ServerUrl;
 import java.util.List;
 import java.util.Map;
 
-public class OrderListFrag extends UnpaidOrderFrag implements com.marshalchen.ultimaterecyclerview.e.c_2 {
+public class OrderListFrag extends UnpaidOrderFrag implements com.marshalchen.ultimaterecyclerview.UltimateRecyclerView.OnLoadMoreListener {
     private String nextPage;
 
     @Override

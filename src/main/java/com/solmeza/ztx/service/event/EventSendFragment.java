@@ -21,12 +21,12 @@ public class EventSendFragment extends EventPublishFragment {
     Map<String, Object> data = getArgument("s_address", "s_limit_num",
         "s_title", "l_start_time",
         "l_end_time", "l_end_of_reg_time");
-    // Only the first size - 1 entries of imageList are uploaded; the last is skipped. imageList
+    // Only the first size - 1 entries of imagePaths are uploaded; the last is skipped. imagePaths
     // must hold at least one entry, or the array size is negative.
-    String[] filesName = new String[imageList.size() - 1];
-    RequestFileParams.FileParams[] fileParams = new RequestFileParams.FileParams[imageList.size() - 1];
+    String[] filesName = new String[imagePaths.size() - 1];
+    RequestFileParams.FileParams[] fileParams = new RequestFileParams.FileParams[imagePaths.size() - 1];
     for (int i = 0; i < filesName.length; i++) {
-      fileParams[i] = new RequestFileParams.FileParams(imageList.get(i), 200);
+      fileParams[i] = new RequestFileParams.FileParams(imagePaths.get(i), 200);
     }
     for (int i = 0; i < filesName.length; i++) {
       // Every file uses the same field name "file[]", so they form one array field.

@@ -20,7 +20,7 @@ import java.util.Map;
  * List of the user's submitted opinions, with the reply shown once one exists.
  */
 public class MyOpinionFrag extends UltimateMaterialRecyclerFrag implements
-		OnRefreshListener, com.marshalchen.ultimaterecyclerview.e.c_2 {
+		OnRefreshListener, com.marshalchen.ultimaterecyclerview.UltimateRecyclerView.OnLoadMoreListener {
 
 	/**
 	 * Holds the page number for the next load-more request, one past the last page received.

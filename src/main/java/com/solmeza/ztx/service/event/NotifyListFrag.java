@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public class NotifyListFrag extends UltimateMaterialRecyclerFrag implements
 		OnRefreshListener, UltimateRecycleAdapter.OnItemClickListener,
-		com.marshalchen.ultimaterecyclerview.e.c_2 {
+		com.marshalchen.ultimaterecyclerview.UltimateRecyclerView.OnLoadMoreListener {
 
 	/**
 	 * Private, so PolicyListFrag's nextPage is a separate field and this one is never touched by

@@ -21,7 +21,7 @@ import com.solmeza.ztx.personal_center.WebViewFragment;
 import java.util.List;
 import java.util.Map;
 
-public class VentureListFrag extends UltimateMaterialRecyclerFrag implements OnRefreshListener, UltimateRecycleAdapter.OnItemClickListener, com.marshalchen.ultimaterecyclerview.e.c_2 {
+public class VentureListFrag extends UltimateMaterialRecyclerFrag implements OnRefreshListener, UltimateRecycleAdapter.OnItemClickListener, com.marshalchen.ultimaterecyclerview.UltimateRecyclerView.OnLoadMoreListener {
 
     /**
      * This is the page number sent by loadMore. It stays null until the first non-empty response

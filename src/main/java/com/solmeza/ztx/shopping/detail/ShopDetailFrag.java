@@ -19,7 +19,7 @@ import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.util.UltimateViewHelper;
 import com.bellebex.ultimatefram.view.textview.UltimateTextWatcher;
 import com.solmeza.ztx.R;
-import com.solmeza.ztx.common.ServerUrl;
+import com.solmeza.ztx.common.AppConfig.ServerUrl;
 import com.solmeza.ztx.shopping.GoodsReviewFragment;
 
 import java.util.List;

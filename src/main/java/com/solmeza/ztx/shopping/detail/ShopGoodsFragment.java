@@ -101,8 +101,8 @@ public class ShopGoodsFragment extends UltimateNetFrag implements View.OnClickLi
 		// 设置联动类型 RL: right left
 		linkageList.setLinkageType(LinkageRecyclerView.LinkageType.RL);
 
-		linkageList.setMenuAdapter(R.layout.lay_shop_goods_menu_item, new ArrayList<Object>(), this);
-		linkageList.setContentLinkageAdapter(R.layout.lay_take_out_shop_item, new ArrayList<Object>(), R.layout.lay_post_bar_header, this);
+		linkageList.setMenuAdapter(R.layout.lay_shop_goods_menu_item, new ArrayList<Map<String, Object>>(), this);
+		linkageList.setContentLinkageAdapter(R.layout.lay_take_out_shop_item, new ArrayList<Map<String, Object>>(), R.layout.lay_post_bar_header, this);
 
 		linkageList.setSelectMenuDrawable(R.drawable.icon_shop_goods_menu);
 		super.initEvent(savedInstanceState);

@@ -70,7 +70,7 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
         addAllDatum(datum, false);
     }
 
-    public void addAllDatum(int firstIndex, List<T> datum) {
+    public void addAllDatum(int firstIndex, List<? extends T> datum) {
         this.mDatum.addAll(firstIndex, datum);
         notifyDataSetChanged();
     }

@@ -35,7 +35,7 @@ public abstract class AbstractWheelTextAdapter {
                     ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         view.setGravity(Gravity.CENTER);
-        view.setSingleLine();
+        view.setMaxLines(1);
         view.setPadding(0, 15, 0, 15);
         view.setTextColor(0xFF343434);
         view.setTextSize(50);

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Description: 物品列表页面
  */
-public class GoodsListFragment extends ShopGoodsFragment implements View.OnClickListener {
+public class LaundryServiceFrag extends ShopGoodsFragment implements View.OnClickListener {
 
     @Override
     public void openUrl() {

@@ -1,0 +1,7 @@
+package com.ixdetec.bqmmsdk.adapter;
+
+/**
+ * Listener slot of EmojiPackagePagerAdapter that nothing sets.
+ */
+interface ITopViewPageLinstener {
+}

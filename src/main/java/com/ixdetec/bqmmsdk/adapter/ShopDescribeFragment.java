@@ -1,0 +1,22 @@
+package com.ixdetec.bqmmsdk.adapter;
+
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/**
+ * View holder of a row of EmojiPackageListAdapter.
+ */
+final class ShopDescribeFragment {
+    final EmojiPackageListAdapter adapter;
+    RelativeLayout itemLayout;
+    ImageView image;
+    TextView name;
+    Button deleteButton;
+    TextView divider;
+
+    ShopDescribeFragment(EmojiPackageListAdapter adapter) {
+        this.adapter = adapter;
+    }
+}
