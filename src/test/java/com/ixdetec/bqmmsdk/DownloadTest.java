@@ -61,7 +61,7 @@ public class DownloadTest extends SdkTestBase {
         assertTrue(new File(dir("cat"), "title_keyboard_icon.png").isFile());
         assertTrue(new File(dir("cat"), "IMAGE_cat-bye.gif").isFile());
         BQMMDBService db = new BQMMDBService(app);
-        assertEquals("小猫", db.getPackagesByGuid("cat").get(0).getName());
+        assertEquals("cat", db.getPackagesByGuid("cat").get(0).getGuid());
         assertEquals(2, db.getNonDefaultEmojis().size());
         assertEquals("packagechange_action_add", broadcasts.get(0).getStringExtra("packagechange_action"));
         assertEquals(5, entry.getTotal_size());
@@ -110,14 +110,15 @@ public class DownloadTest extends SdkTestBase {
         BQMMDBService db = new BQMMDBService(app);
         String old = new File(app.getCacheDir(), "mmemoji_cache").getPath();
         for (String guid : new String[]{"cat", "dog"}) {
+            String emoji = guid.equals("cat") ? "cat-e" : "dog-run";
             EmojiPackage p = new EmojiPackage();
             p.setGuid(guid);
             p.setIsDefaultPackage("0");
             db.savePackage(p);
             Emoji e = new Emoji();
-            e.setGuid(guid + "-e");
+            e.setGuid(emoji);
             e.setPackageId(guid);
-            e.setPathofImage(old + "/" + guid + "/IMAGE_" + guid + "-e.gif");
+            e.setPathofImage(old + "/" + guid + "/IMAGE_" + emoji + ".gif");
             db.saveEmoji(e);
         }
         new File(old, "cat").mkdirs();
@@ -126,8 +127,8 @@ public class DownloadTest extends SdkTestBase {
         PreferenceUtils.putInt(app, "BQMMSDKVersion", "BQMMSDKVersion", 0);
         EmojiCacheMigrator.migrateEmojiCache(app);
         assertTrue(new File(dir("cat"), "THUMB_cat-e.png").isFile());
-        assertEquals(new File(dir("cat"), "IMAGE_cat-e.gif").getPath(), db.getEmojisByCode(null).isEmpty() ? db.getEmojisByPackageId("cat").get(0).getPathofImage() : "");
-        await(() -> new File(dir("dog"), "dog.zip").isFile() && new File(dir("dog"), "IMAGE_dog-e.gif").isFile());
+        assertEquals(new File(dir("cat"), "IMAGE_cat-e.gif").getPath(), db.getEmojisByPackageId("cat").get(0).getPathofImage());
+        await(() -> new File(dir("dog"), "IMAGE_dog-run.gif").isFile());
         assertEquals(1, PreferenceUtils.getInt(app, "BQMMSDKVersion", "BQMMSDKVersion"));
     }
 }

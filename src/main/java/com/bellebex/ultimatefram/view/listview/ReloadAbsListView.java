@@ -314,7 +314,7 @@ public abstract class ReloadAbsListView extends CompatPtrFrame implements OnScro
         //default enable loadMore
         setLoadMoreEnable(true);
         mLoadListener = listener;
-        // the end of the list is seen through this view's scroll callbacks
+        // Reaching the end of the list is seen through this view's scroll callbacks.
         addOnScrollListener(this);
         mLoadMoreView = LayoutInflater.from(getContext()).inflate(R.layout.lay_load_more, this, false);
         tvFooter = (TextView) mLoadMoreView.findViewById(R.id.tv_footer);

@@ -11,7 +11,7 @@ import widget.header.HeaderListAdapter;
 import widget.header.HeaderListView;
 
 /**
- * Puts a HeaderListView inside the CompatPtrFrame container and forwards the adapter, header/footer, empty
+ * Puts the list inside the CompatPtrFrame container and forwards the adapter, header/footer, empty
  * view and click listener calls to it.
  */
 public class ReloadStickyHeaderListView extends CompatPtrFrame {
