@@ -115,6 +115,10 @@ public final class BackendServer {
     final Random random = new Random();
     final JsonObject data;
     final Accounts accounts = new Accounts(this);
+    final Personal personal = new Personal(this);
+    final Shopping shopping = new Shopping(this);
+    final Services services = new Services(this);
+    final Social social = new Social(this);
     boolean verbose;
 
     private BackendServer(int port) throws IOException {
@@ -141,7 +145,7 @@ public final class BackendServer {
         http.setExecutor(pool);
     }
 
-    private void route(String path, Handler handler) {
+    void route(String path, Handler handler) {
         routes.put(path, handler);
     }
 

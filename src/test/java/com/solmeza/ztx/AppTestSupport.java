@@ -1,0 +1,85 @@
+package com.solmeza.ztx;
+
+import android.os.Looper;
+
+import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.UltimatePreferenceHelper;
+import com.solmeza.ztx.common.AppConfig;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Map;
+
+import stubs.backend.BackendServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the app's tests share: the backend stand-in, started once on a free port with the app pointed at it,
+ * an account signed in the way LoginFragment leaves it, and waiting on the main looper for a reply.
+ */
+public final class AppTestSupport {
+
+    public static final BackendServer SERVER = BackendServer.start(0);
+
+    static {
+        AppConfig.ServerUrl.baseUrl = SERVER.baseUrl();
+    }
+
+    private AppTestSupport() {
+    }
+
+    public interface Condition {
+        boolean met() throws Exception;
+    }
+
+    /** Runs the main looper until the condition holds (a reply arrived, a screen opened); fails after 10 s. */
+    public static void idleUntil(Condition condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.met()) return;
+            Thread.sleep(10);
+        }
+        assertTrue("timed out waiting on the main looper", condition.met());
+    }
+
+    /** One call to the stand-in, as the app makes it (form fields, JSON answer); returns the answer's "data". */
+    public static String call(String path, String... keysAndValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2)
+            form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(SERVER.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
+        }
+        Map<String, Object> answer = JsonFormat.formatJson(body.toString("UTF-8"), "code", "data", "message");
+        assertTrue(path + " answered " + answer, Integer.valueOf(200).equals(answer.get("code")));
+        return String.valueOf(answer.get("data"));
+    }
+
+    /**
+     * Registers mobile/password in zone 1 with a nickname and signs it in on this device as LoginFragment does
+     * (app_info s_sess_id / s_userid, user_info s_account / s_password / s_nickname / s_photo); returns the session.
+     */
+    public static String signIn(String mobile, String nickname) throws Exception {
+        call("/user/auth/register", "mobile", mobile, "password", "secret1", "zone_id", "1");
+        Map<String, Object> login = JsonFormat.formatJson(
+                call("/user/auth/login", "mobile", mobile, "password", "secret1"), "sess_id", "userid");
+        String sessId = String.valueOf(login.get("sess_id")), userId = String.valueOf(login.get("userid"));
+        Map<String, Object> user = JsonFormat.formatJson(
+                call("/user/Userinfo/enterInfor", "sess_id", sessId, "nickname", nickname), "user_photo");
+        UltimatePreferenceHelper.editPreference("app_info", new String[]{"s_sess_id", "s_userid"}, new Object[]{sessId, userId});
+        UltimatePreferenceHelper.editPreference("user_info", new String[]{"s_account", "s_password", "s_nickname", "s_photo"},
+                new Object[]{mobile, "secret1", nickname, String.valueOf(user.get("user_photo"))});
+        return sessId;
+    }
+}
