@@ -119,6 +119,7 @@ public final class BackendServer {
     final Shopping shopping = new Shopping(this);
     final Services services = new Services(this);
     final Social social = new Social(this);
+    final Chat chat = new Chat(this);
     boolean verbose;
 
     private BackendServer(int port) throws IOException {
