@@ -27,8 +27,8 @@ final class Accounts {
     }
 
     private final BackendServer server;
-    private final Map<String, User> byMobile = new LinkedHashMap<>();
-    private final Map<String, User> byId = new HashMap<>();
+    final Map<String, User> byMobile = new LinkedHashMap<>();
+    final Map<String, User> byId = new HashMap<>();
     private final Map<String, User> sessions = new HashMap<>();
 
     Accounts(BackendServer server) {

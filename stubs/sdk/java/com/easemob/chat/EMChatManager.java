@@ -61,6 +61,8 @@ public class EMChatManager {
         EMGroupManager.getInstance().loadAllGroups();
         synchronized (this) {
             File current = new File(dir, "current_user");
+            currentUser = null;
+            conversations.clear();
             if (!current.exists())
                 return;
             try {

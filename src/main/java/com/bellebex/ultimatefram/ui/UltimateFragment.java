@@ -74,6 +74,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
     private Fragment mTransferFrag;
     private View mContentView;
     private Fragment mTargetFragment;
+    private int mTargetRequestCode;
     private ExecutorService mThreadPool;
     protected Compatible mCompatible;
 
@@ -1050,7 +1051,16 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
     public void startFragmentForResult(@NonNull Fragment fragment, Fragment targetFragment, int requestCode) {
         // A null target means the result comes back to this fragment.
         targetFragment = (targetFragment == null ? this : targetFragment);
-        fragment.setTargetFragment(targetFragment, requestCode);
+        // The support library refuses a target of another manager (a page of a pager); such a
+        // target is then kept by the started fragment itself.
+        if (targetFragment.getFragmentManager() == getSupportFragmentManager()) {
+            fragment.setTargetFragment(targetFragment, requestCode);
+        } else if (fragment instanceof UltimateFragment) {
+            ((UltimateFragment) fragment).mTargetFragment = targetFragment;
+        }
+        if (fragment instanceof UltimateFragment) {
+            ((UltimateFragment) fragment).mTargetRequestCode = requestCode;
+        }
         replaceFragment(getSupportFragmentManager(), fragment, android.R.id.content, true);
     }
 
@@ -1065,7 +1075,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
         // used: the new fragment always goes into android.R.id.content of the activity's manager
         // and onto the back stack.
         if (mTargetFragment != null) {
-            startFragmentForResult(fragment, mTargetFragment, getTargetRequestCode());
+            startFragmentForResult(fragment, mTargetFragment, mTargetRequestCode);
         } else {
             replaceFragment(fragmentManager, fragment, layoutId, isSave);
         }
@@ -1151,12 +1161,12 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
 
     /** 设置结果返回，关闭最顶层Fragment */
     public void setResult(int resultCode) {
-        setResult(getTargetRequestCode(), resultCode, null, null, 0);
+        setResult(mTargetRequestCode, resultCode, null, null, 0);
     }
 
     /** 设置结果返回，关闭最顶层Fragment */
     public void setResult(int resultCode, Intent intent) {
-        setResult(getTargetRequestCode(), resultCode, intent, null, 0);
+        setResult(mTargetRequestCode, resultCode, intent, null, 0);
     }
 
     /** 设置结果返回，关闭最顶层Fragment */
@@ -1173,7 +1183,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
      * 设置结果返回，关闭指定点Fragment，默认设置targetFragment
      */
     public void setResult(int resultCode, Intent intent, String name, int flags) {
-        setResult(getTargetRequestCode(), resultCode, intent, name, flags);
+        setResult(mTargetRequestCode, resultCode, intent, name, flags);
     }
 
     /**
@@ -1192,7 +1202,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
     public void setResultToTop(int resultCode, Intent intent) {
         // With a null name, POP_BACK_STACK_INCLUSIVE pops every entry, leaving only the base
         // fragment.
-        setResult(getTargetRequestCode(), resultCode, intent, null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        setResult(mTargetRequestCode, resultCode, intent, null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /** 退出最顶层fragment到基本Fragment */
@@ -1347,10 +1357,12 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results are forwarded only to the child in this layout's R.id.content container, not to
-        // other children.
+        // Results are forwarded only to the shown child in this layout's R.id.content container,
+        // not to other children (tabs kept hidden there included).
         if (!UltimateUtils.isListEmpty(getChildFragmentManager().getFragments())) {
-            Fragment fragment = getChildFragmentManager().findFragmentById(R.id.content);
+            Fragment fragment = null;
+            for (Fragment child : getChildFragmentManager().getFragments())
+                if (child != null && child.getId() == R.id.content && !child.isHidden()) fragment = child;
             if(fragment != null){
                 fragment.onActivityResult(requestCode, resultCode, data);
             }
@@ -1776,7 +1788,9 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
         }
         // Read before init and initView, so subclasses already know whether they were started for
         // a result.
-        mTargetFragment = getTargetFragment();
+        if (getTargetFragment() != null) {
+            mTargetFragment = getTargetFragment();
+        }
         init();
         // 加载布局
         int contentResId = setContentView();

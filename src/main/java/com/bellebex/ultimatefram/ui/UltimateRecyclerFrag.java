@@ -65,7 +65,7 @@ public abstract class UltimateRecyclerFrag<T> extends UltimateNetFrag implements
         }
         setAdapter(adapter);
         // The durations below are set on this animator, so it must be installed first.
-        setItemAnimator(new com.marshalchen.ultimaterecyclerview.animators.FadeInAnimator());
+        setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
         setAnimAddDuration(300);
         setAnimRemoveDuration(300);
 

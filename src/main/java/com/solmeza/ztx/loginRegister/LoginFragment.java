@@ -80,7 +80,7 @@ public class LoginFragment extends UltimateNetFrag implements View.OnClickListen
             if (!isEmpty(result.get("nickname")) && !isEmpty(result.get("user_photo"))) {
                 editPreference("user_info", new String[] { "s_nickname", "s_photo" }, new Object[] {
                         result.get("nickname"), result.get("user_photo") });
-                ChatManager.getInstance().login(String.valueOf(result.get("userid")), this);
+                ChatManager.getInstance().login(accountInput.getText().toString(), this);
             } else {
                 dismissProgressPopup();
                 replaceFragment(new ProfileInfoFragment(), true);

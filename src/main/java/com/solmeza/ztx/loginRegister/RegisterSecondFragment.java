@@ -87,7 +87,7 @@ public class RegisterSecondFragment extends UltimateNetFrag implements View.OnCl
             Map<String, Object> result = JsonFormat.formatJson(response, new String[] {"sess_id", "userid"});
             editPreference("app_info", new String[] {"s_sess_id", "s_userid"}, new Object[] {result.get("sess_id"), result.get("userid")});
             editPreference("user_info", new String[] {"s_password", "s_account"}, new Object[] {passwordInput.getText().toString(), phoneInput.getText().toString()});
-            ChatManager.getInstance().login(String.valueOf(result.get("userid")), this);
+            ChatManager.getInstance().login(phoneInput.getText().toString(), this);
         } else {
             sendMessage(null, "验证码已发送至您的手机", null, 94208);
             editPreference("ui_display", new String[] {"l_verify_code_60"}, new Object[] {System.currentTimeMillis()});

@@ -32,6 +32,8 @@ import com.solmeza.ztx.neighbor.dynamic.DynamicFragment;
 import com.solmeza.ztx.neighbor.event.EventListFragment;
 import com.solmeza.ztx.neighbor.group.AddFriendFragment;
 import com.solmeza.ztx.neighbor.group.FriendListFragment;
+import com.solmeza.ztx.neighbor.group.MyGroupsFrag;
+import com.solmeza.ztx.neighbor.group.PrivateLetterFragment;
 import com.solmeza.ztx.neighbor.postbar.PostBarListFragment;
 
 import java.util.ArrayList;
@@ -64,7 +66,8 @@ public class SocialFragment extends UltimateFragment implements AdapterView.OnIt
     public void initEvent(Bundle savedInstanceState) {
         setOnFlexibleClickListener();
         setFlexRightTextSize(60);
-        getFlexibleBar().getLeftTextView().setVisibility(View.GONE);
+        // The left button (with the new-message badge) opens the conversation list.
+        setFlexLeftText(R.string.text_ic_msg1);
         setFlexRightText(R.string.text_ic_plus);
         // Each tab map holds "class", "name" and "notify". List order fixes grid position, and
         // index 0 is shown first.
@@ -89,10 +92,14 @@ public class SocialFragment extends UltimateFragment implements AdapterView.OnIt
         friend.put("name",getString(R.string.text_friends));
         friend.put("notify",false);
         tabs.add(friend);
+        Map<String,Object> groups=new HashMap<>();
+        groups.put("class",MyGroupsFrag.class);
+        groups.put("name","群组");
+        groups.put("notify",false);
+        tabs.add(groups);
         GridView gridView=new GridView(getActivity());
-        // Four columns for four tabs keeps them in one row; adding a tab means changing this
-        // count.
-        gridView.setNumColumns(4);
+        // One column per tab keeps them in one row; adding a tab means changing this count.
+        gridView.setNumColumns(5);
         gridView.setLayoutParams(new RelativeLayout.LayoutParams(Compatible.compatibleSize(830), RelativeLayout.LayoutParams.WRAP_CONTENT));
         gridView.setHorizontalSpacing(0);
         TabAdapter tabAdapter=new TabAdapter(getActivity(),tabs,R.layout.lay_simple_textview);
@@ -113,6 +120,12 @@ public class SocialFragment extends UltimateFragment implements AdapterView.OnIt
         // The adapter's items are the tab maps built in initEvent, so the cast holds only while
         // they stay maps.
         replaceChildFragment((Class)((Map<String,Object>)tabAdapter.getItem(position)).get("class"),R.id.content,true);
+    }
+
+    @Override
+    public void onLeftClickListener() {
+        // The conversation list is a child like the tabs, so it can call openChat on this fragment.
+        replaceChildFragment(PrivateLetterFragment.class,R.id.content,true);
     }
 
     @Override
@@ -152,16 +165,21 @@ public class SocialFragment extends UltimateFragment implements AdapterView.OnIt
         // Kept in a field so onDestroy can remove the same instance.
         connectionListener = new ConnectionHandler();
         EMChatManager.getInstance().addConnectionListener(connectionListener);
-        // The contact map is replaced, not merged, and afterwards holds only the new-friends
-        // entry. Its key must equal the username set below.
+        // The contact map is replaced, not merged, and afterwards holds the new-friends and
+        // group-notify entries. Their keys must equal the usernames set below.
         Map<String, ContactUser> contactMap=new HashMap<>();
 
         ContactUser newFriends=new ContactUser();
         newFriends.setUsername("item_new_friends");
         newFriends.setNick(getString(R.string.text_new_friends));
         contactMap.put("item_new_friends",newFriends);
+        ContactUser groupNotify=new ContactUser();
+        groupNotify.setUsername("item_groups");
+        groupNotify.setNick(getString(R.string.text_group_notify));
+        contactMap.put("item_groups",groupNotify);
         NewFriendsHelper dao = new NewFriendsHelper(getActivity());
         dao.saveContact(newFriends);
+        dao.saveContact(groupNotify);
         CommunityApplication.getInstance().setContactMap(contactMap);
     }
 

@@ -11,6 +11,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.Version;
 import com.bellebex.ultimatefram.view.dialog.IOSAlertDialog;
 import com.bellebex.ultimatefram.view.pupupwindow.ProgressPopupWindow;
@@ -93,6 +94,11 @@ public class AboutUsFrag extends UltimateNetFrag implements View.OnClickListener
                 break;
             case R.id.lin_qr_code://二维码
                 replaceFragment(new QrCodeFragment2(), true);
+                break;
+            case R.id.lin_clean_cache://清除缓存
+                UltimateImageLoaderHelper.getInstance().clearMemoryCache();
+                UltimateImageLoaderHelper.getInstance().clearDiskCache();
+                sendMessage(null, "缓存已清除", null, 94208);
                 break;
         }
     }

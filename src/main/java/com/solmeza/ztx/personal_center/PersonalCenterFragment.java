@@ -46,6 +46,8 @@ public class PersonalCenterFragment extends UltimateNetFrag implements View.OnCl
 	public void initEvent(Bundle savedInstanceState) {
 		setFlexLeftText(null);
 		setFlexTitle(R.string.text_person_center);
+		setFlexRightText("分享");
+		setOnFlexibleClickListener();
 		// The service-phone row is only made visible when the "fx_module" flag read by
 		// getBooleanMateData is true.
 		if (UltimateService.getBooleanMateData(getActivity(), "fx_module")) {

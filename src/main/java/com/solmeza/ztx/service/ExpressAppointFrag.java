@@ -100,9 +100,8 @@ public class ExpressAppointFrag extends UltimateNetFrag implements View.OnClickL
                 break;
             case 2:
                 mapData = JsonFormat.formatJson(result, new String[]{"address"});
-                // When the reply has no address, string concatenation gives the text "null" rather
-                // than an empty string.
-                currentAddress = mapData.get("address") + "";
+                // A reply without an address (the user has none) leaves the field empty.
+                currentAddress = UltimateUtils.getString(mapData.get("address"));
                 setText(addressView, currentAddress);
                 break;
         }

@@ -43,6 +43,10 @@ public class HousekeepAppointFrag extends PropertyServiceFrag {
                                 new Object[]{data.get("visit_time"), data.get("message"),
                                         category.get("cate_name"), data.get("appointid")}), true);
                 break;
+            // cmd 4 is the default address the parent form requests.
+            case 4:
+                super.onConnComplete(jsonData, cmd, obj);
+                break;
         }
     }
 
@@ -62,10 +66,10 @@ public class HousekeepAppointFrag extends PropertyServiceFrag {
                 sendMessage(null, "预约时间应大于当前时间", null, 94208);
                 return;
             }
-            // The adapter's last item is never uploaded. With 3 items, 2 files are sent, each
-            // under the name "file[]".
-            String names[] = new String[imageAdapter.getCount() - 1];
-            RequestFileParams.FileParams[] params = new RequestFileParams.FileParams[imageAdapter.getCount() - 1];
+            // The datum's last item (the placeholder) is never uploaded. With 3 items, 2 files are
+            // sent, each under the name "file[]".
+            String names[] = new String[imageAdapter.getDatum().size() - 1];
+            RequestFileParams.FileParams[] params = new RequestFileParams.FileParams[imageAdapter.getDatum().size() - 1];
             for (int i = 0; i < names.length; i++) {
                 params[i] = new RequestFileParams.FileParams(imageAdapter.getItem(i).toString(), 200);
             }

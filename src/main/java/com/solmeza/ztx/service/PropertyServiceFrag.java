@@ -103,6 +103,8 @@ public class PropertyServiceFrag extends UltimateNetFrag implements View.OnClick
                 showDialog(1, null, message);
                 break;
             case 2:
+                // The content list follows the chosen type, so the dialog is built anew each time.
+                removeDialog(2);
                 showDialog(2, null, message);
                 break;
             case 3:

@@ -47,8 +47,9 @@ public class RentalHouseListFragment extends NotifyListFragment {
 
     @Override
     public void openUrl() {
-        // The list is filtered on the server by houseType.
-        openUrl(AppConfig.ServerUrl.baseUrl + "/service/Rentalhouse/index", new RequestParams(new String[]{"sess_id", "type"}, new String[]{getSessId(), houseType}), false);
+        // The list is filtered on the server by the type argument; the first lazy load may come
+        // before initEvent has set houseType.
+        openUrl(AppConfig.ServerUrl.baseUrl + "/service/Rentalhouse/index", new RequestParams(new String[]{"sess_id", "type"}, new String[]{getSessId(), getArguments().getString("s_type")}), false);
     }
 
     @Override

@@ -518,7 +518,8 @@ public class ServiceHomeFrag extends UltimateStickyHeaderGridFrag implements Vie
 	}
 
 	/**
-	 * ShopPagerFrag is matched by Class identity and gets shop type 12 instead of a title. No tile
+	 * ShopPagerFrag is matched by Class identity and gets shop type 12 instead of a title, and request
+	 * 50, whose OK result after a purchase switches to the personal page. No tile
 	 * built here sets "arg", so other tiles pass null for it.
 	 */
 	@Override
@@ -527,7 +528,7 @@ public class ServiceHomeFrag extends UltimateStickyHeaderGridFrag implements Vie
 		Object mClass = itemInfo.get("class");
 		if (mClass == ShopPagerFrag.class)
 			startActivityForResult(ServiceActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class", "i_shop_type" }, new Object[] {
-					"key_ultimate_frag_jump", mClass, 12 }, 1);
+					"key_ultimate_frag_jump", mClass, 12 }, 50);
 		else
 			startActivityForResult(ServiceActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class", "s_flex_title", "s_arg" }, new Object[] {
 					"key_ultimate_frag_jump", mClass, itemInfo.get("name"), itemInfo.get("arg") }, 1);

@@ -171,8 +171,8 @@ public class HotShopFragment extends RecommendShopFragment implements View.OnCli
                     break;
                 default:
                     replaceFragment(new ShopPagerFrag().
-                                    setArgument(new String[]{"s_shop_id", "s_goods_id", "s_cate_id"},
-                                            new Object[]{item.get("shop_id"), item.get("id"), item.get("shop_cat_id")}),
+                                    setArgument(new String[]{"s_shop_id", "s_goods_id", "s_cate_id", "s_goods_list"},
+                                            new Object[]{item.get("shop_id"), item.get("id"), item.get("shop_cat_id"), JsonFormat.getJsonArray(JsonFormat.getJson(new String[]{"goods_id", "shop_cat_id", "goods_number"}, new Object[]{item.get("id"), item.get("shop_cat_id"), 1})).toString()}),
                             true);
                     break;
             }

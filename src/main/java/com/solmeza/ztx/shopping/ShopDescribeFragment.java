@@ -254,7 +254,7 @@ public class ShopDescribeFragment extends UltimateMaterialRecyclerFrag<Map<Strin
         if(getTargetFragment()!=null){
             Intent intent = new Intent();
             intent.putExtra("s_collect",collectView.getText());
-            setResult(17,collected?Activity.RESULT_OK:Activity.RESULT_CANCELED,intent);
+            setResult(17,Activity.RESULT_OK,intent);
         }else{
             popBackStack();
         }

@@ -102,6 +102,7 @@ public class ShopSearchFragment extends MyGroupsFrag implements View.OnClickList
 
         String[] split = s.split(",");
         Collections.addAll(history, split);
+        history.remove("");
 
         // 遍历删除重复值
         for (int i = 0; i < history.size() - 1; i++) {
@@ -182,7 +183,6 @@ public class ShopSearchFragment extends MyGroupsFrag implements View.OnClickList
 
         @Override
         public void convert(final Object item, Holder holder, int position) {
-            historyAdapter.notifyDataSetChanged();
             holder.setText(R.id.text1, item);
             // Tapping a history entry searches it again without appending it to s_record.
             holder.setOnClickListener(R.id.lin_item, new View.OnClickListener() {
@@ -360,8 +360,14 @@ public class ShopSearchFragment extends MyGroupsFrag implements View.OnClickList
 
         Map<String, Object> data = (Map<String, Object>) item;
         // show_type must equal the String "1" or "2". Any other value, including a non-String one,
-        // leaves the tap without effect.
-        if (data.get("show_type").equals("1")) {
+        // leaves the tap without effect. Goods rows (type 6) open the goods, or its shop's page.
+        if (viewType == 6) {
+            if (data.get("show_type").equals("1")) {
+                replaceFragment(new GoodsDetailFragment().setArgument(new String[]{"s_id", "s_shop_id"}, new Object[]{data.get("id"), data.get("shop_id")}), true);
+            } else {
+                replaceFragment(new ShopPagerFrag().setArgument(new String[]{"s_shop_id"}, new Object[]{data.get("shop_id")}), true);
+            }
+        } else if (data.get("show_type").equals("1")) {
             replaceFragment(new ShopCenterFragment().setArgument(new String[]{"s_id"}, new Object[]{data.get("id")}), true);
         } else if (data.get("show_type").equals("2")) {
             replaceFragment(new ShopPagerFrag().setArgument(new String[]{"s_shop_id"}, new Object[]{data.get("id")}), true);

@@ -238,7 +238,7 @@ public class ShoppingFragment extends UltimateListFrag implements View.OnClickLi
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Map map = (Map) parent.getItemAtPosition(position);
         //goods/商家Id/商品Id/show_type/商品分类Id
-        if (parent instanceof ListView) {
+        if (parent instanceof ListView && map != null) {
             handleLink("goods/" + map.get("shop_id") + "/" + map.get("id") + "/" + map.get("show_type") + "/" + map.get("shop_cat_id"));
         } else if (parent instanceof GridView) {
             startActivityForResult(ShopActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_flex_title"}, new Object[]{"key_ultimate_frag_jump", map.get("class"), map.get("text")}, 50);

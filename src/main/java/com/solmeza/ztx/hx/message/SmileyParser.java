@@ -58,6 +58,8 @@ public class SmileyParser {
 
 	public static Spannable toSmileySpannable(Context context, CharSequence text) {
 		Spannable spannable = factory.newSpannable(text);
+		if (smileys.isEmpty())
+			getSmileys(context);
 		applySmileys(context, spannable);
 		return spannable;
 	}

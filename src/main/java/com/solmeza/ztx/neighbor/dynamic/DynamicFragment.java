@@ -308,7 +308,7 @@ public class DynamicFragment extends UltimateMaterialRecyclerFrag implements
         // While the input bar is shown, the main activity's tab bar is hidden. hideInput restores
         // it.
         resizeLayout.setVisibility(View.VISIBLE);
-        ((MainActivity) getActivity()).setTabBarVisibility(View.GONE);
+        if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).setTabBarVisibility(View.GONE);
         // 提交回复数据.
         submitView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -326,7 +326,7 @@ public class DynamicFragment extends UltimateMaterialRecyclerFrag implements
         // This only acts while the soft keyboard is active for reviewInput, so repeated calls are
         // harmless.
         if (InputHelper.isActive(reviewInput)) {
-            ((MainActivity) getActivity()).setTabBarVisibility(View.VISIBLE);
+            if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).setTabBarVisibility(View.VISIBLE);
             if (resizeLayout != null) {
                 resizeLayout.setVisibility(View.GONE);
             }
@@ -607,7 +607,7 @@ public class DynamicFragment extends UltimateMaterialRecyclerFrag implements
             // The input is closed before the detail screen opens. The position goes over as a
             // string under "s_position".
             hideInput();
-            ((UltimateFragment) getParentFragment()).startFragmentForResult(new TweetDetailFragment().setArgument(new String[]{"s_id", "s_position"}, new Object[]{tweetId, String.valueOf(holder.getLayoutPosition())}), REQUEST_INFO_DETAIL_DYNAMIC);
+            (getParentFragment() != null ? (UltimateFragment) getParentFragment() : DynamicFragment.this).startFragmentForResult(new TweetDetailFragment().setArgument(new String[]{"s_id", "s_position"}, new Object[]{tweetId, String.valueOf(holder.getLayoutPosition())}), REQUEST_INFO_DETAIL_DYNAMIC);
         }
     }
 

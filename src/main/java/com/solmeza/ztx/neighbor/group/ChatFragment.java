@@ -309,7 +309,7 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 		messageAdapter = new MessageAdapter(getActivity(), null, 0);
 		recyclerView.setAdapter(messageAdapter);
 		recyclerView
-				.setItemAnimator(new com.marshalchen.ultimaterecyclerview.animators.FadeInAnimator());
+				.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
 		recyclerView.getItemAnimator().setAddDuration(300);
 		recyclerView.getItemAnimator().setRemoveDuration(300);
 		recyclerView.removeItemDecoration(recyclerView
@@ -1340,13 +1340,13 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 	}
 
 	/**
-	 * With text, the more button is shown and the send button hidden. Without text, it is the
+	 * Without text, the more button is shown and the send button hidden. With text, it is the
 	 * other way round.
 	 */
 	private class InputTextListener implements OnTextChangedListener {
 		@Override
-		public void onTextChanged(Editable editable, boolean hasText) {
-			if (hasText) {
+		public void onTextChanged(Editable editable, boolean isEmpty) {
+			if (isEmpty) {
 				setViewVisible(moreToggle, View.VISIBLE);
 				// Works together with the more button's tag check in onClick.
 				setViewVisible(sendButton, View.GONE);

@@ -199,6 +199,8 @@ public class GroupMembersFrag extends UltimateStickyHeaderListFrag implements Vi
         // whenever one is flagged. Neither can be long-pressed away.
         if (position == 0 || position == 1) return true;
         Map<String, Object> bySelf = (Map<String, Object>) parent.getItemAtPosition(position);
+        // A dialog kept under id 1 would show the first member pressed; each press gets its own.
+        removeDialog(1);
         showDialog(1, new IOSAlertDialog(getActivity())
                 .setTitle(getString(R.string.text_f_make_sure_delete, bySelf.get("nickname")))
                 .setOnIOSAlertClickListener(GroupMembersFrag.this)

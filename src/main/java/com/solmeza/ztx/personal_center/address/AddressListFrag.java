@@ -60,7 +60,7 @@ public class AddressListFrag extends NotifyListFragment {
 
     @Override
     public void onRecycleItemClickListener(Object item, View view, int position, long itemId, int viewType) {
-        if ((Boolean) getArgument("b_isChoose").get("b_isChoose")) {
+        if (Boolean.TRUE.equals(getArgument("b_isChoose").get("b_isChoose"))) {
             Intent intent = new Intent();
             intent.putExtra("data", new JSONObject((Map<String, Object>) item).toString());
             setResult(Activity.RESULT_OK, intent);

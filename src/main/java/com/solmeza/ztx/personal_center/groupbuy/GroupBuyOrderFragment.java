@@ -168,6 +168,11 @@ public class GroupBuyOrderFragment extends RecommendShopFragment implements IOSA
     }
 
     @Override
+    protected void onPrepareDialog(int what, Dialog dialog, Bundle args, Object extras) {
+        ((IOSAlertDialog) dialog).setTag(extras);
+    }
+
+    @Override
     public boolean isShowWindow(int msgType) {
         // Dialog type 1 (cancel confirmation) and type 2 are allowed on top of whatever the parent
         // allows.

@@ -92,7 +92,9 @@ public class OrderDetailFrag extends UltimateNetFrag implements IOSAlertDialog.O
                             @Override
                             public void onPayFinish(boolean isPaySuccess) {
                                 if (isPaySuccess) {
-                                    OrderDetailFrag.this.openUrl();
+                                    ViewPagerSwitcher pages = (ViewPagerSwitcher) getContentView();
+                                    ((UltimateNetFrag) pages.getFragmentAtPosition(0)).openUrl();
+                                    ((UltimateNetFrag) pages.getFragmentAtPosition(1)).openUrl();
                                 }
                             }
                         });

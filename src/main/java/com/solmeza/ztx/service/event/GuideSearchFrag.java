@@ -111,7 +111,7 @@ public class GuideSearchFrag extends UltimateNetFrag implements View.OnClickList
 		// Type 0 is the preload and only caches the lists. Types 1 and 2 come from the picker taps
 		// and open the matching dialog.
 		if (type != 0) {
-			showDialog((Integer) params[0]);
+			showDialog(type);
 		}
 	}
 

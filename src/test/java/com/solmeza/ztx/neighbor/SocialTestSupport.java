@@ -1,0 +1,146 @@
+package com.solmeza.ztx.neighbor;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.solmeza.ztx.main.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Opens the social tab of MainActivity as a user does, and finds what the screens show. */
+final class SocialTestSupport {
+
+    private SocialTestSupport() {
+    }
+
+    /**
+     * Runs the main looper task by task, the clock moving 10 ms a step, until the condition holds (10 s at most).
+     * Unlike a plain idle() it ends when the pull-to-refresh header animates (autoRefresh), whose scroll checker
+     * posts itself again for as long as the clock stands still.
+     */
+    static void waitUntil(com.solmeza.ztx.AppTestSupport.Condition condition) throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 1000; i++) {
+            for (int n = 0; n < 200 && !looper.isIdle(); n++) looper.runOneTask();
+            if (condition.met()) return;
+            ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out waiting on the main looper", condition.met());
+    }
+
+    /**
+     * Drops the requests earlier tests left in Volley's queue, which outlives a test: a request whose reply went to
+     * an earlier test's main looper never finishes, and every later request to the same URL waits behind it.
+     */
+    static void dropStaleRequests() throws Exception {
+        java.lang.reflect.Field queue = com.bellebex.ultimatefram.net.RequestManager.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        Object requestQueue = queue.get(null);
+        if (requestQueue == null) return;
+        java.lang.reflect.Field current = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        java.lang.reflect.Method finish = com.android.volley.RequestQueue.class.getDeclaredMethod("finish", com.android.volley.Request.class);
+        finish.setAccessible(true);
+        java.util.Set<?> requests = (java.util.Set<?>) current.get(requestQueue);
+        java.util.List<com.android.volley.Request<?>> stale;
+        synchronized (requests) {
+            stale = new java.util.ArrayList<>((java.util.Set<com.android.volley.Request<?>>) requests);
+        }
+        for (com.android.volley.Request<?> r : stale) r.cancel();
+        for (com.android.volley.Request<?> r : stale) finish.invoke(requestQueue, r);
+    }
+
+    /** MainActivity with its 3rd bottom tab clicked; returns the social tab. */
+    static SocialFragment openSocialTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.getWindow().getDecorView().findViewWithTag(2).performClick();
+        final Fragment[] social = new Fragment[1];
+        waitUntil(() -> (social[0] = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SocialFragment && f.isResumed()).findFirst().orElse(null)) != null);
+        return (SocialFragment) social[0];
+    }
+
+    /** Clicks the cell of the social tab's title grid (0 dynamics, 1 post bars, 2 activities, 3 friends); returns the tab. */
+    static Fragment openSubTab(SocialFragment social, int index) throws Exception {
+        android.widget.GridView grid = (android.widget.GridView) social.getFlexibleBar().getCustomFlexTitle();
+        grid.performItemClick(grid.getChildAt(index), index, index);
+        Class<?> type = (Class<?>) ((java.util.Map<?, ?>) grid.getAdapter().getItem(index)).get("class");
+        final Fragment[] tab = new Fragment[1];
+        waitUntil(() -> (tab[0] = social.getChildFragmentManager().getFragments().stream()
+                .filter(f -> type.isInstance(f) && !f.isHidden() && f.isResumed()).findFirst().orElse(null)) != null);
+        return tab[0];
+    }
+
+    /** The one fragment of a class in an activity (top level), once resumed. */
+    static <T extends Fragment> T shown(android.support.v4.app.FragmentActivity a, Class<T> type) throws Exception {
+        waitUntil(() -> a.getSupportFragmentManager().getFragments().stream().anyMatch(f -> type.isInstance(f) && f.isResumed()));
+        return type.cast(a.getSupportFragmentManager().getFragments().stream().filter(f -> type.isInstance(f) && f.isResumed()).findFirst().get());
+    }
+
+    /** The first list (AbsListView) under a view. */
+    static android.widget.AbsListView list(View v) {
+        if (v instanceof android.widget.AbsListView) return (android.widget.AbsListView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.widget.AbsListView l = list(((ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        return null;
+    }
+
+    /** The first view of a type under a view. */
+    static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T e = find(((ViewGroup) v).getChildAt(i), type);
+                if (e != null) return e;
+            }
+        return null;
+    }
+
+    static android.widget.EditText edit(View v) {
+        return find(v, android.widget.EditText.class);
+    }
+
+    /** A tap on a row of a list. */
+    static void click(android.widget.AbsListView list, View row) {
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** The texts of all visible TextViews under a view, in layout order. */
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    /** The first visible TextView under a view whose text is the given one. */
+    static TextView withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return (TextView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = withText(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        return null;
+    }
+}

@@ -1,0 +1,211 @@
+package com.solmeza.ztx.personal_center;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.bellebex.ultimatefram.net.RequestManager;
+import com.bellebex.ultimatefram.view.listview.CompatPtrFrame;
+import com.bellebex.ultimatefram.view.viewpager.ViewPagerSwitcher;
+import com.solmeza.ztx.AppTestSupport;
+import com.solmeza.ztx.main.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Set;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Opens the personal centre as the app does and follows the screens it starts. */
+final class Screens {
+
+    private Screens() {
+    }
+
+    /**
+     * Lets the requests still under way finish. The app's one Volley queue lives as long as the test JVM and holds back
+     * a request while one for the same URL is unfinished; a request finishes only when its answer is delivered on the
+     * main looper, which a test that ends first never does.
+     */
+    static void drain() throws Exception {
+        Field queue = RequestManager.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        if (queue.get(null) == null) return;
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> requests = (Set<?>) current.get(queue.get(null));
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            synchronized (requests) {
+                if (requests.isEmpty()) return;
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** MainActivity on its 4th tab, with the summary loaded. */
+    static PersonalCenterFragment personalCentre() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.selectPage(3);
+        final PersonalCenterFragment[] tab = new PersonalCenterFragment[1];
+        AppTestSupport.idleUntil(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments())
+                if (f instanceof PersonalCenterFragment) tab[0] = (PersonalCenterFragment) f;
+            return tab[0] != null && tab[0].getView() != null;
+        });
+        return tab[0];
+    }
+
+    /** The activity the given one started last, created and resumed. */
+    static FragmentActivity started(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(FragmentActivity.class), intent)
+                    .setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The visible fragment of exactly this class in the activity (pages of pagers included), once its view exists. */
+    static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) throws Exception {
+        final Object[] found = new Object[1];
+        AppTestSupport.idleUntil(() -> (found[0] = find(activity.getSupportFragmentManager(), type)) != null);
+        instant(((Fragment) found[0]).getView());
+        return type.cast(found[0]);
+    }
+
+    private static Fragment find(FragmentManager manager, Class<?> type) {
+        Fragment hit = null;
+        for (Fragment f : manager.getFragments()) {
+            if (f == null || f.isHidden() || f.getView() == null) continue;
+            if (f.getClass() == type) hit = f;
+            Fragment child = find(f.getChildFragmentManager(), type);
+            if (child != null) hit = child;
+        }
+        return hit;
+    }
+
+    /**
+     * Pull-to-refresh frames under root scroll their header in no time: their scrolling is a task that posts itself
+     * until the animation time passes, and the clock stands still while Robolectric runs the looper.
+     */
+    static void instant(View root) {
+        if (root instanceof PtrFrameLayout) {
+            ((PtrFrameLayout) root).setDurationToClose(0);
+            ((PtrFrameLayout) root).setDurationToCloseHeader(0);
+        }
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) instant(((ViewGroup) root).getChildAt(i));
+    }
+
+    /** The first RecyclerView under root. */
+    static View recycler(View root) {
+        if (root instanceof android.support.v7.widget.RecyclerView) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View r = recycler(((ViewGroup) root).getChildAt(i));
+                if (r != null) return r;
+            }
+        return null;
+    }
+
+    /** The first pull-to-refresh frame under root. */
+    static View ptr(View root) {
+        if (root instanceof CompatPtrFrame) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View r = ptr(((ViewGroup) root).getChildAt(i));
+                if (r != null) return r;
+            }
+        return null;
+    }
+
+    /** Taps the tab with this label of the first tab pager under root. */
+    static void tab(View root, String label) throws Exception {
+        clickText(pager(root).getNavigationView(), label);
+    }
+
+    private static ViewPagerSwitcher pager(View root) {
+        if (root instanceof ViewPagerSwitcher) return (ViewPagerSwitcher) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ViewPagerSwitcher p = pager(((ViewGroup) root).getChildAt(i));
+                if (p != null) return p;
+            }
+        return null;
+    }
+
+    /** What a pull on a pull-to-refresh frame starts (the pull's scrolling itself never ends under Robolectric). */
+    static void pull(View frame) throws Exception {
+        Method onRefresh = CompatPtrFrame.class.getDeclaredMethod("onRefresh");
+        onRefresh.setAccessible(true);
+        onRefresh.invoke(frame);
+    }
+
+    static void click(View root, int id) {
+        root.findViewById(id).performClick();
+    }
+
+    /** The first TextView under root showing exactly this text on screen, or null. */
+    static TextView withText(View root, String text) {
+        if (!root.isShown()) return null;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Waits for a view showing this text under root, then taps it: its clickable parent, or its row of a list view. */
+    static void clickText(View root, String text) throws Exception {
+        AppTestSupport.idleUntil(() -> withText(root, text) != null);
+        View v = withText(root, text);
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AbsListView)) v = (View) v.getParent();
+        if (v.isClickable() || !(v.getParent() instanceof AbsListView)) {
+            v.performClick();
+            return;
+        }
+        AbsListView list = (AbsListView) v.getParent();
+        int position = list.getPositionForView(v);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+    }
+
+    /** Waits for the newest dialog showing over this activity (not the dialogs of others) and returns its content. */
+    static View dialog(Activity activity) throws Exception {
+        final Dialog[] found = new Dialog[1];
+        AppTestSupport.idleUntil(() -> {
+            found[0] = null;
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                Context c = d.getContext();
+                while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+                if (d.isShowing() && c == activity) found[0] = d;
+            }
+            return found[0] != null;
+        });
+        return found[0].getWindow().getDecorView();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
