@@ -37,11 +37,18 @@ public final class AppTestSupport {
         boolean met() throws Exception;
     }
 
-    /** Runs the main looper until the condition holds (a reply arrived, a screen opened); fails after 10 s. */
+    /**
+     * Runs the main looper until the condition holds (a reply arrived, a screen opened); fails after 10 s. Until
+     * then a condition that throws (a view not there yet) counts as not met.
+     */
     public static void idleUntil(Condition condition) throws Exception {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.met()) return;
+            try {
+                if (condition.met()) return;
+            } catch (RuntimeException notYet) {
+                // checked again below
+            }
             Thread.sleep(10);
         }
         assertTrue("timed out waiting on the main looper", condition.met());

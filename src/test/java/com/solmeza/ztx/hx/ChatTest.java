@@ -230,7 +230,7 @@ public class ChatTest {
         assertTrue(bobsStore.mkdir());
         ((EditText) chat.findViewById(R.id.et_msg)).setText("lost");
         chat.findViewById(R.id.bqmm_send).performClick();
-        idleUntil(() -> chat.findViewById(R.id.iv_msg_status).getVisibility() == View.VISIBLE);
+        idleUntil(() -> chat.findViewById(R.id.iv_msg_status) != null && chat.findViewById(R.id.iv_msg_status).getVisibility() == View.VISIBLE);
         assertEquals(chat.getString(R.string.text_send_fail) + chat.getString(R.string.text_connect_failuer_toast), ShadowToast.getTextOfLatestToast());
         assertTrue(bobsStore.delete());
         chat.findViewById(R.id.iv_msg_status).performClick();

@@ -117,7 +117,7 @@ public class EmojiChatTest {
         EMMessage face = EMChatManager.getInstance().getAllConversations().get("13816000202").getLastMessage();
         assertEquals("facetype", face.getStringAttribute("txt_msgType"));
         assertEquals("[[\"cat_hi\",\"1\"]]", face.getJSONArrayAttribute("msg_data").toString());
-        idleUntil(() -> chat.findViewById(R.id.iv_Gif).getVisibility() == View.VISIBLE);
+        idleUntil(() -> chat.findViewById(R.id.iv_Gif) != null && chat.findViewById(R.id.iv_Gif).getVisibility() == View.VISIBLE);
         chat.findViewById(R.id.iv_Gif).performClick();
         assertEquals(EmojiDetail.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
 
@@ -143,7 +143,7 @@ public class EmojiChatTest {
         face.setAttribute("msg_data", new JSONArray("[[\"dog_run\",\"1\"]]"));
         ChatTestSupport.receive("13816000212", "Bob", "13816000211", EMMessage.ChatType.Chat, face, new TextMessageBody("[跑]"));
         ChatActivity chat = ChatTestSupport.openChat("Bob", 1, "13816000212");
-        idleUntil(() -> chat.findViewById(R.id.iv_Gif).getVisibility() == View.VISIBLE);
+        idleUntil(() -> chat.findViewById(R.id.iv_Gif) != null && chat.findViewById(R.id.iv_Gif).getVisibility() == View.VISIBLE);
         chat.findViewById(R.id.iv_Gif).performClick();
         Emoji emoji = (Emoji) shadowOf(chat).getNextStartedActivity().getSerializableExtra("Emoji_Detail");
         assertEquals("dog", emoji.getPackageId());

@@ -34,7 +34,11 @@ final class SocialTestSupport {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 1000; i++) {
             for (int n = 0; n < 200 && !looper.isIdle(); n++) looper.runOneTask();
-            if (condition.met()) return;
+            try {
+                if (condition.met()) return;
+            } catch (RuntimeException notYet) {
+                // checked again below
+            }
             ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(10));
             Thread.sleep(10);
         }
