@@ -72,6 +72,11 @@ final class Personal {
         server.route("/user/myset/changePwd", this::changePassword);
         server.route("/main/addrecenter/index", r -> profile(r).addresses);
         server.route("/main/addrecenter/add", this::addAddress);
+        server.route("/main/addrecenter/edit", this::editAddress);
+        server.route("/main/addrecenter/delete", r -> {
+            profile(r).addresses.remove(address(r));
+            return null;
+        });
         server.route("/main/addrecenter/getDefaultAddress", this::defaultAddress);
         server.route("/shop/Collect/index", this::favourites);
         server.route("/user/userclub/bonusIndex", this::bonuses);
@@ -249,6 +254,19 @@ final class Personal {
                 "consigneename", r.need("consigneename"), "address", r.need("address"));
         profile(r).addresses.add(a);
         return a;
+    }
+
+    Object editAddress(BackendServer.Request r) {
+        Map<String, Object> a = address(r);
+        a.putAll(map("phone", r.need("phone"), "consigneename", r.need("consigneename"), "address", r.need("address")));
+        return a;
+    }
+
+    /** The user's address with the id sent. */
+    private Map<String, Object> address(BackendServer.Request r) {
+        String id = r.need("id");
+        for (Map<String, Object> a : profile(r).addresses) if (a.get("id").equals(id)) return a;
+        throw new BackendServer.Answer(500, "地址不存在");
     }
 
     Object defaultAddress(BackendServer.Request r) {
