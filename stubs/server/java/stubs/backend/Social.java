@@ -665,14 +665,14 @@ final class Social {
         return list;
     }
 
-    /** Members of the group add friends of theirs: mobile = "m1,m2,...". */
+    /** Members of the group add friends of theirs, the owner anyone (an application agreed to): mobile = "m1,m2,...". */
     Object joinGroup(BackendServer.Request r) {
         Accounts.User me = r.user();
         Group g = group(r.need("groupid"));
         if (!g.members.contains(me)) throw new BackendServer.Answer(500, "你不在该群组中");
         for (String mobile : r.need("mobile").split(",")) {
             Accounts.User u = user(mobile.trim());
-            if (!friends(me).contains(u)) throw new BackendServer.Answer(500, "只能邀请好友");
+            if (g.owner != me && !friends(me).contains(u)) throw new BackendServer.Answer(500, "只能邀请好友");
             g.members.add(u);
         }
         return null;

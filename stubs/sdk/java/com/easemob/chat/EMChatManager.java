@@ -7,7 +7,9 @@
 // nobody is logged in) on the caller's thread and puts an unread copy into the store of each
 // receiver: the peer of a single chat, or the other members of a group (EMGroupManager). A copy
 // for the current user (a chat with oneself, or a message a test sent with setFrom) is added to
-// the open conversation and reported to the listeners of EventNewMessage.
+// the open conversation and reported to the listeners of EventNewMessage. Invitations (friend
+// invitations, group applications) wait in <files dir>/easemob/<user>.invitations.json until
+// that user is logged in and the listener of their kind is set, which is then told of them.
 package com.easemob.chat;
 
 import android.content.Context;
@@ -85,6 +87,7 @@ public class EMChatManager {
             return;
         }
         loadAllConversations();
+        deliverInvitations();
         for (EMConnectionListener listener : connectionListeners) {
             listener.onConnected();
         }
@@ -148,6 +151,46 @@ public class EMChatManager {
 
     public void refuseInvitation(String user) throws EaseMobException {
         checkLogin();
+    }
+
+    /**
+     * Adds an invitation to the pending ones of user, then delivers those of the current user.
+     */
+    void invite(String user, JSONObject invitation) throws IOException, JSONException {
+        synchronized (this) {
+            File file = new File(dir, user + ".invitations.json");
+            JSONArray pending = file.exists() ? new JSONArray(new String(read(file), "UTF-8")) : new JSONArray();
+            write(file, pending.put(invitation).toString().getBytes("UTF-8"));
+        }
+        deliverInvitations();
+    }
+
+    /**
+     * Tells the listeners of the current user's pending invitations; those without a listener yet
+     * stay pending.
+     */
+    synchronized void deliverInvitations() {
+        File file = currentUser == null ? null : new File(dir, currentUser + ".invitations.json");
+        if (file == null || !file.exists())
+            return;
+        try {
+            JSONArray pending = new JSONArray(new String(read(file), "UTF-8")), kept = new JSONArray();
+            EMContactListener contacts = EMContactManager.getInstance().listener;
+            GroupChangeListener groups = EMGroupManager.getInstance().listener;
+            for (int i = 0; i < pending.length(); i++) {
+                JSONObject invitation = pending.getJSONObject(i);
+                String from = invitation.getString("from"), reason = invitation.optString("reason", null);
+                if (!invitation.has("group") && contacts != null)
+                    contacts.onContactInvited(from, reason);
+                else if (invitation.has("group") && groups != null)
+                    groups.onApplicationReceived(invitation.getString("group"), null, from, reason);
+                else
+                    kept.put(invitation);
+            }
+            write(file, kept.toString().getBytes("UTF-8"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public Hashtable<String, EMConversation> getAllConversations() {

@@ -1,7 +1,8 @@
 // Stand-in for the Easemob chat SDK (com.easemob): groups of this device. The app's server
 // creates groups and keeps their member lists; this stand-in only knows who joined through it
 // (an accepted application, or a message written in the group), which decides who receives a
-// group message. All users of the device share one file, <files dir>/easemob/groups.json
+// group message and who receives an application to join (EMChatManager.invite). All users of
+// the device share one file, <files dir>/easemob/groups.json
 // ({group id: {"members": [...], "applicants": [...]}}), read back by loadAllGroups.
 package com.easemob.chat;
 
@@ -21,6 +22,7 @@ public class EMGroupManager {
     private static final EMGroupManager INSTANCE = new EMGroupManager();
 
     private final Map<String, EMGroup> groups = new HashMap<String, EMGroup>();
+    GroupChangeListener listener;
 
     public static EMGroupManager getInstance() {
         return INSTANCE;
@@ -36,6 +38,20 @@ public class EMGroupManager {
         if (!group.applicants.contains(user))
             group.applicants.add(user);
         save();
+        try {
+            for (String member : group.members) {
+                if (!member.equals(user))
+                    EMChatManager.getInstance().invite(member,
+                            new JSONObject().put("from", user).put("group", groupId).put("reason", reason));
+            }
+        } catch (Exception e) {
+            throw new EaseMobException(e.toString());
+        }
+    }
+
+    public void addGroupChangeListener(GroupChangeListener listener) {
+        this.listener = listener;
+        EMChatManager.getInstance().deliverInvitations();
     }
 
     /**

@@ -11,12 +11,21 @@ import android.support.v4.app.NotificationCompat;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMContactListener;
+import com.easemob.chat.EMContactManager;
+import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.GroupChangeListener;
+import com.solmeza.ztx.CommunityApplication;
+import com.solmeza.ztx.hx.db.InviteMessageDao;
+import com.solmeza.ztx.hx.domain.ContactUser;
+import com.solmeza.ztx.hx.domain.InviteMessage;
+import com.solmeza.ztx.hx.domain.InviteMessage.InviteMessageStatus;
 import com.solmeza.ztx.hx.message.MessageSummaryUtils;
 
 /**
- * Entry to the chat SDK: login state, and what happens with messages that arrive while the
- * screens of the app listen.
+ * Entry to the chat SDK: login state, the friend invitations and group applications that reach
+ * the user, and what happens with messages that arrive while the screens of the app listen.
  */
 public class ChatManager {
 	private static ChatManager instance = new ChatManager();
@@ -31,6 +40,35 @@ public class ChatManager {
 	public void init(Context context) {
 		this.context = context.getApplicationContext();
 		EMChatManager.getInstance().init(this.context);
+		EMContactManager.getInstance().setContactListener(new EMContactListener() {
+			public void onContactInvited(String username, String reason) {
+				saveInvite(username, null, null, reason, InviteMessageStatus.BEINVITEED, "item_new_friends");
+			}
+		});
+		EMGroupManager.getInstance().addGroupChangeListener(new GroupChangeListener() {
+			public void onApplicationReceived(String groupId, String groupName, String applyer, String reason) {
+				saveInvite(applyer, groupId, groupName, reason, InviteMessageStatus.BEAPPLYED, "item_groups");
+			}
+		});
+	}
+
+	/**
+	 * Stores an invitation for the new-friends or group-notify list and raises that entry's
+	 * unread count.
+	 */
+	private void saveInvite(String from, String groupId, String groupName, String reason, InviteMessageStatus status, String item) {
+		InviteMessage message = new InviteMessage();
+		message.setFrom(from);
+		message.setGroupId(groupId);
+		message.setGroupName(groupName);
+		message.setReason(reason);
+		message.setTime(System.currentTimeMillis());
+		message.setStatus(status);
+		new InviteMessageDao(context).saveMessage(message);
+		if (!CommunityApplication.getInstance().getContactMap().containsKey(item))
+			CommunityApplication.getInstance().addContact(item);
+		ContactUser entry = CommunityApplication.getInstance().getContactMap().get(item);
+		entry.setUnreadMsgCount(entry.getUnreadMsgCount() + 1);
 	}
 
 	public void login(String user, EMCallBack callBack) {

@@ -166,14 +166,15 @@ public class SocialFragment extends UltimateFragment implements AdapterView.OnIt
         connectionListener = new ConnectionHandler();
         EMChatManager.getInstance().addConnectionListener(connectionListener);
         // The contact map is replaced, not merged, and afterwards holds the new-friends and
-        // group-notify entries. Their keys must equal the usernames set below.
-        Map<String, ContactUser> contactMap=new HashMap<>();
+        // group-notify entries. Their keys must equal the usernames set below. Entries ChatManager
+        // made for invitations that came at login are kept with their unread counts.
+        Map<String, ContactUser> contactMap=new HashMap<>(), old = CommunityApplication.getInstance().getContactMap();
 
-        ContactUser newFriends=new ContactUser();
+        ContactUser newFriends=old.containsKey("item_new_friends") ? old.get("item_new_friends") : new ContactUser();
         newFriends.setUsername("item_new_friends");
         newFriends.setNick(getString(R.string.text_new_friends));
         contactMap.put("item_new_friends",newFriends);
-        ContactUser groupNotify=new ContactUser();
+        ContactUser groupNotify=old.containsKey("item_groups") ? old.get("item_groups") : new ContactUser();
         groupNotify.setUsername("item_groups");
         groupNotify.setNick(getString(R.string.text_group_notify));
         contactMap.put("item_groups",groupNotify);

@@ -104,7 +104,7 @@ public class FriendsTest {
     @Test
     public void searchAUserAndSendAFriendRequest() throws Exception {
         signIn("13900001444", "隔壁小林");
-        String me = signIn("13900001445", "新来的");
+        String me = InvitesTest.chatSignIn("13900001445", "新来的");
         SocialActivity host = addFriendScreen(openSocialTab());
         FriendInfoFragment info = searchAndOpen(host, "隔壁小林", "隔壁小林");
         TextView control = info.getView().findViewById(R.id.tv_control);

@@ -1,41 +1,51 @@
 package com.solmeza.ztx.neighbor;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
 
+import com.bellebex.ultimatefram.util.UltimatePreferenceHelper;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.hx.ChatManager;
 import com.solmeza.ztx.hx.db.InviteMessageDao;
-import com.solmeza.ztx.hx.domain.InviteMessage;
 import com.solmeza.ztx.neighbor.group.FriendInviteFragment;
+import com.solmeza.ztx.neighbor.group.FriendVerifyFragment;
+import com.solmeza.ztx.neighbor.group.GroupDetailFrag;
 import com.solmeza.ztx.neighbor.group.GroupInviteFragment;
 import com.solmeza.ztx.neighbor.group.GroupNotifyFragment;
+import com.solmeza.ztx.neighbor.group.GroupSearchFrag;
 import com.solmeza.ztx.neighbor.group.NewFriendsFragment;
 import com.solmeza.ztx.neighbor.group.PrivateLetterFragment;
 
 import com.easemob.EMCallBack;
-import com.easemob.chat.EMGroupManager;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.solmeza.ztx.AppTestSupport.call;
 import static com.solmeza.ztx.AppTestSupport.signIn;
+import static com.solmeza.ztx.neighbor.FriendsTest.addFriendScreen;
+import static com.solmeza.ztx.neighbor.FriendsTest.searchAndOpen;
+import static com.solmeza.ztx.neighbor.GroupsTest.makeGroup;
 import static com.solmeza.ztx.neighbor.PostBarTest.row;
 import static com.solmeza.ztx.neighbor.SocialTestSupport.find;
 import static com.solmeza.ztx.neighbor.SocialTestSupport.openSocialTab;
 import static com.solmeza.ztx.neighbor.SocialTestSupport.shown;
 import static com.solmeza.ztx.neighbor.SocialTestSupport.texts;
 import static com.solmeza.ztx.neighbor.SocialTestSupport.waitUntil;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Friend invitations and group applications as the chat stand-in delivers them into InviteMessageDao. */
+/** Friend invitations and group applications sent by one user, delivered by the chat stand-in to another on this device. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1500dp")
 public class InvitesTest {
@@ -59,35 +69,37 @@ public class InvitesTest {
         return sessId;
     }
 
-    static InviteMessage received(String from, String groupId, String groupName, InviteMessage.InviteMessageStatus status) {
-        InviteMessage m = new InviteMessage();
-        m.setFrom(from);
-        m.setGroupId(groupId);
-        m.setGroupName(groupName);
-        m.setReason("我是邻居");
-        m.setTime(System.currentTimeMillis());
-        m.setStatus(status);
-        new InviteMessageDao(RuntimeEnvironment.getApplication()).saveMessage(m);
-        return m;
+    /** Back to an account signed in earlier in the test, on this device, as LoginFragment leaves it. */
+    static void signInAgain(String mobile, String sessId) {
+        UltimatePreferenceHelper.editPreference("app_info", new String[]{"s_sess_id"}, new Object[]{sessId});
+        UltimatePreferenceHelper.editPreference("user_info", new String[]{"s_account"}, new Object[]{mobile});
+        ChatManager.getInstance().login(mobile, OK);
     }
 
-    /** The conversation list behind the social tab's left button; returns the activity its row opens. */
+    /** The conversation list behind the social tab's left button, its row showing 1 unread; returns the activity the row opens. */
     static SocialActivity openRow(int position) throws Exception {
         SocialFragment social = openSocialTab();
         social.getFlexibleBar().getLeftTextView().performClick();
         waitUntil(() -> social.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PrivateLetterFragment && f.isResumed()));
         PrivateLetterFragment letters = (PrivateLetterFragment) social.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof PrivateLetterFragment).findFirst().get();
         RecyclerView list = find(letters.getView(), RecyclerView.class);
-        waitUntil(() -> list.getChildCount() >= 2);
+        waitUntil(() -> list.getChildCount() >= 2 && texts(list.getChildAt(position)).contains("1"));
         list.getChildAt(position).performClick();
         return Robolectric.buildActivity(SocialActivity.class, shadowOf(social.getActivity()).getNextStartedActivity()).setup().visible().get();
     }
 
     @Test
     public void acceptAFriendInvitation() throws Exception {
-        signIn("13900001461", "想加你的人");
-        chatSignIn("13900001462", "被加的人");
-        received("13900001461", null, null, InviteMessage.InviteMessageStatus.BEINVITEED);
+        String invited = chatSignIn("13900001462", "被加的人");
+        chatSignIn("13900001461", "想加你的人");
+        SocialActivity from = addFriendScreen(openSocialTab());
+        searchAndOpen(from, "被加的人", "被加的人").getView().findViewById(R.id.tv_control).performClick();
+        FriendVerifyFragment verify = shown(from, FriendVerifyFragment.class);
+        SocialTestSupport.edit(verify.getView()).setText("我是邻居");
+        verify.getFlexibleBar().getRightTextView().performClick();
+        waitUntil(() -> "已发送好友申请".equals(ShadowToast.getTextOfLatestToast()));
+
+        signInAgain("13900001462", invited);
         SocialActivity host = openRow(0);
         NewFriendsFragment invites = shown(host, NewFriendsFragment.class);
         RecyclerView list = find(invites.getView(), RecyclerView.class);
@@ -97,7 +109,7 @@ public class InvitesTest {
         waitUntil(() -> texts(invite.getView()).contains("附加信息: 我是邻居") && texts(invite.getView()).contains("想加你的人"));
         invite.getView().findViewById(R.id.tv_control).performClick();
         waitUntil(() -> invites.isResumed() && texts(row(list, "想加你的人")).contains(host.getString(R.string.text_have_agreed)));
-        assertEquals(InviteMessage.InviteMessageStatus.AGREED, new InviteMessageDao(host).getMessagesList().get(0).getStatus());
+        assertTrue(call("/sns/hxfriendTwo/showMyfriends", "sess_id", invited).contains("想加你的人"));
 
         row(list, "想加你的人").performLongClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
@@ -107,20 +119,37 @@ public class InvitesTest {
 
     @Test
     public void agreeToAGroupApplication() throws Exception {
-        String applicant = signIn("13900001463", "申请人");
         String owner = chatSignIn("13900001464", "群主");
-        String groupId = call("/sns/hxgroupTwo/makeGroup", "sess_id", owner, "group_name", "跑步群", "describe", "每天晨跑")
-                .replaceAll(".*\"groupid\":\"([^\"]*)\".*", "$1");
-        received("13900001463", groupId, "跑步群", InviteMessage.InviteMessageStatus.BEAPPLYED);
+        String groupId = makeGroup(owner, "晨跑群");
+        EMMessage hello = EMMessage.createSendMessage(EMMessage.Type.TXT); // the owner has written in the group chat
+        hello.setChatType(EMMessage.ChatType.GroupChat);
+        hello.setReceipt(groupId);
+        hello.addBody(new TextMessageBody("早"));
+        EMChatManager.getInstance().sendMessage(hello, OK);
+        chatSignIn("13900001463", "申请人");
+        SocialActivity from = addFriendScreen(openSocialTab());
+        from.findViewById(R.id.lin_find_group).performClick();
+        EditText box = SocialTestSupport.edit(shown(from, GroupSearchFrag.class).getView());
+        box.setText("晨跑");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = from.findViewById(R.id.lv);
+        waitUntil(() -> found.getAdapter().getCount() == 1);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        GroupDetailFrag detail = shown(from, GroupDetailFrag.class);
+        waitUntil(() -> texts(detail.getView()).contains("晨跑群的介绍"));
+        detail.getView().findViewById(R.id.tv_apply).performClick();
+        waitUntil(() -> "申请成功,等待群主同意!".equals(ShadowToast.getTextOfLatestToast()));
+
+        signInAgain("13900001464", owner);
         SocialActivity host = openRow(1);
         GroupNotifyFragment notify = shown(host, GroupNotifyFragment.class);
         RecyclerView list = find(notify.getView(), RecyclerView.class);
-        row(list, "跑步群").findViewById(R.id.tv_status).performClick();
+        row(list, host.getString(R.string.text_accept)).findViewById(R.id.tv_status).performClick();
 
         GroupInviteFragment invite = shown(host, GroupInviteFragment.class);
         waitUntil(() -> texts(invite.getView()).contains("申请人"));
         invite.getView().findViewById(R.id.tv_agree).performClick();
-        waitUntil(() -> notify.isResumed() && texts(row(list, "跑步群")).contains(host.getString(R.string.text_have_agreed)));
-        assertTrue(EMGroupManager.getInstance().getGroup(groupId).toString() != null);
+        waitUntil(() -> notify.isResumed() && texts(list).contains(host.getString(R.string.text_have_agreed)));
+        assertTrue(call("/sns/hxgroupTwo/getGroupinfo", "sess_id", owner, "groupid", groupId).contains("申请人"));
     }
 }

@@ -112,7 +112,7 @@ public class FriendInfoFragment extends UltimateNetFrag implements View.OnClickL
 
     @SuppressWarnings("deprecation")
     @Override
-    public final void onConnComplete(String result, int what, Object[] params) {
+    public void onConnComplete(String result, int what, Object[] params) {
         Map<String, Object> map = JsonFormat.formatJson(result, new String[]{"age", "nickname", "sex", "birthday", "remark", "twitter_imgs", "zone_name", "userid", "is_friend", "signature", "photo"});
         // On your own profile the control button stays hidden and friend state is not read.
         if (!getPreference("user_info", new String[]{"s_account"}).get("s_account").equals(mobile)) {

@@ -3,16 +3,19 @@ package com.solmeza.ztx.neighbor.group;
 import android.content.ContentValues;
 import android.view.View;
 
+import com.bellebex.ultimatefram.net.RequestParams;
 import com.easemob.chat.EMChatManager;
 import com.solmeza.ztx.R;
+import com.solmeza.ztx.common.AppConfig;
 import com.solmeza.ztx.hx.db.InviteMessageDao;
 import com.solmeza.ztx.hx.domain.InviteMessage;
 
 import java.util.Map;
 
 /**
- * Profile opened from a friend invitation. The control button accepts and the refuse button
- * declines. The outcome is written to the stored invite record.
+ * Profile opened from a friend invitation. The control button accepts (the server makes the
+ * friendship when the invited user asks back) and the refuse button declines. The outcome is
+ * written to the stored invite record.
  */
 public class FriendInviteFragment extends FriendInfoFragment {
 
@@ -50,8 +53,21 @@ public class FriendInviteFragment extends FriendInfoFragment {
     }
 
     private void acceptInvite() {
-        showProgressPopup(0);
-        run(0);
+        openUrl(AppConfig.ServerUrl.baseUrl + "/sns/hxfriendTwo/addFriend", new RequestParams(
+                new String[]{"sess_id", "mobile"}, new String[]{getSessId(), mobile}), 2);
+    }
+
+    /**
+     * Code 2 is the server's answer to the accept; the profile answers go to the base class.
+     */
+    @Override
+    public void onConnComplete(String result, int what, Object[] params) {
+        if (what != 2)
+            super.onConnComplete(result, what, params);
+        else {
+            showProgressPopup(0);
+            run(0);
+        }
     }
 
     private void refuseInvite() {

@@ -3,12 +3,14 @@ package com.solmeza.ztx.neighbor.group;
 import android.os.Bundle;
 
 import com.bellebex.ultimatefram.net.RequestParams;
+import com.easemob.chat.EMContactManager;
+import com.easemob.exceptions.EaseMobException;
 import com.solmeza.ztx.common.AppConfig;
 import com.solmeza.ztx.personal_center.FeedbackFrag;
 
 /**
  * Friend request to the user of the "s_mobile" argument. The typed text goes with it as the
- * verification note.
+ * verification note, to the server and then through the chat SDK to that user.
  */
 public class FriendVerifyFragment extends FeedbackFrag {
 
@@ -22,7 +24,12 @@ public class FriendVerifyFragment extends FeedbackFrag {
 
     @Override
     public void onConnComplete(String returnInfo, int what, Object[] object) {
-        sendMessage(null, "已发送好友申请", null, 94208);
+        try {
+            EMContactManager.getInstance().addContact(getArguments().getString("s_mobile"), feedbackInput.getText().toString());
+            sendMessage(null, "已发送好友申请", null, 94208);
+        } catch (EaseMobException e) {
+            sendMessage(null, e.getMessage(), null, 94208);
+        }
         onLeftClickListener();
     }
 

@@ -89,9 +89,12 @@ public class GroupInviteFragment extends UltimateNetFrag implements View.OnClick
     @SuppressWarnings("deprecation")
     @Override
     public void onConnComplete(String result, int what, Object[] params) {
-        // Code 1 is the applicant lookup. Anything else is the group lookup.
+        // Code 1 is the applicant lookup, code 2 the server's agreement. Anything else is the group
+        // lookup.
         if (what == 1)
             setText(R.id.tv_name, JsonFormat.formatJson(result, new String[]{"nickname"}).get("nickname"));
+        else if (what == 2)
+            run(1);
         else
             UltimateImageLoaderHelper.loadImage(JsonFormat.formatJson(result, new String[]{"photo"}).get("photo"), (ImageView) findViewById(R.id.iv_portrait));
     }
@@ -105,7 +108,8 @@ public class GroupInviteFragment extends UltimateNetFrag implements View.OnClick
                 run(0);
                 break;
             case R.id.tv_agree:
-                run(1);
+                // The server adds the applicant first; its answer (code 2) then accepts here.
+                openUrl(AppConfig.ServerUrl.baseUrl + "/sns/hxgroupTwo/joinGroup", new RequestParams(new String[]{"sess_id", "groupid", "mobile"}, new String[]{getSessId(), inviteMsg.getGroupId(), inviteMsg.getFrom()}), 2);
                 break;
             case R.id.rl_temp:
                 replaceFragment(new StrangerInfoFragment().setArgument(new String[]{"s_mobile"}, new Object[]{inviteMsg.getFrom()}), true);
