@@ -61,7 +61,7 @@ public abstract class SdkTestBase {
         }
         app = RuntimeEnvironment.getApplication();
         SdkInfo.serverHost = "http://127.0.0.1:" + server.port();
-        BQMM.getInstance().initConfig(app, "test-app", "test-secret");
+        BQMM.getInstance().initConfig(app, "ztx_app_id", "ztx_app_secret"); // the app's own setting (CommunityApplication)
     }
 
     /** Runs the main looper until the condition holds (network and download threads post there). */

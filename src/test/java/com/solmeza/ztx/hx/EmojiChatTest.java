@@ -13,32 +13,21 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.ixdetec.b.a.model.entity.GoodsInfo;
-import com.ixdetec.b.a.net.NetworkExecutor;
 import com.ixdetec.bqmmsdk.bean.Emoji;
-import com.ixdetec.bqmmsdk.download.DownloadManager;
 import com.ixdetec.bqmmsdk.download.EmojiDownloader;
-import com.ixdetec.bqmmsdk.sdk.BQMM;
+import com.ixdetec.bqmmsdk.SdkTestBase;
 import com.ixdetec.bqmmsdk.sdk.SdkInfo;
 import com.ixdetec.bqmmsdk.ui.keyboard.DefaultEmojiFragment;
 import com.ixdetec.bqmmsdk.ui.store.EmojiDetail;
-import com.ixdetec.bqmmsdk.utils.DownloadObservable;
 import com.ixdetec.bqmmsdk.utils.EmojiDownEntry;
 import com.ixdetec.bqmmsdk.widget.EmojiPackageFragment;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.hx.activity.ChatActivity;
 
 import org.json.JSONArray;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
-import stubs.bqmm.EmojiServer;
 
 import static com.solmeza.ztx.AppTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -46,32 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: the emoji keyboard in the chat, against the emoji server's stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class EmojiChatTest {
-    private static EmojiServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = EmojiServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    /** The app's own SDK set-up (CommunityApplication), pointed at the stand-in; SDK singletons are per application. */
-    @Before
-    public void initSdk() throws Exception {
-        for (Class<?> c : new Class<?>[]{BQMM.class, DownloadManager.class, NetworkExecutor.class, DownloadObservable.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        SdkInfo.serverHost = "http://127.0.0.1:" + server.port();
-        BQMM.getInstance().initConfig(RuntimeEnvironment.getApplication(), "ztx_app_id", "ztx_app_secret");
-    }
-
+public class EmojiChatTest extends SdkTestBase {
     /** Downloads a package as the store's download button does (its row says whether it holds small emojis). */
     private static void download(String guid, boolean small) throws Exception {
         GoodsInfo goods = new GoodsInfo();
