@@ -227,7 +227,12 @@ final class Shopping {
             g.addProperty("shop_name", s(byId("shops", s(g, "shop_id")), "shop_name"));
             recommend.add(g);
         }
-        return map("recommend", recommend, "ad1", data().get("ad1"), "ad2", data().get("ad2"), "ad3", data().get("ad3"),
+        JsonArray ad3 = data().getAsJsonArray("ad3").deepCopy();
+        for (JsonElement ad : ad3) {
+            String url = s(ad.getAsJsonObject(), "ad_url");
+            if (url.startsWith("/")) ad.getAsJsonObject().addProperty("ad_url", server.baseUrl() + url);
+        }
+        return map("recommend", recommend, "ad1", data().get("ad1"), "ad2", data().get("ad2"), "ad3", ad3,
                 "activity_url", server.baseUrl() + s(data(), "activity_url"), "menus", new ArrayList<Object>());
     }
 

@@ -270,8 +270,9 @@ public class ShoppingFragment extends UltimateListFrag implements View.OnClickLi
     }
 
     /**
-     * Routes a slash-separated link to a screen. Null or empty input does nothing, and links whose
-     * segment count does not match their form are ignored without feedback. Every launch uses
+     * Routes a slash-separated link, or a web address, to a screen. Null or empty input does
+     * nothing, and links whose segment count does not match their form are ignored without
+     * feedback. Every launch uses
      * request code 50, so onActivityResult handles all of them the same way.
      */
     private void handleLink(String url) {
@@ -297,7 +298,13 @@ public class ShoppingFragment extends UltimateListFrag implements View.OnClickLi
                         startActivityForResult(ShopActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_id", "s_title", "s_url"}, new Object[]{"key_ultimate_frag_jump", ShopWebFrag.class, temp[1], temp[2], activityUrl}, 50);
                     }
                     break;
-                // Any first segment other than "shop" or "activity" is read as a goods link
+                case "http:":
+                case "https:":
+                    // A web address opens the shop's home page as given; leaving it shows the
+                    // running promotions.
+                    startActivityForResult(ShopActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_title", "s_url", "b_designated"}, new Object[]{"key_ultimate_frag_jump", ShopHomeFragment.class, getString(R.string.text_shopping), url, true}, 50);
+                    break;
+                // Any other first segment is read as a goods link
                 // "x/shopId/goodsId/showType/catId". For example, "goods/12/345/2/7" has show type
                 // 2, so it opens shop 12 with a one-item list holding goods 345, category 7 and
                 // quantity 1.

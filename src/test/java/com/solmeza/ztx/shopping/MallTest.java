@@ -2,10 +2,12 @@ package com.solmeza.ztx.shopping;
 
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
+import android.widget.GridView;
 
 import com.alipay.sdk.app.PayTask;
 import com.solmeza.ztx.AppTestSupport;
 import com.solmeza.ztx.R;
+import com.solmeza.ztx.main.MainActivity;
 import com.solmeza.ztx.shopping.detail.ShopGoodsFragment;
 import com.solmeza.ztx.shopping.detail.ShopPagerFrag;
 import com.solmeza.ztx.shopping.groupbuy.GroupBuyDetailFragment;
@@ -18,6 +20,7 @@ import com.solmeza.ztx.shopping.groupbuy.UnopenedGroupBuyListFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -122,8 +125,15 @@ public class MallTest {
     @Test
     public void leavingTheShopHomePageShowsTheOnlyRunningPromotion() throws Exception {
         AppTestSupport.signIn("13800012006", "promo");
-        FragmentActivity a = ShopScreens.open(ShopHomeFragment.class, "s_title", "商城", "s_url", AppTestSupport.SERVER.baseUrl() + "/shop/activity/page");
-        ShopScreens.shown(a, ShopHomeFragment.class).getFlexibleBar().getLeftTextView().performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShoppingFragment home = ShopScreens.shown(main, ShoppingFragment.class);
+        GridView ads = (GridView) home.getView().findViewById(R.id.ad_gv);
+        idleUntil(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 2);
+        ads.performItemClick(null, 1, 1);
+        FragmentActivity a = ShopScreens.startedBy(main);
+        ShopHomeFragment page = ShopScreens.shown(a, ShopHomeFragment.class);
+        assertEquals(AppTestSupport.SERVER.baseUrl() + "/shop/home", shadowOf(ShopScreens.first(page.getView(), WebView.class)).getLastLoadedUrl());
+        page.getFlexibleBar().getLeftTextView().performClick();
         assertEquals("201", ShopScreens.shown(a, PromotionDetailFragment.class).getArguments().get("s_id"));
     }
 }
