@@ -170,6 +170,7 @@ final class Social {
         server.route("/sns/hxgroupTwo/inviteUserlist", this::inviteList);
         server.route("/sns/hxgroupTwo/joinGroup", this::joinGroup);
         server.route("/sns/hxgroupTwo/myJoingroups", this::myGroups);
+        server.route("/chat/group", this::chatGroup);
     }
 
     static long now() {
@@ -582,6 +583,12 @@ final class Social {
     private Map<String, Object> group(Group g) {
         return map("id", String.valueOf(g.id), "group_name", g.name, "groupid", g.groupId, "describe", g.describe, "userid", g.owner.id,
                 "photo", g.photo, "now_number", g.members.size());
+    }
+
+    /** What the chat service knows of a group the app's server made: its name and owner (chat users are mobiles). */
+    Object chatGroup(BackendServer.Request r) {
+        Group g = group(r.need("groupid"));
+        return map("groupname", g.name, "owner", g.owner.mobile);
     }
 
     Object makeGroup(BackendServer.Request r) {

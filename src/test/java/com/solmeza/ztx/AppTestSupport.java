@@ -28,6 +28,7 @@ public final class AppTestSupport {
 
     static {
         AppConfig.ServerUrl.baseUrl = SERVER.baseUrl();
+        System.setProperty("ztx.server", SERVER.baseUrl());
     }
 
     private AppTestSupport() {

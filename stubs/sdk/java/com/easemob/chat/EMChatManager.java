@@ -183,7 +183,8 @@ public class EMChatManager {
                 if (!invitation.has("group") && contacts != null)
                     contacts.onContactInvited(from, reason);
                 else if (invitation.has("group") && groups != null)
-                    groups.onApplicationReceived(invitation.getString("group"), null, from, reason);
+                    groups.onApplicationReceived(invitation.getString("group"), invitation.optString("groupname", null), from,
+                            reason);
                 else
                     kept.put(invitation);
             }

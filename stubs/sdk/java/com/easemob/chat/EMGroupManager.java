@@ -1,9 +1,11 @@
 // Stand-in for the Easemob chat SDK (com.easemob): groups of this device. The app's server
-// creates groups and keeps their member lists; this stand-in only knows who joined through it
-// (an accepted application, or a message written in the group), which decides who receives a
-// group message and who receives an application to join (EMChatManager.invite). All users of
-// the device share one file, <files dir>/easemob/groups.json
-// ({group id: {"members": [...], "applicants": [...]}}), read back by loadAllGroups.
+// creates groups and registers their name and owner with the chat service; this stand-in asks
+// the backend stand-in for them (GET <ztx.server>/chat/group?groupid=..., the system property
+// the app reads too) and sends an application to join to the owner (EMChatManager.invite).
+// Members it learns on its own (an accepted application, or a message written in the group)
+// decide who receives a group message. All users of the device share one file,
+// <files dir>/easemob/groups.json ({group id: {"members": [...], "applicants": [...]}}), read
+// back by loadAllGroups.
 package com.easemob.chat;
 
 import com.easemob.exceptions.EaseMobException;
@@ -11,7 +13,12 @@ import com.easemob.exceptions.EaseMobException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -39,11 +46,9 @@ public class EMGroupManager {
             group.applicants.add(user);
         save();
         try {
-            for (String member : group.members) {
-                if (!member.equals(user))
-                    EMChatManager.getInstance().invite(member,
-                            new JSONObject().put("from", user).put("group", groupId).put("reason", reason));
-            }
+            JSONObject registered = registered(groupId);
+            EMChatManager.getInstance().invite(registered.getString("owner"), new JSONObject().put("from", user)
+                    .put("group", groupId).put("groupname", registered.getString("groupname")).put("reason", reason));
         } catch (Exception e) {
             throw new EaseMobException(e.toString());
         }
@@ -112,6 +117,28 @@ public class EMGroupManager {
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The group's name and owner as the app's server registered them.
+     */
+    private static JSONObject registered(String groupId) throws Exception {
+        URL url = new URL(System.getProperty("ztx.server", "http://127.0.0.1:8080") + "/chat/group?groupid="
+                + URLEncoder.encode(groupId, "UTF-8"));
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        try {
+            InputStream in = connection.getInputStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0;)
+                body.write(buffer, 0, n);
+            JSONObject answer = new JSONObject(body.toString("UTF-8"));
+            if (answer.getInt("code") != 200)
+                throw new EaseMobException(answer.optString("message"));
+            return answer.getJSONObject("data");
+        } finally {
+            connection.disconnect();
         }
     }
 

@@ -19,9 +19,6 @@ import com.solmeza.ztx.neighbor.group.NewFriendsFragment;
 import com.solmeza.ztx.neighbor.group.PrivateLetterFragment;
 
 import com.easemob.EMCallBack;
-import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMMessage;
-import com.easemob.chat.TextMessageBody;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,39 +114,57 @@ public class InvitesTest {
         assertTrue(new InviteMessageDao(host).getMessagesList().isEmpty());
     }
 
-    @Test
-    public void agreeToAGroupApplication() throws Exception {
-        String owner = chatSignIn("13900001464", "群主");
-        String groupId = makeGroup(owner, "晨跑群");
-        EMMessage hello = EMMessage.createSendMessage(EMMessage.Type.TXT); // the owner has written in the group chat
-        hello.setChatType(EMMessage.ChatType.GroupChat);
-        hello.setReceipt(groupId);
-        hello.addBody(new TextMessageBody("早"));
-        EMChatManager.getInstance().sendMessage(hello, OK);
-        chatSignIn("13900001463", "申请人");
+    /** The applicant finds the group and applies; the owner opens the application from the group-notify row. */
+    static GroupInviteFragment openApplication(String owner, String ownerMobile, String applicantMobile, String groupName) throws Exception {
+        chatSignIn(applicantMobile, "申请人");
         SocialActivity from = addFriendScreen(openSocialTab());
         from.findViewById(R.id.lin_find_group).performClick();
         EditText box = SocialTestSupport.edit(shown(from, GroupSearchFrag.class).getView());
-        box.setText("晨跑");
+        box.setText(groupName);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView found = from.findViewById(R.id.lv);
         waitUntil(() -> found.getAdapter().getCount() == 1);
         found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
         GroupDetailFrag detail = shown(from, GroupDetailFrag.class);
-        waitUntil(() -> texts(detail.getView()).contains("晨跑群的介绍"));
+        waitUntil(() -> texts(detail.getView()).contains(groupName + "的介绍"));
         detail.getView().findViewById(R.id.tv_apply).performClick();
         waitUntil(() -> "申请成功,等待群主同意!".equals(ShadowToast.getTextOfLatestToast()));
 
-        signInAgain("13900001464", owner);
+        signInAgain(ownerMobile, owner);
         SocialActivity host = openRow(1);
-        GroupNotifyFragment notify = shown(host, GroupNotifyFragment.class);
-        RecyclerView list = find(notify.getView(), RecyclerView.class);
+        RecyclerView list = find(shown(host, GroupNotifyFragment.class).getView(), RecyclerView.class);
+        assertTrue(texts(list).contains(host.getString(R.string.text_f_apply_to_add_the_group_of, groupName)));
         row(list, host.getString(R.string.text_accept)).findViewById(R.id.tv_status).performClick();
-
         GroupInviteFragment invite = shown(host, GroupInviteFragment.class);
-        waitUntil(() -> texts(invite.getView()).contains("申请人"));
+        waitUntil(() -> texts(invite.getView()).contains("申请人") && texts(invite.getView()).contains("申请加入 " + groupName));
+        return invite;
+    }
+
+    static GroupNotifyFragment notifyUnder(GroupInviteFragment invite) {
+        return (GroupNotifyFragment) invite.getFragmentManager().getFragments().stream().filter(f -> f instanceof GroupNotifyFragment).findFirst().get();
+    }
+
+    @Test
+    public void agreeToAGroupApplication() throws Exception {
+        String owner = chatSignIn("13900001464", "群主");
+        String groupId = makeGroup(owner, "晨跑群");
+        GroupInviteFragment invite = openApplication(owner, "13900001464", "13900001463", "晨跑群");
+        GroupNotifyFragment notify = notifyUnder(invite);
+        RecyclerView list = find(notify.getView(), RecyclerView.class);
         invite.getView().findViewById(R.id.tv_agree).performClick();
-        waitUntil(() -> notify.isResumed() && texts(list).contains(host.getString(R.string.text_have_agreed)));
+        waitUntil(() -> notify.isResumed() && texts(list).contains(notify.getString(R.string.text_have_agreed)));
         assertTrue(call("/sns/hxgroupTwo/getGroupinfo", "sess_id", owner, "groupid", groupId).contains("申请人"));
+    }
+
+    @Test
+    public void refuseAGroupApplication() throws Exception {
+        String owner = chatSignIn("13900001466", "群主");
+        String groupId = makeGroup(owner, "夜跑群");
+        GroupInviteFragment invite = openApplication(owner, "13900001466", "13900001465", "夜跑群");
+        GroupNotifyFragment notify = notifyUnder(invite);
+        RecyclerView list = find(notify.getView(), RecyclerView.class);
+        invite.getView().findViewById(R.id.tv_refused).performClick();
+        waitUntil(() -> notify.isResumed() && texts(list).contains(notify.getString(R.string.text_has_refused_to)));
+        assertTrue(!call("/sns/hxgroupTwo/getGroupinfo", "sess_id", owner, "groupid", groupId).contains("申请人"));
     }
 }

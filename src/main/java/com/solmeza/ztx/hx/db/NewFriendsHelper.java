@@ -5,17 +5,19 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.easemob.chat.EMChatManager;
 import com.solmeza.ztx.hx.domain.ContactUser;
 
 /**
- * The chat database: the invitations read by InviteMessageDao and the contact entries.
+ * The chat database of the user logged in to chat: the invitations read by InviteMessageDao and
+ * the contact entries.
  */
 public class NewFriendsHelper extends SQLiteOpenHelper {
 	static final String MESSAGE_TABLE = "new_friends_msgs";
 	private static final String CONTACT_TABLE = "contacts";
 
 	public NewFriendsHelper(Context context) {
-		super(context, "hx_chat.db", null, 1);
+		super(context, EMChatManager.getInstance().getCurrentUser() + "_hx_chat.db", null, 1);
 	}
 
 	@Override
