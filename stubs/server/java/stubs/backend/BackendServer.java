@@ -61,6 +61,16 @@ public final class BackendServer {
     }
 
     /** A file part of a request, or a stored file. */
+    /** A web page that a handler answers in place of JSON. */
+    static final class Page {
+        final String html;
+
+        Page(String title, String body) {
+            html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
+                    + title + "</h3>" + body + "</body></html>";
+        }
+    }
+
     static final class Upload {
         final String name, type;
         final byte[] bytes;
@@ -218,10 +228,11 @@ public final class BackendServer {
             }
             Request r = parse(ex);
             Map<String, Object> answer;
+            Object data = null;
             synchronized (this) {
                 try {
                     if (r.param("sess_id") != null) r.user();
-                    Object data = handler.handle(r);
+                    data = handler.handle(r);
                     answer = map("code", 200, "data", data == null ? "" : data);
                 } catch (Answer a) {
                     answer = map("code", a.code, "message", a.getMessage());
@@ -229,6 +240,10 @@ public final class BackendServer {
                     e.printStackTrace();
                     answer = map("code", 500, "message", String.valueOf(e));
                 }
+            }
+            if (data instanceof Page) {
+                send(ex, 200, "text/html;charset=UTF-8", ((Page) data).html.getBytes(StandardCharsets.UTF_8));
+                return;
             }
             String body = gson.toJson(answer);
             if (verbose) System.out.println(ex.getRequestMethod() + " " + path + " " + r.params + " " + r.files.keySet() + " -> " + body);

@@ -85,6 +85,15 @@ final class Shopping {
         server.route("/shop/NewShop/index", r -> newShops());
         server.route("/shop/activity/index", this::activities);
         server.route("/shop/activity/get_activity_list", r -> promotions());
+        server.route("/shop/activity/page", r -> {
+            JsonObject a = byId("activities", r.need("id"));
+            return new BackendServer.Page(s(a, "activity_name"), "<p>" + s(a, "brief") + "</p>");
+        });
+        server.route("/shop/home", r -> {
+            StringBuilder shops = new StringBuilder();
+            for (JsonObject shop : all("shops")) shops.append("<p>").append(s(shop, "shop_name")).append("</p>");
+            return new BackendServer.Page("商城", shops.toString());
+        });
         server.route("/shop/IntegralShop/index", r -> data().get("integral_goods"));
         server.route("/shop/IntegralShop/detail", this::integralDetail);
         server.route("/shop/integralorder/confirmOrder", this::integralConfirm);
