@@ -1,25 +1,16 @@
 package widget.header;
 
 import android.content.Context;
-import android.view.View;
 
 public class AnimatedHeaderListView extends HeaderListView {
 
 public interface AnimExecutor {
 
-	/**
-	 * @param animType 0 expands the target, 1 collapses it.
-	 */
-	void executeAnim(View target, int animType);
 }
 
 AdapterWrapper adapter;
 AnimExecutor animExecutor = new AnimExecutor() {
 
-	@Override
-	public void executeAnim(View target, int animType) {
-		target.setVisibility(animType == 0 ? VISIBLE : GONE);
-	}
 };
 
 public AnimatedHeaderListView(Context context) {

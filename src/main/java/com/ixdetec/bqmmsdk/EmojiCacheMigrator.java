@@ -183,7 +183,7 @@ public final class EmojiCacheMigrator {
 
     private static boolean hasEnoughFiles(String directory, int number) {
         int len = FileUtil.countFiles(new File(directory));
-        // True when FileUtils counts at least number files in the folder.
+        // True when FileUtil counts at least number files in the folder.
         if (len >= number) {
             return true;
         } else {

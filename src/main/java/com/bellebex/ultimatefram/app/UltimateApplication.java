@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.support.multidex.MultiDex;
 
 import com.bellebex.ultimatefram.net.RequestManager;
-import com.bellebex.ultimatefram.util.ExternalFileHelper;
 import com.bellebex.ultimatefram.util.InputHelper;
 import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.ScreenInfo;
@@ -59,7 +58,6 @@ public abstract class UltimateApplication extends android.app.Application {
         RequestManager.getInstance(app); //初始化请求管理类
         ScreenInfo.getInstance(app); //初始化屏幕信息获取类
         InputHelper.getInstance(app); //初始化键盘输入获取类
-        ExternalFileHelper.getInstance(app);
         DisplayImageOptions.Builder imageOptions = new DisplayImageOptions.Builder();
         imageOptions.cacheOnDisk(true)
                 .cacheInMemory(true)

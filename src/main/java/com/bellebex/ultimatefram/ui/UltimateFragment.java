@@ -1867,9 +1867,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
         }
         super.onDestroy();
         // This fragment is handed to the ref watcher only after teardown has finished.
-        if (UltimateUtils.isInitInApp(UltimateApplication.getRefWatcher())) {
-            UltimateApplication.getRefWatcher().watch(this);
-        }
+        UltimateApplication.getRefWatcher().watch(this);
     }
 
     // endregion Override

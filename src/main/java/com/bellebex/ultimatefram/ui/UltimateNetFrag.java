@@ -174,9 +174,8 @@ public abstract class UltimateNetFrag extends UltimateFragment implements MultiP
     @Override
     public void onError(VolleyError error, int flag, Object... tag) {
         dismissProgressPopup();
-        String message = null == error ? null : error.getMessage();
-        UltimateLogger.d("onError():" + message + "    tag:" + Arrays.toString(tag));
-        onConnError(message, flag, tag.length > 1 ? Arrays.copyOfRange(tag, 1, tag.length) : new Object[0]);
+        UltimateLogger.d("onError():" + error.getMessage() + "    tag:" + Arrays.toString(tag));
+        onConnError(error.getMessage(), flag, tag.length > 1 ? Arrays.copyOfRange(tag, 1, tag.length) : new Object[0]);
     }
 
     /**

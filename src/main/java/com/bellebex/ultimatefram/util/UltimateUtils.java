@@ -97,12 +97,13 @@ public class UltimateUtils {
     }
 
     /**
-     * Throws if the application context is not set yet, or if the object is still null.
+     * Throws if the application context is not set yet. It also throws when given that very
+     * context, and returns true for any other object.
      */
     public static boolean isInitInApp(Object context){
         if(UltimateApplication.getAppContext() == null)
             throw new RuntimeException("Please extends UltimateApplication to init first.");
-        if(context != null)
+        if(context != UltimateApplication.getAppContext())
             return true;
         throw new NullPointerException("Must be inside the Application initialization.");
     }
