@@ -82,7 +82,7 @@ public final class PayHelper {
 				String payResStr = alipay.pay(info, true);
 				PayResult payResult = new PayResult(payResStr);
 				final String resultStatus = payResult.getResultStatus();
-				boolean payRes = resultStatus.equals(ALIPAY_RESULT.ALIPAY_SUCCESS);
+				final boolean payRes = resultStatus.equals(ALIPAY_RESULT.ALIPAY_SUCCESS);
 				if (!payRes && isToast) {
 					act.runOnUiThread(new Runnable() {
 						@Override
@@ -93,7 +93,13 @@ public final class PayHelper {
 						}
 					});
 				}
-				listener.onPayFinish(payRes);
+				// The result is handed on on the main thread, where callers switch screens.
+				act.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						listener.onPayFinish(payRes);
+					}
+				});
 			}
 		};
 

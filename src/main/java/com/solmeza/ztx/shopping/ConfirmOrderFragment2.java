@@ -172,15 +172,12 @@ public class ConfirmOrderFragment2 extends UltimateNetFrag implements OnClickLis
 			PayHelper.aliPay(getActivity(), map.get("pay_info").toString(), true, new OnPayListener() {
 
 				@Override
-				public void onPayFinish(final boolean success) {
-					// The Alipay result arrives on the payment thread; the screen switches on the main one.
-					runOnUiThread(new Runnable() { public void run() {
+				public void onPayFinish(boolean success) {
 					if(success){
 						replaceFragment(
 								new BuySuccessFragment().setArgument(new String[] { "s_integral", "i_order_type" },
 										new Object[] { sendIntegral, orderType == 0 ? 2 : 1 }), true);
 					}
-					}});
 				}
 
 			});

@@ -205,10 +205,8 @@ public class ConfirmOrderFrag extends UltimateNetFrag implements OnClickListener
                 PayHelper.aliPay(getActivity(), orderInfo.get("pay_info").toString(), true, new OnPayListener()
                 {
                     @Override
-                    public void onPayFinish(final boolean result)
+                    public void onPayFinish(boolean result)
                     {
-                        // The Alipay result arrives on the payment thread; the screen switches on the main one.
-                        runOnUiThread(new Runnable() { public void run() {
                         if (result)
                         {
                             // is_takeout 0 is passed on as order type 2 and any other value as 1;
@@ -217,7 +215,6 @@ public class ConfirmOrderFrag extends UltimateNetFrag implements OnClickListener
                                     "i_order_type", "s_order_id"}, new Object[]{sendIntegral, orderType == 0 ? 2 : 1,
                                     orderInfo.get("order_id")}), true);
                         }
-                        }});
                     }
                 });
                 break;

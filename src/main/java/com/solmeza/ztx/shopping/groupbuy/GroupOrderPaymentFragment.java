@@ -92,13 +92,10 @@ public class GroupOrderPaymentFragment extends ConfirmOrderFragment {
 			case "ALIPAY":
 				PayHelper.aliPay(getActivity(), map.get("pay_info").toString(), true, new PayHelper.OnPayListener() {
 					@Override
-					public void onPayFinish(final boolean isSuccess) {
-						// The Alipay result arrives on the payment thread; the screen switches on the main one.
-						runOnUiThread(new Runnable() { public void run() {
+					public void onPayFinish(boolean isSuccess) {
 						if (isSuccess) {
 							replaceFragment(new BuySuccessFragment().setArgument(new String[]{"s_integral", "i_order_type"}, new Object[]{0, 3}), true);
 						}
-						}});
 					}
 				});
 				break;
