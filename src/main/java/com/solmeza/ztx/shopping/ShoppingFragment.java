@@ -272,8 +272,8 @@ public class ShoppingFragment extends UltimateListFrag implements View.OnClickLi
     /**
      * Routes a slash-separated link, or a web address, to a screen. Null or empty input does
      * nothing, and links whose segment count does not match their form are ignored without
-     * feedback. Every launch uses
-     * request code 50, so onActivityResult handles all of them the same way.
+     * feedback. Every launch uses request code 50, so onActivityResult handles all of them the
+     * same way.
      */
     private void handleLink(String url) {
         if (!TextUtils.isEmpty(url)) {

@@ -16,8 +16,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Receives push callbacks. Each one logs the result or shows a toast (the register token is also stored), and a null context or
- * message ends the handler early where it is checked.
+ * Receives push callbacks. Each one logs the result or shows a toast (the register token is
+ * also stored), and a null context or message ends the handler early where it is checked.
  */
 public class MessageReceiver extends XGPushBaseReceiver {
 

@@ -103,8 +103,7 @@ public class OpinionFrag extends UltimateNetFrag implements View.OnClickListener
 			
 		case 1:
 			sendMessage(null, "提交成功", null, 94208);
-			// Opens the user's opinion list over this form. Closing the form first would finish the
-			// activity, since the form is its root, and the list would never open.
+			// Opens the user's opinion list over this form.
 			onRightClickListener();
 			break;
 		}
