@@ -2,25 +2,11 @@ package com.bellebex.ultimatefram.log;
 
 import android.util.Log;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import java.io.StringReader;
-import java.io.StringWriter;
-
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.stream.StreamResult;
-import javax.xml.transform.stream.StreamSource;
-
 /**
  * 默认的日志打印者，按LogSettings输出调用方法栈和线程信息
  */
 public class DefaultLogPrinter implements LogPrinter {
     private static final String DEFAULT_TAG = "UltimateLogger";
-    private static final int JSON_INDENT = 4;
 
     // tag()只对当前线程的下一条日志有效
     private final ThreadLocal<String> localTag = new ThreadLocal<String>();
@@ -66,32 +52,12 @@ public class DefaultLogPrinter implements LogPrinter {
 
     @Override
     public void json(String message) {
-        try {
-            String json = message == null ? "" : message.trim();
-            if (json.startsWith("{")) {
-                log(Log.DEBUG, null, new JSONObject(json).toString(JSON_INDENT));
-            } else if (json.startsWith("[")) {
-                log(Log.DEBUG, null, new JSONArray(json).toString(JSON_INDENT));
-            } else {
-                log(Log.ERROR, null, "Invalid Json: " + message);
-            }
-        } catch (JSONException e) {
-            log(Log.ERROR, e, "Invalid Json: " + message);
-        }
+        log(Log.DEBUG, null, message);
     }
 
     @Override
     public void xml(String message) {
-        try {
-            Transformer transformer = TransformerFactory.newInstance().newTransformer();
-            transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-            transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
-            StreamResult result = new StreamResult(new StringWriter());
-            transformer.transform(new StreamSource(new StringReader(message)), result);
-            log(Log.DEBUG, null, result.getWriter().toString());
-        } catch (Exception e) {
-            log(Log.ERROR, e, "Invalid Xml: " + message);
-        }
+        log(Log.DEBUG, null, message);
     }
 
     private void log(int priority, Throwable throwable, String message, Object... args) {

@@ -15,8 +15,6 @@ public class TypefaceTextView extends CompatTextView {
     private static final String DEFAULT_TYPEFACE_PATH = "ultimateIconfont/iconfont.ttf";
     // 字体缓存，同一字体文件只创建一次
     private static final Map<String, Typeface> TYPEFACES = new HashMap<>();
-    // 可选字体：0为系统字体，1为图标字体
-    private static final String[] TYPEFACE_PATHS = {null, DEFAULT_TYPEFACE_PATH};
 
     public TypefaceTextView(Context context) {
         super(context);
@@ -56,10 +54,10 @@ public class TypefaceTextView extends CompatTextView {
      * @param select 0为系统字体，1为图标字体
      */
     public void setTypefaceSelect(int select) {
-        if (TYPEFACE_PATHS[select] == null) {
+        if (select == 0) {
             setTypeface(Typeface.DEFAULT);
         } else {
-            setTypefacePath(TYPEFACE_PATHS[select]);
+            setTypefacePath(DEFAULT_TYPEFACE_PATH);
         }
     }
 }
