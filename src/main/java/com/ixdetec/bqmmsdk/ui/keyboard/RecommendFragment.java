@@ -16,10 +16,9 @@ import com.ixdetec.b.a.model.entity.OrderSummary;
 import com.ixdetec.b.a.net.ApiCallback;
 import com.ixdetec.bqmmsdk.R;
 import com.ixdetec.bqmmsdk.codexml.KeyboardViewFactory;
-import com.ixdetec.bqmmsdk.download.EmojiDownloader;
 import com.ixdetec.bqmmsdk.sdk.BQMMDBService;
 import com.ixdetec.bqmmsdk.sdk.SdkInfo;
-import com.ixdetec.bqmmsdk.utils.EmojiDownEntry;
+import com.ixdetec.bqmmsdk.ui.store.EmojiPackageDetail;
 import com.ixdetec.bqmmsdk.widget.AnimDownloadProgressButton;
 import com.ixdetec.common.util.PreferenceUtils;
 
@@ -96,20 +95,8 @@ public class RecommendFragment extends Fragment {
         Map<String, Integer> ids = (Map<String, Integer>) view.getTag();
         Glide.with(getActivity().getApplicationContext()).load(offer.getSummary()).into((ImageView) view.findViewById(ids.get("recommend_Image")));
         ((TextView) view.findViewById(ids.get("recommend_tev"))).setText(offer.getCode());
-        final AnimDownloadProgressButton button = (AnimDownloadProgressButton) view.findViewById(ids.get("recommend_btndown"));
+        AnimDownloadProgressButton button = (AnimDownloadProgressButton) view.findViewById(ids.get("recommend_btndown"));
         button.setCurrentText(getString(R.string.bqmm_download));
-        final GoodsInfo goods = offer;
-        button.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                EmojiDownEntry entry = new EmojiDownEntry();
-                entry.status = EmojiDownEntry.DownLoadStatus.DOWNLOADING;
-                entry.setEmoticonPackage(goods);
-                EmojiDownloader.startDownload(entry);
-                button.setState(1);
-                button.setEnabled(false);
-                button.setProgressText("", -1.0f);
-            }
-        });
+        EmojiPackageDetail.downloadOnClick(button, offer);
     }
 }

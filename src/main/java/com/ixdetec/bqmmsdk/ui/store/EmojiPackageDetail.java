@@ -78,18 +78,7 @@ public class EmojiPackageDetail extends Activity {
         boolean downloaded = "1".equals(goods.getBarcode()) || !new BQMMDBService(context).getPackagesByGuid(goods.getName()).isEmpty();
         button.setCurrentText(context.getString(downloaded ? R.string.bqmm_downloaded : R.string.bqmm_download));
         button.setEnabled(!downloaded);
-        button.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                EmojiDownEntry entry = new EmojiDownEntry();
-                entry.status = EmojiDownEntry.DownLoadStatus.DOWNLOADING;
-                entry.setEmoticonPackage(goods);
-                EmojiDownloader.startDownload(entry);
-                button.setState(1);
-                button.setEnabled(false);
-                button.setProgressText("", -1.0f);
-            }
-        });
+        downloadOnClick(button, goods);
         DownloadObserver observer = new DownloadObserver() {
             @Override
             public void onEntryChanged(EmojiDownEntry entry) {
@@ -108,5 +97,23 @@ public class EmojiPackageDetail extends Activity {
         };
         DownloadObservable.getInstance().addObserver(observer);
         return observer;
+    }
+
+    /**
+     * A tap on the button starts the package's download and shows the button as downloading.
+     */
+    public static void downloadOnClick(final AnimDownloadProgressButton button, final GoodsInfo goods) {
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EmojiDownEntry entry = new EmojiDownEntry();
+                entry.status = EmojiDownEntry.DownLoadStatus.DOWNLOADING;
+                entry.setEmoticonPackage(goods);
+                EmojiDownloader.startDownload(entry);
+                button.setState(1);
+                button.setEnabled(false);
+                button.setProgressText("", -1.0f);
+            }
+        });
     }
 }
