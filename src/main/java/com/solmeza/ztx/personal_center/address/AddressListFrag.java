@@ -26,7 +26,7 @@ public class AddressListFrag extends NotifyListFragment implements IOSAlertDialo
 
     @Override
     public void initFlexibleBar() {
-        setFlexTitle("收货地址");
+        setFlexTitle(R.string.text_shipping_address);
         setFlexRightText(R.string.text_add);
         setOnFlexibleClickListener();
     }
