@@ -47,6 +47,13 @@ final class Accounts {
         return sessId;
     }
 
+    /** The zone's name, "" for an unknown zone. */
+    String zoneName(String id) {
+        for (JsonElement z : server.data.getAsJsonArray("zones"))
+            if (z.getAsJsonObject().get("id").getAsString().equals(id)) return z.getAsJsonObject().get("name").getAsString();
+        return "";
+    }
+
     private Map<String, Object> verifyCode(String mobile) {
         return map("mobile", mobile, "code_verify", String.format("%06d", server.random.nextInt(1000000)));
     }
@@ -74,10 +81,7 @@ final class Accounts {
     Object register(BackendServer.Request r) {
         String mobile = r.need("mobile"), password = r.need("password"), zoneId = r.need("zone_id");
         if (byMobile.containsKey(mobile)) throw new BackendServer.Answer(500, "该手机号已注册");
-        boolean zoneKnown = false;
-        for (JsonElement z : server.data.getAsJsonArray("zones"))
-            zoneKnown |= z.getAsJsonObject().get("id").getAsString().equals(zoneId);
-        if (!zoneKnown) throw new BackendServer.Answer(500, "片区不存在");
+        if (zoneName(zoneId).isEmpty()) throw new BackendServer.Answer(500, "片区不存在");
         User u = new User(String.valueOf(1001 + byId.size()), mobile);
         u.password = password;
         u.zoneId = zoneId;

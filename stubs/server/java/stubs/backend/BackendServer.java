@@ -12,6 +12,7 @@ package stubs.backend;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -34,6 +35,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
@@ -60,7 +62,6 @@ public final class BackendServer {
         }
     }
 
-    /** A file part of a request, or a stored file. */
     /** A web page that a handler answers in place of JSON. */
     static final class Page {
         final String html;
@@ -71,6 +72,7 @@ public final class BackendServer {
         }
     }
 
+    /** A file part of a request, or a stored file. */
     static final class Upload {
         final String name, type;
         final byte[] bytes;
@@ -123,21 +125,26 @@ public final class BackendServer {
     private final Map<String, Handler> routes = new HashMap<>();
     private final Map<String, Upload> stored = new HashMap<>();
     final Random random = new Random();
-    final JsonObject data;
-    final Accounts accounts = new Accounts(this);
-    final Personal personal = new Personal(this);
-    final Shopping shopping = new Shopping(this);
-    final Services services = new Services(this);
-    final Social social = new Social(this);
-    final Chat chat = new Chat(this);
+    final JsonObject data = read("data.json");
+    final Accounts accounts;
+    final Personal personal;
+    final Shopping shopping;
+    final Services services;
+    final Social social;
     boolean verbose;
 
     private BackendServer(int port) throws IOException {
-        try (InputStream in = BackendServer.class.getResourceAsStream("/backend/data.json")) {
-            data = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        }
         for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("images").entrySet())
             stored.put(e.getKey(), placeholder(Integer.decode(e.getValue().getAsString())));
+        // bound first: the areas make the data files' URLs with the port
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::exchange);
+        http.setExecutor(pool);
+        accounts = new Accounts(this);
+        personal = new Personal(this);
+        shopping = new Shopping(this);
+        services = new Services(this);
+        social = new Social(this);
 
         // route table: one line per endpoint
         route("/user/auth/startScreen", accounts::startScreen);
@@ -150,10 +157,15 @@ public final class BackendServer {
         route("/user/Userinfo/enterInfor", accounts::enterInfo);
         route("/user/Userinfo/updateDevice", accounts::updateDevice);
         route("/sns/hxfriendTwo/resetHuanxin", accounts::resetChat);
+    }
 
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/", this::exchange);
-        http.setExecutor(pool);
+    /** A data file of backend/ on the classpath. */
+    static JsonObject read(String name) {
+        try (InputStream in = BackendServer.class.getResourceAsStream("/backend/" + name)) {
+            return new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     void route(String path, Handler handler) {
@@ -201,6 +213,22 @@ public final class BackendServer {
 
     String fileUrl(String name) {
         return baseUrl() + "/files/" + name;
+    }
+
+    /** Keeps the request's files of that field and returns their URLs. */
+    JsonArray uploads(Request r, String field) {
+        JsonArray urls = new JsonArray();
+        List<Upload> files = r.files.get(field);
+        if (files != null) for (Upload u : files) urls.add(store(u));
+        return urls;
+    }
+
+    static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    static String money(double v) {
+        return String.format(Locale.US, "%.2f", v);
     }
 
     static Map<String, Object> map(Object... keysAndValues) {

@@ -6,21 +6,16 @@
  * the area that keeps it: orders, favourites, points, shops and group buys from Shopping,
  * appointments, publications and shop applications from Services; what happens to an order afterwards
  * is kept here in a Track. Red packets, share text, agreement and express tracking come from backend/personal.json.
- * "/pay/alipay/notify" is what Alipay's server calls on a payment; "/stub/personal/progress" is the shop's or the
- * service's side moving an order or appointment on (accepted, delivered, refund done, parcel sent...).
+ * "/stub/personal/progress" is the shop's or the service's side moving an order or appointment on (accepted, delivered,
+ * refund done, parcel sent...).
  */
 package stubs.backend;
 
-import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -29,9 +24,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import javax.imageio.ImageIO;
-
 import static stubs.backend.BackendServer.map;
+import static stubs.backend.BackendServer.money;
+import static stubs.backend.BackendServer.now;
 
 final class Personal {
 
@@ -49,17 +44,14 @@ final class Personal {
      * 6 refused (group buys: 3 paid, 5 finished, 6 refunding, 7 refunded); "deleted" once cancelled.
      */
     static final class Track {
-        String status, isComment = "0", refundReply = "", refundApply = "", cdkey = "";
+        String status, isComment = "0", refundReply = "", cdkey = "";
         long payTime, confirmTime, downTime, cancelTime, replayTime, backTime;
     }
 
     private final BackendServer server;
     private final Map<String, Profile> profiles = new HashMap<>();
     private final Map<Shopping.Order, Track> tracks = new HashMap<>();
-    private final Map<String, String> images = new HashMap<>();
-    final List<Map<String, Object>> reviews = new ArrayList<>();
-    final List<Map<String, Object>> feedback = new ArrayList<>();
-    private JsonObject data;
+    private final JsonObject data = BackendServer.read("personal.json");
     private int nextId = 5001;
 
     Personal(BackendServer server) {
@@ -88,12 +80,11 @@ final class Personal {
         server.route("/user/myzone/index", this::zones);
         server.route("/user/myzone/setZone", this::setZone);
         server.route("/user/aboutus/feedback", this::addFeedback);
-        server.route("/user/aboutus/agreement", r -> data().get("agreement"));
-        server.route("/user/aboutus/getQrcode", r -> map("qrcode_img", image(data().get("qrcode").getAsString())));
+        server.route("/user/aboutus/agreement", r -> data.get("agreement"));
+        server.route("/user/aboutus/getQrcode", r -> map("qrcode_img", server.fileUrl(data.get("qrcode").getAsString())));
         server.route("/user/serviceorder/shopApply", this::shopApplies);
         // orders
         server.route("/stub/personal/progress", this::progress);
-        server.route("/pay/alipay/notify", this::alipayNotify);
         server.route("/user/Myorder/unPayOrder", this::unpaidOrders);
         server.route("/user/Myorder/index", this::shopOrders);
         server.route("/user/Myorder/orderPay", this::orderPay);
@@ -123,30 +114,6 @@ final class Personal {
         server.route("/service/express/searchOnline", this::expressTrack);
     }
 
-    /** The data file, read on first use (server.data is set only after the area objects are built). */
-    private JsonObject data() {
-        if (data == null) {
-            try (InputStream in = Personal.class.getResourceAsStream("/backend/personal.json")) {
-                data = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-                for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("images").entrySet()) {
-                    BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-                    for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) img.setRGB(x, y, Integer.decode(e.getValue().getAsString()));
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    ImageIO.write(img, "png", out);
-                    images.put(e.getKey(), server.store(new BackendServer.Upload(e.getKey(), "image/png", out.toByteArray())));
-                }
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return data;
-    }
-
-    private String image(String name) {
-        data();
-        return images.get(name);
-    }
-
     private Profile profile(BackendServer.Request r) {
         Accounts.User u = r.user();
         if (!profiles.containsKey(u.id)) profiles.put(u.id, new Profile());
@@ -154,18 +121,8 @@ final class Personal {
         return profiles.get(u.id);
     }
 
-    private static long now() {
-        return System.currentTimeMillis() / 1000;
-    }
-
     private static String time(long t) {
         return t == 0 ? "" : String.valueOf(t);
-    }
-
-    private String zoneName(String id) {
-        for (JsonElement z : server.data.getAsJsonArray("zones"))
-            if (z.getAsJsonObject().get("id").getAsString().equals(id)) return z.getAsJsonObject().get("name").getAsString();
-        return "";
     }
 
     // ---------------------------------------------------------------- summary, profile
@@ -173,13 +130,13 @@ final class Personal {
     Object summary(BackendServer.Request r) {
         Accounts.User u = r.user();
         Profile p = profile(r);
-        JsonObject share = data().getAsJsonObject("share");
+        JsonObject share = data.getAsJsonObject("share");
         return map("userInfo", map("nickname", u.nickname, "photo", u.photo, "sex", p.sex, "age", age(p), "my_integral", points(u)),
                 "collect_number", server.shopping.collected(u).size(), "cdkey_number", ((List<?>) codes(r)).size(),
-                "zone_name", zoneName(u.zoneId),
+                "zone_name", server.accounts.zoneName(u.zoneId),
                 "regInfo", map("is_today", signedToday(p) ? "1" : "0", "total", p.total, "continuous", p.continuous, "last_time", p.lastSign),
                 "share", map("id", share.get("id").getAsString(), "title", share.get("title").getAsString(),
-                        "content", share.get("content").getAsString(), "image", image(share.get("image").getAsString()),
+                        "content", share.get("content").getAsString(), "image", server.fileUrl(share.get("image").getAsString()),
                         "url", server.baseUrl() + share.get("url").getAsString()));
     }
 
@@ -236,7 +193,7 @@ final class Personal {
         Accounts.User u = r.user();
         Profile p = profile(r);
         return map("myInfo", map("photo", u.photo, "nickname", u.nickname, "sex", p.sex, "age", age(p),
-                "signature", p.signature, "community_name", zoneName(u.zoneId)));
+                "signature", p.signature, "community_name", server.accounts.zoneName(u.zoneId)));
     }
 
     Object changePassword(BackendServer.Request r) {
@@ -295,7 +252,7 @@ final class Personal {
         Accounts.User u = r.user();
         List<Map<String, Object>> list = new ArrayList<>();
         int i = 1;
-        for (JsonElement e : data().getAsJsonArray("bonuses")) {
+        for (JsonElement e : data.getAsJsonArray("bonuses")) {
             JsonObject b = e.getAsJsonObject();
             Map<String, Object> m = map("id", String.valueOf(i++), "userid", u.id);
             for (Map.Entry<String, JsonElement> f : b.entrySet())
@@ -366,21 +323,23 @@ final class Personal {
         List<Map<String, Object>> others = new ArrayList<>();
         for (JsonElement z : server.data.getAsJsonArray("zones")) {
             String id = z.getAsJsonObject().get("id").getAsString();
-            if (!id.equals(u.zoneId)) others.add(map("id", id, "name", zoneName(id)));
+            if (!id.equals(u.zoneId)) others.add(map("id", id, "name", server.accounts.zoneName(id)));
         }
-        return map("default_zone", map("name", zoneName(u.zoneId)), "zoneList", others);
+        return map("default_zone", map("name", server.accounts.zoneName(u.zoneId)), "zoneList", others);
     }
 
     Object setZone(BackendServer.Request r) {
         Accounts.User u = r.user();
         String id = r.need("id");
-        if (zoneName(id).isEmpty()) throw new BackendServer.Answer(500, "片区不存在");
+        if (server.accounts.zoneName(id).isEmpty()) throw new BackendServer.Answer(500, "片区不存在");
         u.zoneId = id;
         return null;
     }
 
+    /** Feedback is only checked: nothing of the stand-in reads it. */
     Object addFeedback(BackendServer.Request r) {
-        feedback.add(map("userid", r.user().id, "type", r.param("type"), "content", r.need("content")));
+        r.user();
+        r.need("content");
         return null;
     }
 
@@ -401,10 +360,6 @@ final class Personal {
 
     private void addPoints(Accounts.User u, int n) {
         server.shopping.integral.put(u.id, points(u) + n);
-    }
-
-    private static String money(double v) {
-        return String.format(Locale.US, "%.2f", v);
     }
 
     private static String sn(Shopping.Order o) {
@@ -554,20 +509,9 @@ final class Personal {
             if (!track(o).status.equals("0")) throw new BackendServer.Answer(500, "订单已支付");
             due += o.orderAmount;
         }
-        String listId = b.get(0).orderListId, payType = b.get(0).payType;
-        if (payType.equals("ALIPAY"))
-            return map("pay_type", payType, "data", "out_trade_no=\"" + listId + "\"&total_fee=\"" + money(due)
-                    + "\"&notify_url=\"" + server.baseUrl() + "/pay/alipay/notify\"");
-        if (payType.equals("WXPAY")) return map("pay_type", payType, "data", map("prepayId", "wx" + listId, "total_fee", money(due)));
-        throw new BackendServer.Answer(500, "货到付款的订单无需在线支付");
-    }
-
-    /** Alipay's server reports a payment: the orders of that order list (or group-buy order) become paid. */
-    Object alipayNotify(BackendServer.Request r) {
-        if (!"TRADE_SUCCESS".equals(r.need("trade_status"))) return "fail";
-        for (Shopping.Order o : server.shopping.orders)
-            if (o.orderListId.equals(r.need("out_trade_no")) && track(o).status.equals("0")) paid(o, track(o));
-        return "success";
+        String payType = b.get(0).payType;
+        if (!payType.matches("ALIPAY|WXPAY")) throw new BackendServer.Answer(500, "货到付款的订单无需在线支付");
+        return map("pay_type", payType, "data", server.shopping.payInfo(payType, b.get(0).orderListId, due));
     }
 
     /**
@@ -616,7 +560,7 @@ final class Personal {
         boolean group = o.kind.equals("group");
         if (!t.status.equals(group ? "3" : "1")) throw new BackendServer.Answer(500, "该订单不能退款");
         t.status = group ? "6" : "4";
-        t.refundApply = r.need("refund_apply");
+        r.need("refund_apply");
         t.replayTime = now();
         return null;
     }
@@ -667,32 +611,23 @@ final class Personal {
 
     Object uploadFiles(BackendServer.Request r) {
         r.user();
-        List<String> urls = new ArrayList<>();
-        List<BackendServer.Upload> files = r.files.get("file[]");
-        if (files == null) throw new BackendServer.Answer(500, "请选择图片");
-        for (BackendServer.Upload f : files) urls.add(server.store(f));
+        JsonArray urls = server.uploads(r, "file[]");
+        if (urls.size() == 0) throw new BackendServer.Answer(500, "请选择图片");
         return urls;
     }
 
-    /** Reviews of a finished order: goods_list = {order_id, shop_id, goods_list: "[{goods_id, score, content, images}]"}. */
+    /**
+     * Reviews of a finished order: goods_list = {order_id, shop_id, goods_list: "[{goods_id, score, content, images}]"}.
+     * The scores are checked and the order marked reviewed; the shops' reviews are those of the data file.
+     */
     Object addReviews(BackendServer.Request r) {
-        Accounts.User u = r.user();
         JsonObject all = new JsonParser().parse(r.need("goods_list")).getAsJsonObject();
-        Shopping.Order o = order(r, all.get("order_id").getAsString());
-        Track t = track(o);
+        Track t = track(order(r, all.get("order_id").getAsString()));
         if (!t.status.equals("2") || !t.isComment.equals("0")) throw new BackendServer.Answer(500, "该订单不能评价");
-        Gson gson = new Gson();
-        List<Map<String, Object>> added = new ArrayList<>();
         for (JsonElement e : new JsonParser().parse(all.get("goods_list").getAsString()).getAsJsonArray()) {
-            JsonObject g = e.getAsJsonObject();
-            double score = g.get("score").getAsDouble();
+            double score = e.getAsJsonObject().get("score").getAsDouble();
             if (score <= 0 || score > 5) throw new BackendServer.Answer(500, "评分不正确");
-            added.add(map("userid", u.id, "nickname", u.nickname, "order_id", o.id, "shop_id", all.get("shop_id").getAsString(),
-                    "goods_id", g.get("goods_id").getAsString(), "score", score, "content", g.get("content").getAsString(),
-                    "images", g.has("images") ? gson.fromJson(g.get("images"), List.class) : new ArrayList<Object>(),
-                    "create_time", String.valueOf(now())));
         }
-        reviews.addAll(added);
         t.isComment = "1";
         return null;
     }
@@ -837,13 +772,13 @@ final class Personal {
                     && a.has("orderNum") && a.get("orderNum").getAsString().equals(number)) {
                 List<Map<String, Object>> steps = new ArrayList<>();
                 long t = a.get("create_time").getAsLong();
-                for (JsonElement e : data().getAsJsonArray("express_track")) {
+                for (JsonElement e : data.getAsJsonArray("express_track")) {
                     t += e.getAsJsonObject().get("hours").getAsLong() * 3600;
                     String when = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new java.util.Date(t * 1000));
                     steps.add(0, map("time", when, "ftime", when, "context", e.getAsJsonObject().get("context").getAsString()));
                 }
                 return map("ischeck", "0", "status", "200", "condition", "00", "state", "0", "data", steps,
-                        "exp_photo", image(data().get("express_logo").getAsString()));
+                        "exp_photo", server.fileUrl(data.get("express_logo").getAsString()));
             }
         throw new BackendServer.Answer(500, "查询不到该运单");
     }

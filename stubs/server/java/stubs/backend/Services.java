@@ -11,8 +11,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import static stubs.backend.BackendServer.map;
+import static stubs.backend.BackendServer.now;
 
 public final class Services {
 
@@ -42,61 +41,57 @@ public final class Services {
     /** Pending opinion codes by mobile: one code until it is used. */
     private final Map<String, String> opinionCodes = new HashMap<>();
     private int nextId = 1;
-    private boolean seeded;
 
     Services(BackendServer server) {
         this.server = server;
-        try (InputStream in = Services.class.getResourceAsStream("/backend/services.json")) {
-            data = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        route("/service/index/index", this::home);
-        route("/main/index/index", this::version);
-        route("/service/notify/listnotify", r -> notices(r, "notices"));
-        route("/service/notify/notifydetail", r -> noticeDetail(r, "notices", "noticeid"));
-        route("/service/propertyfee/index", this::bills);
-        route("/service/propertyfee/payFee", this::payFee);
-        route("/service/housekeep/category", this::housekeepCategories);
-        route("/service/housekeep/appoint", this::housekeepAppoint);
-        route("/service/property/topCategory", this::propertyTop);
-        route("/service/property/secondCategory", this::propertySecond);
-        route("/service/property/addAppoint", this::propertyAppoint);
-        route("/service/express/index", r -> map("expresslist", data.get("express")));
-        route("/service/express/expressAppoint", this::expressAppoint);
-        route("/service/Rentalhouse/index", this::rentalList);
-        route("/service/rentalhouse/changeCount", r -> seen(rentals, r.need("i_id")));
-        route("/service/rentalhouse/add", this::rentalAdd);
-        route("/service/Secondhands/index", this::secondhandList);
-        route("/service/Secondhands/changeCount", r -> seen(secondhands, r.need("i_id")));
-        route("/service/Secondhands/add", this::secondhandAdd);
-        route("/service/Coniphone/index", this::phones);
-        route("/service/laundry/index", r -> map("id", data.get("laundry_shop_id").getAsString()));
-        route("/shop/Apply/apply", this::shopApply);
-        route("/service/conservice/index", r -> data.get("life_services"));
-        route("/service/poineering/listNotify", r -> notices(r, "entrepreneur_notices"));
-        route("/service/poineering/notifydetail", r -> noticeDetail(r, "entrepreneur_notices", "poineeringid"));
-        route("/government/function/index", r -> data.get("government_services"));
-        route("/government/notify/index", r -> titles(r, "gov_notices", "notify_id", true));
-        route("/government/notify/gov_detail", r -> titleDetail(r, "gov_notices", "notify_id"));
-        route("/government/policy/index", r -> titles(r, "policies", "policy_id", false));
-        route("/government/policy/policy_detail", r -> titleDetail(r, "policies", "policy_id"));
-        route("/government/opinion/getVerityCode", this::opinionCode);
-        route("/government/opinion/add", this::opinionAdd);
-        route("/government/opinion/index", this::opinionList);
-        route("/government/guide/index", r -> map("theme", data.get("guide_themes"), "department", data.get("guide_departments")));
-        route("/government/guide/search", this::guideSearch);
-        route("/government/guide/guide_detail", this::guideDetail);
-        route("/government/branch/index", r -> data.get("branch"));
-        route("/government/member/upload_image", r -> map("photo", uploads(r, "photo[]")));
-        route("/government/member/add", this::memberAdd);
-        route("/government/event/index", this::eventList);
-        route("/government/event/eventDetail", this::eventDetail);
-        route("/government/event/register", r -> join(r, true));
-        route("/government/event/cancel", r -> join(r, false));
-        route("/government/event/sendEvent", this::eventSend);
-        route("/government/venture/index", this::ventures);
-        route("/government/venture/venture_detail", this::ventureDetail);
+        data = BackendServer.read("services.json");
+        seed();
+        server.route("/service/index/index", this::home);
+        server.route("/main/index/index", this::version);
+        server.route("/service/notify/listnotify", r -> notices(r, "notices"));
+        server.route("/service/notify/notifydetail", r -> noticeDetail(r, "notices", "noticeid"));
+        server.route("/service/propertyfee/index", this::bills);
+        server.route("/service/propertyfee/payFee", this::payFee);
+        server.route("/service/housekeep/category", this::housekeepCategories);
+        server.route("/service/housekeep/appoint", this::housekeepAppoint);
+        server.route("/service/property/topCategory", this::propertyTop);
+        server.route("/service/property/secondCategory", this::propertySecond);
+        server.route("/service/property/addAppoint", this::propertyAppoint);
+        server.route("/service/express/index", r -> map("expresslist", data.get("express")));
+        server.route("/service/express/expressAppoint", this::expressAppoint);
+        server.route("/service/Rentalhouse/index", this::rentalList);
+        server.route("/service/rentalhouse/changeCount", r -> seen(rentals, r.need("i_id")));
+        server.route("/service/rentalhouse/add", this::rentalAdd);
+        server.route("/service/Secondhands/index", this::secondhandList);
+        server.route("/service/Secondhands/changeCount", r -> seen(secondhands, r.need("i_id")));
+        server.route("/service/Secondhands/add", this::secondhandAdd);
+        server.route("/service/Coniphone/index", this::phones);
+        server.route("/service/laundry/index", r -> map("id", data.get("laundry_shop_id").getAsString()));
+        server.route("/shop/Apply/apply", this::shopApply);
+        server.route("/service/conservice/index", r -> data.get("life_services"));
+        server.route("/service/poineering/listNotify", r -> notices(r, "entrepreneur_notices"));
+        server.route("/service/poineering/notifydetail", r -> noticeDetail(r, "entrepreneur_notices", "poineeringid"));
+        server.route("/government/function/index", r -> data.get("government_services"));
+        server.route("/government/notify/index", r -> titles(r, "gov_notices", "notify_id", true));
+        server.route("/government/notify/gov_detail", r -> titleDetail(r, "gov_notices", "notify_id"));
+        server.route("/government/policy/index", r -> titles(r, "policies", "policy_id", false));
+        server.route("/government/policy/policy_detail", r -> titleDetail(r, "policies", "policy_id"));
+        server.route("/government/opinion/getVerityCode", this::opinionCode);
+        server.route("/government/opinion/add", this::opinionAdd);
+        server.route("/government/opinion/index", this::opinionList);
+        server.route("/government/guide/index", r -> map("theme", data.get("guide_themes"), "department", data.get("guide_departments")));
+        server.route("/government/guide/search", this::guideSearch);
+        server.route("/government/guide/guide_detail", this::guideDetail);
+        server.route("/government/branch/index", r -> data.get("branch"));
+        server.route("/government/member/upload_image", r -> map("photo", server.uploads(r, "photo[]")));
+        server.route("/government/member/add", this::memberAdd);
+        server.route("/government/event/index", this::eventList);
+        server.route("/government/event/eventDetail", this::eventDetail);
+        server.route("/government/event/register", r -> join(r, true));
+        server.route("/government/event/cancel", r -> join(r, false));
+        server.route("/government/event/sendEvent", this::eventSend);
+        server.route("/government/venture/index", this::ventures);
+        server.route("/government/venture/venture_detail", this::ventureDetail);
     }
 
     /** For tests: what the area stored so far (appointments, rentals, secondhands, opinions, member_reports, events), as JSON. */
@@ -108,19 +103,10 @@ public final class Services {
         }
     }
 
-    /** Registers the endpoint; the data file's listings get their URLs on the first request (the port is known then). */
-    private void route(String path, final BackendServer.Handler handler) {
-        server.route(path, r -> {
-            if (!seeded) seed();
-            return handler.handle(r);
-        });
-    }
-
     private void seed() {
-        seeded = true;
         for (JsonElement e : data.getAsJsonArray("rentals")) rentals.add(rental(copy(e), "0"));
         for (JsonElement e : data.getAsJsonArray("secondhands")) secondhands.add(secondhand(copy(e), "0"));
-        long now = System.currentTimeMillis() / 1000;
+        long now = now();
         for (JsonElement e : data.getAsJsonArray("events")) {
             JsonObject src = e.getAsJsonObject(), ev = new JsonObject();
             for (String k : new String[]{"title", "address", "person_limit", "nickname"}) ev.add(k, src.get(k));
@@ -136,15 +122,11 @@ public final class Services {
     }
 
     private static JsonObject copy(JsonElement e) {
-        return new JsonParser().parse(e.toString()).getAsJsonObject();
+        return e.getAsJsonObject().deepCopy();
     }
 
     private String id() {
         return String.valueOf(nextId++);
-    }
-
-    private static long now() {
-        return System.currentTimeMillis() / 1000;
     }
 
     private static BackendServer.Answer refuse(String message) {
@@ -159,14 +141,6 @@ public final class Services {
         JsonArray a = new JsonArray();
         for (JsonElement n : names.getAsJsonArray()) a.add(image(n.getAsString()));
         return a;
-    }
-
-    /** Stores the request's files under the field name and answers their URLs. */
-    private JsonArray uploads(BackendServer.Request r, String field) {
-        JsonArray urls = new JsonArray();
-        List<BackendServer.Upload> files = r.files.get(field);
-        if (files != null) for (BackendServer.Upload u : files) urls.add(server.store(u));
-        return urls;
     }
 
     private static JsonObject find(List<JsonObject> list, String key, String value) {
@@ -339,7 +313,7 @@ public final class Services {
         a.addProperty("visit_time", visit);
         a.addProperty("create_time", now());
         a.addProperty("status", "0");
-        a.add("photo", uploads(r, "file[]"));
+        a.add("photo", server.uploads(r, "file[]"));
         appointments.add(a);
         return a;
     }
@@ -473,7 +447,7 @@ public final class Services {
         o.add("apartment", apartment);
         o.add("photo", new JsonArray());
         o.addProperty("create_time", now());
-        rental(o, u.id).add("photo", uploads(r, "photo[]"));
+        rental(o, u.id).add("photo", server.uploads(r, "photo[]"));
         o.addProperty("head", u.photo);
         rentals.add(0, o);
         return map("i_id", o.get("i_id"));
@@ -491,7 +465,7 @@ public final class Services {
         o.addProperty("type", type);
         for (String k : new String[]{"title", "info", "price", "name", "sex", "mobile", "location"}) o.addProperty(k, r.need(k));
         o.addProperty("low_price", type.equals("1") ? "" : r.need("low_price"));
-        JsonArray photos = uploads(r, "file[]");
+        JsonArray photos = server.uploads(r, "file[]");
         if (type.equals("1") && (photos.size() < 2 || photos.size() > 6)) throw refuse("请上传2至6张图片");
         o.add("photo", new JsonArray());
         o.addProperty("update_time", now());
@@ -716,7 +690,7 @@ public final class Services {
         ev.addProperty("userid", u.id);
         ev.addProperty("nickname", u.nickname);
         ev.addProperty("text", r.param("text") == null ? "" : r.param("text"));
-        JsonArray photos = uploads(r, "file[]");
+        JsonArray photos = server.uploads(r, "file[]");
         ev.addProperty("image", photos.size() > 0 ? photos.get(0).getAsString() : "");
         addEvent(ev);
         return map("event_id", ev.get("event_id"));

@@ -11,9 +11,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
@@ -26,6 +23,8 @@ import java.util.Map;
 import java.util.Set;
 
 import static stubs.backend.BackendServer.map;
+import static stubs.backend.BackendServer.money;
+import static stubs.backend.BackendServer.now;
 
 final class Shopping {
 
@@ -33,10 +32,10 @@ final class Shopping {
     static final class Order {
         final String id, orderListId, userId, kind, shopId;
         final List<Map<String, Object>> goods = new ArrayList<>();
-        String payType, addressId, remark = "", invoice = "", status = "unpaid", bonusId = "0";
-        double goodsAmount, deliveryPrice, orderAmount;
+        String payType, addressId, remark = "", invoice = "", status = "unpaid";
+        double deliveryPrice, orderAmount;
         int integral, useIntegral;
-        long deliveryTime, addTime = System.currentTimeMillis() / 1000;
+        long deliveryTime, addTime = now();
 
         Order(String id, String orderListId, String userId, String kind, String shopId) {
             this.id = id;
@@ -48,7 +47,7 @@ final class Shopping {
     }
 
     private final BackendServer server;
-    private JsonObject data;
+    private final JsonObject data;
     private final Map<String, Set<String>> collects = new HashMap<>();
     private final Map<String, Map<String, Integer>> carts = new HashMap<>();
     final Map<String, Integer> integral = new HashMap<>();
@@ -57,9 +56,10 @@ final class Shopping {
 
     Shopping(BackendServer server) {
         this.server = server;
+        data = (JsonObject) images(BackendServer.read("shopping.json"));
         server.route("/shop/Index/index", this::home);
         server.route("/shop/Index/search", this::search);
-        server.route("/shop/Nearby/shopType", r -> data().get("shop_types"));
+        server.route("/shop/Nearby/shopType", r -> data.get("shop_types"));
         server.route("/shop/Nearby/index", this::nearby);
         server.route("/shop/Nearby/shopCenter", this::shopCenter);
         server.route("/shop/Nearby/goodsList", this::goodsList);
@@ -94,7 +94,7 @@ final class Shopping {
             for (JsonObject shop : all("shops")) shops.append("<p>").append(s(shop, "shop_name")).append("</p>");
             return new BackendServer.Page("商城", shops.toString());
         });
-        server.route("/shop/IntegralShop/index", r -> data().get("integral_goods"));
+        server.route("/shop/IntegralShop/index", r -> data.get("integral_goods"));
         server.route("/shop/IntegralShop/detail", this::integralDetail);
         server.route("/shop/integralorder/confirmOrder", this::integralConfirm);
         server.route("/shop/integralorder/addOrder", this::integralOrder);
@@ -107,18 +107,7 @@ final class Shopping {
         server.route("/user/groupbuyorder/payGrouporder", this::groupPay);
     }
 
-    /** The data file, read on first use; image names become URLs of the stand-in's files. */
-    private JsonObject data() {
-        if (data == null) {
-            try (InputStream in = Shopping.class.getResourceAsStream("/backend/shopping.json")) {
-                data = (JsonObject) images(new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)));
-            } catch (java.io.IOException e) {
-                throw new java.io.UncheckedIOException(e);
-            }
-        }
-        return data;
-    }
-
+    /** The data file's image names become URLs of the stand-in's files. */
     private JsonElement images(JsonElement e) {
         if (e.isJsonArray()) {
             JsonArray a = e.getAsJsonArray();
@@ -133,7 +122,7 @@ final class Shopping {
 
     List<JsonObject> all(String name) {
         List<JsonObject> l = new ArrayList<>();
-        for (JsonElement e : data().getAsJsonArray(name)) l.add(e.getAsJsonObject());
+        for (JsonElement e : data.getAsJsonArray(name)) l.add(e.getAsJsonObject());
         return l;
     }
 
@@ -148,10 +137,6 @@ final class Shopping {
 
     private static double d(JsonObject o, String key) {
         return o.get(key).getAsDouble();
-    }
-
-    private static String money(double v) {
-        return String.format(Locale.US, "%.2f", v);
     }
 
     private List<JsonObject> goodsOf(String shopId) {
@@ -231,18 +216,18 @@ final class Shopping {
 
     Object home(BackendServer.Request r) {
         List<JsonObject> recommend = new ArrayList<>();
-        for (JsonElement id : data().getAsJsonArray("recommend")) {
+        for (JsonElement id : data.getAsJsonArray("recommend")) {
             JsonObject g = goodsRow(byId("goods", id.getAsString()));
             g.addProperty("shop_name", s(byId("shops", s(g, "shop_id")), "shop_name"));
             recommend.add(g);
         }
-        JsonArray ad3 = data().getAsJsonArray("ad3").deepCopy();
+        JsonArray ad3 = data.getAsJsonArray("ad3").deepCopy();
         for (JsonElement ad : ad3) {
             String url = s(ad.getAsJsonObject(), "ad_url");
             if (url.startsWith("/")) ad.getAsJsonObject().addProperty("ad_url", server.baseUrl() + url);
         }
-        return map("recommend", recommend, "ad1", data().get("ad1"), "ad2", data().get("ad2"), "ad3", ad3,
-                "activity_url", server.baseUrl() + s(data(), "activity_url"), "menus", new ArrayList<Object>());
+        return map("recommend", recommend, "ad1", data.get("ad1"), "ad2", data.get("ad2"), "ad3", ad3,
+                "activity_url", server.baseUrl() + s(data, "activity_url"), "menus", new ArrayList<Object>());
     }
 
     Object search(BackendServer.Request r) {
@@ -402,12 +387,12 @@ final class Shopping {
 
     int integralOf(Accounts.User u) {
         Integer n = integral.get(u.id);
-        return n != null ? n : data().get("start_integral").getAsInt();
+        return n != null ? n : data.get("start_integral").getAsInt();
     }
 
     /** Points worth one yuan. */
     private int integralRate() {
-        return data().get("integral_money").getAsInt();
+        return data.get("integral_money").getAsInt();
     }
 
     /** The priced lines of a shop_list as the app sends it: shop_id and goods_list [{goods_id, num[, attribute_id]}]. */
@@ -508,7 +493,6 @@ final class Shopping {
                 Order o = new Order(String.valueOf(orders.size() + 1), listId, u.id, "nearby".equals(shop.get("kind")) ? "ordinary" : "takeout",
                         (String) shop.get("shop_id"));
                 for (Map<String, Object> line : (List<Map<String, Object>>) shop.get("goods_list")) o.goods.add(line);
-                o.goodsAmount = Double.parseDouble((String) shop.get("goods_amount"));
                 o.deliveryPrice = Double.parseDouble((String) shop.get("delivery_price"));
                 o.orderAmount = Double.parseDouble((String) shop.get("order_amount"));
                 int use = (int) Math.min(points, Math.floor(o.orderAmount) * integralRate());
@@ -519,7 +503,6 @@ final class Shopping {
                 o.addressId = info.has("address_id") ? s(info, "address_id") : "";
                 o.remark = info.has("remark") ? s(info, "remark") : "";
                 o.invoice = info.has("invoice_info") ? s(info, "invoice_info") : "";
-                o.bonusId = info.has("bonus_id") ? s(info, "bonus_id") : "0";
                 o.deliveryTime = info.has("delivery_time") ? info.get("delivery_time").getAsLong() : 0;
                 orders.add(o);
                 placed.add(o);
@@ -539,7 +522,7 @@ final class Shopping {
     }
 
     /** What the payment SDKs are given: an Alipay order string, a WeChat prepay object; nothing for cash on delivery. */
-    private Object payInfo(String payType, String orderId, double total) {
+    Object payInfo(String payType, String orderId, double total) {
         if (payType.equals("ALIPAY")) return "out_trade_no=\"" + orderId + "\"&total_fee=\"" + money(total) + "\"";
         if (payType.equals("WXPAY")) return map("prepayId", "wx" + orderId, "total_fee", money(total));
         return "";
@@ -566,16 +549,15 @@ final class Shopping {
     }
 
     Object activities(BackendServer.Request r) {
-        JsonArray list = data().getAsJsonArray("activities");
-        return map("total", list.size(), "page", 1, "list", list, "url", server.baseUrl() + s(data(), "activity_url"));
+        JsonArray list = data.getAsJsonArray("activities");
+        return map("total", list.size(), "page", 1, "list", list, "url", server.baseUrl() + s(data, "activity_url"));
     }
 
     /** The running promotions: one alone is answered as its detail, several as a list. */
     Object promotions() {
         List<JsonObject> running = new ArrayList<>();
-        long now = System.currentTimeMillis() / 1000;
         for (JsonObject p : all("promotions"))
-            if (s(p, "status").equals("1") && p.get("start_time").getAsLong() <= now && now <= p.get("end_time").getAsLong()) running.add(p);
+            if (s(p, "status").equals("1") && p.get("start_time").getAsLong() <= now() && now() <= p.get("end_time").getAsLong()) running.add(p);
         return running.size() == 1 ? map("type", "detail", "data", running.get(0)) : map("type", "list", "data", running);
     }
 

@@ -6,13 +6,10 @@
  */
 package stubs.backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -21,6 +18,7 @@ import java.util.Map;
 import java.util.Set;
 
 import static stubs.backend.BackendServer.map;
+import static stubs.backend.BackendServer.now;
 
 final class Social {
 
@@ -47,12 +45,12 @@ final class Social {
         final int id, forumId;
         final Accounts.User user;
         final String text;
-        final List<String> images;
+        final JsonArray images;
         final long time = now();
         final Set<Accounts.User> praises = new LinkedHashSet<>();
         final List<Reply> replies = new ArrayList<>();
 
-        Tweet(int id, int forumId, Accounts.User user, String text, List<String> images) {
+        Tweet(int id, int forumId, Accounts.User user, String text, JsonArray images) {
             this.id = id;
             this.forumId = forumId;
             this.user = user;
@@ -130,6 +128,16 @@ final class Social {
 
     Social(BackendServer server) {
         this.server = server;
+        JsonObject data = BackendServer.read("social.json");
+        for (JsonElement e : data.getAsJsonArray("forums")) {
+            JsonObject f = e.getAsJsonObject();
+            Forum forum = new Forum(forums.size() + 1, f.get("title").getAsString(), server.fileUrl(f.get("image").getAsString()), f.get("create_time").getAsLong());
+            for (JsonElement t : f.getAsJsonArray("top"))
+                forum.top.add(map("postid", "t" + forum.id + "_" + forum.top.size(), "title", t.getAsJsonObject().get("title").getAsString(),
+                        "content", map("text", t.getAsJsonObject().get("text").getAsString(), "images", new ArrayList<>()),
+                        "nickname", data.get("admin").getAsString(), "photo", "", "forum_title", forum.title));
+            forums.add(forum);
+        }
         server.route("/sns/tweetTwo/index", this::tweetIndex);
         server.route("/sns/tweetTwo/sendTweet", this::sendTweet);
         server.route("/sns/tweet/pointTop", r -> praiseTweet(r, true));
@@ -173,33 +181,8 @@ final class Social {
         server.route("/chat/group", this::chatGroup);
     }
 
-    static long now() {
-        return System.currentTimeMillis() / 1000;
-    }
-
     private int nextId() {
         return ++lastId;
-    }
-
-    /** Post bars of the data file, read when first asked (server.data is set after the area classes are built). */
-    private List<Forum> forums() {
-        if (forums.isEmpty()) {
-            try (InputStream in = Social.class.getResourceAsStream("/backend/social.json")) {
-                JsonObject data = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-                for (JsonElement e : data.getAsJsonArray("forums")) {
-                    JsonObject f = e.getAsJsonObject();
-                    Forum forum = new Forum(forums.size() + 1, f.get("title").getAsString(), server.fileUrl(f.get("image").getAsString()), f.get("create_time").getAsLong());
-                    for (JsonElement t : f.getAsJsonArray("top"))
-                        forum.top.add(map("postid", "t" + forum.id + "_" + forum.top.size(), "title", t.getAsJsonObject().get("title").getAsString(),
-                                "content", map("text", t.getAsJsonObject().get("text").getAsString(), "images", new ArrayList<>()),
-                                "nickname", data.get("admin").getAsString(), "photo", "", "forum_title", forum.title));
-                    forums.add(forum);
-                }
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return forums;
     }
 
     /** The users of the account area, by mobile. */
@@ -216,13 +199,6 @@ final class Social {
     private Accounts.User userById(String id) {
         for (Accounts.User u : users().values()) if (u.id.equals(id)) return u;
         return null;
-    }
-
-    private List<String> store(BackendServer.Request r) {
-        List<String> urls = new ArrayList<>();
-        List<BackendServer.Upload> files = r.files.get("file[]");
-        if (files != null) for (BackendServer.Upload u : files) urls.add(server.store(u));
-        return urls;
     }
 
     // ---- dynamics ----
@@ -268,9 +244,9 @@ final class Social {
 
     Object sendTweet(BackendServer.Request r) {
         Accounts.User me = r.user();
-        List<String> images = store(r);
+        JsonArray images = server.uploads(r, "file[]");
         String text = r.param("text");
-        if (text == null && images.isEmpty()) throw new BackendServer.Answer(500, "请输入动态内容");
+        if (text == null && images.size() == 0) throw new BackendServer.Answer(500, "请输入动态内容");
         if (images.size() > 9) throw new BackendServer.Answer(500, "最多9张图片");
         tweets.add(new Tweet(nextId(), 0, me, text == null ? "" : text, images));
         return null;
@@ -316,7 +292,7 @@ final class Social {
     // ---- post bars ----
 
     private Forum forum(String id) {
-        for (Forum f : forums()) if (String.valueOf(f.id).equals(id)) return f;
+        for (Forum f : forums) if (String.valueOf(f.id).equals(id)) return f;
         throw new BackendServer.Answer(500, "贴吧不存在");
     }
 
@@ -324,7 +300,7 @@ final class Social {
         Accounts.User me = r.user();
         List<Object> mine = new ArrayList<>(), others = new ArrayList<>();
         long today = now() - now() % 86400;
-        for (Forum f : forums()) {
+        for (Forum f : forums) {
             int total = 0, todays = 0;
             for (Tweet t : tweets) if (t.forumId == f.id) {
                 total++;
@@ -369,9 +345,9 @@ final class Social {
     Object addPost(BackendServer.Request r) {
         Accounts.User me = r.user();
         Forum f = forum(r.need("forumid"));
-        List<String> images = store(r);
+        JsonArray images = server.uploads(r, "file[]");
         String text = r.param("text");
-        if (text == null && images.isEmpty()) throw new BackendServer.Answer(500, "请输入帖子内容");
+        if (text == null && images.size() == 0) throw new BackendServer.Answer(500, "请输入帖子内容");
         tweets.add(new Tweet(nextId(), f.id, me, text == null ? "" : text, images));
         return null;
     }
@@ -466,9 +442,9 @@ final class Social {
         Accounts.User me = r.user();
         long start = Long.parseLong(r.need("start_time")), end = Long.parseLong(r.need("end_time")), deadline = Long.parseLong(r.need("deadline"));
         if (end < start || deadline > start) throw new BackendServer.Answer(500, "活动时间不正确");
-        List<String> images = store(r);
+        JsonArray images = server.uploads(r, "file[]");
         events.add(new Event(nextId(), me, r.need("title"), r.need("address"), r.param("text") == null ? "" : r.param("text"),
-                images.isEmpty() ? "" : images.get(0), Integer.parseInt(r.need("person_limit")), start, end, deadline));
+                images.size() == 0 ? "" : images.get(0).getAsString(), Integer.parseInt(r.need("person_limit")), start, end, deadline));
         return null;
     }
 
@@ -518,19 +494,13 @@ final class Social {
 
     Object userInfo(BackendServer.Request r) {
         Accounts.User me = r.user(), u = user(r.need("mobile"));
-        List<String> images = new ArrayList<>();
+        JsonArray images = new JsonArray();
         for (int i = tweets.size() - 1; i >= 0 && images.size() < 4; i--)
             if (tweets.get(i).user == u && tweets.get(i).forumId == 0) images.addAll(tweets.get(i).images);
         String remark = of(remarks, me).get(u);
         return map("age", "", "nickname", u.nickname, "sex", "0", "birthday", "", "remark", remark == null ? "" : remark,
-                "twitter_imgs", images, "zone_name", zoneName(u), "userid", u.id, "is_friend", friends(me).contains(u) ? 1 : 0,
+                "twitter_imgs", images, "zone_name", server.accounts.zoneName(u.zoneId), "userid", u.id, "is_friend", friends(me).contains(u) ? 1 : 0,
                 "signature", "", "photo", u.photo);
-    }
-
-    private String zoneName(Accounts.User u) {
-        for (JsonElement z : server.data.getAsJsonArray("zones"))
-            if (z.getAsJsonObject().get("id").getAsString().equals(u.zoneId)) return z.getAsJsonObject().get("name").getAsString();
-        return "";
     }
 
     /** A remark name for friend f_id (a user id); an empty remark clears it. */

@@ -137,9 +137,14 @@ public class EMChatManager {
         }
     }
 
-    private void checkLogin() throws EaseMobException {
-        if (currentUser == null)
+    /**
+     * The current user; an error when nobody is logged in.
+     */
+    String checkLogin() throws EaseMobException {
+        String user = currentUser;
+        if (user == null)
             throw new EaseMobException("not logged in");
+        return user;
     }
 
     /**

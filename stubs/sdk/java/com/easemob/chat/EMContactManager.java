@@ -22,9 +22,7 @@ public class EMContactManager {
     }
 
     public void addContact(String user, String reason) throws EaseMobException {
-        String from = EMChatManager.getInstance().getCurrentUser();
-        if (from == null)
-            throw new EaseMobException("not logged in");
+        String from = EMChatManager.getInstance().checkLogin();
         try {
             EMChatManager.getInstance().invite(user, new JSONObject().put("from", from).put("reason", reason));
         } catch (Exception e) {

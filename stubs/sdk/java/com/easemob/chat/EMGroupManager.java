@@ -40,7 +40,7 @@ public class EMGroupManager {
     }
 
     public synchronized void applyJoinToGroup(String groupId, String reason) throws EaseMobException {
-        String user = currentUser();
+        String user = EMChatManager.getInstance().checkLogin();
         EMGroup group = obtain(groupId);
         if (!group.applicants.contains(user))
             group.applicants.add(user);
@@ -63,7 +63,7 @@ public class EMGroupManager {
      * Makes user a member; the current user, who accepts, is one as well.
      */
     public synchronized void acceptApplication(String user, String groupId) throws EaseMobException {
-        String owner = currentUser();
+        String owner = EMChatManager.getInstance().checkLogin();
         EMGroup group = obtain(groupId);
         group.applicants.remove(user);
         for (String member : new String[] { owner, user }) {
@@ -75,7 +75,7 @@ public class EMGroupManager {
 
     public synchronized void declineApplication(String user, String groupId, String reason)
             throws EaseMobException {
-        currentUser();
+        EMChatManager.getInstance().checkLogin();
         obtain(groupId).applicants.remove(user);
         save();
     }
@@ -140,13 +140,6 @@ public class EMGroupManager {
         } finally {
             connection.disconnect();
         }
-    }
-
-    private String currentUser() throws EaseMobException {
-        String user = EMChatManager.getInstance().getCurrentUser();
-        if (user == null)
-            throw new EaseMobException("not logged in");
-        return user;
     }
 
     private EMGroup obtain(String groupId) {

@@ -1,6 +1,5 @@
 // Stand-in for the Easemob chat SDK (com.easemob): told of the applications to join a group that
-// reach the logged-in user, a member of the group. The stand-in does not know group names, so
-// groupName is null.
+// reach the logged-in user, the group's owner.
 package com.easemob.chat;
 
 public interface GroupChangeListener {

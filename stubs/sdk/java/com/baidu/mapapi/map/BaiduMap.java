@@ -1,12 +1,9 @@
 // Stand-in for the Baidu map SDK (com.baidu.mapapi): the state of a MapView: its status (centre,
-// zoom) and its markers, both readable (getMapStatus, getMarkers). A tap on the view reaches the
-// click listener with the point under the finger.
+// zoom); markers are not drawn, so not kept. A tap on the view reaches the click listener with the
+// point under the finger.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class BaiduMap {
     public interface OnMapClickListener {
@@ -16,19 +13,10 @@ public class BaiduMap {
     }
 
     private MapStatus mapStatus;
-    private final List<MarkerOptions> markers = new ArrayList<MarkerOptions>();
     private OnMapClickListener clickListener;
 
     BaiduMap(MapStatus mapStatus) {
         this.mapStatus = mapStatus;
-    }
-
-    public MapStatus getMapStatus() {
-        return mapStatus;
-    }
-
-    public List<MarkerOptions> getMarkers() {
-        return markers;
     }
 
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
@@ -47,11 +35,9 @@ public class BaiduMap {
     }
 
     public void addOverlay(MarkerOptions options) {
-        markers.add(options);
     }
 
     public void clear() {
-        markers.clear();
     }
 
     /**

@@ -1,5 +1,5 @@
-// Stand-in for the Baidu map SDK (com.baidu.mapapi): a marker to put on a map; only its position
-// is kept.
+// Stand-in for the Baidu map SDK (com.baidu.mapapi): a marker to put on a map. The stand-in map
+// draws no markers, so nothing of it is kept.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -9,15 +9,8 @@ public class MarkerOptions {
         grow
     }
 
-    private LatLng position;
-
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {

@@ -1,7 +1,6 @@
 // Stand-in for the Tencent XG push SDK (com.tencent.android.tpush): the app's push receiver.
 // There is no push server: registerPush(context, receiver) hands the receiver a token made on
-// this device, and deliverTextMessage(context, receiver, title, content, customContent) hands it
-// a message (a test calls it to push one). Both call the receiver directly on the caller's thread.
+// this device, directly on the caller's thread; no message is ever pushed.
 package com.tencent.android.tpush;
 
 import android.content.BroadcastReceiver;
@@ -17,13 +16,8 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
         receiver.onRegisterResult(context, 0, new XGPushRegisterResult(TOKEN));
     }
 
-    public static void deliverTextMessage(Context context, XGPushBaseReceiver receiver, String title,
-            String content, String customContent) {
-        receiver.onTextMessage(context, new XGPushTextMessage(title, content, customContent));
-    }
-
     /**
-     * The stand-in sends no broadcasts; see the static methods above.
+     * The stand-in sends no broadcasts; see registerPush above.
      */
     @Override
     public final void onReceive(Context context, Intent intent) {

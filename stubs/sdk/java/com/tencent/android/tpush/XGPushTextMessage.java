@@ -1,24 +1,12 @@
-// Stand-in for the Tencent XG push SDK (com.tencent.android.tpush): a pushed text message.
+// Stand-in for the Tencent XG push SDK (com.tencent.android.tpush): a pushed text message. The
+// stand-in pushes no messages, so none is made.
 package com.tencent.android.tpush;
 
 public class XGPushTextMessage {
-    private final String title;
-    private final String content;
-    private final String customContent;
-
-    XGPushTextMessage(String title, String content, String customContent) {
-        this.title = title;
-        this.content = content;
-        this.customContent = customContent;
+    private XGPushTextMessage() {
     }
 
     public String getCustomContent() {
-        return customContent;
-    }
-
-    @Override
-    public String toString() {
-        return "XGPushTextMessage [title=" + title + ", content=" + content + ", customContent=" + customContent
-                + "]";
+        return null;
     }
 }
