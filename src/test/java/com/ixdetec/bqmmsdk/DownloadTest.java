@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.ixdetec.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
-import com.ixdetec.bqmmsdk.download.EmojiDownloader;
 import com.ixdetec.bqmmsdk.sdk.BQMMDBService;
 import com.ixdetec.bqmmsdk.ui.store.EmojiSetting;
 import com.ixdetec.bqmmsdk.utils.DownloadObservable;
@@ -56,7 +55,7 @@ public class DownloadTest extends SdkTestBase {
             }
         });
         listen();
-        final EmojiDownEntry entry = download("cat");
+        final EmojiDownEntry entry = download("cat", false);
         await(() -> entry.status == DownLoadStatus.DONE);
         assertTrue(new File(dir("cat"), "title_keyboard_icon.png").isFile());
         assertTrue(new File(dir("cat"), "IMAGE_cat-bye.gif").isFile());
@@ -70,9 +69,9 @@ public class DownloadTest extends SdkTestBase {
 
     @Test
     public void failedDownloadLetsTheNextPendingOneRun() throws Exception {
-        final EmojiDownEntry missing = download("missing");
-        final EmojiDownEntry dog = download("dog");
-        final EmojiDownEntry cat = download("cat");
+        final EmojiDownEntry missing = download("missing", false);
+        final EmojiDownEntry dog = download("dog", false);
+        final EmojiDownEntry cat = download("cat", false);
         await(() -> missing.status == DownLoadStatus.FAIL);
         await(() -> cat.status == DownLoadStatus.DONE && dog.status == DownLoadStatus.DONE);
         assertEquals("nomal", PreferenceUtils.getString(app, "package_downstate", "missing"));

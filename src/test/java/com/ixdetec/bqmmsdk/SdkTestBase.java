@@ -76,10 +76,11 @@ public abstract class SdkTestBase {
         }
     }
 
-    /** Starts a download of the package as the store row's button does (the row has name and chat icon). */
-    protected static EmojiDownEntry download(String guid) {
+    /** Starts a download of the package as the store row's button does (the row has name, chat icon and kind). */
+    protected static EmojiDownEntry download(String guid, boolean small) {
         GoodsInfo goods = new GoodsInfo();
         goods.setName(guid);
+        goods.setOnSale(small);
         goods.setOrigin(SdkInfo.serverHost + "/img/" + guid + "/icon.png");
         EmojiDownEntry entry = new EmojiDownEntry();
         entry.status = EmojiDownEntry.DownLoadStatus.DOWNLOADING;

@@ -28,20 +28,14 @@ public class StoreTest extends SdkTestBase {
     }
 
     @Test
-    public void storeListsCategoriesWithTheirPackages() throws Exception {
+    public void storeListsCategoriesWithTheirPackagesUnderTheBanner() throws Exception {
         final ExpandableListView list = (ExpandableListView) Robolectric.buildActivity(EmojiStore.class).setup().get().findViewById(0xC9);
-        await(() -> list.getExpandableListAdapter() != null);
+        await(() -> list.getExpandableListAdapter() != null && list.getHeaderViewsCount() == 1);
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
         assertEquals("热门表情", ((OrderSummary) list.getExpandableListAdapter().getGroup(0)).getBuyerName());
         ViewGroup row = (ViewGroup) list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
         assertEquals("小猫", ((TextView) row.findViewById(404)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(410).getVisibility());
-    }
-
-    @Test
-    public void storeShowsTheBannerPackages() throws Exception {
-        final ExpandableListView list = (ExpandableListView) Robolectric.buildActivity(EmojiStore.class).setup().get().findViewById(0xC9);
-        await(() -> list.getHeaderViewsCount() == 1);
         assertEquals(2, ((ViewPager) list.findViewById(0x12D)).getAdapter().getCount());
     }
 

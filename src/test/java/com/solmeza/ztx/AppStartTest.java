@@ -8,8 +8,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bellebex.ultimatefram.util.JsonFormat;
 import com.bellebex.ultimatefram.util.UltimatePreferenceHelper;
@@ -86,7 +84,7 @@ public class AppStartTest {
         // first run: the guide, four pages, "experience now" on the last one opens login
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals("[GuidanceFragment]", Screens.front(welcome).toString());
-        ViewPager pages = Screens.find(welcome.getSupportFragmentManager().findFragmentByTag("GuidanceFragment").getView(),
+        ViewPager pages = AppTestSupport.find(welcome.getSupportFragmentManager().findFragmentByTag("GuidanceFragment").getView(),
                 ViewPager.class);
         assertEquals(4, pages.getAdapter().getCount());
         pages.setCurrentItem(3, false);

@@ -1,6 +1,12 @@
 package com.solmeza.ztx;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bellebex.ultimatefram.util.JsonFormat;
 import com.bellebex.ultimatefram.util.UltimatePreferenceHelper;
@@ -11,7 +17,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+
+import org.robolectric.Robolectric;
 
 import stubs.backend.BackendServer;
 
@@ -20,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the app's tests share: the backend stand-in, started once on a free port with the app pointed at it,
- * an account signed in the way LoginFragment leaves it, and waiting on the main looper for a reply.
+ * an account signed in the way LoginFragment leaves it, waiting on the main looper for a reply, and what a screen shows.
  */
 public final class AppTestSupport {
 
@@ -89,5 +99,44 @@ public final class AppTestSupport {
         UltimatePreferenceHelper.editPreference("user_info", new String[]{"s_account", "s_password", "s_nickname", "s_photo"},
                 new Object[]{mobile, "secret1", nickname, String.valueOf(user.get("user_photo"))});
         return sessId;
+    }
+
+    /** The activity the given one started last, created as the system would. */
+    public static FragmentActivity started(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(FragmentActivity.class), intent)
+                .setup().get();
+    }
+
+    /** The first view of the type under a view (depth first), or null. */
+    public static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The texts of all visible TextViews under a view, in layout order. */
+    public static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    /** The first TextView under a view showing exactly this text on screen, or null. */
+    public static TextView withText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return (TextView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
     }
 }

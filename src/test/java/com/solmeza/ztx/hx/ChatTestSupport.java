@@ -3,9 +3,6 @@ package com.solmeza.ztx.hx;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.bellebex.ultimatefram.util.UltimatePreferenceHelper;
 import com.easemob.EMCallBack;
@@ -23,17 +20,16 @@ import com.solmeza.ztx.neighbor.group.ChatFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Chat test support: an account signed in on this device with its chat login (by mobile, as peers are
  * addressed), messages from a peer, and the chat screen opened as FriendInfoFragment / GroupDetailFrag open it.
  */
-final class ChatTestSupport {
+public final class ChatTestSupport {
 
     /** A chat call that must succeed. */
-    private static final EMCallBack OK = new EMCallBack() {
+    public static final EMCallBack OK = new EMCallBack() {
         public void onSuccess() { }
         public void onError(int code, String message) { throw new AssertionError(message); }
         public void onProgress(int progress, String status) { }
@@ -42,7 +38,7 @@ final class ChatTestSupport {
     private ChatTestSupport() {
     }
 
-    static String signIn(String mobile, String nickname) throws Exception {
+    public static String signIn(String mobile, String nickname) throws Exception {
         String sessId = AppTestSupport.signIn(mobile, nickname);
         ChatManager.getInstance().login(mobile, OK);
         return sessId;
@@ -106,19 +102,6 @@ final class ChatTestSupport {
 
     /** Texts of the visible text views under the activity's content. */
     static List<String> texts(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
-    }
-
-    static List<String> texts(View root) {
-        List<String> texts = new ArrayList<>();
-        collect(root, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        return AppTestSupport.texts(activity.getWindow().getDecorView());
     }
 }

@@ -14,6 +14,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+import com.solmeza.ztx.AppTestSupport;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.hx.activity.ChatActivity;
 import com.solmeza.ztx.hx.db.InviteMessageDao;
@@ -121,7 +122,7 @@ public class ConversationListTest {
             listener.onDisconnected(-1014);
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains(main.getString(R.string.text_connect_conflict)));
+        assertTrue(AppTestSupport.texts(dialog.getWindow().getDecorView()).contains(main.getString(R.string.text_connect_conflict)));
         dialog.findViewById(R.id.tv_positive).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", UltimatePreferenceHelper.get("app_info", "s_sess_id").get("s_sess_id"));

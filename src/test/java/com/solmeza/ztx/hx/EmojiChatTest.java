@@ -12,11 +12,8 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
-import com.ixdetec.b.a.model.entity.GoodsInfo;
 import com.ixdetec.bqmmsdk.bean.Emoji;
-import com.ixdetec.bqmmsdk.download.EmojiDownloader;
 import com.ixdetec.bqmmsdk.SdkTestBase;
-import com.ixdetec.bqmmsdk.sdk.SdkInfo;
 import com.ixdetec.bqmmsdk.ui.keyboard.DefaultEmojiFragment;
 import com.ixdetec.bqmmsdk.ui.store.EmojiDetail;
 import com.ixdetec.bqmmsdk.utils.EmojiDownEntry;
@@ -27,28 +24,12 @@ import com.solmeza.ztx.hx.activity.ChatActivity;
 import org.json.JSONArray;
 import org.junit.Test;
 
-
-
 import static com.solmeza.ztx.AppTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: the emoji keyboard in the chat, against the emoji server's stand-in. */
 public class EmojiChatTest extends SdkTestBase {
-    /** Downloads a package as the store's download button does (its row says whether it holds small emojis). */
-    private static void download(String guid, boolean small) throws Exception {
-        GoodsInfo goods = new GoodsInfo();
-        goods.setName(guid);
-        goods.setOnSale(small);
-        goods.setOrigin(SdkInfo.serverHost + "/img/" + guid + "/icon.png");
-        EmojiDownEntry entry = new EmojiDownEntry();
-        entry.status = EmojiDownEntry.DownLoadStatus.DOWNLOADING;
-        entry.setEmoticonPackage(goods);
-        EmojiDownloader.startDownload(entry);
-        idleUntil(() -> entry.status == EmojiDownEntry.DownLoadStatus.DONE);
-    }
-
     /** The keyboard page of that kind (a sticker package or the small emojis), selected as a tab tap does. */
     private static GridView page(ChatActivity chat, Class<?> type) throws Exception {
         ViewPager pager = (ViewPager) chat.findViewById(R.id.bqmm_keyboard).findViewById(10000001);
@@ -70,8 +51,10 @@ public class EmojiChatTest extends SdkTestBase {
     /** A sticker picked on the keyboard is a big-emoji message; text with small emojis a mixed one, shown with pictures. */
     @Test
     public void keyboardSendsStickersAndMixedText() throws Exception {
-        download("cat", false);
-        download("smile", true);
+        EmojiDownEntry cat = download("cat", false);
+        await(() -> cat.status == EmojiDownEntry.DownLoadStatus.DONE);
+        EmojiDownEntry smile = download("smile", true);
+        await(() -> smile.status == EmojiDownEntry.DownLoadStatus.DONE);
         ChatTestSupport.signIn("13816000201", "Ann");
         ChatActivity chat = ChatTestSupport.openChat("Bob", 1, "13816000202");
         chat.findViewById(R.id.tv_ic_face).performClick();

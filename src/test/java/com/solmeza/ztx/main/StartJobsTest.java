@@ -75,7 +75,7 @@ public class StartJobsTest {
     @Test
     public void guideShowsOnceAndExperienceNowOpensLogin() throws Exception {
         WelcomeActivity first = splash();
-        ViewPager guide = Screens.find(first.getSupportFragmentManager().findFragmentByTag("GuidanceFragment").getView(),
+        ViewPager guide = AppTestSupport.find(first.getSupportFragmentManager().findFragmentByTag("GuidanceFragment").getView(),
                 ViewPager.class);
         guide.setCurrentItem(guide.getAdapter().getCount() - 1, false);
         shadowOf(Looper.getMainLooper()).idle();

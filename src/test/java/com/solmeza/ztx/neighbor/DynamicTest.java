@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -34,12 +33,13 @@ import java.util.ArrayList;
 
 import static com.solmeza.ztx.AppTestSupport.call;
 import static com.solmeza.ztx.AppTestSupport.signIn;
+import static com.solmeza.ztx.AppTestSupport.texts;
+import static com.solmeza.ztx.neighbor.PostBarTest.popupItem;
+import static com.solmeza.ztx.neighbor.SocialTestSupport.choose;
 import static com.solmeza.ztx.neighbor.SocialTestSupport.openSocialTab;
 import static com.solmeza.ztx.neighbor.SocialTestSupport.openSubTab;
 import static com.solmeza.ztx.neighbor.SocialTestSupport.shown;
 import static com.solmeza.ztx.neighbor.SocialTestSupport.waitUntil;
-import static com.solmeza.ztx.neighbor.SocialTestSupport.texts;
-import static com.solmeza.ztx.neighbor.SocialTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +53,6 @@ public class DynamicTest {
     public void dropStaleRequests() throws Exception {
         SocialTestSupport.dropStaleRequests();
     }
-
 
     static DynamicFragment feed(SocialFragment social) {
         return (DynamicFragment) social.getChildFragmentManager().findFragmentById(R.id.content);
@@ -95,9 +94,7 @@ public class DynamicTest {
         ((EditText) apply.getView().findViewById(R.id.et_dynamic)).setText("今天天气真好");
         GridView grid = apply.getView().findViewById(R.id.gv);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        String choose = host.getString(R.string.text_choose_photo);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), choose) != null);
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), choose).performClick();
+        choose(host.getString(R.string.text_choose_photo));
         ShadowActivity.IntentForResult album = shadowOf(host).getNextStartedActivityForResult();
         File photo = new File(host.getFilesDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -138,10 +135,6 @@ public class DynamicTest {
         popupItem(0).performClick();
         waitUntil(() -> row.findViewById(R.id.lin_praise).getVisibility() == View.GONE);
         assertTrue(call("/sns/tweetTwo/index", "sess_id", other, "way", "up").contains("\"number\":0"));
-    }
-
-    private static View popupItem(int i) {
-        return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag(i);
     }
 
     @Test

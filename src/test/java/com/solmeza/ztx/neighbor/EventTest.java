@@ -2,7 +2,6 @@ package com.solmeza.ztx.neighbor;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -27,11 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.solmeza.ztx.AppTestSupport.call;
 import static com.solmeza.ztx.AppTestSupport.signIn;
+import static com.solmeza.ztx.AppTestSupport.texts;
 import static com.solmeza.ztx.neighbor.PostBarTest.row;
 import static com.solmeza.ztx.neighbor.SocialTestSupport.openSocialTab;
 import static com.solmeza.ztx.neighbor.SocialTestSupport.openSubTab;
 import static com.solmeza.ztx.neighbor.SocialTestSupport.shown;
-import static com.solmeza.ztx.neighbor.SocialTestSupport.texts;
 import static com.solmeza.ztx.neighbor.SocialTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +44,6 @@ public class EventTest {
     public void dropStaleRequests() throws Exception {
         SocialTestSupport.dropStaleRequests();
     }
-
 
     static void publishEvent(String sessId, String title) throws Exception {
         long now = System.currentTimeMillis() / 1000;

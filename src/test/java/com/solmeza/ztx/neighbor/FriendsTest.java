@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solmeza.ztx.R;
+import com.solmeza.ztx.hx.ChatTestSupport;
 import com.solmeza.ztx.hx.activity.ChatActivity;
 import com.solmeza.ztx.neighbor.group.AddFriendFragment;
 import com.solmeza.ztx.neighbor.group.FriendInfoFragment;
@@ -27,12 +28,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.solmeza.ztx.AppTestSupport.call;
+import static com.solmeza.ztx.AppTestSupport.find;
 import static com.solmeza.ztx.AppTestSupport.signIn;
+import static com.solmeza.ztx.AppTestSupport.texts;
 import static com.solmeza.ztx.neighbor.PostBarTest.row;
 import static com.solmeza.ztx.neighbor.SocialTestSupport.openSocialTab;
 import static com.solmeza.ztx.neighbor.SocialTestSupport.openSubTab;
 import static com.solmeza.ztx.neighbor.SocialTestSupport.shown;
-import static com.solmeza.ztx.neighbor.SocialTestSupport.texts;
 import static com.solmeza.ztx.neighbor.SocialTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,7 +49,6 @@ public class FriendsTest {
     public void dropStaleRequests() throws Exception {
         SocialTestSupport.dropStaleRequests();
     }
-
 
     /** Both ask each other: friends. */
     static void befriend(String sessA, String mobileA, String sessB, String mobileB) throws Exception {
@@ -66,10 +67,10 @@ public class FriendsTest {
     static FriendInfoFragment searchAndOpen(SocialActivity host, String text, String nickname) throws Exception {
         host.findViewById(R.id.lin_search).performClick();
         FriendSearchFrag search = shown(host, FriendSearchFrag.class);
-        EditText box = SocialTestSupport.edit(search.getView());
+        EditText box = find(search.getView(), EditText.class);
         box.setText(text);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        RecyclerView list = SocialTestSupport.find(search.getView(), RecyclerView.class);
+        RecyclerView list = find(search.getView(), RecyclerView.class);
         row(list, nickname).performClick();
         FriendInfoFragment info = shown(host, FriendInfoFragment.class);
         waitUntil(() -> info.getView().findViewById(R.id.tv_control).getVisibility() == View.VISIBLE);
@@ -84,7 +85,7 @@ public class FriendsTest {
         befriend(me, "13900001443", amy, "13900001442");
         SocialFragment social = openSocialTab();
         FriendListFragment friends = (FriendListFragment) openSubTab(social, 3);
-        RecyclerView list = SocialTestSupport.find(friends.getView(), RecyclerView.class);
+        RecyclerView list = find(friends.getView(), RecyclerView.class);
         row(list, "Zoe");
         java.util.List<String> shownTexts = texts(list);
         assertTrue(shownTexts.indexOf("Amy") < shownTexts.indexOf("Zoe"));
@@ -104,14 +105,14 @@ public class FriendsTest {
     @Test
     public void searchAUserAndSendAFriendRequest() throws Exception {
         signIn("13900001444", "隔壁小林");
-        String me = InvitesTest.chatSignIn("13900001445", "新来的");
+        String me = ChatTestSupport.signIn("13900001445", "新来的");
         SocialActivity host = addFriendScreen(openSocialTab());
         FriendInfoFragment info = searchAndOpen(host, "隔壁小林", "隔壁小林");
         TextView control = info.getView().findViewById(R.id.tv_control);
         assertEquals(host.getString(R.string.text_add_friend), control.getText().toString());
         control.performClick();
         FriendVerifyFragment verify = shown(host, FriendVerifyFragment.class);
-        SocialTestSupport.edit(verify.getView()).setText("我是楼上的");
+        find(verify.getView(), EditText.class).setText("我是楼上的");
         verify.getFlexibleBar().getRightTextView().performClick();
         waitUntil(() -> "已发送好友申请".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertTrue(call("/sns/hxfriendTwo/getNearusers", "sess_id", me, "nowUserid", "0").matches(".*\"nickname\":\"隔壁小林\"[^}]*\"is_send\":1.*"));
@@ -130,7 +131,7 @@ public class FriendsTest {
 
         info.getView().findViewById(R.id.lin_set_note).performClick();
         ShopDescribeFragment remark = shown(host, ShopDescribeFragment.class);
-        SocialTestSupport.edit(remark.getView()).setText("班长");
+        find(remark.getView(), EditText.class).setText("班长");
         remark.getFlexibleBar().getRightTextView().performClick();
         waitUntil(() -> info.isResumed() && "班长".equals(((TextView) info.getView().findViewById(R.id.tv_name)).getText().toString()));
     }

@@ -11,8 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.easemob.chat.EMGroupManager;
 import com.solmeza.ztx.R;
+import com.solmeza.ztx.hx.ChatTestSupport;
 import com.solmeza.ztx.hx.activity.ChatActivity;
 import com.solmeza.ztx.hx.db.InviteMessageDao;
 import com.solmeza.ztx.hx.domain.InviteMessage;
@@ -40,18 +40,17 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import static com.solmeza.ztx.AppTestSupport.call;
+import static com.solmeza.ztx.AppTestSupport.find;
 import static com.solmeza.ztx.AppTestSupport.signIn;
+import static com.solmeza.ztx.AppTestSupport.texts;
 import static com.solmeza.ztx.neighbor.FriendsTest.addFriendScreen;
 import static com.solmeza.ztx.neighbor.FriendsTest.befriend;
-import static com.solmeza.ztx.neighbor.InvitesTest.chatSignIn;
 import static com.solmeza.ztx.neighbor.PostBarTest.row;
-import static com.solmeza.ztx.neighbor.SocialTestSupport.find;
+import static com.solmeza.ztx.neighbor.SocialTestSupport.choose;
 import static com.solmeza.ztx.neighbor.SocialTestSupport.openSocialTab;
 import static com.solmeza.ztx.neighbor.SocialTestSupport.openSubTab;
 import static com.solmeza.ztx.neighbor.SocialTestSupport.shown;
-import static com.solmeza.ztx.neighbor.SocialTestSupport.texts;
 import static com.solmeza.ztx.neighbor.SocialTestSupport.waitUntil;
-import static com.solmeza.ztx.neighbor.SocialTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -83,9 +82,7 @@ public class GroupsTest {
         waitUntil(() -> host.getString(R.string.text_please_add_a_portrait).equals(ShadowToast.getTextOfLatestToast()));
 
         first.getView().findViewById(R.id.iv_add).performClick();
-        String choose = host.getString(R.string.text_choose_photo);
-        waitUntil(() -> withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), choose) != null);
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), choose).performClick();
+        choose(host.getString(R.string.text_choose_photo));
         Intent album = shadowOf(host).getNextStartedActivityForResult().intent;
         File photo = new File(host.getFilesDir(), "group.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -108,14 +105,14 @@ public class GroupsTest {
     public void findAGroupByTextAndApplyToJoin() throws Exception {
         String owner = signIn("13900001472", "读书会长");
         String groupId = makeGroup(owner, "周末读书会");
-        chatSignIn("13900001473", "爱读书");
+        ChatTestSupport.signIn("13900001473", "爱读书");
         SocialActivity host = addFriendScreen(openSocialTab());
         host.findViewById(R.id.lin_find_group).performClick();
         GroupSearchFrag search = shown(host, GroupSearchFrag.class);
-        AbsListView nearby = SocialTestSupport.list(search.getView());
+        AbsListView nearby = find(search.getView(), AbsListView.class);
         row(nearby, "周末读书会");
 
-        EditText box = SocialTestSupport.edit(host.getWindow().getDecorView());
+        EditText box = find(host.getWindow().getDecorView(), EditText.class);
         box.setText("读书");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView found = nearby.findViewById(R.id.lv);
@@ -149,7 +146,7 @@ public class GroupsTest {
     @Test
     public void myGroupsOpenTheGroupChat() throws Exception {
         String other = signIn("13900001474", "别人");
-        String me = chatSignIn("13900001475", "群员");
+        String me = ChatTestSupport.signIn("13900001475", "群员");
         befriend(me, "13900001475", other, "13900001474");
         String groupId = makeGroup(other, "楼栋群");
         call("/sns/hxgroupTwo/joinGroup", "sess_id", other, "groupid", groupId, "mobile", "13900001475");
@@ -157,18 +154,14 @@ public class GroupsTest {
         assertEquals(View.GONE, detail.getView().findViewById(R.id.tv_apply).getVisibility());
 
         detail.getView().findViewById(R.id.lin_equipment).performClick();
-        String report = detail.getString(R.string.text_report);
-        waitUntil(() -> withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), report) != null);
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), report).performClick();
+        choose(detail.getString(R.string.text_report));
         com.solmeza.ztx.neighbor.dynamic.UserProfileFrag form = shown(detail.getActivity(), com.solmeza.ztx.neighbor.dynamic.UserProfileFrag.class);
         form.getView().findViewById(R.id.rl_other).performClick();
         form.getFlexibleBar().getRightTextView().performClick();
         waitUntil(() -> detail.isResumed() && detail.getString(R.string.text_report_success).equals(ShadowToast.getTextOfLatestToast()));
 
         detail.getView().findViewById(R.id.lin_equipment).performClick();
-        String exit = detail.getString(R.string.text_exit_this_group);
-        waitUntil(() -> withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), exit) != null);
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), exit).performClick();
+        choose(detail.getString(R.string.text_exit_this_group));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
         waitUntil(() -> detail.getString(R.string.text_have_exit_that_group).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(call("/sns/hxgroupTwo/myJoingroups", "sess_id", me).contains("楼栋群"));
@@ -177,7 +170,7 @@ public class GroupsTest {
     @Test
     public void manageMyGroupIntroductionInvitesMembersAndDissolve() throws Exception {
         String a = signIn("13900001476", "成员甲"), b = signIn("13900001477", "成员乙");
-        String me = chatSignIn("13900001478", "群主大人");
+        String me = ChatTestSupport.signIn("13900001478", "群主大人");
         befriend(me, "13900001478", a, "13900001476");
         befriend(me, "13900001478", b, "13900001477");
         String groupId = makeGroup(me, "志愿者群");
@@ -185,7 +178,7 @@ public class GroupsTest {
 
         detail.getView().findViewById(R.id.lin_introduce).performClick();
         GroupIntroEditFrag intro = shown(detail.getActivity(), GroupIntroEditFrag.class);
-        EditText text = SocialTestSupport.edit(intro.getView());
+        EditText text = find(intro.getView(), EditText.class);
         text.setText("太短");
         assertFalse(intro.getFlexibleBar().getRightTextView().isEnabled());
         text.setText("每周六上午在小区门口集合，参加清洁和帮扶老人活动");
@@ -202,11 +195,11 @@ public class GroupsTest {
 
         detail.getView().findViewById(R.id.tv_member).performClick();
         GroupMembersFrag members = shown(detail.getActivity(), GroupMembersFrag.class);
-        AbsListView list = SocialTestSupport.list(members.getView());
+        AbsListView list = find(members.getView(), AbsListView.class);
         row(list, "成员乙");
-        SocialTestSupport.edit(members.getView()).setText("甲");
+        find(members.getView(), EditText.class).setText("甲");
         waitUntil(() -> !texts(list).contains("成员乙") && texts(list).contains("成员甲"));
-        SocialTestSupport.edit(members.getView()).setText("");
+        find(members.getView(), EditText.class).setText("");
         for (String name : new String[]{"成员甲", "成员乙"}) {
             View r = row(list, name);
             int position = list.getPositionForView(r);
@@ -221,9 +214,7 @@ public class GroupsTest {
 
         waitUntil(() -> detail.isResumed() && "2".equals(((TextView) detail.getView().findViewById(R.id.tv_num)).getText().toString()));
         detail.getView().findViewById(R.id.lin_equipment).performClick();
-        String dissolve = detail.getString(R.string.text_dissolve_this_group);
-        waitUntil(() -> withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), dissolve) != null);
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), dissolve).performClick();
+        choose(detail.getString(R.string.text_dissolve_this_group));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
         waitUntil(() -> detail.getString(R.string.text_have_dissolve_that_group).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(call("/sns/hxgroupTwo/myJoingroups", "sess_id", me).contains("志愿者群"));

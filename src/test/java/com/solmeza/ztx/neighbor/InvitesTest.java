@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.bellebex.ultimatefram.util.UltimatePreferenceHelper;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.hx.ChatManager;
+import com.solmeza.ztx.hx.ChatTestSupport;
 import com.solmeza.ztx.hx.db.InviteMessageDao;
 import com.solmeza.ztx.neighbor.group.FriendInviteFragment;
 import com.solmeza.ztx.neighbor.group.FriendVerifyFragment;
@@ -18,8 +19,6 @@ import com.solmeza.ztx.neighbor.group.GroupSearchFrag;
 import com.solmeza.ztx.neighbor.group.NewFriendsFragment;
 import com.solmeza.ztx.neighbor.group.PrivateLetterFragment;
 
-import com.easemob.EMCallBack;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,15 +28,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.solmeza.ztx.AppTestSupport.call;
+import static com.solmeza.ztx.AppTestSupport.find;
 import static com.solmeza.ztx.AppTestSupport.signIn;
+import static com.solmeza.ztx.AppTestSupport.texts;
 import static com.solmeza.ztx.neighbor.FriendsTest.addFriendScreen;
 import static com.solmeza.ztx.neighbor.FriendsTest.searchAndOpen;
 import static com.solmeza.ztx.neighbor.GroupsTest.makeGroup;
 import static com.solmeza.ztx.neighbor.PostBarTest.row;
-import static com.solmeza.ztx.neighbor.SocialTestSupport.find;
 import static com.solmeza.ztx.neighbor.SocialTestSupport.openSocialTab;
 import static com.solmeza.ztx.neighbor.SocialTestSupport.shown;
-import static com.solmeza.ztx.neighbor.SocialTestSupport.texts;
 import static com.solmeza.ztx.neighbor.SocialTestSupport.waitUntil;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,25 +51,11 @@ public class InvitesTest {
         SocialTestSupport.dropStaleRequests();
     }
 
-
-    static final EMCallBack OK = new EMCallBack() {
-        public void onSuccess() { }
-        public void onError(int code, String message) { throw new AssertionError(message); }
-        public void onProgress(int progress, String status) { }
-    };
-
-    /** Signed in to the server and to the chat stand-in (by mobile, as the app addresses peers). */
-    static String chatSignIn(String mobile, String nickname) throws Exception {
-        String sessId = signIn(mobile, nickname);
-        ChatManager.getInstance().login(mobile, OK);
-        return sessId;
-    }
-
     /** Back to an account signed in earlier in the test, on this device, as LoginFragment leaves it. */
     static void signInAgain(String mobile, String sessId) {
         UltimatePreferenceHelper.editPreference("app_info", new String[]{"s_sess_id"}, new Object[]{sessId});
         UltimatePreferenceHelper.editPreference("user_info", new String[]{"s_account"}, new Object[]{mobile});
-        ChatManager.getInstance().login(mobile, OK);
+        ChatManager.getInstance().login(mobile, ChatTestSupport.OK);
     }
 
     /** The conversation list behind the social tab's left button, its row showing 1 unread; returns the activity the row opens. */
@@ -87,12 +72,12 @@ public class InvitesTest {
 
     @Test
     public void acceptAFriendInvitation() throws Exception {
-        String invited = chatSignIn("13900001462", "被加的人");
-        chatSignIn("13900001461", "想加你的人");
+        String invited = ChatTestSupport.signIn("13900001462", "被加的人");
+        ChatTestSupport.signIn("13900001461", "想加你的人");
         SocialActivity from = addFriendScreen(openSocialTab());
         searchAndOpen(from, "被加的人", "被加的人").getView().findViewById(R.id.tv_control).performClick();
         FriendVerifyFragment verify = shown(from, FriendVerifyFragment.class);
-        SocialTestSupport.edit(verify.getView()).setText("我是邻居");
+        find(verify.getView(), EditText.class).setText("我是邻居");
         verify.getFlexibleBar().getRightTextView().performClick();
         waitUntil(() -> "已发送好友申请".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -116,10 +101,10 @@ public class InvitesTest {
 
     /** The applicant finds the group and applies; the owner opens the application from the group-notify row. */
     static GroupInviteFragment openApplication(String owner, String ownerMobile, String applicantMobile, String groupName) throws Exception {
-        chatSignIn(applicantMobile, "申请人");
+        ChatTestSupport.signIn(applicantMobile, "申请人");
         SocialActivity from = addFriendScreen(openSocialTab());
         from.findViewById(R.id.lin_find_group).performClick();
-        EditText box = SocialTestSupport.edit(shown(from, GroupSearchFrag.class).getView());
+        EditText box = find(shown(from, GroupSearchFrag.class).getView(), EditText.class);
         box.setText(groupName);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView found = from.findViewById(R.id.lv);
@@ -146,7 +131,7 @@ public class InvitesTest {
 
     @Test
     public void agreeToAGroupApplication() throws Exception {
-        String owner = chatSignIn("13900001464", "群主");
+        String owner = ChatTestSupport.signIn("13900001464", "群主");
         String groupId = makeGroup(owner, "晨跑群");
         GroupInviteFragment invite = openApplication(owner, "13900001464", "13900001463", "晨跑群");
         GroupNotifyFragment notify = notifyUnder(invite);
@@ -158,7 +143,7 @@ public class InvitesTest {
 
     @Test
     public void refuseAGroupApplication() throws Exception {
-        String owner = chatSignIn("13900001466", "群主");
+        String owner = ChatTestSupport.signIn("13900001466", "群主");
         String groupId = makeGroup(owner, "夜跑群");
         GroupInviteFragment invite = openApplication(owner, "13900001466", "13900001465", "夜跑群");
         GroupNotifyFragment notify = notifyUnder(invite);

@@ -3,6 +3,7 @@ package com.solmeza.ztx.neighbor;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -22,13 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.solmeza.ztx.AppTestSupport.call;
+import static com.solmeza.ztx.AppTestSupport.find;
 import static com.solmeza.ztx.AppTestSupport.signIn;
+import static com.solmeza.ztx.AppTestSupport.texts;
+import static com.solmeza.ztx.AppTestSupport.withText;
 import static com.solmeza.ztx.neighbor.SocialTestSupport.openSocialTab;
 import static com.solmeza.ztx.neighbor.SocialTestSupport.openSubTab;
 import static com.solmeza.ztx.neighbor.SocialTestSupport.shown;
-import static com.solmeza.ztx.neighbor.SocialTestSupport.texts;
 import static com.solmeza.ztx.neighbor.SocialTestSupport.waitUntil;
-import static com.solmeza.ztx.neighbor.SocialTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +44,6 @@ public class PostBarTest {
     public void dropStaleRequests() throws Exception {
         SocialTestSupport.dropStaleRequests();
     }
-
 
     /** The row of a list that shows the text, once it shows. */
     static View row(android.view.ViewGroup list, String text) throws Exception {
@@ -60,7 +61,7 @@ public class PostBarTest {
     static PostBarFragment openBar(String title) throws Exception {
         SocialFragment social = openSocialTab();
         PostBarListFragment list = (PostBarListFragment) openSubTab(social, 1);
-        SocialTestSupport.click(SocialTestSupport.list(list.getView()), row(SocialTestSupport.list(list.getView()), title));
+        SocialTestSupport.click(find(list.getView(), AbsListView.class), row(find(list.getView(), AbsListView.class), title));
         SocialActivity host = Robolectric.buildActivity(SocialActivity.class, shadowOf(social.getActivity()).getNextStartedActivityForResult().intent).setup().visible().get();
         return shown(host, PostBarFragment.class);
     }
@@ -69,7 +70,7 @@ public class PostBarTest {
     public void joinARecommendedPostBar() throws Exception {
         String me = signIn("13900001421", "贴吧新人");
         PostBarListFragment list = (PostBarListFragment) openSubTab(openSocialTab(), 1);
-        View row = row(SocialTestSupport.list(list.getView()), "宠物之家");
+        View row = row(find(list.getView(), AbsListView.class), "宠物之家");
         row.findViewById(R.id.tv_attention).performClick();
         waitUntil(() -> texts(list.getView()).contains("我加入的（1）"));
         assertTrue(call("/sns/forum/getForum", "sess_id", me).matches(".*my_forum\":\\[\\{[^]]*宠物之家.*"));
@@ -82,7 +83,7 @@ public class PostBarTest {
         signIn("13900001423", "小孙");
         PostBarFragment bar = openBar("邻里生活");
         row(bar.getUltimateRecycler().mRecyclerView, "电梯什么时候修好");
-        ListView pinned = (ListView) SocialTestSupport.list(bar.getView());
+        ListView pinned = find(bar.getView(), ListView.class);
         bar.autoRefresh();
         waitUntil(() -> pinned.getCount() == 1);
         assertTrue(texts(pinned.getAdapter().getView(0, null, pinned)).contains("文明发帖，友善交流。"));

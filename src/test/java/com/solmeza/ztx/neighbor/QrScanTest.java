@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import static com.solmeza.ztx.AppTestSupport.find;
 import static com.solmeza.ztx.AppTestSupport.signIn;
 import static com.solmeza.ztx.neighbor.SocialTestSupport.openSocialTab;
 import static com.solmeza.ztx.neighbor.SocialTestSupport.shown;
@@ -76,7 +77,7 @@ public class QrScanTest {
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(host.getString(com.google.zxing.client.android.R.string.zxing_msg_camera_framework_bug),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        BarcodeView camera = SocialTestSupport.find(scan.getView(), CompoundBarcodeView.class).getBarcodeView();
+        BarcodeView camera = find(scan.getView(), CompoundBarcodeView.class).getBarcodeView();
         // No camera here: hand the decoded result to the view's result handler as its decoder thread does.
         java.lang.reflect.Field handler = BarcodeView.class.getDeclaredField("resultHandler");
         handler.setAccessible(true);

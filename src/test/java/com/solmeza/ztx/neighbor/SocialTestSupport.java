@@ -2,24 +2,21 @@ package com.solmeza.ztx.neighbor;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.solmeza.ztx.AppTestSupport;
 import com.solmeza.ztx.main.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import android.os.Looper;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Opens the social tab of MainActivity as a user does, and finds what the screens show. */
+/** Opens the social tab of MainActivity as a user does, and waits on what its screens load. */
 final class SocialTestSupport {
 
     private SocialTestSupport() {
@@ -30,7 +27,7 @@ final class SocialTestSupport {
      * Unlike a plain idle() it ends when the pull-to-refresh header animates (autoRefresh), whose scroll checker
      * posts itself again for as long as the clock stands still.
      */
-    static void waitUntil(com.solmeza.ztx.AppTestSupport.Condition condition) throws Exception {
+    static void waitUntil(AppTestSupport.Condition condition) throws Exception {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 1000; i++) {
             for (int n = 0; n < 200 && !looper.isIdle(); n++) looper.runOneTask();
@@ -94,57 +91,15 @@ final class SocialTestSupport {
         return type.cast(a.getSupportFragmentManager().getFragments().stream().filter(f -> type.isInstance(f) && f.isResumed()).findFirst().get());
     }
 
-    /** The first list (AbsListView) under a view. */
-    static android.widget.AbsListView list(View v) {
-        if (v instanceof android.widget.AbsListView) return (android.widget.AbsListView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                android.widget.AbsListView l = list(((ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
-        return null;
-    }
-
-    /** The first view of a type under a view. */
-    static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T e = find(((ViewGroup) v).getChildAt(i), type);
-                if (e != null) return e;
-            }
-        return null;
-    }
-
-    static android.widget.EditText edit(View v) {
-        return find(v, android.widget.EditText.class);
+    /** Taps the entry with this text in the dialog shown last, once it shows there. */
+    static void choose(String text) throws Exception {
+        waitUntil(() -> AppTestSupport.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
+        AppTestSupport.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
     }
 
     /** A tap on a row of a list. */
     static void click(android.widget.AbsListView list, View row) {
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
-    }
-
-    /** The texts of all visible TextViews under a view, in layout order. */
-    static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v.getVisibility() != View.VISIBLE) return out;
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        return out;
-    }
-
-    /** The first visible TextView under a view whose text is the given one. */
-    static TextView withText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return (TextView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = withText(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        return null;
     }
 }

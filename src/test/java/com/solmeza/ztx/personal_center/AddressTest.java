@@ -1,6 +1,5 @@
 package com.solmeza.ztx.personal_center;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -26,10 +25,12 @@ import org.robolectric.annotation.Config;
 
 import static com.solmeza.ztx.AppTestSupport.call;
 import static com.solmeza.ztx.AppTestSupport.idleUntil;
+import static com.solmeza.ztx.AppTestSupport.withText;
+import static com.solmeza.ztx.personal_center.PersonalCentreTest.centre;
+import static com.solmeza.ztx.personal_center.PersonalCentreTest.open;
 import static com.solmeza.ztx.personal_center.PersonalCentreTest.text;
 import static com.solmeza.ztx.personal_center.Screens.click;
 import static com.solmeza.ztx.personal_center.Screens.clickText;
-import static com.solmeza.ztx.personal_center.Screens.withText;
 import static org.junit.Assert.assertEquals;
 
 /** Issue 8 job 5: my data → addresses: add (an empty form refused), edit, delete, and choose one for a caller. */
@@ -61,10 +62,7 @@ public class AddressTest {
     public void addEditDeleteAndChoose() throws Exception {
         String sess = AppTestSupport.signIn("13900090101", "小郑");
         call("/main/addrecenter/add", "sess_id", sess, "consigneename", "郑先生", "phone", "13900090101", "address", "旧楼1栋");
-        View own = Screens.personalCentre().getView();
-        idleUntil(() -> text(own, R.id.tv_nickname).equals("小郑"));
-        click(own, R.id.lin_my_data);
-        FragmentActivity act = Screens.started((Activity) own.getContext());
+        FragmentActivity act = open(centre("小郑"), R.id.lin_my_data);
         click(Screens.shown(act, MyDataFragment.class).getView(), R.id.lin_shipping_address);
         row(Screens.shown(act, AddressListFrag.class).getView(), "旧楼1栋");
 

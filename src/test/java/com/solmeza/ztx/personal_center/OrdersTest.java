@@ -3,11 +3,13 @@ package com.solmeza.ztx.personal_center;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RatingBar;
 
 import com.alipay.sdk.app.PayTask;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.view.listview.CompatPtrFrame;
 import com.solmeza.ztx.AppTestSupport;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.personal_center.order.CommentOrderFrag;
@@ -33,11 +35,14 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import static com.solmeza.ztx.AppTestSupport.call;
+import static com.solmeza.ztx.AppTestSupport.find;
 import static com.solmeza.ztx.AppTestSupport.idleUntil;
+import static com.solmeza.ztx.AppTestSupport.withText;
+import static com.solmeza.ztx.personal_center.PersonalCentreTest.centre;
+import static com.solmeza.ztx.personal_center.PersonalCentreTest.open;
 import static com.solmeza.ztx.personal_center.PersonalCentreTest.text;
 import static com.solmeza.ztx.personal_center.Screens.click;
 import static com.solmeza.ztx.personal_center.Screens.clickText;
-import static com.solmeza.ztx.personal_center.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -73,14 +78,6 @@ public class OrdersTest {
         return "SN" + order.get("order_id");
     }
 
-    /** Signs in, opens the personal centre and clicks one of its order rows; returns the OwnActivity it starts. */
-    static FragmentActivity orders(String mobile, int row) throws Exception {
-        View own = Screens.personalCentre().getView();
-        idleUntil(() -> !text(own, R.id.tv_nickname).isEmpty());
-        click(own, row);
-        return Screens.started((Activity) own.getContext());
-    }
-
     private static String orderNo(Activity act, Map<String, Object> order) {
         return act.getString(R.string.text_f_order_no, sn(order));
     }
@@ -92,12 +89,12 @@ public class OrdersTest {
                 done = place(sess, "1", "101", "WXPAY");
         progress(paid, "1");
         progress(done, "2");
-        FragmentActivity act = orders("13900090001", R.id.lin_ordinary_order);
+        FragmentActivity act = open(centre("甲"), R.id.lin_ordinary_order);
         View tabs = Screens.shown(act, OrderPagerFragment.class).getView();
 
         View unpaidTab = Screens.shown(act, UnpaidOrderFrag.class).getView();
         idleUntil(() -> withText(unpaidTab, act.getString(R.string.text_f_order_no, unpaid.get("order_list_id"))) != null);
-        assertEquals(1, ((android.support.v7.widget.RecyclerView) Screens.recycler(unpaidTab)).getAdapter().getItemCount());
+        assertEquals(1, find(unpaidTab, RecyclerView.class).getAdapter().getItemCount());
         Screens.tab(tabs, act.getString(R.string.text_spending));
         idleUntil(() -> withText(Screens.shown(act, OrderListFrag.class).getView(), orderNo(act, paid)) != null);
         Screens.tab(tabs, act.getString(R.string.text_has_been_completed));
@@ -108,7 +105,7 @@ public class OrdersTest {
     public void payingAnUnpaidOrderThroughAlipayAndWeChat() throws Exception {
         String sess = AppTestSupport.signIn("13900090002", "乙");
         Map<String, Object> ali = place(sess, "1", "101", "ALIPAY");
-        FragmentActivity act = orders("13900090002", R.id.lin_ordinary_order);
+        FragmentActivity act = open(centre("乙"), R.id.lin_ordinary_order);
         UnpaidOrderFrag list = Screens.shown(act, UnpaidOrderFrag.class);
         String aliNo = act.getString(R.string.text_f_order_no, ali.get("order_list_id"));
         idleUntil(() -> withText(list.getView(), aliNo) != null);
@@ -124,7 +121,7 @@ public class OrdersTest {
         idleUntil(() -> withText(list.getView(), wxNo) != null);
 
         clickText((View) withText(list.getView(), wxNo).getParent(), act.getString(R.string.text_payment));
-        idleUntil(() -> ((android.support.v7.widget.RecyclerView) Screens.recycler(list.getView())).getAdapter().getItemCount() == 2);
+        idleUntil(() -> find(list.getView(), RecyclerView.class).getAdapter().getItemCount() == 2);
         assertTrue(call("/user/Myorder/unPayOrder", "sess_id", sess, "order_status", "0").contains(sn(wx)));
     }
 
@@ -132,7 +129,7 @@ public class OrdersTest {
     public void deletingAnUnpaidOrder() throws Exception {
         String sess = AppTestSupport.signIn("13900090003", "丙");
         place(sess, "1", "101", "ALIPAY");
-        FragmentActivity act = orders("13900090003", R.id.lin_ordinary_order);
+        FragmentActivity act = open(centre("丙"), R.id.lin_ordinary_order);
         View list = Screens.shown(act, UnpaidOrderFrag.class).getView();
         clickText(list, "删除订单");
         click(Screens.dialog(act), R.id.tv_positive);
@@ -145,7 +142,7 @@ public class OrdersTest {
         String sess = AppTestSupport.signIn("13900090004", "丁");
         Map<String, Object> paid = place(sess, "1", "101", "ALIPAY");
         progress(paid, "1");
-        FragmentActivity act = orders("13900090004", R.id.lin_ordinary_order);
+        FragmentActivity act = open(centre("丁"), R.id.lin_ordinary_order);
         View tabs = Screens.shown(act, OrderPagerFragment.class).getView();
         Screens.tab(tabs, act.getString(R.string.text_spending));
         View list = Screens.shown(act, OrderListFrag.class).getView();
@@ -161,7 +158,7 @@ public class OrdersTest {
 
         Screens.tab(tabs, act.getString(R.string.text_refund_single));
         View refunds = Screens.shown(act, RefundOrderFrag.class).getView();
-        Screens.pull(Screens.ptr(refunds));
+        Screens.pull(find(refunds, CompatPtrFrame.class));
         idleUntil(() -> withText(refunds, orderNo(act, paid)) != null);
         assertNotNull(withText(refunds, act.getString(R.string.text_refunding1)));
     }
@@ -171,7 +168,7 @@ public class OrdersTest {
         String sess = AppTestSupport.signIn("13900090005", "戊");
         Map<String, Object> done = place(sess, "1", "101", "ALIPAY");
         progress(done, "2");
-        FragmentActivity act = orders("13900090005", R.id.lin_ordinary_order);
+        FragmentActivity act = open(centre("戊"), R.id.lin_ordinary_order);
         Screens.tab(Screens.shown(act, OrderPagerFragment.class).getView(), act.getString(R.string.text_has_been_completed));
         clickText(Screens.shown(act, CommentOrderFrag.class).getView(), "评价");
 
@@ -203,7 +200,7 @@ public class OrdersTest {
         String sess = AppTestSupport.signIn("13900090006", "己");
         Map<String, Object> waiting = place(sess, "2", "201", "ALIPAY"), done = place(sess, "2", "202", "ALIPAY");
         progress(done, "2");
-        FragmentActivity act = orders("13900090006", R.id.lin_delivery_order);
+        FragmentActivity act = open(centre("己"), R.id.lin_delivery_order);
         View list = Screens.shown(act, DeliveryOrderFragment.class).getView();
         idleUntil(() -> withText(list, "待付款") != null && withText(list, "订单完成") != null);
         assertNotNull(withText(list, "牛肉面"));
@@ -216,7 +213,7 @@ public class OrdersTest {
     public void deliveryOrderDetailTimelinePayCallAndCancel() throws Exception {
         String sess = AppTestSupport.signIn("13900090007", "庚");
         place(sess, "2", "201", "OUTLINEPAY");
-        FragmentActivity act = orders("13900090007", R.id.lin_delivery_order);
+        FragmentActivity act = open(centre("庚"), R.id.lin_delivery_order);
         clickText(Screens.shown(act, DeliveryOrderFragment.class).getView(), "牛肉面");
 
         com.solmeza.ztx.personal_center.order.OrderDetailFrag detail = Screens.shown(act, com.solmeza.ztx.personal_center.order.OrderDetailFrag.class);
@@ -240,7 +237,7 @@ public class OrdersTest {
     public void deliveryOrderDetailPaysByAlipayAndReloads() throws Exception {
         String sess = AppTestSupport.signIn("13900090008", "辛");
         Map<String, Object> order = place(sess, "2", "201", "ALIPAY");
-        FragmentActivity act = orders("13900090008", R.id.lin_delivery_order);
+        FragmentActivity act = open(centre("辛"), R.id.lin_delivery_order);
         clickText(Screens.shown(act, DeliveryOrderFragment.class).getView(), "牛肉面");
         View status = Screens.shown(act, OrderStatusFrag.class).getView();
         idleUntil(() -> withText(status, "待支付") != null && withText(status, "立即付款") != null);
@@ -261,7 +258,7 @@ public class OrdersTest {
         call("/shop/groupbuy/register", "sess_id", sess, "group_id", "1");
         Map<String, Object> joined = JsonFormat.formatJson(JsonFormat.formatJson(
                 call("/user/groupbuyorder/makePayInfo", "sess_id", sess, "id", "2"), "theGroupInfo").get("theGroupInfo"), "order_id");
-        FragmentActivity act = orders("13900090009", R.id.lin_group_purchase_order);
+        FragmentActivity act = open(centre("壬"), R.id.lin_group_purchase_order);
         View tabs = Screens.shown(act, OrderPagerFragment.class).getView();
         View toPay = Screens.shown(act, com.solmeza.ztx.personal_center.groupbuy.GroupBuyOrderFragment.class).getView();
         idleUntil(() -> withText(toPay, "大米 10kg") != null && withText(toPay, "苹果 5kg") != null);
@@ -275,7 +272,7 @@ public class OrdersTest {
         progress(joined, "1");
         Screens.tab(tabs, act.getString(R.string.text_spending));
         View paid = Screens.shown(act, com.solmeza.ztx.personal_center.groupbuy.RefundListFragment.class).getView();
-        Screens.pull(Screens.ptr(paid));
+        Screens.pull(find(paid, CompatPtrFrame.class));
         clickText(paid, act.getString(R.string.text_apply_for_refund));
         View apply = Screens.shown(act, RefundApplyFrag.class).getView();
         click(apply, R.id.rl_plans_change);
@@ -285,7 +282,7 @@ public class OrdersTest {
 
         Screens.tab(tabs, act.getString(R.string.text_refund_single));
         View refunds = Screens.shown(act, com.solmeza.ztx.personal_center.groupbuy.RefundProcessingFragment.class).getView();
-        Screens.pull(Screens.ptr(refunds));
+        Screens.pull(find(refunds, CompatPtrFrame.class));
         idleUntil(() -> withText(refunds, act.getString(R.string.text_refunding)) != null);
         clickText(refunds, "苹果 5kg");
         View detail = Screens.shown(act, OrderDetailFragment.class).getView();
@@ -299,7 +296,7 @@ public class OrdersTest {
                 "consigneename", "癸", "phone", "13900090010", "address", "滨江苑3栋"), "id").get("id"));
         Map<String, Object> order = JsonFormat.formatJson(call("/shop/integralorder/addOrder", "sess_id", sess, "id", "1", "num", "1",
                 "address_id", address), "order_id");
-        FragmentActivity act = orders("13900090010", R.id.lin_integral_order);
+        FragmentActivity act = open(centre("癸"), R.id.lin_integral_order);
         View tabs = Screens.shown(act, OrderPagerFragment.class).getView();
         View spending = Screens.shown(act, com.solmeza.ztx.personal_center.c.IntegralSpendingFragment.class).getView();
         idleUntil(() -> withText(spending, "保温杯") != null);
@@ -308,7 +305,7 @@ public class OrdersTest {
         progress(order, "2");
         Screens.tab(tabs, act.getString(R.string.text_has_been_completed));
         View done = Screens.shown(act, com.solmeza.ztx.personal_center.c.IntegralCompletedFragment.class).getView();
-        Screens.pull(Screens.ptr(done));
+        Screens.pull(find(done, CompatPtrFrame.class));
         clickText(done, "保温杯");
         View detail = Screens.shown(act, OrderDetailFrag.class).getView();
         idleUntil(() -> withText(detail, "滨江苑3栋") != null && withText(detail, "500 积分") != null);
@@ -325,7 +322,7 @@ public class OrdersTest {
         call("/stub/personal/progress", "appointid", express, "status", "3");
         call("/shop/Apply/apply", "sess_id", sess, "linkman", "子先生", "mail", "zi@example.com", "mobile", "13900090011",
                 "address", "阳光花园底商");
-        FragmentActivity act = orders("13900090011", R.id.lin_service_order);
+        FragmentActivity act = open(centre("子"), R.id.lin_service_order);
         View tabs = Screens.shown(act, OrderPagerFragment.class).getView();
 
         View housekeeping = Screens.shown(act, com.solmeza.ztx.personal_center.appointment.HousekeepingOrderFragment.class).getView();
@@ -387,7 +384,7 @@ public class OrdersTest {
     public void deliveryOrdersLoadTheNextPage() throws Exception {
         String sess = AppTestSupport.signIn("13900090012", "丑");
         for (int i = 0; i < 11; i++) place(sess, "2", i == 0 ? "202" : "201", "ALIPAY");
-        FragmentActivity act = orders("13900090012", R.id.lin_delivery_order);
+        FragmentActivity act = open(centre("丑"), R.id.lin_delivery_order);
         DeliveryOrderFragment list = Screens.shown(act, DeliveryOrderFragment.class);
         idleUntil(() -> list.getAdapter().getAdapterData().size() == 10);
         list.loadMore(10, 9);

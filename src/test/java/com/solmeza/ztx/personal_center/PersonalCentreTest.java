@@ -21,9 +21,9 @@ import org.robolectric.annotation.Config;
 
 import static com.solmeza.ztx.AppTestSupport.call;
 import static com.solmeza.ztx.AppTestSupport.idleUntil;
+import static com.solmeza.ztx.AppTestSupport.withText;
 import static com.solmeza.ztx.personal_center.Screens.click;
 import static com.solmeza.ztx.personal_center.Screens.clickText;
-import static com.solmeza.ztx.personal_center.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -49,16 +49,16 @@ public class PersonalCentreTest {
     }
 
     /** The personal centre with its summary shown. */
-    private static View centre(String nickname) throws Exception {
+    static View centre(String nickname) throws Exception {
         View own = Screens.personalCentre().getView();
         idleUntil(() -> text(own, R.id.tv_nickname).equals(nickname));
         return own;
     }
 
     /** Clicks a row of the personal centre and returns the OwnActivity it starts. */
-    private static FragmentActivity open(View own, int row) {
+    static FragmentActivity open(View own, int row) throws Exception {
         click(own, row);
-        return Screens.started((android.app.Activity) own.getContext());
+        return AppTestSupport.started((android.app.Activity) own.getContext());
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -12,7 +11,6 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.bellebex.ultimatefram.net.RequestManager;
@@ -73,17 +71,6 @@ final class Screens {
         return tab[0];
     }
 
-    /** The activity the given one started last, created and resumed. */
-    static FragmentActivity started(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(FragmentActivity.class), intent)
-                    .setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** The visible fragment of exactly this class in the activity (pages of pagers included), once its view exists. */
     static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) throws Exception {
         final Object[] found = new Object[1];
@@ -116,41 +103,9 @@ final class Screens {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) instant(((ViewGroup) root).getChildAt(i));
     }
 
-    /** The first RecyclerView under root. */
-    static View recycler(View root) {
-        if (root instanceof android.support.v7.widget.RecyclerView) return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View r = recycler(((ViewGroup) root).getChildAt(i));
-                if (r != null) return r;
-            }
-        return null;
-    }
-
-    /** The first pull-to-refresh frame under root. */
-    static View ptr(View root) {
-        if (root instanceof CompatPtrFrame) return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View r = ptr(((ViewGroup) root).getChildAt(i));
-                if (r != null) return r;
-            }
-        return null;
-    }
-
     /** Taps the tab with this label of the first tab pager under root. */
     static void tab(View root, String label) throws Exception {
-        clickText(pager(root).getNavigationView(), label);
-    }
-
-    private static ViewPagerSwitcher pager(View root) {
-        if (root instanceof ViewPagerSwitcher) return (ViewPagerSwitcher) root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                ViewPagerSwitcher p = pager(((ViewGroup) root).getChildAt(i));
-                if (p != null) return p;
-            }
-        return null;
+        clickText(AppTestSupport.find(root, ViewPagerSwitcher.class).getNavigationView(), label);
     }
 
     /** What a pull on a pull-to-refresh frame starts (the pull's scrolling itself never ends under Robolectric). */
@@ -164,22 +119,10 @@ final class Screens {
         root.findViewById(id).performClick();
     }
 
-    /** The first TextView under root showing exactly this text on screen, or null. */
-    static TextView withText(View root, String text) {
-        if (!root.isShown()) return null;
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     /** Waits for a view showing this text under root, then taps it: its clickable parent, or its row of a list view. */
     static void clickText(View root, String text) throws Exception {
-        AppTestSupport.idleUntil(() -> withText(root, text) != null);
-        View v = withText(root, text);
+        AppTestSupport.idleUntil(() -> AppTestSupport.withText(root, text) != null);
+        View v = AppTestSupport.withText(root, text);
         while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AbsListView)) v = (View) v.getParent();
         if (v.isClickable() || !(v.getParent() instanceof AbsListView)) {
             v.performClick();

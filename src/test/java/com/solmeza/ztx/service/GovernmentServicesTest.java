@@ -34,7 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static com.solmeza.ztx.AppTestSupport.call;
+import static com.solmeza.ztx.AppTestSupport.find;
 import static com.solmeza.ztx.AppTestSupport.idleUntil;
+import static com.solmeza.ztx.AppTestSupport.started;
 import static com.solmeza.ztx.service.LifeServicesTest.last;
 import static com.solmeza.ztx.service.ServiceJobs.*;
 import static org.junit.Assert.assertEquals;

@@ -34,7 +34,10 @@ import stubs.backend.Services;
 
 import static com.solmeza.ztx.AppTestSupport.SERVER;
 import static com.solmeza.ztx.AppTestSupport.call;
+import static com.solmeza.ztx.AppTestSupport.find;
 import static com.solmeza.ztx.AppTestSupport.idleUntil;
+import static com.solmeza.ztx.AppTestSupport.started;
+import static com.solmeza.ztx.AppTestSupport.withText;
 import static com.solmeza.ztx.service.ServiceJobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -267,7 +270,7 @@ public class LifeServicesTest {
     /** Opens the edit/delete menu of my publication with that title and taps edit. */
     private static void edit(MyReleaseFragment mine, String title) throws Exception {
         shows(mine, title);
-        View row = label(mine.getView(), title);
+        View row = withText(mine.getView(), title);
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         row.findViewById(R.id.tv_option).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lin_edit).performClick();

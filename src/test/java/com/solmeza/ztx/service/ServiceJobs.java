@@ -6,13 +6,13 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.bellebex.ultimatefram.ui.UltimateFragment;
 import com.bellebex.ultimatefram.view.pupupwindow.TimePopupWindow;
+import com.solmeza.ztx.AppTestSupport;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.personal_center.address.AddressListFrag;
 import com.solmeza.ztx.main.MainActivity;
@@ -33,6 +33,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import static com.solmeza.ztx.AppTestSupport.idleUntil;
+import static com.solmeza.ztx.AppTestSupport.started;
 import static com.solmeza.ztx.AppTestSupport.signIn;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,22 +76,6 @@ final class ServiceJobs {
             }
         }
         throw new AssertionError("no tile " + name);
-    }
-
-    /** The activity the given one started last, created as the system would. */
-    static FragmentActivity started(FragmentActivity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        Class<? extends android.app.Activity> c = classOf(intent);
-        return (FragmentActivity) Robolectric.buildActivity(c, intent).setup().get();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends android.app.Activity> classOf(Intent intent) {
-        try {
-            return (Class<? extends android.app.Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Waits until the fragment of that class is shown in the activity and returns it. */
@@ -138,31 +123,9 @@ final class ServiceJobs {
         }
     }
 
-    /** The first view of that class under root (depth first), or null. */
-    static <V extends View> V find(View root, Class<V> c) {
-        if (c.isInstance(root)) return c.cast(root);
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                V v = find(((ViewGroup) root).getChildAt(i), c);
-                if (v != null) return v;
-            }
-        return null;
-    }
-
-    /** The shown text view with that text under root, or null. */
-    static TextView label(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) return (TextView) root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView v = label(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
-            }
-        return null;
-    }
-
     /** The view showing that text under root, or its nearest clickable ancestor (a list row); null if none. */
     static View withText(View root, String text) {
-        View v = label(root, text);
+        View v = AppTestSupport.withText(root, text);
         while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
         return v;
     }
@@ -174,7 +137,7 @@ final class ServiceJobs {
     }
 
     static void shows(Fragment f, String text) throws Exception {
-        idleUntil(() -> label(f.getView(), text) != null);
+        idleUntil(() -> AppTestSupport.withText(f.getView(), text) != null);
     }
 
     /** Taps the item with that text in the dialog on top (list dialogs, alert buttons). */

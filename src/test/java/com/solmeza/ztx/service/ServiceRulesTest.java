@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.backend.Services;
 
 import static com.solmeza.ztx.AppTestSupport.SERVER;
+import static com.solmeza.ztx.AppTestSupport.find;
 import static com.solmeza.ztx.AppTestSupport.idleUntil;
 import static com.solmeza.ztx.service.ServiceJobs.*;
 import static org.junit.Assert.assertEquals;

@@ -117,7 +117,7 @@ public class MallTest {
         ShopActivityListFrag list = ShopScreens.shown(a, ShopActivityListFrag.class);
         ShopScreens.tap(list, ShopScreens.rows(list, 1).get(0));
         ShopWebFrag page = ShopScreens.shown(a, ShopWebFrag.class);
-        WebView web = ShopScreens.first(page.getView(), WebView.class);
+        WebView web = AppTestSupport.find(page.getView(), WebView.class);
         idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals(AppTestSupport.SERVER.baseUrl() + "/shop/activity/page?id=1&sess_id=" + sess, shadowOf(web).getLastLoadedUrl());
     }
@@ -130,9 +130,9 @@ public class MallTest {
         GridView ads = (GridView) home.getView().findViewById(R.id.ad_gv);
         idleUntil(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 2);
         ads.performItemClick(null, 1, 1);
-        FragmentActivity a = ShopScreens.startedBy(main);
+        FragmentActivity a = AppTestSupport.started(main);
         ShopHomeFragment page = ShopScreens.shown(a, ShopHomeFragment.class);
-        assertEquals(AppTestSupport.SERVER.baseUrl() + "/shop/home", shadowOf(ShopScreens.first(page.getView(), WebView.class)).getLastLoadedUrl());
+        assertEquals(AppTestSupport.SERVER.baseUrl() + "/shop/home", shadowOf(AppTestSupport.find(page.getView(), WebView.class)).getLastLoadedUrl());
         page.getFlexibleBar().getLeftTextView().performClick();
         assertEquals("201", ShopScreens.shown(a, PromotionDetailFragment.class).getArguments().get("s_id"));
     }

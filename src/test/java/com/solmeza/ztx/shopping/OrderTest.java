@@ -77,7 +77,7 @@ public class OrderTest {
         ShopScreens.chooseAddress(a, confirm);
         confirm.getView().findViewById(R.id.lin_receipt).performClick();
         InvoiceTitleFragment invoice = ShopScreens.shown(a, InvoiceTitleFragment.class);
-        ShopScreens.first(invoice.getView(), EditText.class).setText("阳光科技有限公司");
+        AppTestSupport.find(invoice.getView(), EditText.class).setText("阳光科技有限公司");
         invoice.getFlexibleBar().getRightTextView().performClick();
         ShopScreens.waitText(confirm.getView(), "阳光科技有限公司");
         PayTask.setPaidForTest(true);
@@ -133,7 +133,7 @@ public class OrderTest {
         ShoppingFragment home = ShopScreens.shown(main, ShoppingFragment.class);
         idleUntil(() -> home.getView().findViewById(R.id.iv_advertising1).getTag() != null);
         home.getView().findViewById(R.id.iv_advertising1).performClick();
-        FragmentActivity a = ShopScreens.startedBy(main);
+        FragmentActivity a = AppTestSupport.started(main);
         ShopScreens.waitText(ShopScreens.shown(a, GoodsDetailFragment.class).getView(), "550ml");
         idleUntil(() -> ((TextView) a.findViewById(R.id.tv_shop_name)).getText().length() > 0);
         a.findViewById(R.id.lin_buy_now).performClick();
@@ -148,6 +148,6 @@ public class OrderTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         org.robolectric.Shadows.shadowOf(main).receiveResult(org.robolectric.Shadows.shadowOf(main).peekNextStartedActivityForResult().intent,
                 shadow.getResultCode(), shadow.getResultIntent());
-        assertEquals(3, ((android.support.v4.view.ViewPager) ShopScreens.first(main.getWindow().getDecorView(), android.support.v4.view.ViewPager.class)).getCurrentItem());
+        assertEquals(3, AppTestSupport.find(main.getWindow().getDecorView(), android.support.v4.view.ViewPager.class).getCurrentItem());
     }
 }

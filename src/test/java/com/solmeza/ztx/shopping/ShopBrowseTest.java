@@ -38,7 +38,7 @@ public class ShopBrowseTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShopScreens.shown(main, ShoppingFragment.class).getFlexibleBar().getRightTextView().performClick();
         ShopSearchFragment search = ShopScreens.shown(main, ShopSearchFragment.class);
-        ShopScreens.first(main.getWindow().getDecorView(), CompatSearchView.class).setText("面");
+        AppTestSupport.find(main.getWindow().getDecorView(), CompatSearchView.class).setText("面");
         search.getFlexibleBar().getRightTextView().performClick();
 
         List<Map<String, Object>> rows = ShopScreens.rows(search, 1);
@@ -60,7 +60,7 @@ public class ShopBrowseTest {
         ShopScreens.pickInPopup("便利店");
         List<Map<String, Object>> rows = ShopScreens.rows(nearby, 1);
         assertEquals("阳光便利店", rows.get(0).get("shop_name"));
-        AppTestSupport.idleUntil(() -> String.join("|", ShopScreens.texts(nearby.getView())).matches(".*\\|\\d{3}(\\.\\d+)?m(\\|.*)?"));
+        AppTestSupport.idleUntil(() -> String.join("|", AppTestSupport.texts(nearby.getView())).matches(".*\\|\\d{3}(\\.\\d+)?m(\\|.*)?"));
         ShopScreens.tap(nearby, rows.get(0));
         ShopScreens.shown(a, ShopCenterFragment.class);
         ShopScreens.waitText(a.getWindow().getDecorView(), "阳光便利店");
@@ -71,7 +71,7 @@ public class ShopBrowseTest {
         AppTestSupport.signIn("13800010004", "center");
         FragmentActivity a = ShopScreens.open(ShopCenterFragment.class, "s_id", "1");
         ShopCenterFragment center = ShopScreens.shown(a, ShopCenterFragment.class);
-        ListView goods = ShopScreens.first(a.findViewById(R.id.ultimate_abs_list_view), ListView.class);
+        ListView goods = AppTestSupport.find(a.findViewById(R.id.ultimate_abs_list_view), ListView.class);
         AppTestSupport.idleUntil(() -> goods.getAdapter().getCount() - goods.getHeaderViewsCount() - goods.getFooterViewsCount() == 2);
         a.findViewById(R.id.lin_on_the_new).performClick();
         GoodsListFragment list = ShopScreens.shown(a, GoodsListFragment.class);

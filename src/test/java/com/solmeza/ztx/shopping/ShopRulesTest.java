@@ -1,7 +1,6 @@
 package com.solmeza.ztx.shopping;
 
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +20,6 @@ import static com.solmeza.ztx.AppTestSupport.call;
 import static com.solmeza.ztx.AppTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +44,7 @@ public class ShopRulesTest {
         ShopSearchFragment search = ShopScreens.shown(a, ShopSearchFragment.class);
         ListView history = (ListView) search.getView().findViewById(R.id.lv);
         assertEquals(0, history.getAdapter().getCount());
-        ShopScreens.first(a.getWindow().getDecorView(), CompatSearchView.class).setText("没有的东西");
+        AppTestSupport.find(a.getWindow().getDecorView(), CompatSearchView.class).setText("没有的东西");
         search.getFlexibleBar().getRightTextView().performClick();
         idleUntil(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
 

@@ -22,23 +22,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import static com.solmeza.ztx.AppTestSupport.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shopping tests' own support: activities the app starts, the fragment on top, the texts a screen shows. */
+/** Shopping tests' own support: the fragment on top, the rows, popups and dialogs a screen shows. */
 final class ShopScreens {
 
     private ShopScreens() {
-    }
-
-    /** Builds the activity the given one started last (as the system would). */
-    static FragmentActivity startedBy(FragmentActivity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(FragmentActivity.class), intent).setup().get();
     }
 
     /** Waits until the activity shows a fragment of the class (tagged by simple name, as replaceFragment does). */
@@ -105,7 +98,7 @@ final class ShopScreens {
     static void pickInPopup(String text) throws Exception {
         AppTestSupport.idleUntil(() -> {
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            AdapterView<?> list = popup == null || !popup.isShowing() ? null : first(popup.getContentView(), AdapterView.class);
+            AdapterView<?> list = popup == null || !popup.isShowing() ? null : AppTestSupport.find(popup.getContentView(), AdapterView.class);
             if (list == null) return false;
             for (int i = 0; i < list.getAdapter().getCount(); i++)
                 if (String.valueOf(list.getAdapter().getItem(i)).matches("(?s).*=" + text + "[,}].*")) {
@@ -118,7 +111,7 @@ final class ShopScreens {
 
     /** Opens the expand tab (0 sort, 1 filter) of the screen and picks the entry with the text. */
     static void pickTab(Fragment f, int tab, String text) throws Exception {
-        ExpandTabView tabs = first(f.getView(), ExpandTabView.class);
+        ExpandTabView tabs = AppTestSupport.find(f.getView(), ExpandTabView.class);
         int n = 0;
         for (int i = 0; i < tabs.getChildCount(); i++)
             if (tabs.getChildAt(i) instanceof TextView && n++ == tab) tabs.getChildAt(i).performClick();
@@ -178,33 +171,8 @@ final class ShopScreens {
         idleUntil(() -> !list.isAdded());
     }
 
-    /** The first view of the type under the view (depth first), or null. */
-    static <V> V first(View v, Class<V> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                V found = first(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
-    /** Every shown text under the view, in order. */
-    static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        collect(v, out);
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-    }
-
     /** Waits until a shown text under the view contains the part. */
     static void waitText(View v, String part) throws Exception {
-        AppTestSupport.idleUntil(() -> String.join("|", texts(v)).contains(part));
+        AppTestSupport.idleUntil(() -> String.join("|", AppTestSupport.texts(v)).contains(part));
     }
 }

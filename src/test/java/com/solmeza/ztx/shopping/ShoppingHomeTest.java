@@ -29,6 +29,6 @@ public class ShoppingHomeTest {
 
         GridView menu = (GridView) home.getView().findViewById(com.solmeza.ztx.R.id.gv);
         menu.performItemClick(null, 1, 1);
-        assertTrue(ShopScreens.shown(ShopScreens.startedBy(main), com.solmeza.ztx.shopping.detail.TakeOutShopListFrag.class) != null);
+        assertTrue(ShopScreens.shown(AppTestSupport.started(main), com.solmeza.ztx.shopping.detail.TakeOutShopListFrag.class) != null);
     }
 }
