@@ -5,8 +5,8 @@
  * (unencoded) query, signature = upper(HashUtil.hash("http://" + Host + path + "k=v&..." sorted by key, without
  * signature)). Calls come as GET or POST (a JSON body for the emoji-code and usage calls). Every answer is HTTP 200
  * with {"error_code":0,"data"|"data_list":...} or {"error_code":N,"message":...}: 30001 = unknown token, 10001 = bad
- * request, 40001 = unknown app. Packages come from bqmm/emoji-data.json on the classpath; pictures are 1-pixel
- * placeholders under /img/<package>/, package zips are built from the data under /cdn/<package>.zip.
+ * request, 40001 = unknown app. Packages come from bqmm/emoji-data.json on the classpath; pictures are plain squares
+ * coloured per package or emoji under /img/<package>/, package zips are built from the data under /cdn/<package>.zip.
  * Tests: EmojiServer.start(0) ... stop(); alone: main([port]), 8091 being the SDK's default (SdkInfo.serverHost).
  */
 package stubs.bqmm;
@@ -19,13 +19,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -39,10 +41,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-public final class EmojiServer {
-    private static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
-    private static final byte[] GIF = Base64.getDecoder().decode("R0lGODlhAQABAIAAAP///wAAACH5BAEAAAAALAAAAAABAAEAAAICRAEAOw==");
+import javax.imageio.ImageIO;
 
+public final class EmojiServer {
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final JSONObject data;
@@ -105,7 +106,7 @@ public final class EmojiServer {
         try {
             String[] parts = path.substring(1).split("/");
             if (parts[0].equals("img") && parts.length == 3 && packages.containsKey(parts[1])) {
-                body = path.endsWith(".gif") ? GIF : PNG;
+                body = picture(parts[1] + "/" + parts[2].replaceAll("(_thumb)?\\.\\w+$", ""), path.endsWith(".gif") ? "gif" : "png");
                 type = path.endsWith(".gif") ? "image/gif" : "image/png";
             } else if (parts[0].equals("cdn") && path.endsWith(".zip") && packages.containsKey(parts[1].replace(".zip", ""))) {
                 body = zip(packages.get(parts[1].replace(".zip", "")));
@@ -276,15 +277,28 @@ public final class EmojiServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
             zip.putNextEntry(new ZipEntry("title_keyboard_icon.png"));
-            zip.write(PNG);
+            zip.write(picture(p.getString("guid") + "/icon", "png"));
             JSONArray emojis = p.getJSONArray("emojis");
             for (int i = 0; i < emojis.length(); i++) {
+                String id = p.getString("guid") + "/" + emojis.getJSONObject(i).getString("guid");
                 zip.putNextEntry(new ZipEntry("THUMB_" + emojis.getJSONObject(i).getString("guid") + ".png"));
-                zip.write(PNG);
+                zip.write(picture(id, "png"));
                 zip.putNextEntry(new ZipEntry("IMAGE_" + emojis.getJSONObject(i).getString("guid") + ".gif"));
-                zip.write(GIF);
+                zip.write(picture(id, "gif"));
             }
         }
+        return out.toByteArray();
+    }
+
+    /** A 96-pixel square in one colour made from the id ("package/emoji" or "package/icon"), as png or gif. */
+    private static byte[] picture(String id, String format) throws IOException {
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor((id.hashCode() & 0xff) / 256f, 0.6f, 0.9f));
+        g.fillRect(0, 0, 96, 96);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, format, out);
         return out.toByteArray();
     }
 

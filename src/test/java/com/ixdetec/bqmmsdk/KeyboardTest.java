@@ -1,5 +1,9 @@
 package com.ixdetec.bqmmsdk;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -17,6 +21,7 @@ import com.ixdetec.bqmmsdk.sdk.SdkInfo;
 import com.ixdetec.bqmmsdk.ui.keyboard.BQMMKeyboard;
 import com.ixdetec.bqmmsdk.ui.keyboard.DefaultEmojiFragment;
 import com.ixdetec.bqmmsdk.ui.keyboard.RecommendFragment;
+import com.ixdetec.bqmmsdk.utils.EmojiDownEntry;
 import com.ixdetec.bqmmsdk.widget.BQMMEditView;
 import com.ixdetec.bqmmsdk.widget.BQMMSendButton;
 import com.ixdetec.bqmmsdk.widget.EmojiPackageFragment;
@@ -29,6 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class KeyboardTest extends SdkTestBase {
@@ -80,6 +86,19 @@ public class KeyboardTest extends SdkTestBase {
     public void keyboardTipsNewPackagesInTheStore() throws Exception {
         final BQMMKeyboard keyboard = keyboard(activity());
         await(() -> keyboard.findViewById(100000021).getVisibility() == View.VISIBLE);
+    }
+
+    /** The store button and a downloaded sticker have pictures that show. */
+    @Test
+    public void storeButtonAndStickerHavePictures() throws Exception {
+        EmojiDownEntry cat = download("cat", false);
+        await(() -> cat.status == EmojiDownEntry.DownLoadStatus.DONE);
+        FragmentActivity activity = activity();
+        BQMMKeyboard keyboard = keyboard(activity);
+        assertNotNull(((BitmapDrawable) keyboard.findViewById(10000003).getBackground()).getBitmap());
+        Emoji sticker = (Emoji) page(activity, keyboard, 1, EmojiPackageFragment.class).getAdapter().getItem(0);
+        Bitmap picture = BitmapFactory.decodeFile(sticker.getPathofImage());
+        assertEquals(255, Color.alpha(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2)));
     }
 
     @Test
