@@ -37,6 +37,9 @@ public class CommunityApplication extends UltimateApplication {
 
     @Override
     protected void buildImageOptions(DisplayImageOptions.Builder builder) {
+        builder.showImageForEmptyUri(R.drawable.bg_image_placeholder)
+                .showImageOnLoading(R.drawable.bg_image_placeholder)
+                .showImageOnFail(R.drawable.bg_image_placeholder);
     }
 
     @Override
