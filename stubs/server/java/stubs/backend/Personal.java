@@ -115,7 +115,11 @@ final class Personal {
     }
 
     private Profile profile(BackendServer.Request r) {
-        Accounts.User u = r.user();
+        return profile(r.user());
+    }
+
+    /** What the personal centre keeps of a user (sex, birthday, signature...), as other areas show it. */
+    Profile profile(Accounts.User u) {
         if (!profiles.containsKey(u.id)) profiles.put(u.id, new Profile());
         profiles.get(u.id).user = u;
         return profiles.get(u.id);
@@ -140,7 +144,7 @@ final class Personal {
                         "url", server.baseUrl() + share.get("url").getAsString()));
     }
 
-    private static String age(Profile p) {
+    static String age(Profile p) {
         if (p.birthday.isEmpty()) return "";
         return String.valueOf((now() - Long.parseLong(p.birthday)) / (365L * 24 * 3600 + 6 * 3600));
     }

@@ -653,8 +653,8 @@ public final class Services {
             JsonObject o = new JsonObject();
             o.addProperty("nickname", p.nickname);
             o.addProperty("photo", p.photo);
-            o.addProperty("age", "");
-            o.addProperty("sex", "");
+            o.addProperty("age", Personal.age(server.personal.profile(p)));
+            o.addProperty("sex", server.personal.profile(p).sex);
             o.addProperty("mobile", p.mobile);
             people.add(o);
         }

@@ -423,7 +423,10 @@ final class Social {
         Accounts.User me = r.user();
         Event e = event(r.need("eventid"));
         List<Object> people = new ArrayList<>();
-        for (Accounts.User u : e.people) people.add(map("nickname", u.nickname, "photo", u.photo, "age", "", "sex", "", "mobile", u.mobile));
+        for (Accounts.User u : e.people) {
+            Personal.Profile p = server.personal.profile(u);
+            people.add(map("nickname", u.nickname, "photo", u.photo, "age", Personal.age(p), "sex", p.sex, "mobile", u.mobile));
+        }
         return map("eventDetail", event(e, me), "join_people", people);
     }
 
@@ -460,8 +463,9 @@ final class Social {
         return all.get(u);
     }
 
-    private static Map<String, Object> person(Accounts.User u) {
-        return map("userid", u.id, "mobile", u.mobile, "photo", u.photo, "nickname", u.nickname, "signature", "");
+    /** A user as the lists show one, with the signature the user set in the personal centre. */
+    private Map<String, Object> person(Accounts.User u) {
+        return map("userid", u.id, "mobile", u.mobile, "photo", u.photo, "nickname", u.nickname, "signature", server.personal.profile(u).signature);
     }
 
     Object friendList(BackendServer.Request r) {
@@ -498,9 +502,10 @@ final class Social {
         for (int i = tweets.size() - 1; i >= 0 && images.size() < 4; i--)
             if (tweets.get(i).user == u && tweets.get(i).forumId == 0) images.addAll(tweets.get(i).images);
         String remark = of(remarks, me).get(u);
-        return map("age", "", "nickname", u.nickname, "sex", "0", "birthday", "", "remark", remark == null ? "" : remark,
+        Personal.Profile p = server.personal.profile(u);
+        return map("age", Personal.age(p), "nickname", u.nickname, "sex", p.sex, "birthday", p.birthday, "remark", remark == null ? "" : remark,
                 "twitter_imgs", images, "zone_name", server.accounts.zoneName(u.zoneId), "userid", u.id, "is_friend", friends(me).contains(u) ? 1 : 0,
-                "signature", "", "photo", u.photo);
+                "signature", p.signature, "photo", u.photo);
     }
 
     /** A remark name for friend f_id (a user id); an empty remark clears it. */
@@ -535,8 +540,8 @@ final class Social {
         for (Accounts.User u : all) {
             if (u == me || friends(me).contains(u) || !u.zoneId.equals(me.zoneId) || below > 0 && Integer.parseInt(u.id) >= below || list.size() == PAGE) continue;
             Map<String, Object> m = person(u);
-            m.put("age", "");
-            m.put("sex", "0");
+            m.put("age", Personal.age(server.personal.profile(u)));
+            m.put("sex", server.personal.profile(u).sex);
             m.put("is_send", of(requests, u).containsKey(me) ? 1 : 0);
             list.add(m);
         }

@@ -119,12 +119,16 @@ public class FriendsTest {
     }
 
     @Test
-    public void aFriendsProfileSendsMessagesAndTakesARemark() throws Exception {
+    public void aFriendsProfileShowsWhatTheySetSendsMessagesAndTakesARemark() throws Exception {
         String old = signIn("13900001446", "老同学");
+        call("/user/myinfo/editData", "sess_id", old, "sex", "2");
+        call("/user/myinfo/upSignature", "sess_id", old, "signature", "爱好摄影");
         String me = signIn("13900001447", "我");
         befriend(me, "13900001447", old, "13900001446");
         SocialActivity host = addFriendScreen(openSocialTab());
         FriendInfoFragment info = searchAndOpen(host, "13900001446", "老同学");
+        assertEquals(host.getString(R.string.text_ic_woman), ((TextView) info.getView().findViewById(R.id.tv_sex)).getText().toString());
+        assertEquals("爱好摄影", ((TextView) info.getView().findViewById(R.id.tv_signature)).getText().toString());
         assertEquals(host.getString(R.string.text_send_message), ((TextView) info.getView().findViewById(R.id.tv_control)).getText().toString());
         info.getView().findViewById(R.id.tv_control).performClick();
         assertEquals("13900001446", shadowOf(host).getNextStartedActivity().getStringExtra("s_receiver"));
