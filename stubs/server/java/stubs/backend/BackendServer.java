@@ -2,7 +2,8 @@
  * Stand-in of the app's backend server (test code, never shipped), on the JDK's HTTP server, bound to 127.0.0.1.
  * Protocol of the app (RequestNet, MultipartHttpStack, JsonFormat, UltimateNetFrag): GET carries its parameters in
  * the query, POST in a multipart/form-data body (text parts UTF-8, file parts for uploads); blank values count as
- * absent. Every answer is {"code":200,"data":...} or {"code":<other>,"message":"..."}; 201 = session gone, sent for
+ * absent. Every answer is {"code":200,"data":...} (with a "message" where a screen shows one, see Done) or
+ * {"code":<other>,"message":"..."}; 201 = session gone, sent for
  * any request with an unknown sess_id. Uploads are kept in memory and served under /files/ (a "!100"-style
  * thumbnail suffix is ignored). What the real world supplies comes from backend/data.json on the classpath.
  * Each area keeps its state and handlers in its own class and adds one line per endpoint to the route table.
@@ -59,6 +60,15 @@ public final class BackendServer {
         Answer(int code, String message) {
             super(message, null, false, false);
             this.code = code;
+        }
+    }
+
+    /** A success with no data whose message the screen shows (the publishing screens toast it). */
+    static final class Done {
+        final String message;
+
+        Done(String message) {
+            this.message = message;
         }
     }
 
@@ -261,7 +271,8 @@ public final class BackendServer {
                 try {
                     if (r.param("sess_id") != null) r.user();
                     data = handler.handle(r);
-                    answer = map("code", 200, "data", data == null ? "" : data);
+                    answer = data instanceof Done ? map("code", 200, "message", ((Done) data).message, "data", "")
+                            : map("code", 200, "data", data == null ? "" : data);
                 } catch (Answer a) {
                     answer = map("code", a.code, "message", a.getMessage());
                 } catch (Exception e) {

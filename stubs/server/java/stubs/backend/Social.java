@@ -117,6 +117,8 @@ final class Social {
 
     private final BackendServer server;
     private final List<Tweet> tweets = new ArrayList<>();
+    /** The post bars' pinned posts (from the data file, by the bar's admin), opened, praised and replied to like any post. */
+    private final List<Tweet> pinned = new ArrayList<>();
     private final List<Forum> forums = new ArrayList<>();
     private final List<Event> events = new ArrayList<>();
     private final List<Group> groups = new ArrayList<>();
@@ -129,13 +131,17 @@ final class Social {
     Social(BackendServer server) {
         this.server = server;
         JsonObject data = BackendServer.read("social.json");
+        Accounts.User admin = new Accounts.User("0", "");
+        admin.nickname = data.get("admin").getAsString();
         for (JsonElement e : data.getAsJsonArray("forums")) {
             JsonObject f = e.getAsJsonObject();
             Forum forum = new Forum(forums.size() + 1, f.get("title").getAsString(), server.fileUrl(f.get("image").getAsString()), f.get("create_time").getAsLong());
-            for (JsonElement t : f.getAsJsonArray("top"))
-                forum.top.add(map("postid", "t" + forum.id + "_" + forum.top.size(), "title", t.getAsJsonObject().get("title").getAsString(),
-                        "content", map("text", t.getAsJsonObject().get("text").getAsString(), "images", new ArrayList<>()),
-                        "nickname", data.get("admin").getAsString(), "photo", "", "forum_title", forum.title));
+            for (JsonElement t : f.getAsJsonArray("top")) {
+                Tweet post = new Tweet(nextId(), forum.id, admin, t.getAsJsonObject().get("text").getAsString(), new JsonArray());
+                pinned.add(post);
+                forum.top.add(map("postid", String.valueOf(post.id), "title", t.getAsJsonObject().get("title").getAsString(),
+                        "content", content(post), "nickname", admin.nickname, "photo", "", "forum_title", forum.title));
+            }
             forums.add(forum);
         }
         server.route("/sns/tweetTwo/index", this::tweetIndex);
@@ -249,7 +255,7 @@ final class Social {
         if (text == null && images.size() == 0) throw new BackendServer.Answer(500, "请输入动态内容");
         if (images.size() > 9) throw new BackendServer.Answer(500, "最多9张图片");
         tweets.add(new Tweet(nextId(), 0, me, text == null ? "" : text, images));
-        return null;
+        return new BackendServer.Done("发布成功");
     }
 
     Object praiseTweet(BackendServer.Request r, boolean praise) {
@@ -349,11 +355,12 @@ final class Social {
         String text = r.param("text");
         if (text == null && images.size() == 0) throw new BackendServer.Answer(500, "请输入帖子内容");
         tweets.add(new Tweet(nextId(), f.id, me, text == null ? "" : text, images));
-        return null;
+        return new BackendServer.Done("发布成功");
     }
 
     private Tweet post(String id) {
         for (Tweet t : tweets) if (t.forumId != 0 && String.valueOf(t.id).equals(id)) return t;
+        for (Tweet t : pinned) if (String.valueOf(t.id).equals(id)) return t;
         throw new BackendServer.Answer(500, "帖子不存在");
     }
 
@@ -448,7 +455,7 @@ final class Social {
         JsonArray images = server.uploads(r, "file[]");
         events.add(new Event(nextId(), me, r.need("title"), r.need("address"), r.param("text") == null ? "" : r.param("text"),
                 images.size() == 0 ? "" : images.get(0).getAsString(), Integer.parseInt(r.need("person_limit")), start, end, deadline));
-        return null;
+        return new BackendServer.Done("发布成功");
     }
 
     // ---- friends ----
@@ -560,10 +567,12 @@ final class Social {
                 "photo", g.photo, "now_number", g.members.size());
     }
 
-    /** What the chat service knows of a group the app's server made: its name and owner (chat users are mobiles). */
+    /** What the chat service knows of a group the app's server made: its name, owner and members (chat users are mobiles). */
     Object chatGroup(BackendServer.Request r) {
         Group g = group(r.need("groupid"));
-        return map("groupname", g.name, "owner", g.owner.mobile);
+        List<String> members = new ArrayList<>();
+        for (Accounts.User u : g.members) members.add(u.mobile);
+        return map("groupname", g.name, "owner", g.owner.mobile, "members", members);
     }
 
     Object makeGroup(BackendServer.Request r) {
@@ -591,7 +600,7 @@ final class Social {
         String text = r.param("searchInfo");
         if (text == null) throw new BackendServer.Answer(500, "请输入搜索内容");
         List<Object> list = new ArrayList<>();
-        for (Group g : groups) if (g.name.contains(text) || String.valueOf(g.id).equals(text)) list.add(group(g));
+        for (Group g : groups) if (g.name.contains(text) || String.valueOf(g.id).equals(text) || g.groupId.equals(text)) list.add(group(g));
         return list;
     }
 
@@ -636,7 +645,7 @@ final class Social {
         Group g = group(r.need("groupid"));
         if (g.owner != r.user()) throw new BackendServer.Answer(500, "只有群主可以修改群介绍");
         g.describe = r.need("describe");
-        return null;
+        return new BackendServer.Done("修改成功");
     }
 
     /** My friends who are not in the group yet. */

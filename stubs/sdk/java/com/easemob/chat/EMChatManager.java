@@ -5,7 +5,8 @@
 // <files dir>/easemob/<user>.json ({conversation id: {"type", "messages": [...]}}) and read back
 // by loadAllConversations. sendMessage moves a message CREATE -> INPROGRESS -> SUCCESS (FAIL when
 // nobody is logged in) on the caller's thread and puts an unread copy into the store of each
-// receiver: the peer of a single chat, or the other members of a group (EMGroupManager). A copy
+// receiver: the peer of a single chat, or the other members of a group (those the app's server
+// registered and those EMGroupManager learned). A copy
 // for the current user (a chat with oneself, or a message a test sent with setFrom) is added to
 // the open conversation and reported to the listeners of EventNewMessage. Invitations (friend
 // invitations, group applications) wait in <files dir>/easemob/<user>.invitations.json until
@@ -251,6 +252,12 @@ public class EMChatManager {
             receivers.remove(message.from);
         }
         try {
+            if (!single) {
+                for (String member : EMGroupManager.registeredMembers(message.to)) {
+                    if (!receivers.contains(member) && !member.equals(message.from))
+                        receivers.add(member);
+                }
+            }
             for (String receiver : receivers) {
                 EMMessage copy = EMMessage.fromJson(message.toJson());
                 copy.direct = EMMessage.Direct.RECEIVE;

@@ -2,8 +2,9 @@
 // creates groups and registers their name and owner with the chat service; this stand-in asks
 // the backend stand-in for them (GET <ztx.server>/chat/group?groupid=..., the system property
 // the app reads too) and sends an application to join to the owner (EMChatManager.invite).
-// Members it learns on its own (an accepted application, or a message written in the group)
-// decide who receives a group message. All users of the device share one file,
+// A group message goes to the members the server registered (the same answer lists them) and to
+// those the stand-in learns on its own (an accepted application, or a message written in the
+// group). All users of the device share one file,
 // <files dir>/easemob/groups.json ({group id: {"members": [...], "applicants": [...]}}), read
 // back by loadAllGroups.
 package com.easemob.chat;
@@ -121,7 +122,23 @@ public class EMGroupManager {
     }
 
     /**
-     * The group's name and owner as the app's server registered them.
+     * The group's members as the app's server registered them; none for a group it does not know.
+     */
+    static List<String> registeredMembers(String groupId) throws Exception {
+        List<String> list = new ArrayList<String>();
+        JSONArray members;
+        try {
+            members = registered(groupId).getJSONArray("members");
+        } catch (EaseMobException unknown) {
+            return list;
+        }
+        for (int i = 0; i < members.length(); i++)
+            list.add(members.getString(i));
+        return list;
+    }
+
+    /**
+     * The group's name, owner and members as the app's server registered them.
      */
     private static JSONObject registered(String groupId) throws Exception {
         URL url = new URL(System.getProperty("ztx.server", "http://127.0.0.1:8080") + "/chat/group?groupid="

@@ -11,6 +11,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.TextMessageBody;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.hx.ChatTestSupport;
 import com.solmeza.ztx.hx.activity.ChatActivity;
@@ -127,8 +130,8 @@ public class GroupsTest {
         assertEquals(InviteMessage.InviteMessageStatus.APPLY, applied.getStatus());
     }
 
-    /** My groups tab: the group's chat, and from its title the group's page. */
-    static GroupDetailFrag openFromMyGroups(String name) throws Exception {
+    /** My groups tab: the group's chat. */
+    static ChatActivity openGroupChat(String name) throws Exception {
         SocialFragment social = openSocialTab();
         MyGroupsFrag groups = (MyGroupsFrag) openSubTab(social, 4);
         RecyclerView list = find(groups.getView(), RecyclerView.class);
@@ -136,11 +139,33 @@ public class GroupsTest {
         Intent chat = shadowOf(social.getActivity()).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(2, chat.getIntExtra("i_chatType", 0));
-        ChatActivity host = Robolectric.buildActivity(ChatActivity.class, chat).setup().visible().get();
+        return Robolectric.buildActivity(ChatActivity.class, chat).setup().visible().get();
+    }
+
+    /** My groups tab: the group's chat, and from its title the group's page. */
+    static GroupDetailFrag openFromMyGroups(String name) throws Exception {
+        ChatActivity host = openGroupChat(name);
         shown(host, ChatFragment.class).getFlexibleBar().getRightTextView().performClick();
         GroupDetailFrag detail = shown(host, GroupDetailFrag.class);
         waitUntil(() -> texts(detail.getView()).contains(name + "的介绍"));
         return detail;
+    }
+
+    @Test
+    public void aMemberTheOwnerAddedGetsTheOwnersFirstGroupMessage() throws Exception {
+        signIn("13900001479", "新邻居");
+        String me = ChatTestSupport.signIn("13900001480", "新群主");
+        String groupId = makeGroup(me, "新邻居群");
+        call("/sns/hxgroupTwo/joinGroup", "sess_id", me, "groupid", groupId, "mobile", "13900001479");
+        ChatActivity chat = openGroupChat("新邻居群");
+        shown(chat, ChatFragment.class);
+        ((EditText) chat.findViewById(R.id.et_msg)).setText("欢迎入群");
+        chat.findViewById(R.id.bqmm_send).performClick();
+        waitUntil(() -> texts(chat.getWindow().getDecorView()).contains("欢迎入群"));
+        EMChatManager.getInstance().login("13900001479", ChatTestSupport.OK);
+        EMConversation atMember = EMChatManager.getInstance().getAllConversations().get(groupId);
+        assertEquals("欢迎入群", ((TextMessageBody) atMember.getLastMessage().getBody()).getMessage());
+        assertEquals(1, atMember.getUnreadMsgCount());
     }
 
     @Test
