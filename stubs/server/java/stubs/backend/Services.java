@@ -496,7 +496,7 @@ public final class Services {
         o.addProperty("id", id());
         o.addProperty("userid", u.id);
         for (String k : new String[]{"linkman", "mail", "mobile", "address"}) o.addProperty(k, r.need(k));
-        o.addProperty("status", "0");
+        o.addProperty("status", "1");
         o.addProperty("create_time", now());
         shopApplies.add(o);
         return null;
@@ -504,7 +504,7 @@ public final class Services {
 
     // ---- government notices, policies, guides
 
-    /** A paged list of titles from the data file; the id is the 1-based position. */
+    /** A paged list of the titles of a list of the data file; the id is the 1-based position. */
     Object titles(BackendServer.Request r, String list, String key, boolean withImage) {
         r.user();
         JsonArray all = new JsonArray();
@@ -512,7 +512,7 @@ public final class Services {
         for (int i = 0; i < titles.size(); i++) {
             JsonObject o = new JsonObject();
             o.addProperty(key, String.valueOf(i + 1));
-            o.add("title", titles.get(i));
+            o.add("title", titles.get(i).getAsJsonObject().get("title"));
             if (withImage) o.addProperty("image", server.fileUrl("splash.png"));
             all.add(o);
         }
@@ -530,8 +530,7 @@ public final class Services {
             i = -1;
         }
         if (i < 0 || i >= titles.size()) throw refuse("内容不存在");
-        String title = titles.get(i).getAsString();
-        return map("title", title, "content", "<h3>" + title + "</h3>");
+        return titles.get(i);
     }
 
     Object guideSearch(BackendServer.Request r) {

@@ -290,7 +290,7 @@ public class LifeServicesTest {
         FragmentActivity a = tile(main("13712000012"), "干洗");
         ShopPagerFrag shop = shown(a, ShopPagerFrag.class);
         find(shop.getView(), ViewPager.class).setCurrentItem(2);
-        shows(shop, "小厨外卖");
+        shows(shop, "洁丽干洗店");
     }
 
     @Test

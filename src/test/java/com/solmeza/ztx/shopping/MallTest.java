@@ -104,10 +104,10 @@ public class MallTest {
         AppTestSupport.signIn("13800012004", "new");
         FragmentActivity a = ShopScreens.open(RecommendShopFragment.class, "s_flex_title", "新店推荐");
         RecommendShopFragment shops = ShopScreens.shown(a, RecommendShopFragment.class);
-        List<Map<String, Object>> rows = ShopScreens.rows(shops, 3);
-        assertEquals("邻里超市", rows.get(0).get("shop_name"));
+        List<Map<String, Object>> rows = ShopScreens.rows(shops, 4);
+        assertEquals("洁丽干洗店", rows.get(0).get("shop_name"));
         ShopScreens.tap(shops, rows.get(0));
-        assertEquals("3", ShopScreens.shown(a, ShopPagerFrag.class).getArguments().get("s_shop_id"));
+        assertEquals("4", ShopScreens.shown(a, ShopPagerFrag.class).getArguments().get("s_shop_id"));
     }
 
     @Test
