@@ -1,6 +1,7 @@
 package com.solmeza.ztx.main;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -31,6 +32,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1-3 of issue 7: splash, first-run guide, main tabs with the push token upload. */
@@ -90,6 +92,16 @@ public class StartJobsTest {
         WelcomeActivity second = splash();
         Screens.next(second, LoginActivity.class);
         assertEquals("[]", Screens.front(second).toString());
+    }
+
+    @Test
+    public void aPushMessageSentToTheDeviceIsShown() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE").setPackage(app.getPackageName())
+                .putExtra("title", "物业通知").putExtra("content", "今晚8点停电检修").putExtra("custom_content", "{\"key\":\"notice\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("收到消息:"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("今晚8点停电检修"));
     }
 
     @Test

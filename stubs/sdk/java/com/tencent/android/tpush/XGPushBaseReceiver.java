@@ -1,6 +1,8 @@
 // Stand-in for the Tencent XG push SDK (com.tencent.android.tpush): the app's push receiver.
 // There is no push server: registerPush(context, receiver) hands the receiver a token made on
-// this device, directly on the caller's thread; no message is ever pushed.
+// this device, directly on the caller's thread. A message pushed to this device arrives as the
+// broadcast the push service sends to the app's receiver: action PUSH_MESSAGE with the string
+// extras "title", "content" and "custom_content"; onReceive hands it to onTextMessage.
 package com.tencent.android.tpush;
 
 import android.content.BroadcastReceiver;
@@ -11,16 +13,20 @@ import java.util.UUID;
 
 public abstract class XGPushBaseReceiver extends BroadcastReceiver {
     private static final String TOKEN = UUID.randomUUID().toString().replace("-", "");
+    private static final String PUSH_MESSAGE = "com.tencent.android.tpush.action.PUSH_MESSAGE";
 
     public static void registerPush(Context context, XGPushBaseReceiver receiver) {
         receiver.onRegisterResult(context, 0, new XGPushRegisterResult(TOKEN));
     }
 
     /**
-     * The stand-in sends no broadcasts; see registerPush above.
+     * A pushed message: its extras go to onTextMessage. Other broadcasts are not acted on.
      */
     @Override
     public final void onReceive(Context context, Intent intent) {
+        if (PUSH_MESSAGE.equals(intent.getAction()))
+            onTextMessage(context, new XGPushTextMessage(intent.getStringExtra("title"), intent.getStringExtra("content"),
+                    intent.getStringExtra("custom_content")));
     }
 
     public abstract void onRegisterResult(Context context, int errorCode, XGPushRegisterResult message);
