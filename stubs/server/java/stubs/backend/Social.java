@@ -117,6 +117,8 @@ final class Social {
 
     private final BackendServer server;
     private final List<Tweet> tweets = new ArrayList<>();
+    /** The post bars' pinned posts (from the data file, by the bar's admin), opened, praised and replied to like any post. */
+    private final List<Tweet> pinned = new ArrayList<>();
     private final List<Forum> forums = new ArrayList<>();
     private final List<Event> events = new ArrayList<>();
     private final List<Group> groups = new ArrayList<>();
@@ -129,13 +131,17 @@ final class Social {
     Social(BackendServer server) {
         this.server = server;
         JsonObject data = BackendServer.read("social.json");
+        Accounts.User admin = new Accounts.User("0", "");
+        admin.nickname = data.get("admin").getAsString();
         for (JsonElement e : data.getAsJsonArray("forums")) {
             JsonObject f = e.getAsJsonObject();
             Forum forum = new Forum(forums.size() + 1, f.get("title").getAsString(), server.fileUrl(f.get("image").getAsString()), f.get("create_time").getAsLong());
-            for (JsonElement t : f.getAsJsonArray("top"))
-                forum.top.add(map("postid", "t" + forum.id + "_" + forum.top.size(), "title", t.getAsJsonObject().get("title").getAsString(),
-                        "content", map("text", t.getAsJsonObject().get("text").getAsString(), "images", new ArrayList<>()),
-                        "nickname", data.get("admin").getAsString(), "photo", "", "forum_title", forum.title));
+            for (JsonElement t : f.getAsJsonArray("top")) {
+                Tweet post = new Tweet(nextId(), forum.id, admin, t.getAsJsonObject().get("text").getAsString(), new JsonArray());
+                pinned.add(post);
+                forum.top.add(map("postid", String.valueOf(post.id), "title", t.getAsJsonObject().get("title").getAsString(),
+                        "content", content(post), "nickname", admin.nickname, "photo", "", "forum_title", forum.title));
+            }
             forums.add(forum);
         }
         server.route("/sns/tweetTwo/index", this::tweetIndex);
@@ -249,7 +255,7 @@ final class Social {
         if (text == null && images.size() == 0) throw new BackendServer.Answer(500, "请输入动态内容");
         if (images.size() > 9) throw new BackendServer.Answer(500, "最多9张图片");
         tweets.add(new Tweet(nextId(), 0, me, text == null ? "" : text, images));
-        return null;
+        return new BackendServer.Done("发布成功");
     }
 
     Object praiseTweet(BackendServer.Request r, boolean praise) {
@@ -349,11 +355,12 @@ final class Social {
         String text = r.param("text");
         if (text == null && images.size() == 0) throw new BackendServer.Answer(500, "请输入帖子内容");
         tweets.add(new Tweet(nextId(), f.id, me, text == null ? "" : text, images));
-        return null;
+        return new BackendServer.Done("发布成功");
     }
 
     private Tweet post(String id) {
         for (Tweet t : tweets) if (t.forumId != 0 && String.valueOf(t.id).equals(id)) return t;
+        for (Tweet t : pinned) if (String.valueOf(t.id).equals(id)) return t;
         throw new BackendServer.Answer(500, "帖子不存在");
     }
 
@@ -423,7 +430,10 @@ final class Social {
         Accounts.User me = r.user();
         Event e = event(r.need("eventid"));
         List<Object> people = new ArrayList<>();
-        for (Accounts.User u : e.people) people.add(map("nickname", u.nickname, "photo", u.photo, "age", "", "sex", "", "mobile", u.mobile));
+        for (Accounts.User u : e.people) {
+            Personal.Profile p = server.personal.profile(u);
+            people.add(map("nickname", u.nickname, "photo", u.photo, "age", Personal.age(p), "sex", p.sex, "mobile", u.mobile));
+        }
         return map("eventDetail", event(e, me), "join_people", people);
     }
 
@@ -445,7 +455,7 @@ final class Social {
         JsonArray images = server.uploads(r, "file[]");
         events.add(new Event(nextId(), me, r.need("title"), r.need("address"), r.param("text") == null ? "" : r.param("text"),
                 images.size() == 0 ? "" : images.get(0).getAsString(), Integer.parseInt(r.need("person_limit")), start, end, deadline));
-        return null;
+        return new BackendServer.Done("发布成功");
     }
 
     // ---- friends ----
@@ -460,8 +470,9 @@ final class Social {
         return all.get(u);
     }
 
-    private static Map<String, Object> person(Accounts.User u) {
-        return map("userid", u.id, "mobile", u.mobile, "photo", u.photo, "nickname", u.nickname, "signature", "");
+    /** A user as the lists show one, with the signature the user set in the personal centre. */
+    private Map<String, Object> person(Accounts.User u) {
+        return map("userid", u.id, "mobile", u.mobile, "photo", u.photo, "nickname", u.nickname, "signature", server.personal.profile(u).signature);
     }
 
     Object friendList(BackendServer.Request r) {
@@ -498,9 +509,10 @@ final class Social {
         for (int i = tweets.size() - 1; i >= 0 && images.size() < 4; i--)
             if (tweets.get(i).user == u && tweets.get(i).forumId == 0) images.addAll(tweets.get(i).images);
         String remark = of(remarks, me).get(u);
-        return map("age", "", "nickname", u.nickname, "sex", "0", "birthday", "", "remark", remark == null ? "" : remark,
+        Personal.Profile p = server.personal.profile(u);
+        return map("age", Personal.age(p), "nickname", u.nickname, "sex", p.sex, "birthday", p.birthday, "remark", remark == null ? "" : remark,
                 "twitter_imgs", images, "zone_name", server.accounts.zoneName(u.zoneId), "userid", u.id, "is_friend", friends(me).contains(u) ? 1 : 0,
-                "signature", "", "photo", u.photo);
+                "signature", p.signature, "photo", u.photo);
     }
 
     /** A remark name for friend f_id (a user id); an empty remark clears it. */
@@ -535,8 +547,8 @@ final class Social {
         for (Accounts.User u : all) {
             if (u == me || friends(me).contains(u) || !u.zoneId.equals(me.zoneId) || below > 0 && Integer.parseInt(u.id) >= below || list.size() == PAGE) continue;
             Map<String, Object> m = person(u);
-            m.put("age", "");
-            m.put("sex", "0");
+            m.put("age", Personal.age(server.personal.profile(u)));
+            m.put("sex", server.personal.profile(u).sex);
             m.put("is_send", of(requests, u).containsKey(me) ? 1 : 0);
             list.add(m);
         }
@@ -555,10 +567,12 @@ final class Social {
                 "photo", g.photo, "now_number", g.members.size());
     }
 
-    /** What the chat service knows of a group the app's server made: its name and owner (chat users are mobiles). */
+    /** What the chat service knows of a group the app's server made: its name, owner and members (chat users are mobiles). */
     Object chatGroup(BackendServer.Request r) {
         Group g = group(r.need("groupid"));
-        return map("groupname", g.name, "owner", g.owner.mobile);
+        List<String> members = new ArrayList<>();
+        for (Accounts.User u : g.members) members.add(u.mobile);
+        return map("groupname", g.name, "owner", g.owner.mobile, "members", members);
     }
 
     Object makeGroup(BackendServer.Request r) {
@@ -586,7 +600,7 @@ final class Social {
         String text = r.param("searchInfo");
         if (text == null) throw new BackendServer.Answer(500, "请输入搜索内容");
         List<Object> list = new ArrayList<>();
-        for (Group g : groups) if (g.name.contains(text) || String.valueOf(g.id).equals(text)) list.add(group(g));
+        for (Group g : groups) if (g.name.contains(text) || String.valueOf(g.id).equals(text) || g.groupId.equals(text)) list.add(group(g));
         return list;
     }
 
@@ -631,7 +645,7 @@ final class Social {
         Group g = group(r.need("groupid"));
         if (g.owner != r.user()) throw new BackendServer.Answer(500, "只有群主可以修改群介绍");
         g.describe = r.need("describe");
-        return null;
+        return new BackendServer.Done("修改成功");
     }
 
     /** My friends who are not in the group yet. */
