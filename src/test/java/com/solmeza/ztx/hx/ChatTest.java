@@ -202,6 +202,19 @@ public class ChatTest {
         assertEquals("Carl", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle().toString());
     }
 
+    /** A sent text shows the read mark once the peer has read it. */
+    @Test
+    public void readReceipt() throws Exception {
+        ChatTestSupport.signIn("13816000091", "Ann");
+        EMMessage sent = ChatTestSupport.send("13816000092", "seen?");
+        ChatManager.getInstance().login("13816000092", ChatTestSupport.OK);
+        EMChatManager.getInstance().ackMessageRead("13816000091", sent.getMsgId());
+        ChatManager.getInstance().login("13816000091", ChatTestSupport.OK);
+        ChatActivity chat = ChatTestSupport.openChat("Bob", 1, "13816000092");
+        idleUntil(() -> texts(chat).contains("seen?"));
+        assertTrue(texts(chat).contains(chat.getString(R.string.text_read)));
+    }
+
     /** Rules of the input bar: empty text is not sent; no SD card or a too short recording sends no voice. */
     @Test
     public void inputRules() throws Exception {
