@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.bellebex.ultimatefram.FrameworkTestApp;
 import com.bellebex.ultimatefram.R;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 
@@ -13,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,7 +20,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FrameworkTestApp.class)
 public class DisplayImageActivityTest {
 
     private static Intent show(String mode, int position) {

@@ -3,7 +3,6 @@ package com.bellebex.ultimatefram.ui;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.bellebex.ultimatefram.FrameworkTestApp;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.util.JsonFormat;
 import com.sun.net.httpserver.HttpExchange;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -31,7 +29,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FrameworkTestApp.class)
 public class UltimateNetFragTest {
 
     public static class ProbeFrag extends UltimateNetFrag {

@@ -3,13 +3,11 @@ package com.bellebex.ultimatefram.util;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.bellebex.ultimatefram.FrameworkTestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,7 +17,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FrameworkTestApp.class)
 public class QRCodeTest {
 
     @Test

@@ -1,18 +1,15 @@
 package com.bellebex.ultimatefram.util;
 
-import com.bellebex.ultimatefram.FrameworkTestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FrameworkTestApp.class)
 public class UltimatePreferenceHelperTest {
 
     @Test

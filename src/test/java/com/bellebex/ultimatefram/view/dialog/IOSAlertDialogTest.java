@@ -3,7 +3,6 @@ package com.bellebex.ultimatefram.view.dialog;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bellebex.ultimatefram.FrameworkTestApp;
 import com.bellebex.ultimatefram.R;
 import com.bellebex.ultimatefram.ui.SingleActivity;
 
@@ -11,14 +10,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FrameworkTestApp.class)
 public class IOSAlertDialogTest {
 
     @Test
