@@ -347,6 +347,12 @@ public class OrdersTest {
         Screens.tab(Screens.shown(act, OrderPagerFragment.class).getView(), "申请开店");
         View applies = Screens.shown(act, com.solmeza.ztx.personal_center.appointment.ShopApplyFragment.class).getView();
         idleUntil(() -> withText(applies, "子先生") != null);
+
+        Screens.tab(Screens.shown(act, OrderPagerFragment.class).getView(), "政务订单");
+        com.solmeza.ztx.personal_center.appointment.GovernmentOrderFragment government =
+                Screens.shown(act, com.solmeza.ztx.personal_center.appointment.GovernmentOrderFragment.class);
+        Screens.drain();
+        assertEquals(0, government.getAdapter().getAdapterItemCount());
     }
 
     /** What the WeChat app hands to the app's WXPayEntryActivity after a payment. */

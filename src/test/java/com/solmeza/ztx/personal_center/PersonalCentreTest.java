@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static com.solmeza.ztx.AppTestSupport.call;
@@ -106,14 +107,23 @@ public class PersonalCentreTest {
         idleUntil(() -> "分享失败!".equals(Screens.toast()));
     }
 
+    /** The service-phone row shows only in the variant whose manifest sets "fx_module" true. */
     @Test
     public void customerServiceOpensTheDialer() throws Exception {
-        AppTestSupport.signIn("13900080005", "小王");
-        View own = centre("小王");
-        click(own, R.id.lin_service_phone);
-        Intent dial = shadowOf((android.app.Activity) own.getContext()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:0123-4567890", dial.getDataString());
+        android.os.Bundle meta = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData;
+        meta.putBoolean("fx_module", true);
+        try {
+            AppTestSupport.signIn("13900080005", "小王");
+            View own = centre("小王");
+            assertTrue(own.findViewById(R.id.lin_service_phone).isShown());
+            click(own, R.id.lin_service_phone);
+            Intent dial = shadowOf((android.app.Activity) own.getContext()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_DIAL, dial.getAction());
+            assertEquals("tel:0123-4567890", dial.getDataString());
+        } finally {
+            meta.putBoolean("fx_module", false);
+        }
     }
 
     @Test

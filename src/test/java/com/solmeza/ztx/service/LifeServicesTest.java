@@ -1,6 +1,5 @@
 package com.solmeza.ztx.service;
 
-import android.os.Bundle;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -75,25 +74,21 @@ public class LifeServicesTest {
 
     @Test
     public void propertyFeeStaysUnpaidUntilThePaymentSucceeds() throws Exception {
-        Bundle meta = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData;
-        meta.putBoolean("fx_module", false);
-        try {
-            FragmentActivity a = tile(main("13712000003"), "缴费管理");
-            click(shown(a, PaymentManagerFrag.class), R.id.lin_property);
-            PropertyFeeFragment bills = shown(a, PropertyFeeFragment.class);
-            tap(bills, "缴费");
-            PropertyFeePayFragment pay = shown(a, PropertyFeePayFragment.class);
-            assertEquals("缴费金额: ¥ 680.00", text(pay, R.id.tv_money));
-            click(pay, R.id.tv_payments);
-            toastShown("用户中途取消支付操作");
+        FragmentActivity a = tile(main("13712000003"), "缴费管理");
+        click(shown(a, PaymentManagerFrag.class), R.id.lin_property);
+        PropertyFeeFragment bills = shown(a, PropertyFeeFragment.class);
+        tap(bills, "缴费");
+        PropertyFeePayFragment pay = shown(a, PropertyFeePayFragment.class);
+        assertEquals("缴费金额: ¥ 680.00", text(pay, R.id.tv_money));
+        click(pay, R.id.tv_payments);
+        toastShown("用户中途取消支付操作");
 
+        try {
             PayTask.setPaidForTest(true);
             click(pay, R.id.tv_payments);
             shown(a, BuySuccessFragment.class);
         } finally {
             PayTask.setPaidForTest(false);
-            meta.putBoolean("fx_module", true);
         }
     }
 

@@ -2,7 +2,6 @@ package com.solmeza.ztx.service;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 
@@ -19,7 +18,6 @@ import com.solmeza.ztx.service.event.OpinionFrag;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.backend.Services;
 
@@ -73,21 +71,14 @@ public class ServiceRulesTest {
 
     @Test
     public void weChatPayWithoutTheAppLeavesTheFeeUnpaid() throws Exception {
-        Bundle meta = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData;
-        meta.putBoolean("fx_module", false);
-        try {
-            FragmentActivity a = tile(main("13714000003"), "缴费管理");
-            click(shown(a, PaymentManagerFrag.class), R.id.lin_property);
-            tap(shown(a, PropertyFeeFragment.class), "缴费");
-            PropertyFeePayFragment pay = shown(a, PropertyFeePayFragment.class);
-            click(pay, R.id.lin_wechat);
-            click(pay, R.id.tv_payments);
-            idleUntil(() -> "0/5".equals(PayHelper.tag));
-            assertTrue(shown(a, PropertyFeePayFragment.class) == pay);
-        } finally {
-            meta.putBoolean("fx_module", true);
-        }
+        FragmentActivity a = tile(main("13714000003"), "缴费管理");
+        click(shown(a, PaymentManagerFrag.class), R.id.lin_property);
+        tap(shown(a, PropertyFeeFragment.class), "缴费");
+        PropertyFeePayFragment pay = shown(a, PropertyFeePayFragment.class);
+        click(pay, R.id.lin_wechat);
+        click(pay, R.id.tv_payments);
+        idleUntil(() -> "0/5".equals(PayHelper.tag));
+        assertTrue(shown(a, PropertyFeePayFragment.class) == pay);
     }
 
     @Test
