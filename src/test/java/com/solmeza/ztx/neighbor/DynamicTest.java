@@ -157,6 +157,23 @@ public class DynamicTest {
     }
 
     @Test
+    public void backFromADetailTheFeedShowsEachDynamicOnce() throws Exception {
+        String other = signIn("13900001410", "老刘");
+        call("/sns/tweetTwo/sendTweet", "sess_id", other, "text", "面包店开业了");
+        signIn("13900001411", "小陈");
+        SocialFragment social = openSocialTab();
+        DynamicFragment feed = feed(social);
+        row(feed, "面包店开业了").findViewById(R.id.tv_dynamic).performClick();
+        waitUntil(() -> social.getFragmentManager().getFragments().stream().anyMatch(f -> f instanceof TweetDetailFragment && f.isResumed()));
+        call("/sns/tweetTwo/sendTweet", "sess_id", other, "text", "面包店明天打折");
+
+        ((UltimateFragment) social.getFragmentManager().getFragments().stream().filter(f -> f instanceof TweetDetailFragment).findFirst().get()).onLeftClickListener();
+        java.util.List<?> shown = feed.getAdapter().getAdapterData();
+        waitUntil(() -> String.valueOf(shown).contains("面包店明天打折"));
+        assertEquals(shown.size(), shown.stream().map(m -> String.valueOf(((java.util.Map<?, ?>) m).get("tweet"))).distinct().count());
+    }
+
+    @Test
     public void aNeighboursDynamicsFromTheirPortraitAndReportOne() throws Exception {
         String other = signIn("13900001407", "陈阿姨");
         call("/sns/tweetTwo/sendTweet", "sess_id", other, "text", "广场舞八点开始");

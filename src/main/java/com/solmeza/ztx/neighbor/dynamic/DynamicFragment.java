@@ -293,7 +293,7 @@ public class DynamicFragment extends UltimateMaterialRecyclerFrag implements
             }
         } else if(requestCode==REQUEST_INFO_DETAIL_DYNAMIC){
             // Any non-OK return from the detail screen reloads the first page.
-            openUrl();
+            autoRefresh();
         }
     }
 
