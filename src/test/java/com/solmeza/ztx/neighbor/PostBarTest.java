@@ -84,7 +84,6 @@ public class PostBarTest {
         PostBarFragment bar = openBar("邻里生活");
         row(bar.getUltimateRecycler().mRecyclerView, "电梯什么时候修好");
         ListView pinned = find(bar.getView(), ListView.class);
-        bar.autoRefresh();
         waitUntil(() -> pinned.getCount() == 1);
         assertTrue(texts(pinned.getAdapter().getView(0, null, pinned)).contains("文明发帖，友善交流。"));
 
@@ -94,6 +93,15 @@ public class PostBarTest {
         bar.getFlexibleBar().getRightTextView().performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
         waitUntil(() -> "关注".equals(bar.getFlexibleBar().getRightTextView().getText().toString()));
+    }
+
+    @Test
+    public void aBarWithoutPostsEndsItsPullToRefresh() throws Exception {
+        signIn("13900001425", "养猫的人");
+        PostBarFragment bar = openBar("宠物之家");
+        bar.autoRefresh();
+        assertTrue(bar.isRefresh());
+        waitUntil(() -> !bar.isRefresh());
     }
 
     @Test

@@ -123,7 +123,7 @@ public class PostBarFragment extends UltimateMaterialRecyclerFrag implements Vie
         switch (state) {
             default:
                 // This branch handles both the index load (state 0) and the load-more request.
-                // isRefresh tells them apart. This local topPosts is the parsed response and hides
+                // This local topPosts is the parsed response and hides
                 // the field of the same name.
                 final Map<String, Object> topPosts = JsonFormat.formatJson(result, new String[]{"top", "info"});
                 List<Map<String, Object>> infoPosts = JsonFormat.formatArray(topPosts.get("info"),
@@ -134,17 +134,18 @@ public class PostBarFragment extends UltimateMaterialRecyclerFrag implements Vie
                     // The last post's id becomes the minpostid of the next loadMore call. When a
                     // response has no posts, lastPostId keeps its previous value.
                     lastPostId = infoPosts.get(infoPosts.size() - 1).get("postid").toString();
-                    // Only a refresh replaces the pinned list and passes true to insertAll.
-                    // Load-more pages go through insertAllData and leave the pinned list alone.
-                    if (isRefresh()) {
-                        recyclerView.onRefreshComplete();
-                        List<Map<String, Object>> topMaps = JsonFormat.formatArray(topPosts.get("top"),
-                                new String[]{"postid", "title", "content", "nickname", "photo", "forum_title"});
-                        topAdapter.resetData(topMaps);
-                        adapter.insertAll(infoPosts, true);
-                    } else {
-                        insertAllData(infoPosts);
-                    }
+                }
+                // The index page (first load or refresh), the only one carrying the pinned list
+                // "top", replaces the pinned list and the posts and ends the refresh, posts or none.
+                // Load-more pages go through insertAllData and leave the pinned list alone.
+                if (!"".equals(topPosts.get("top"))) {
+                    recyclerView.onRefreshComplete();
+                    List<Map<String, Object>> topMaps = JsonFormat.formatArray(topPosts.get("top"),
+                            new String[]{"postid", "title", "content", "nickname", "photo", "forum_title"});
+                    topAdapter.resetData(topMaps);
+                    adapter.insertAll(infoPosts, true);
+                } else {
+                    insertAllData(infoPosts);
                 }
                 break;
             case 1:
