@@ -94,7 +94,7 @@ public class SocialFragment extends UltimateFragment implements AdapterView.OnIt
         tabs.add(friend);
         Map<String,Object> groups=new HashMap<>();
         groups.put("class",MyGroupsFrag.class);
-        groups.put("name","群组");
+        groups.put("name",getString(R.string.text_groups));
         groups.put("notify",false);
         tabs.add(groups);
         GridView gridView=new GridView(getActivity());
