@@ -1,5 +1,5 @@
 /*
- * Account area of the backend stand-in (app-main-login-personal.md J1-J8): users and their sessions, splash image,
+ * Account area of the backend stand-in: users and their sessions, splash image,
  * zones, verification codes, register, login, password reset, profile, push token, chat account reset.
  */
 package stubs.backend;

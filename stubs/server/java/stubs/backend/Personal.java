@@ -1,5 +1,5 @@
 /*
- * Personal-centre area of the backend stand-in (issues 8 and 9; app-main-login-personal.md J9-J32): summary and
+ * Personal-centre area of the backend stand-in: summary and
  * daily sign-in, profile, addresses, favourites, conversion codes, red packets, publications, zones, about-us,
  * the user's orders (shop, take-out, group-buy, points) with their payment, cancelling, refunds and reviews, and the
  * service orders (appointments, express tracking, shop applications). What the user places elsewhere is read from

@@ -1,5 +1,5 @@
 /*
- * Service area of the backend stand-in (issues 12 and 13): notices, app version, property fees, housekeeping, repairs,
+ * Service area of the backend stand-in: notices, app version, property fees, housekeeping, repairs,
  * express, rentals, second-hand goods, phone directory, laundry shop, shop applications, more services; government
  * notices, policies, opinions, guides, party branch, member reports, party activities, employment.
  * What the community and the government supply comes from backend/services.json; what users create is kept here.

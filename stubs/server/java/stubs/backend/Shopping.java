@@ -1,5 +1,5 @@
 /*
- * Shopping area of the backend stand-in (issues 10 and 11): shops, goods, reviews, search, carts, ordering, integral mall, group buying.
+ * Shopping area of the backend stand-in: shops, goods, reviews, search, carts, ordering, integral mall, group buying.
  * Shops, goods, ads, reviews, integral goods, group buys and promotions come from backend/shopping.json; collects, carts,
  * orders, integral and group-buy sign-ups are kept per user in memory. Orders are stored, never paid (no payment notify).
  */
@@ -212,7 +212,7 @@ final class Shopping {
         return r.param("sess_id") == null ? null : r.user();
     }
 
-    // ---- issue 10: home, search, shops, goods, reviews, collect
+    // ---- home, search, shops, goods, reviews, collect
 
     Object home(BackendServer.Request r) {
         List<JsonObject> recommend = new ArrayList<>();
@@ -345,7 +345,7 @@ final class Shopping {
                 "shop_logo", s(shop, "shop_logo"), "is_open", open ? "1" : "0"));
     }
 
-    // ---- issue 11: cart, ordering
+    // ---- cart, ordering
 
     private Map<String, Integer> cartOf(Accounts.User u) {
         if (!carts.containsKey(u.id)) carts.put(u.id, new LinkedHashMap<String, Integer>());
@@ -561,7 +561,7 @@ final class Shopping {
         return running.size() == 1 ? map("type", "detail", "data", running.get(0)) : map("type", "list", "data", running);
     }
 
-    // ---- issue 11: integral mall
+    // ---- integral mall
 
     Object integralDetail(BackendServer.Request r) {
         JsonObject g = byId("integral_goods", r.need("id")).deepCopy();
@@ -602,7 +602,7 @@ final class Shopping {
         return map("order_id", o.id);
     }
 
-    // ---- issue 11: group buying
+    // ---- group buying
 
     Set<String> signUps(String groupId) {
         if (!groupSignUps.containsKey(groupId)) groupSignUps.put(groupId, new HashSet<String>());

@@ -1,7 +1,7 @@
 /*
- * Social area of the backend stand-in (issues 14, 15 and 16): dynamics, post bars, activities, friends, groups.
+ * Social area of the backend stand-in: dynamics, post bars, activities, friends, groups.
  * Post bars and their pinned posts come from backend/social.json; everything else is what the app's users create.
- * Field types follow the screens (app-social-chat.md §0, §4 M16): the same flag is a JSON string on one path and a
+ * Field types follow the screens that read them: the same flag is a JSON string on one path and a
  * number on another where the screen that reads it compares it so.
  */
 package stubs.backend;

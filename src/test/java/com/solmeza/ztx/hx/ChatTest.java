@@ -56,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
-    /** Job 2: text to a friend lands unread in the friend's store; older messages page in on pull. */
+    /** Text to a friend lands unread in the friend's store; older messages page in on pull. */
     @Test
     public void chatWithFriend() throws Exception {
         ChatTestSupport.signIn("13816000001", "Ann");
@@ -79,7 +79,7 @@ public class ChatTest {
         assertEquals(1, atBob.getUnreadMsgCount());
     }
 
-    /** Job 3: a group message reaches the other members; theirs show with the sender's nickname. */
+    /** A group message reaches the other members; theirs show with the sender's nickname. */
     @Test
     public void chatInGroup() throws Exception {
         ChatTestSupport.signIn("13816000011", "Ann");
@@ -98,7 +98,7 @@ public class ChatTest {
         assertEquals("13816000011", atBob.getFrom());
     }
 
-    /** Job 4: hold to talk records and sends a voice message; a tap on it plays it. */
+    /** Hold to talk records and sends a voice message; a tap on it plays it. */
     @Test
     public void voiceMessage() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -123,7 +123,7 @@ public class ChatTest {
         assertEquals(null, ChatTestSupport.fragment(chat).playingMsgId);
     }
 
-    /** Job 5: a photo from the album and one from the camera are sent; a tap shows it full screen. */
+    /** A photo from the album and one from the camera are sent; a tap shows it full screen. */
     @Test
     public void photoMessage() throws Exception {
         ChatTestSupport.signIn("13816000031", "Ann");
@@ -157,7 +157,7 @@ public class ChatTest {
         idleUntil(() -> ChatTestSupport.rows(chat) == 2);
     }
 
-    /** Job 6: the map screen's current place is sent as a location; a tap on it opens it on the map. */
+    /** The map screen's current place is sent as a location; a tap on it opens it on the map. */
     @Test
     public void locationMessage() throws Exception {
         ChatTestSupport.signIn("13816000041", "Ann");
@@ -175,7 +175,7 @@ public class ChatTest {
         idleUntil(() -> ChatTestSupport.top(chat) instanceof BaiduMapFrag);
     }
 
-    /** Job 8: classic smiley codes in a message show as pictures, in the chat and in the conversation list. */
+    /** Classic smiley codes in a message show as pictures, in the chat and in the conversation list. */
     @Test
     public void classicSmileys() throws Exception {
         ChatTestSupport.signIn("13816000051", "Ann");

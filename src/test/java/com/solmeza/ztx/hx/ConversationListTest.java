@@ -61,7 +61,7 @@ public class ConversationListTest {
     }
 
     /**
-     * Job 1: messages another account sent are in this account's list when it signs in, with unread counts, after
+     * Messages another account sent are in this account's list when it signs in, with unread counts, after
      * the new-friends and group-notify entries; a tap opens the chat; a long press deletes the conversation.
      */
     @Test
@@ -100,7 +100,7 @@ public class ConversationListTest {
     }
 
     /**
-     * Job 9: a message arriving while the social tab shows raises a notification and the badge; the chat server
+     * A message arriving while the social tab shows raises a notification and the badge; the chat server
      * reporting this account signed in elsewhere shows the conflict dialog, whose button goes back to the login.
      */
     @Test

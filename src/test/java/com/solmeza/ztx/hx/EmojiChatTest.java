@@ -28,7 +28,7 @@ import static com.solmeza.ztx.AppTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the emoji keyboard in the chat, against the emoji server's stand-in. */
+/** The emoji keyboard in the chat, against the emoji server's stand-in. */
 public class EmojiChatTest extends SdkTestBase {
     /** The keyboard page of that kind (a sticker package or the small emojis), selected as a tab tap does. */
     private static GridView page(ChatActivity chat, Class<?> type) throws Exception {

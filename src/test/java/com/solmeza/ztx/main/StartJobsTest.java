@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-3 of issue 7: splash, first-run guide, main tabs with the push token upload. */
+/** Splash, first-run guide, main tabs with the push token upload. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 

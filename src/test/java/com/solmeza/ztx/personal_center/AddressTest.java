@@ -33,7 +33,7 @@ import static com.solmeza.ztx.personal_center.Screens.click;
 import static com.solmeza.ztx.personal_center.Screens.clickText;
 import static org.junit.Assert.assertEquals;
 
-/** Issue 8 job 5: my data → addresses: add (an empty form refused), edit, delete, and choose one for a caller. */
+/** My data → addresses: add (an empty form refused), edit, delete, and choose one for a caller. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class AddressTest {

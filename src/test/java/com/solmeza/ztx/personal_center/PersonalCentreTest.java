@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the personal centre (MainActivity's 4th tab) and the screens it opens, against the backend stand-in. */
+/** The personal centre (MainActivity's 4th tab) and the screens it opens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class PersonalCentreTest {

@@ -42,7 +42,7 @@ import static com.solmeza.ztx.service.ServiceJobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: the service tab's government and community services, one test per job. */
+/** The service tab's government and community services, one test per job. */
 @RunWith(RobolectricTestRunner.class)
 public class GovernmentServicesTest {
 

@@ -41,7 +41,7 @@ import static com.solmeza.ztx.service.ServiceJobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: the service tab's life services, one test per job. */
+/** The service tab's life services, one test per job. */
 @RunWith(RobolectricTestRunner.class)
 public class LifeServicesTest {
 

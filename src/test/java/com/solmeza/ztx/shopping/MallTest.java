@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: integral mall, group buying, hot sellers, new shops, activities and promotions. */
+/** The integral mall, group buying, hot sellers, new shops, activities and promotions. */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
 

@@ -27,7 +27,7 @@ import static com.solmeza.ztx.AppTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 11: take-out checkout, the server cart, confirming and paying orders, the success page. */
+/** Take-out checkout, the server cart, confirming and paying orders, the success page. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 
