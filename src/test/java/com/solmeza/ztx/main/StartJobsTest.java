@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-3 of issue 7: splash, first-run guide, main tabs with the push token upload. */
+/** Splash, first-run guide, main tabs with the push token upload. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
