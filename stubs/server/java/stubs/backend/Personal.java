@@ -18,6 +18,7 @@ import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -37,6 +38,7 @@ final class Personal {
         int total, continuous;
         long lastSign;
         final List<Map<String, Object>> addresses = new ArrayList<>();
+        final Set<String> spentBonuses = new HashSet<>();
     }
 
     /**
@@ -115,7 +117,10 @@ final class Personal {
     }
 
     private Profile profile(BackendServer.Request r) {
-        Accounts.User u = r.user();
+        return profile(r.user());
+    }
+
+    Profile profile(Accounts.User u) {
         if (!profiles.containsKey(u.id)) profiles.put(u.id, new Profile());
         profiles.get(u.id).user = u;
         return profiles.get(u.id);
@@ -123,6 +128,10 @@ final class Personal {
 
     private static String time(long t) {
         return t == 0 ? "" : String.valueOf(t);
+    }
+
+    private static String date(long t, String pattern) {
+        return new java.text.SimpleDateFormat(pattern, Locale.US).format(new java.util.Date(t * 1000));
     }
 
     // ---------------------------------------------------------------- summary, profile
@@ -227,7 +236,11 @@ final class Personal {
     }
 
     Object defaultAddress(BackendServer.Request r) {
-        List<Map<String, Object>> l = profile(r).addresses;
+        return defaultAddress(r.user());
+    }
+
+    Map<String, Object> defaultAddress(Accounts.User u) {
+        List<Map<String, Object>> l = profile(u).addresses;
         return l.isEmpty() ? map() : l.get(0);
     }
 
@@ -247,9 +260,12 @@ final class Personal {
         return list;
     }
 
-    /** The red packets of the data file, given to every user; end_days counts from now. */
     Object bonuses(BackendServer.Request r) {
-        Accounts.User u = r.user();
+        return bonuses(r.user());
+    }
+
+    /** The red packets of the data file, given to every user; end_days counts from now; one spent on an order has status 1. */
+    List<Map<String, Object>> bonuses(Accounts.User u) {
         List<Map<String, Object>> list = new ArrayList<>();
         int i = 1;
         for (JsonElement e : data.getAsJsonArray("bonuses")) {
@@ -258,6 +274,7 @@ final class Personal {
             for (Map.Entry<String, JsonElement> f : b.entrySet())
                 if (!f.getKey().equals("end_days")) m.put(f.getKey(), f.getValue().getAsString());
             m.put("end_time", String.valueOf(now() + b.get("end_days").getAsLong() * 86400));
+            if (profile(u).spentBonuses.contains(m.get("id"))) m.put("status", "1");
             list.add(m);
         }
         return list;
@@ -426,12 +443,20 @@ final class Personal {
                     "goods_number", String.valueOf(g.get("num")), "shop_id", o.shopId,
                     "goods_price", String.valueOf(g.containsKey("now_price") ? g.get("now_price") : g.get("integral")),
                     "home_img", g.containsKey("home_img") ? g.get("home_img") : "",
-                    "attribute_name", g.containsKey("attribute_name") ? g.get("attribute_name") : "");
+                    "attribute_name", g.containsKey("attribute_name") ? g.get("attribute_name") : "",
+                    "attribute_id", g.containsKey("attribute_id") ? g.get("attribute_id") : "");
             Map<String, Object> m = new LinkedHashMap<>();
             for (String n : names) m.put(n, all.get(n));
             list.add(m);
         }
         return list;
+    }
+
+    /** What the goods and the delivery of an order come to, before offers, red packet and points. */
+    private static double total(Shopping.Order o) {
+        double t = o.deliveryPrice;
+        for (Map<String, Object> g : o.goods) t += Double.parseDouble((String) g.get("now_price")) * ((Number) g.get("num")).intValue();
+        return t;
     }
 
     private static int count(Shopping.Order o) {
@@ -525,7 +550,10 @@ final class Personal {
             for (JsonObject a : server.services.appointments)
                 if (a.get("appointid").getAsString().equals(r.param("appointid"))) {
                     a.addProperty("status", status);
-                    if (status.equals("3")) a.addProperty("orderNum", "75" + a.get("appointid").getAsString() + "0001");
+                    if (status.equals("3")) {
+                        a.addProperty("orderNum", "75" + a.get("appointid").getAsString() + "0001");
+                        a.addProperty("send_time", now());
+                    }
                     return a;
                 }
             throw new BackendServer.Answer(500, "预约不存在");
@@ -618,24 +646,30 @@ final class Personal {
 
     /**
      * Reviews of a finished order: goods_list = {order_id, shop_id, goods_list: "[{goods_id, score, content, images}]"}.
-     * The scores are checked and the order marked reviewed; the shops' reviews are those of the data file.
+     * The scores are checked, each review is stored with the shopping area's and the order marked reviewed.
      */
     Object addReviews(BackendServer.Request r) {
         JsonObject all = new JsonParser().parse(r.need("goods_list")).getAsJsonObject();
-        Track t = track(order(r, all.get("order_id").getAsString()));
+        Shopping.Order o = order(r, all.get("order_id").getAsString());
+        Track t = track(o);
         if (!t.status.equals("2") || !t.isComment.equals("0")) throw new BackendServer.Answer(500, "该订单不能评价");
-        for (JsonElement e : new JsonParser().parse(all.get("goods_list").getAsString()).getAsJsonArray()) {
+        JsonArray reviews = new JsonParser().parse(all.get("goods_list").getAsString()).getAsJsonArray();
+        for (JsonElement e : reviews) {
             double score = e.getAsJsonObject().get("score").getAsDouble();
             if (score <= 0 || score > 5) throw new BackendServer.Answer(500, "评分不正确");
         }
+        for (JsonElement e : reviews) server.shopping.addReview(r.user(), o, e.getAsJsonObject());
         t.isComment = "1";
         return null;
     }
 
+    /** The goods of an order again, with the shop category and attribute the shop page matches them by. */
     Object orderAgain(BackendServer.Request r) {
         Shopping.Order o = order(r, r.need("order_id"));
-        return map("shop_id", o.shopId, "show_type", shopOf(o).get("show_type").getAsString(),
-                "goods_list", goodsOf(o, "goods_id", "goods_number"));
+        List<Map<String, Object>> goods = goodsOf(o, "goods_id", "goods_number", "attribute_id");
+        for (Map<String, Object> g : goods)
+            g.put("shop_cat_id", server.shopping.byId("goods", (String) g.get("goods_id")).get("shop_cat_id").getAsString());
+        return map("shop_id", o.shopId, "show_type", shopOf(o).get("show_type").getAsString(), "goods_list", goods);
     }
 
     Object takeoutStatus(BackendServer.Request r) {
@@ -654,10 +688,10 @@ final class Personal {
         Map<String, Object> a = address(o);
         Map<String, Object> info = map("order_id", o.id, "order_sn", sn(o), "order_status", t.status,
                 "need_to_paid", money(o.orderAmount), "order_type", "1", "shipping_fee", money(o.deliveryPrice),
-                "send_price", shop.get("send_price").getAsString(), "order_amount", money(o.orderAmount + o.useIntegral / 100.0),
-                "pay_type", payName(o.payType), "remark", o.remark, "discount", "", "address_id", o.addressId,
+                "send_price", shop.get("send_price").getAsString(), "order_amount", money(total(o)),
+                "pay_type", payName(o.payType), "remark", o.remark, "discount", o.discount, "address_id", o.addressId,
                 "add_time", String.valueOf(o.addTime), "confirm_time", time(t.confirmTime), "delivery_time", time(o.deliveryTime),
-                "total_integral", String.valueOf(o.integral), "bonus_money", "", "invoice_info", o.invoice,
+                "total_integral", String.valueOf(o.integral), "bonus_money", money(o.bonusMoney), "invoice_info", o.invoice,
                 "shop_name", shop.get("shop_name").getAsString(), "mobile", shop.get("mobile").getAsString(), "is_comment", t.isComment,
                 "order_list_id", o.orderListId, "use_integral", String.valueOf(o.useIntegral));
         return map("order_info", info, "goods_list", goodsOf(o, "shop_id", "goods_number", "goods_name", "goods_price", "attribute_name"),
@@ -705,6 +739,17 @@ final class Personal {
                 "need_to_paid", o == null ? g.get("actual_price").getAsString() : money(o.orderAmount));
     }
 
+    /** The user's own status in a group buy, as its detail reads it: 3 bought (paid or finished), 2 joined (signed up or to pay), else 0. */
+    String groupStatus(Accounts.User u, String groupId) {
+        String status = server.shopping.signUps(groupId).contains(u.id) ? "2" : "0";
+        for (Shopping.Order o : ordersOf(u, "group"))
+            if (String.valueOf(o.goods.get(0).get("goods_id")).equals(groupId)) {
+                if (track(o).status.matches("[35]")) return "3";
+                if (track(o).status.equals("0")) status = "2";
+            }
+        return status;
+    }
+
     /** Points orders: 1 under way (exchanged, not yet taken), 2 taken. */
     Object integralOrders(BackendServer.Request r) {
         String tab = r.need("order_status");
@@ -731,6 +776,7 @@ final class Personal {
             Map<String, Object> m = map(idName, a.get("appointid").getAsString(), "create_time", a.get("create_time").getAsString(),
                     "status", a.get("status").getAsString(), "address", a.get("address").getAsString(), "del", "0");
             if (kind.equals("express")) {
+                m.put("create_time", date(a.get("create_time").getAsLong(), "yyyy-MM-dd"));
                 for (String k : new String[]{"expressid", "express_name"}) m.put(k, a.get(k).getAsString());
                 m.put("orderNum", a.has("orderNum") ? a.get("orderNum").getAsString() : "");
                 m.put("consigneename", a.has("consigneename") ? a.get("consigneename").getAsString() : u.nickname);
@@ -763,7 +809,10 @@ final class Personal {
         throw new BackendServer.Answer(500, "预约不存在");
     }
 
-    /** Tracking of a sent express appointment of the user: the steps of the data file, counted back from its sending. */
+    /**
+     * Tracking of a sent express appointment of the user: the steps of the data file (hours after the sending) that have
+     * passed, newest first; the state is the newest step's, and a parcel is checked once signed for (state 3).
+     */
     Object expressTrack(BackendServer.Request r) {
         Accounts.User u = r.user();
         String number = r.need("orderNum");
@@ -771,13 +820,15 @@ final class Personal {
             if (a.get("kind").getAsString().equals("express") && a.get("userid").getAsString().equals(u.id)
                     && a.has("orderNum") && a.get("orderNum").getAsString().equals(number)) {
                 List<Map<String, Object>> steps = new ArrayList<>();
-                long t = a.get("create_time").getAsLong();
+                String state = "";
                 for (JsonElement e : data.getAsJsonArray("express_track")) {
-                    t += e.getAsJsonObject().get("hours").getAsLong() * 3600;
-                    String when = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new java.util.Date(t * 1000));
+                    long t = a.get("send_time").getAsLong() + e.getAsJsonObject().get("hours").getAsLong() * 3600;
+                    if (t > now()) break;
+                    String when = date(t, "yyyy-MM-dd HH:mm:ss");
                     steps.add(0, map("time", when, "ftime", when, "context", e.getAsJsonObject().get("context").getAsString()));
+                    state = e.getAsJsonObject().get("state").getAsString();
                 }
-                return map("ischeck", "0", "status", "200", "condition", "00", "state", "0", "data", steps,
+                return map("ischeck", state.equals("3") ? "1" : "0", "status", "200", "condition", "00", "state", state, "data", steps,
                         "exp_photo", server.fileUrl(data.get("express_logo").getAsString()));
             }
         throw new BackendServer.Answer(500, "查询不到该运单");

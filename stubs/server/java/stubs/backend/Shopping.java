@@ -1,10 +1,12 @@
 /*
  * Shopping area of the backend stand-in (issues 10 and 11): shops, goods, reviews, search, carts, ordering, integral mall, group buying.
- * Shops, goods, ads, reviews, integral goods, group buys and promotions come from backend/shopping.json; collects, carts,
- * orders, integral and group-buy sign-ups are kept per user in memory. Orders are stored, never paid (no payment notify).
+ * Shops, goods, ads, menus, reviews, integral goods, group buys and promotions come from backend/shopping.json (the reviews
+ * users write are added to them); collects, carts, orders, integral and group-buy sign-ups are kept per user in memory.
+ * Orders are stored, never paid (no payment notify).
  */
 package stubs.backend;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -33,7 +35,8 @@ final class Shopping {
         final String id, orderListId, userId, kind, shopId;
         final List<Map<String, Object>> goods = new ArrayList<>();
         String payType, addressId, remark = "", invoice = "", status = "unpaid";
-        double deliveryPrice, orderAmount;
+        Object discount = "";
+        double deliveryPrice, orderAmount, bonusMoney;
         int integral, useIntegral;
         long deliveryTime, addTime = now();
 
@@ -188,7 +191,7 @@ final class Shopping {
             isNew += g.get("is_new").getAsInt();
             promote += g.get("is_promote").getAsInt();
         }
-        for (JsonObject c : reviews) score += c.get("score").getAsInt();
+        for (JsonObject c : reviews) score += d(c, "score");
         row.addProperty("count", reviews.size());
         row.addProperty("comment_count", reviews.size());
         row.addProperty("comment_sum", reviews.size());
@@ -227,7 +230,7 @@ final class Shopping {
             if (url.startsWith("/")) ad.getAsJsonObject().addProperty("ad_url", server.baseUrl() + url);
         }
         return map("recommend", recommend, "ad1", data.get("ad1"), "ad2", data.get("ad2"), "ad3", ad3,
-                "activity_url", server.baseUrl() + s(data, "activity_url"), "menus", new ArrayList<Object>());
+                "activity_url", server.baseUrl() + s(data, "activity_url"), "menus", data.get("menus"));
     }
 
     Object search(BackendServer.Request r) {
@@ -284,7 +287,16 @@ final class Shopping {
 
     Object reviews(BackendServer.Request r) {
         List<JsonObject> l = reviewsOf(r.need("shop_id"), r.param("goods_id"));
+        l.sort((a, b) -> Long.compare(b.get("add_time").getAsLong(), a.get("add_time").getAsLong()));
         return map("ret", l, "page", map("total", l.size(), "curPage", 1));
+    }
+
+    /** Stores a user's review of a goods of an order: {goods_id, score, content[, images]}; it is listed with the data file's. */
+    void addReview(Accounts.User u, Order o, JsonObject in) {
+        data.getAsJsonArray("reviews").add(new Gson().toJsonTree(map("id", String.valueOf(data.getAsJsonArray("reviews").size() + 1),
+                "shop_id", o.shopId, "goods_id", s(in, "goods_id"), "user_name", u.nickname, "user_id", u.id, "user_photo", u.photo,
+                "order_id", o.id, "content", in.has("content") ? s(in, "content") : "", "images", in.has("images") ? in.get("images") : new JsonArray(),
+                "is_reply", 0, "reply", "", "score", d(in, "score"), "reply_time", 0, "add_time", now(), "status", 1)));
     }
 
     Object collect(BackendServer.Request r, boolean add) {
@@ -395,8 +407,11 @@ final class Shopping {
         return data.get("integral_money").getAsInt();
     }
 
-    /** The priced lines of a shop_list as the app sends it: shop_id and goods_list [{goods_id, num[, attribute_id]}]. */
-    private List<Map<String, Object>> price(String shopList) {
+    /**
+     * The priced lines of a shop_list as the app sends it: shop_id and goods_list [{goods_id, num[, attribute_id]}]; the shops'
+     * full-cut, free-delivery and gift offers only with discounts (cash on delivery has none).
+     */
+    private List<Map<String, Object>> price(String shopList, boolean discounts) {
         List<Map<String, Object>> shops = new ArrayList<>();
         for (JsonElement e : new JsonParser().parse(shopList).getAsJsonArray()) {
             JsonObject in = e.getAsJsonObject(), shop = byId("shops", s(in, "shop_id"));
@@ -424,7 +439,7 @@ final class Shopping {
             }
             double delivery = s(shop, "kind").equals("nearby") ? 0 : d(shop, "delivery_price"), cut = 0, free = 0;
             Map<String, Object> discount = new LinkedHashMap<>();
-            for (JsonElement de : shop.getAsJsonArray("shop_discount")) {
+            for (JsonElement de : discounts ? shop.getAsJsonArray("shop_discount") : new JsonArray()) {
                 JsonObject dis = de.getAsJsonObject();
                 for (JsonElement ce : dis.getAsJsonArray("content")) {
                     JsonObject c = ce.getAsJsonObject();
@@ -453,29 +468,52 @@ final class Shopping {
         return c.getTimeInMillis() / 1000;
     }
 
-    /** The order preview: priced shops, the user's points and what is left to pay; the address is picked in the app. */
+    /** The user's default address as the confirm screens read it; "" when there is none (they then ask for one). */
+    private Object address(Accounts.User u) {
+        Map<String, Object> a = server.personal.defaultAddress(u);
+        return a.isEmpty() ? "" : a;
+    }
+
+    /** The user's red packets usable on priced shops: unused, not expired, for all shops or one of them, its spending reached. */
+    private List<Map<String, Object>> usableBonuses(Accounts.User u, List<Map<String, Object>> shops) {
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (Map<String, Object> b : server.personal.bonuses(u)) {
+            double spent = 0;
+            for (Map<String, Object> shop : shops)
+                if (b.get("shop_id").equals("0") || b.get("shop_id").equals(shop.get("shop_id"))) spent += Double.parseDouble((String) shop.get("goods_amount"));
+            if (b.get("status").equals("0") && Long.parseLong((String) b.get("end_time")) > now() && spent > 0
+                    && spent >= Double.parseDouble((String) b.get("money_limit"))) l.add(b);
+        }
+        return l;
+    }
+
+    /** The order preview: priced shops, the user's default address, points (as addOrder takes them), usable red packets, what is left to pay. */
     Object confirmOrder(BackendServer.Request r) {
         Accounts.User u = r.user();
-        List<Map<String, Object>> shops = price(r.need("shop_list"));
+        List<Map<String, Object>> shops = price(r.need("shop_list"), true), bonuses = usableBonuses(u, shops);
         double due = 0, cut = 0, free = 0;
-        int send = 0;
+        int send = 0, mine = integralOf(u), use = 0;
         boolean takeout = false;
         for (Map<String, Object> shop : shops) {
-            due += Double.parseDouble((String) shop.get("order_amount"));
+            double amount = Double.parseDouble((String) shop.get("order_amount"));
+            due += amount;
+            use += (int) Math.min(mine - use, Math.floor(amount) * integralRate());
             cut += (Double) shop.remove("cut");
             free += (Double) shop.remove("free");
             send += (Integer) shop.remove("send_integral");
             takeout |= !"nearby".equals(shop.remove("kind"));
         }
         Map<String, Object> first = shops.get(0);
-        int mine = integralOf(u);
-        return map("address", "", "add_address", 1, "shop_list", shops, "use_integral", "1", "bonus_list", new ArrayList<Object>(),
-                "send_integral", send, "my_integral", mine, "integral_money", money(Math.min(mine / integralRate(), Math.floor(due))),
+        return map("address", address(u), "add_address", 1, "shop_list", shops, "use_integral", String.valueOf(use), "bonus_list", bonuses,
+                "send_integral", send, "my_integral", mine, "integral_money", money(use / (double) integralRate()),
                 "need_to_paid", money(due), "is_takeout", takeout ? 1 : 0, "open_time", today((String) first.remove("open_time")),
                 "close_time", today((String) first.remove("close_time")), "discount_sum", map("full_cut", money(cut), "full_free", money(free)));
     }
 
-    /** Stores one order per shop under one order list (or answers the stored list again for order_list_id). */
+    /**
+     * Stores one order per shop under one order list (or answers the stored list again for order_list_id): the chosen red packet
+     * comes off the first shop it is for, then the points; cash on delivery takes no offer, red packet or points.
+     */
     Object addOrder(BackendServer.Request r) {
         Accounts.User u = r.user();
         String listId = r.param("order_list_id");
@@ -485,16 +523,27 @@ final class Shopping {
         String payType = s(info, "pay_type");
         if (!payType.matches("ALIPAY|WXPAY|OUTLINEPAY")) throw new BackendServer.Answer(500, "支付方式不对");
         if (placed.isEmpty()) {
+            boolean cash = payType.equals("OUTLINEPAY");
             JsonElement list = info.get("shop_list");
-            List<Map<String, Object>> shops = price(list.isJsonPrimitive() ? list.getAsString() : list.toString());
+            List<Map<String, Object>> shops = price(list.isJsonPrimitive() ? list.getAsString() : list.toString(), !cash);
+            Map<String, Object> bonus = null;
+            for (Map<String, Object> b : usableBonuses(u, shops))
+                if (!cash && info.has("bonus_id") && b.get("id").equals(s(info, "bonus_id"))) bonus = b;
             listId = "L" + (orders.size() + 1);
-            int points = "1".equals(s(info, "is_use_integral")) ? integralOf(u) : 0;
+            int points = !cash && "1".equals(s(info, "is_use_integral")) ? integralOf(u) : 0;
             for (Map<String, Object> shop : shops) {
                 Order o = new Order(String.valueOf(orders.size() + 1), listId, u.id, "nearby".equals(shop.get("kind")) ? "ordinary" : "takeout",
                         (String) shop.get("shop_id"));
                 for (Map<String, Object> line : (List<Map<String, Object>>) shop.get("goods_list")) o.goods.add(line);
                 o.deliveryPrice = Double.parseDouble((String) shop.get("delivery_price"));
                 o.orderAmount = Double.parseDouble((String) shop.get("order_amount"));
+                o.discount = shop.get("discount");
+                if (bonus != null && (bonus.get("shop_id").equals("0") || bonus.get("shop_id").equals(o.shopId))) {
+                    o.bonusMoney = Math.min(Double.parseDouble((String) bonus.get("bonus_money")), o.orderAmount);
+                    o.orderAmount -= o.bonusMoney;
+                    server.personal.profile(u).spentBonuses.add((String) bonus.get("id"));
+                    bonus = null;
+                }
                 int use = (int) Math.min(points, Math.floor(o.orderAmount) * integralRate());
                 o.useIntegral = use;
                 o.orderAmount -= use / (double) integralRate();
@@ -582,7 +631,7 @@ final class Shopping {
     Object integralConfirm(BackendServer.Request r) {
         Accounts.User u = r.user();
         JsonObject g = integralLine(r, u);
-        return map("address", "", "add_address", 1, "goods_info", map("id", s(g, "id"), "num", Integer.parseInt(r.need("num")),
+        return map("address", address(u), "add_address", 1, "goods_info", map("id", s(g, "id"), "num", Integer.parseInt(r.need("num")),
                 "integral", g.get("integral").getAsInt(), "title", s(g, "title"), "info", s(g, "subtitle")), "theGroupInfo", "");
     }
 
@@ -609,9 +658,11 @@ final class Shopping {
         return groupSignUps.get(groupId);
     }
 
+    /** A group buy with its sign-ups; status is the user's own in it (as the personal centre's group orders tell it). */
     private JsonObject groupRow(JsonObject g, Accounts.User u) {
         JsonObject row = g.deepCopy();
         Set<String> in = signUps(s(g, "id"));
+        row.addProperty("status", u == null ? "0" : server.personal.groupStatus(u, s(g, "id")));
         row.addProperty("register_number", in.size());
         row.addProperty("mystatus", u != null && in.contains(u.id) ? "1" : "0");
         row.addProperty("nowPrice", s(g, "actual_price"));
@@ -622,7 +673,7 @@ final class Shopping {
     Object groupList(BackendServer.Request r) {
         String checked = r.need("checked");
         List<JsonObject> l = new ArrayList<>();
-        for (JsonObject g : all("group_buys")) if (s(g, "status").equals(checked)) l.add(groupRow(g, null));
+        for (JsonObject g : all("group_buys")) if (s(g, "status").equals(checked)) l.add(groupRow(g, optionalUser(r)));
         return l;
     }
 
@@ -652,7 +703,7 @@ final class Shopping {
         o.goods.add(map("goods_id", s(g, "id"), "num", 1, "title", s(g, "title"), "now_price", s(g, "actual_price")));
         o.orderAmount = d(g, "actual_price");
         orders.add(o);
-        return map("address", "", "add_address", 1, "theGroupInfo", map("group_id", s(g, "id"), "order_id", o.id,
+        return map("address", address(u), "add_address", 1, "theGroupInfo", map("group_id", s(g, "id"), "order_id", o.id,
                 "title", s(g, "title"), "actual_price", s(g, "actual_price")));
     }
 

@@ -8,18 +8,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.bellebex.ultimatefram.net.RequestManager;
 import com.bellebex.ultimatefram.util.JsonFormat;
 import com.bellebex.ultimatefram.util.UltimatePreferenceHelper;
 import com.solmeza.ztx.common.AppConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 
@@ -63,6 +67,28 @@ public final class AppTestSupport {
             Thread.sleep(10);
         }
         assertTrue("timed out waiting on the main looper", condition.met());
+    }
+
+    /**
+     * Lets the requests still under way finish; a test that starts a screen calls it before it ends. The app's one Volley
+     * queue lives as long as the test JVM and holds back a request while one for the same URL is unfinished; a request
+     * finishes only when its answer is delivered on the main looper, and an answer still queued there when a test ends is
+     * dropped, which holds back that URL for every later test.
+     */
+    public static void drain() throws Exception {
+        Field queue = RequestManager.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        if (queue.get(null) == null) return;
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> requests = (Set<?>) current.get(queue.get(null));
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            synchronized (requests) {
+                if (requests.isEmpty()) return;
+            }
+            Thread.sleep(10);
+        }
     }
 
     /** One call to the stand-in, as the app makes it (form fields, JSON answer); returns the answer's "data". */

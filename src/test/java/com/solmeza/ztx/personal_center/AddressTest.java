@@ -40,7 +40,7 @@ public class AddressTest {
 
     @After
     public void finishRequests() throws Exception {
-        Screens.drain();
+        AppTestSupport.drain();
     }
 
     /** The row of the list showing this address. */

@@ -56,7 +56,7 @@ public class OrdersTest {
     @After
     public void unpaid() throws Exception {
         PayTask.setPaidForTest(false);
-        Screens.drain();
+        AppTestSupport.drain();
     }
 
     /** Places an order of one goods through the shopping flow's endpoint; returns order_list_id and order_id. */
@@ -340,8 +340,8 @@ public class OrdersTest {
         clickText(Screens.shown(act, com.solmeza.ztx.personal_center.appointment.ExpressOrderFragment.class).getView(),
                 act.getString(R.string.text_look_for_order));
         View track = Screens.shown(act, com.solmeza.ztx.personal_center.appointment.ExpressQueryFragment.class).getView();
-        idleUntil(() -> withText(track, "快件正在派送途中") != null);
-        assertNotNull(withText(track, act.getString(R.string.text_f_logistics_state, "在途")));
+        idleUntil(() -> withText(track, "快件已揽收") != null);
+        assertNotNull(withText(track, act.getString(R.string.text_f_logistics_state, "揽件")));
         Screens.shown(act, com.solmeza.ztx.personal_center.appointment.ExpressQueryFragment.class).onLeftClickListener();
 
         Screens.tab(Screens.shown(act, OrderPagerFragment.class).getView(), "申请开店");

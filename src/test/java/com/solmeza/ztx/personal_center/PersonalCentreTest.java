@@ -37,7 +37,7 @@ public class PersonalCentreTest {
 
     @After
     public void finishRequests() throws Exception {
-        Screens.drain();
+        AppTestSupport.drain();
     }
 
     static String text(View root, int id) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -12,8 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
-import com.android.volley.RequestQueue;
-import com.bellebex.ultimatefram.net.RequestManager;
 import com.bellebex.ultimatefram.view.listview.CompatPtrFrame;
 import com.bellebex.ultimatefram.view.viewpager.ViewPagerSwitcher;
 import com.solmeza.ztx.AppTestSupport;
@@ -23,39 +20,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.Set;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /** Opens the personal centre as the app does and follows the screens it starts. */
 final class Screens {
 
     private Screens() {
-    }
-
-    /**
-     * Lets the requests still under way finish. The app's one Volley queue lives as long as the test JVM and holds back
-     * a request while one for the same URL is unfinished; a request finishes only when its answer is delivered on the
-     * main looper, which a test that ends first never does.
-     */
-    static void drain() throws Exception {
-        Field queue = RequestManager.class.getDeclaredField("requestQueue");
-        queue.setAccessible(true);
-        if (queue.get(null) == null) return;
-        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-        current.setAccessible(true);
-        Set<?> requests = (Set<?>) current.get(queue.get(null));
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            synchronized (requests) {
-                if (requests.isEmpty()) return;
-            }
-            Thread.sleep(10);
-        }
     }
 
     /** MainActivity on its 4th tab, with the summary loaded. */

@@ -3,6 +3,7 @@ package com.solmeza.ztx.shopping;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.solmeza.ztx.AppTestSupport;
@@ -29,6 +30,7 @@ import java.util.Map;
 import static com.solmeza.ztx.AppTestSupport.call;
 import static com.solmeza.ztx.AppTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,8 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class MallTest {
 
     @After
-    public void unpaid() {
+    public void unpaid() throws Exception {
         PayTask.setPaidForTest(false);
+        AppTestSupport.drain();
     }
 
     @Test
@@ -76,6 +79,8 @@ public class MallTest {
         ShopScreens.tap(opened, ShopScreens.rows(opened, 1).get(0));
         GroupBuyDetailFragment join = ShopScreens.shown(a, GroupBuyDetailFragment.class);
         ShopScreens.waitText(join.getView(), "烟台红富士");
+        assertNotEquals(a.getString(R.string.text_have_participate_in),
+                ((TextView) join.getView().findViewById(R.id.tv_participate_now)).getText().toString());
         join.getView().findViewById(R.id.tv_participate_now).performClick();
         GroupOrderPaymentFragment pay = ShopScreens.shown(a, GroupOrderPaymentFragment.class);
         ShopScreens.chooseAddress(a, pay);

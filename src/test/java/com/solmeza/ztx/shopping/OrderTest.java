@@ -32,8 +32,9 @@ import static org.junit.Assert.assertTrue;
 public class OrderTest {
 
     @After
-    public void unpaid() {
+    public void unpaid() throws Exception {
         PayTask.setPaidForTest(false);
+        AppTestSupport.drain();
     }
 
     /** Take-out: the shop notice, three goods into the floating cart, checkout. */
@@ -63,10 +64,11 @@ public class OrderTest {
         ShopScreens.waitText(confirm.getView(), "总计 ¥40");
     }
 
-    /** Take-out confirm: address, invoice title, Alipay paid -> success page. */
+    /** Take-out confirm: the saved address and the red packets offered, invoice title, Alipay paid -> success page. */
     @Test
     public void takeOutOrderWithAddressAndInvoiceIsPaidWithAlipay() throws Exception {
-        AppTestSupport.signIn("13800011002", "takeout");
+        String sess = AppTestSupport.signIn("13800011002", "takeout");
+        call("/main/addrecenter/add", "sess_id", sess, "consigneename", "王先生", "phone", "13800000000", "address", "阳光花园3栋101");
         FragmentActivity a = ShopScreens.open(ShopPagerFrag.class, "s_shop_id", "2",
                 "s_goods_list", "[{\"goods_id\":\"202\",\"shop_cat_id\":\"22\",\"goods_number\":3}]");
         ShopScreens.shown(a, ShopGoodsFragment.class);
@@ -74,7 +76,8 @@ public class OrderTest {
         idleUntil(chosen::isEnabled);
         chosen.performClick();
         ConfirmOrderFrag confirm = ShopScreens.shown(a, ConfirmOrderFrag.class);
-        ShopScreens.chooseAddress(a, confirm);
+        ShopScreens.waitText(confirm.getView(), "阳光花园3栋101");
+        assertTrue(confirm.getView().findViewById(R.id.lin_red_picket_group).isShown());
         confirm.getView().findViewById(R.id.lin_receipt).performClick();
         InvoiceTitleFragment invoice = ShopScreens.shown(a, InvoiceTitleFragment.class);
         AppTestSupport.find(invoice.getView(), EditText.class).setText("阳光科技有限公司");

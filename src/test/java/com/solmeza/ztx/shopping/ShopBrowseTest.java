@@ -5,6 +5,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellebex.ultimatefram.ui.BaiduMapFrag;
+import com.bellebex.ultimatefram.util.JsonFormat;
 import com.bellebex.ultimatefram.util.UltimatePreferenceHelper;
 import com.bellebex.ultimatefram.view.CompatSearchView;
 import com.solmeza.ztx.AppTestSupport;
@@ -16,6 +17,8 @@ import com.solmeza.ztx.shopping.detail.ShopPagerFrag;
 import com.solmeza.ztx.shopping.detail.ShopReviewListFrag;
 import com.solmeza.ztx.shopping.detail.TakeOutShopListFrag;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +33,11 @@ import static org.junit.Assert.assertTrue;
 /** Issue 10: search, shop lists, storefronts, goods lists, reviews and shop details. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopBrowseTest {
+
+    @After
+    public void finishRequests() throws Exception {
+        AppTestSupport.drain();
+    }
 
     @Test
     public void searchFromHomeKeepsTheKeywordAndAGoodsRowOpensItsShop() throws Exception {
@@ -104,16 +112,23 @@ public class ShopBrowseTest {
         assertEquals(a.getString(R.string.text_collect), ((TextView) center.getView().findViewById(R.id.tv_collect)).getText().toString());
     }
 
+    /** A review written of a finished order is listed first under its goods, whose two reviews now show the "more" link. */
     @Test
     public void goodsReviewsShowTheirCount() throws Exception {
-        AppTestSupport.signIn("13800010006", "reviews");
+        String sess = AppTestSupport.signIn("13800010006", "reviews");
+        String order = String.valueOf(JsonFormat.formatJson(AppTestSupport.call("/shop/commonorder/addOrder", "sess_id", sess, "order_info",
+                "{\"shop_list\":[{\"shop_id\":\"2\",\"goods_list\":[{\"goods_id\":\"201\",\"num\":1}]}],\"is_use_integral\":\"0\",\"pay_type\":\"ALIPAY\"}"),
+                "order_id").get("order_id"));
+        AppTestSupport.call("/stub/personal/progress", "order_id", order, "status", "2");
+        AppTestSupport.call("/shop/ShopComment/add", "sess_id", sess, "goods_list", new JSONObject().put("order_id", order)
+                .put("shop_id", "2").put("goods_list", "[{\"goods_id\":\"201\",\"score\":4,\"content\":\"汤很鲜\"}]").toString());
         FragmentActivity a = ShopScreens.open(GoodsDetailFragment.class, "s_shop_id", "2", "s_id", "201");
         GoodsDetailFragment detail = ShopScreens.shown(a, GoodsDetailFragment.class);
-        ShopScreens.waitText(detail.getView(), "面很筋道");
-        a.findViewById(R.id.lin_look_more_comments).performClick();
-        GoodsReviewFragment reviews = ShopScreens.shown(a, GoodsReviewFragment.class);
-        assertEquals("面很筋道", ShopScreens.rows(reviews, 1).get(0).get("content"));
-        assertEquals(1, reviews.getAdapter().getAdapterData().size());
+        ShopScreens.waitText(detail.getView(), "汤很鲜");
+        ShopScreens.clickText(detail.getView(), a.getString(R.string.text_all_comments));
+        List<Map<String, Object>> rows = ShopScreens.rows(ShopScreens.shown(a, GoodsReviewFragment.class), 2);
+        assertEquals("汤很鲜", rows.get(0).get("content"));
+        assertEquals("面很筋道", rows.get(1).get("content"));
     }
 
     @Test

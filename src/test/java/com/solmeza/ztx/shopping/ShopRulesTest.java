@@ -11,6 +11,7 @@ import com.solmeza.ztx.R;
 import com.solmeza.ztx.shopping.detail.ShopGoodsFragment;
 import com.solmeza.ztx.shopping.detail.ShopPagerFrag;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The rules and error paths the shopping jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopRulesTest {
+
+    @After
+    public void finishRequests() throws Exception {
+        AppTestSupport.drain();
+    }
 
     @Test
     public void aGoneSessionSendsTheUserBackToTheEntry() throws Exception {

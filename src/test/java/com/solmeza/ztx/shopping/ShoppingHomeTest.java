@@ -6,6 +6,7 @@ import android.widget.ListView;
 import com.solmeza.ztx.AppTestSupport;
 import com.solmeza.ztx.main.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +17,11 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingHomeTest {
+
+    @After
+    public void finishRequests() throws Exception {
+        AppTestSupport.drain();
+    }
 
     @Test
     public void homeShowsRecommendedGoodsAndTheMenuOpensATile() throws Exception {
