@@ -351,7 +351,7 @@ public class OrdersTest {
         Screens.tab(Screens.shown(act, OrderPagerFragment.class).getView(), "政务订单");
         com.solmeza.ztx.personal_center.appointment.GovernmentOrderFragment government =
                 Screens.shown(act, com.solmeza.ztx.personal_center.appointment.GovernmentOrderFragment.class);
-        Screens.drain();
+        AppTestSupport.drain();
         assertEquals(0, government.getAdapter().getAdapterItemCount());
     }
 
