@@ -27,11 +27,13 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.LocationMessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.chat.VoiceMessageBody;
+import com.solmeza.ztx.AppTestSupport;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.hx.activity.ChatActivity;
 import com.solmeza.ztx.neighbor.group.ChatFragment;
 import com.solmeza.ztx.neighbor.group.GroupDetailFrag;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +57,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
+
+    @After
+    public void drain() throws Exception {
+        AppTestSupport.drain();
+    }
 
     /** Text to a friend lands unread in the friend's store; older messages page in on pull. */
     @Test

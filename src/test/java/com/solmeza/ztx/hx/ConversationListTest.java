@@ -24,6 +24,7 @@ import com.solmeza.ztx.main.MainActivity;
 import com.solmeza.ztx.neighbor.SocialFragment;
 import com.solmeza.ztx.neighbor.group.PrivateLetterFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class ConversationListTest {
+
+    @After
+    public void drain() throws Exception {
+        AppTestSupport.drain();
+    }
 
     /** The social tab of MainActivity, signed in. */
     private static SocialFragment socialTab(MainActivity main) throws Exception {

@@ -18,10 +18,12 @@ import com.ixdetec.bqmmsdk.ui.keyboard.DefaultEmojiFragment;
 import com.ixdetec.bqmmsdk.ui.store.EmojiDetail;
 import com.ixdetec.bqmmsdk.utils.EmojiDownEntry;
 import com.ixdetec.bqmmsdk.widget.EmojiPackageFragment;
+import com.solmeza.ztx.AppTestSupport;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.hx.activity.ChatActivity;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 
 import static com.solmeza.ztx.AppTestSupport.idleUntil;
@@ -30,6 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The emoji keyboard in the chat, against the emoji server's stand-in. */
 public class EmojiChatTest extends SdkTestBase {
+
+    @After
+    public void drain() throws Exception {
+        AppTestSupport.drain();
+    }
     /** The keyboard page of that kind (a sticker package or the small emojis), selected as a tab tap does. */
     private static GridView page(ChatActivity chat, Class<?> type) throws Exception {
         ViewPager pager = (ViewPager) chat.findViewById(R.id.bqmm_keyboard).findViewById(10000001);

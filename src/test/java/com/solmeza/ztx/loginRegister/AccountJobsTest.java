@@ -15,6 +15,7 @@ import com.solmeza.ztx.R;
 import com.solmeza.ztx.main.MainActivity;
 import com.solmeza.ztx.personal_center.OwnActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Login, register, profile, forgotten password, log out; and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
+
+    @After
+    public void drain() throws Exception {
+        AppTestSupport.drain();
+    }
 
     @Before
     public void freshDevice() {

@@ -19,6 +19,7 @@ import com.solmeza.ztx.util.MessageReceiver;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushRegisterResult;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Splash, first-run guide, main tabs with the push token upload. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
+
+    @After
+    public void drain() throws Exception {
+        AppTestSupport.drain();
+    }
 
     private static WelcomeActivity splash() {
         WelcomeActivity a = Robolectric.buildActivity(WelcomeActivity.class).setup().get();

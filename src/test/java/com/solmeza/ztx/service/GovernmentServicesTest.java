@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.solmeza.ztx.AppTestSupport;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.common.AppConfig;
 import com.solmeza.ztx.main.MainActivity;
@@ -27,6 +28,7 @@ import com.solmeza.ztx.service.event.VentureListFrag;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +47,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The service tab's government and community services, one test per job. */
 @RunWith(RobolectricTestRunner.class)
 public class GovernmentServicesTest {
+
+    @After
+    public void drain() throws Exception {
+        AppTestSupport.drain();
+    }
 
     @Test
     public void moreGovernmentServicesOpenTheirPages() throws Exception {

@@ -14,6 +14,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
+import com.solmeza.ztx.AppTestSupport;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.main.MainActivity;
 import com.solmeza.ztx.personal_center.MyReleaseFragment;
@@ -22,6 +23,7 @@ import com.solmeza.ztx.personal_center.PersonalCenterFragment;
 import com.solmeza.ztx.shopping.BuySuccessFragment;
 import com.solmeza.ztx.shopping.detail.ShopPagerFrag;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +46,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The service tab's life services, one test per job. */
 @RunWith(RobolectricTestRunner.class)
 public class LifeServicesTest {
+
+    @After
+    public void drain() throws Exception {
+        AppTestSupport.drain();
+    }
 
     @Test
     public void homeShowsTheNoticeTickerAndDownloadsTheNewerVersion() throws Exception {

@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 
 import com.bellebex.ultimatefram.util.PayHelper;
 import com.bellebex.ultimatefram.util.UltimatePreferenceHelper;
+import com.solmeza.ztx.AppTestSupport;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.loginRegister.LoginActivity;
 import com.solmeza.ztx.main.MainActivity;
@@ -15,6 +16,7 @@ import com.solmeza.ztx.service.event.EventReleaseFragment;
 import com.solmeza.ztx.service.event.GovernmentCommunityFragment;
 import com.solmeza.ztx.service.event.OpinionFrag;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The rules and error paths the service jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceRulesTest {
+
+    @After
+    public void drain() throws Exception {
+        AppTestSupport.drain();
+    }
 
     @Test
     public void aGoneSessionReturnsToLogin() throws Exception {
