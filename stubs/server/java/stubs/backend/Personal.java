@@ -620,7 +620,7 @@ final class Personal {
         return map("photo", shop ? item.get("shop_logo").getAsString() : item.get(o.kind.equals("group") ? "image_url" : "home_img").getAsString(),
                 "title", shop ? item.get("shop_name").getAsString() : item.get("title").getAsString(),
                 "order_amount", o.kind.equals("integral") ? String.valueOf(o.useIntegral) : money(o.orderAmount),
-                "bonus_money", "0", "shipping_fee", money(o.deliveryPrice),
+                "bonus_money", money(o.bonusMoney), "shipping_fee", money(o.deliveryPrice),
                 "goodslist", goodsOf(o, "goods_id", "goods_name", "goods_number", "goods_price", "home_img", "shop_id"),
                 "order_id", o.id, "order_sn", sn(o), "add_time", String.valueOf(o.addTime), "pay_type", payName(o.payType),
                 "goods_total", String.valueOf(count(o)), "nickname", a.get("consigneename").toString().isEmpty() ? u.nickname : a.get("consigneename"),

@@ -692,7 +692,7 @@ public final class Services {
         JsonArray photos = server.uploads(r, "file[]");
         ev.addProperty("image", photos.size() > 0 ? photos.get(0).getAsString() : "");
         addEvent(ev);
-        return map("event_id", ev.get("event_id"));
+        return new BackendServer.Done("发布成功");
     }
 
     // ---- employment
