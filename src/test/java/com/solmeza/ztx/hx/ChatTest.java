@@ -148,7 +148,7 @@ public class ChatTest {
         idleUntil(() -> ChatTestSupport.rows(chat) == 1);
         EMConversation conversation = EMChatManager.getInstance().getAllConversations().get("13816000032");
         assertEquals(EMMessage.Type.IMAGE, conversation.getLastMessage().getType());
-        assertEquals(EMMessage.Status.SUCCESS, conversation.getLastMessage().status);
+        idleUntil(() -> conversation.getLastMessage().status == EMMessage.Status.SUCCESS);
         chat.findViewById(R.id.iv_pro).performClick();
         Intent full = shadow.getNextStartedActivity();
         assertEquals(DisplayImageActivity.class.getName(), full.getComponent().getClassName());
