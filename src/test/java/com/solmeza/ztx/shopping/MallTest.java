@@ -51,6 +51,7 @@ public class MallTest {
         IntegralMallFragment mall = ShopScreens.shown(a, IntegralMallFragment.class);
         ShopScreens.tap(mall, ShopScreens.rows(mall, 1).get(0));
         ShopScreens.waitText(ShopScreens.shown(a, IntegralGoodsDetailFragment.class).getView(), "不锈钢 500ml");
+        assertTrue(AppTestSupport.texts(a.findViewById(R.id.fl_top)).contains(a.getString(R.string.text_back_to_top)));
         a.findViewById(R.id.tv_exchange).performClick();
         ShopScreens.inDialog(R.id.tv_negative).performClick();
         ConfirmOrderFragment confirm = ShopScreens.shown(a, ConfirmOrderFragment.class);
@@ -70,6 +71,7 @@ public class MallTest {
         ShopScreens.tap(coming, ShopScreens.rows(coming, 1).get(0));
         GroupPurchaseDetailFragment detail = ShopScreens.shown(a, GroupPurchaseDetailFragment.class);
         ShopScreens.waitText(detail.getView(), "东北新米");
+        assertEquals(a.getString(R.string.text_sign_up_first), ((TextView) detail.getView().findViewById(R.id.tv_sign_up)).getText().toString());
         detail.getView().findViewById(R.id.tv_sign_up).performClick();
         ShopScreens.waitText(detail.getView(), a.getString(R.string.text_cancel_sign_up));
         detail.getFlexibleBar().getLeftTextView().performClick();

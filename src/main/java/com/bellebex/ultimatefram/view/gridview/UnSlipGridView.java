@@ -1,6 +1,7 @@
 package com.bellebex.ultimatefram.view.gridview;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.GridView;
 
 /**
@@ -11,6 +12,10 @@ public class UnSlipGridView extends GridView {
 
     public UnSlipGridView(Context context) {
         super(context);
+    }
+
+    public UnSlipGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.bellebex.ultimatefram.view.listview;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
@@ -11,6 +12,10 @@ public class UnSlipListView extends ListView {
 
     public UnSlipListView(Context context) {
         super(context);
+    }
+
+    public UnSlipListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
