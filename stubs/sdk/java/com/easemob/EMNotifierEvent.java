@@ -1,4 +1,5 @@
-// Stand-in for the Easemob chat SDK (com.easemob): one chat event and the message it is about.
+// Stand-in for the Easemob chat SDK (com.easemob): one chat event and the message it is about
+// (for EventOfflineMessage, the list of messages).
 package com.easemob;
 
 public class EMNotifierEvent {

@@ -1,6 +1,7 @@
 // Stand-in for the Easemob chat SDK (com.easemob): a chat service that works on this device
-// alone. init(Context) must be called once (it reads the groups and logs in again the user of
-// the last run); login(user, callback) makes a user id the current user. Each user's
+// alone. init(Context) must be called once (it forgets the event listeners of an earlier start,
+// reads the groups and logs in again the user of the last run); login(user, callback) makes a
+// user id the current user. Each user's
 // conversations are kept in
 // <files dir>/easemob/<user>.json ({conversation id: {"type", "messages": [...]}}) and read back
 // by loadAllConversations. sendMessage moves a message CREATE -> INPROGRESS -> SUCCESS (FAIL when
@@ -8,7 +9,10 @@
 // receiver: the peer of a single chat, or the other members of a group (those the app's server
 // registered and those EMGroupManager learned). A copy
 // for the current user (a chat with oneself, or a message a test sent with setFrom) is added to
-// the open conversation and reported to the listeners of EventNewMessage. Invitations (friend
+// the open conversation and reported to the listeners of EventNewMessage; a copy for another user
+// waits in that user's store, and once that user is logged in and a listener of
+// EventOfflineMessage is registered, the waiting ones still unread are reported to it in one
+// event (a List<EMMessage>), once. Invitations (friend
 // invitations, group applications) wait in <files dir>/easemob/<user>.invitations.json until
 // that user is logged in and the listener of their kind is set, which is then told of them.
 package com.easemob.chat;
@@ -57,6 +61,9 @@ public class EMChatManager {
     }
 
     public void init(Context context) {
+        synchronized (eventListeners) {
+            eventListeners.clear();
+        }
         synchronized (this) {
             dir = new File(context.getFilesDir(), "easemob");
             dir.mkdirs();
@@ -89,6 +96,7 @@ public class EMChatManager {
         }
         loadAllConversations();
         deliverInvitations();
+        deliverOfflineMessages();
         for (EMConnectionListener listener : connectionListeners) {
             listener.onConnected();
         }
@@ -117,6 +125,7 @@ public class EMChatManager {
         synchronized (eventListeners) {
             eventListeners.put(listener, Arrays.asList(events));
         }
+        deliverOfflineMessages();
     }
 
     public void unregisterEventListener(EMEventListener listener) {
@@ -125,7 +134,10 @@ public class EMChatManager {
         }
     }
 
-    private void notifyListeners(Event event, EMMessage message) {
+    /**
+     * Whether any listener of the event was told.
+     */
+    private boolean notifyListeners(Event event, Object data) {
         List<EMEventListener> listeners = new ArrayList<EMEventListener>();
         synchronized (eventListeners) {
             for (Map.Entry<EMEventListener, List<Event>> entry : eventListeners.entrySet()) {
@@ -134,8 +146,9 @@ public class EMChatManager {
             }
         }
         for (EMEventListener listener : listeners) {
-            listener.onEvent(new EMNotifierEvent(event, message));
+            listener.onEvent(new EMNotifierEvent(event, data));
         }
+        return !listeners.isEmpty();
     }
 
     /**
@@ -198,6 +211,28 @@ public class EMChatManager {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Tells the listeners of EventOfflineMessage, in one event, of the current user's unread
+     * messages that came while that user was logged out; without such a listener they keep waiting.
+     */
+    synchronized void deliverOfflineMessages() {
+        List<EMMessage> waiting = new ArrayList<EMMessage>();
+        for (EMConversation conversation : new ArrayList<EMConversation>(conversations.values())) {
+            synchronized (conversation) {
+                for (EMMessage message : conversation.history) {
+                    if (message.offline && message.unread)
+                        waiting.add(message);
+                }
+            }
+        }
+        if (waiting.isEmpty() || !notifyListeners(Event.EventOfflineMessage, waiting))
+            return;
+        for (EMMessage message : waiting) {
+            message.offline = false;
+        }
+        save();
     }
 
     public Hashtable<String, EMConversation> getAllConversations() {
@@ -269,6 +304,7 @@ public class EMChatManager {
                     getConversationByType(id, type).addMessage(copy);
                     notifyListeners(Event.EventNewMessage, copy);
                 } else {
+                    copy.offline = true;
                     append(receiver, id, type, copy);
                 }
             }

@@ -41,6 +41,7 @@ public class EMMessage {
     long msgTime;
     MessageBody body;
     boolean unread;
+    boolean offline;
     int error;
     JSONObject attributes = new JSONObject();
 
@@ -154,7 +155,7 @@ public class EMMessage {
         json.put("id", msgId).put("from", from).put("to", to).put("type", type.name())
                 .put("chatType", chatType.name()).put("direct", direct.name()).put("status", status.name())
                 .put("acked", isAcked).put("unread", unread).put("time", msgTime).put("error", error)
-                .put("attributes", new JSONObject(attributes.toString()));
+                .put("offline", offline).put("attributes", new JSONObject(attributes.toString()));
         if (body instanceof TextMessageBody) {
             json.put("text", ((TextMessageBody) body).getMessage());
         } else if (body instanceof LocationMessageBody) {
@@ -180,6 +181,7 @@ public class EMMessage {
         message.status = Status.valueOf(json.getString("status"));
         message.isAcked = json.getBoolean("acked");
         message.unread = json.getBoolean("unread");
+        message.offline = json.optBoolean("offline");
         message.msgTime = json.getLong("time");
         message.error = json.getInt("error");
         message.attributes = json.getJSONObject("attributes");

@@ -105,6 +105,17 @@ public class ConversationListTest {
         assertNull(EMChatManager.getInstance().getAllConversations().get("13816000102"));
     }
 
+    /** A message sent to this account while it was logged out shows the social tab's badge once it signs in. */
+    @Test
+    public void offlineMessageBadge() throws Exception {
+        ChatTestSupport.signIn("13816000122", "Bob");
+        ChatTestSupport.send("13816000121", "while you were out");
+        ChatTestSupport.signIn("13816000121", "Ann");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        SocialFragment social = socialTab(main);
+        idleUntil(() -> social.getFlexibleBar().getLeftTextView().isBadgeVisible());
+    }
+
     /**
      * A message arriving while the social tab shows raises a notification and the badge; the chat server
      * reporting this account signed in elsewhere shows the conflict dialog, whose button goes back to the login.
