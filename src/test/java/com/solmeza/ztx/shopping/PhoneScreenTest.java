@@ -18,6 +18,7 @@ import com.solmeza.ztx.shopping.detail.ShopGoodsFragment;
 import com.solmeza.ztx.shopping.detail.ShopPagerFrag;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,9 +40,21 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PhoneScreenTest {
 
+    /**
+     * Native graphics run this class in a sandbox of its own, whose AppTestSupport starts another backend stand-in and
+     * points the chat stand-in's system property at it; the tests after this class get the address they had.
+     */
+    private static final String EARLIER_SERVER = System.getProperty("ztx.server");
+
     @After
     public void finishRequests() throws Exception {
         AppTestSupport.drain();
+    }
+
+    @AfterClass
+    public static void giveBackTheServer() {
+        if (EARLIER_SERVER == null) System.clearProperty("ztx.server");
+        else System.setProperty("ztx.server", EARLIER_SERVER);
     }
 
     /** The shopping tab shows all its menu tiles and ads; the social tab's titles each fit on one line. */
