@@ -104,7 +104,7 @@ public class UltimateService {
     public static String getStringMateData(Context context, String key) {
         String keyValue = "";
         ApplicationInfo appInfo = UltimateService.getApplicationMetaData(context);
-        if (appInfo != null) {
+        if (appInfo != null && appInfo.metaData != null) {
             keyValue = appInfo.metaData.getString(key);
             if (TextUtils.isEmpty(keyValue)) {
                 keyValue = "";
@@ -119,7 +119,7 @@ public class UltimateService {
     public static int getIntMateData(Context context, String key) {
         int keyValue = 0;
         ApplicationInfo appInfo = UltimateService.getApplicationMetaData(context);
-        if (appInfo != null) {
+        if (appInfo != null && appInfo.metaData != null) {
             keyValue = appInfo.metaData.getInt(key, 0);
         }
         return keyValue;
@@ -128,7 +128,7 @@ public class UltimateService {
     public static boolean getBooleanMateData(Context context, String key) {
         boolean keyValue = false;
         ApplicationInfo appInfo = UltimateService.getApplicationMetaData(context);
-        if (appInfo != null) {
+        if (appInfo != null && appInfo.metaData != null) {
             keyValue = appInfo.metaData.getBoolean(key, false);
         }
         return keyValue;
