@@ -9,6 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -65,15 +66,16 @@ public class MultiPartStringRequest extends Request<String> implements RequestPa
         ByteArrayInputStream bais = new ByteArrayInputStream(response.data);
         StringBuilder sb = new StringBuilder();
         // 1024 * 1024 = 1,048,576 bytes are allocated per response whatever the body size. A
-        // longer body is decoded in separate chunks of that size, each turned into a String on its
-        // own.
+        // longer body is read in chunks of that size and decoded into a String once, as a whole.
         byte[] data = new byte[1024 * 1024];
         try {
             int len;
+            ByteArrayOutputStream baos = new ByteArrayOutputStream(response.data.length);
             while ((len = bais.read(data)) != -1) {
-                String s = new String(data, 0, len, charset);
-                sb.append(s);
+                baos.write(data, 0, len);
             }
+            String s = new String(baos.toByteArray(), charset);
+            sb.append(s);
             return Response.success(sb.toString(), HttpHeaderParser.parseCacheHeaders(response));
         } catch (IOException e) {
             e.printStackTrace();
