@@ -116,7 +116,7 @@ class MultipartHttpStack extends HurlStack {
 			if (request.getBodyContentType() != null) {
 				httpRequest.addHeader(HTTP.CONTENT_TYPE, request.getBodyContentType());
 			}
-			// For POST and PUT the body comes from the multipart builder, and the byte body from
+			// For POST, PUT and PATCH the body comes from the multipart builder, and the byte body from
 			// getBody() is not sent.
 			applyMultipartEntity((HttpPost) httpRequest, request);
 			break;
@@ -132,6 +132,7 @@ class MultipartHttpStack extends HurlStack {
 			if (request.getBodyContentType() != null) {
 				httpRequest.addHeader(HTTP.CONTENT_TYPE, request.getBodyContentType());
 			}
+			applyMultipartEntity((HttpPatch) httpRequest, request);
 			break;
 		default:
 			throw new IllegalStateException("Unknown request method.");
@@ -247,8 +248,8 @@ class MultipartHttpStack extends HurlStack {
 
 	/**
 	 * Encodes at quality 100. When sizeKbs is not -1, it re-encodes in steps of 5 until the
-	 * whole-KB size is at most sizeKbs. Example: with a limit of 200, 205,823 bytes counts as 201
-	 * KB, so the next try is quality 95.
+	 * whole-KB size is at most sizeKbs or quality reaches 0. Example: with a limit of 200, 205,823
+	 * bytes counts as 201 KB, so the next try is quality 95.
 	 */
 	static byte[] compressBitmap(Bitmap bitmap, long sizeKbs) {
 		if (bitmap == null)
@@ -258,7 +259,7 @@ class MultipartHttpStack extends HurlStack {
 		ByteArrayOutputStream stream = IOUtil.bitmap2ByteStream(bitmap, quality);
 		if (sizeKbs != -1) {
 			// 逐步降低质量直到不超过指定大小(KB)
-			while ((stream.toByteArray().length / 1024) > sizeKbs) {
+			while (quality > 0 && (stream.toByteArray().length / 1024) > sizeKbs) {
 				stream.reset();
 				quality -= 5;
 				IOUtil.bitmap2ByteStream(bitmap, quality, stream);
