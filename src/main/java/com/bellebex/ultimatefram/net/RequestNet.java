@@ -38,8 +38,7 @@ public class RequestNet {
 
     /**
      * Declared as HashMap but built as a LinkedHashMap, so iteration follows insertion order.
-     * Entries are only added, never removed, so a finished task stays mapped until its key is
-     * reused. Access is unsynchronized.
+     * Entries are removed when their task finishes or is cancelled. Access is unsynchronized.
      */
     private static final HashMap<Object, AsyncTask> runningTasks = new LinkedHashMap<Object, AsyncTask>();
 
@@ -307,6 +306,8 @@ public class RequestNet {
                     MessageHandler.sendMessage(
                             MessageHandler.MessageInfo.getMessageInfo(null, null, code, new MessageResponseListener(listener), flag, args),
                             1118481);
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
 
@@ -416,6 +417,12 @@ public class RequestNet {
             this.key = key;
         }
 
+        @Override
+        protected void onPreExecute() {
+            if (checkUrl(url) && null != asyListener)
+                asyListener.onAsyStart();
+        }
+
         /**
          * 执行异步请求
          */
@@ -428,9 +435,6 @@ public class RequestNet {
             if (!checkUrl(url) || null == asyListener) {
                 return result;
             }
-            // This runs on the background thread, unlike the other callbacks, which run on the UI
-            // thread.
-            asyListener.onAsyStart();
             result = downloadFile(url);
             return result;
         }
@@ -440,8 +444,8 @@ public class RequestNet {
          */
         @Override
         protected void onProgressUpdate(Object... obj) {
-            // obj is {buf, len, receivedLen, totalLen}. buf is the same 64 KiB array the loop
-            // keeps reading into, and totalLen is -1 when the server sends no Content-Length.
+            // obj is {buf, len, receivedLen, totalLen}. buf is a copy of the len bytes just read,
+            // and totalLen is -1 when the server sends no Content-Length.
             if (null != asyListener)
                 asyListener.onAsyLoading(obj);
         }
@@ -454,6 +458,12 @@ public class RequestNet {
             // AsyncTask skips onPostExecute for a cancelled task, so cancelled downloads get
             // neither onAsyEnd nor onAsyFail.
             handleResult(o);
+            if (runningTasks.get(key) == this) runningTasks.remove(key);
+        }
+
+        @Override
+        protected void onCancelled(Boolean o) {
+            if (runningTasks.get(key) == this) runningTasks.remove(key);
         }
 
         /**
@@ -467,8 +477,8 @@ public class RequestNet {
                     asyListener.onAsyEnd(filePath, true);
                 else
                     asyListener.onAsyFail();
-                // The task has already finished, so this cancel has no effect and the entry stays
-                // in runningTasks.
+                // The task has already finished, so this cancel has no effect; the entry is
+                // removed in onPostExecute.
                 RequestNet.cancelAsyRequest(key);
             }
         }
@@ -481,9 +491,10 @@ public class RequestNet {
             URL url1 = null;
             InputStream is = null;
             FileOutputStream fos = null;
+            HttpURLConnection connection = null;
             try {
                 url1 = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
+                connection = (HttpURLConnection) url1.openConnection();
                 // Only the connect timeout of 5000 ms is set; no read timeout is set here.
                 connection.setConnectTimeout(5000);
                 int status = connection.getResponseCode();
@@ -507,7 +518,7 @@ public class RequestNet {
                             receivedLen += len;
                             if (null != fos)
                                 fos.write(buf, 0, len);
-                            publishProgress(buf, len, receivedLen, totalLen);
+                            publishProgress(Arrays.copyOf(buf, len), len, receivedLen, totalLen);
                         }
                         if (null != fos) fos.flush();
                     } else result = false;
@@ -531,6 +542,7 @@ public class RequestNet {
                         e.printStackTrace();
                     }
                 }
+                if (null != connection) connection.disconnect();
             }
             return result;
         }
