@@ -187,6 +187,9 @@ public class BaiduMapFrag extends UltimateNetFrag implements BaiduLocationHelper
 		setFlexRightTextEnable(true);
 		dismissProgressPopup();
 		clearOverlay();
+		if (mSpecLatitude != 0 || mSpecLongitude != 0) {
+			showMap(mSpecLatitude, mSpecLongitude);
+		}
 		mAddressName = location.getAddrStr();
 		mLatitude = location.getLatitude();
 		mLongitude = location.getLongitude();
