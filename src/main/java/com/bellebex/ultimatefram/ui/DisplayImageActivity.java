@@ -140,8 +140,8 @@ public class DisplayImageActivity extends UltimateActivity implements View.OnCli
             setOnClick(this, tvDownload);
             tvDownload.setTypeface(Typeface.createFromAsset(getAssets(), "ultimateIconfont/iconfont.ttf"));
         }else if (mDisplayMode.equals(DISPLAY_REVIEW)) {
-            ((ViewGroup) getWindow().getDecorView()).removeView(findViewById(R.id.rl_load));
-            ((ViewGroup) getWindow().getDecorView()).removeView(tvIndicator);
+            findViewById(R.id.rl_load).setVisibility(View.GONE);
+            tvIndicator.setVisibility(View.GONE);
 
             findViewById(R.id.rl_review).setVisibility(View.VISIBLE);
             tvDone = findViewById(R.id.tv_done);
