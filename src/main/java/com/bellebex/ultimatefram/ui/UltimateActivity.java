@@ -98,6 +98,7 @@ public abstract class UltimateActivity extends AppCompatActivity {
                         UltimateLogger.d("The jump class value must be extends Fragment");
                     }
                 } catch (Exception e) {
+                    UltimateLogger.d("Unable to create jump fragment " + clazz + ": " + e);
                 }
             } else {
                 UltimateLogger.d(clazzCls + " is not Fragment class.");
@@ -156,7 +157,10 @@ public abstract class UltimateActivity extends AppCompatActivity {
             fragTsction.addToBackStack(tagName);
         }
         tagFrag = hasFrag ? tagFrag : targetFrag;
-        Fragment lastOne = supportFragMgr.findFragmentById(android.R.id.content);
+        Fragment lastOne = null;
+        for (Fragment f : getFragments(supportFragMgr)) {
+            if (f.getId() == android.R.id.content && !f.isHidden()) lastOne = f;
+        }
         if (outerBundles != null) {
             // Replaces the arguments of whichever fragment will be shown, including a reused one.
             tagFrag.setArguments(outerBundles);
