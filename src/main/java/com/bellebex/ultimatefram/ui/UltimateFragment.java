@@ -1691,22 +1691,23 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
         if (mWindowViews == null) {
             mWindowViews = new SparseArray<View>();
         }
-        // Ids are SparseArray keys, so a second view under the same id replaces the tracked one;
-        // addViewToWindow always uses 0.
-        mWindowViews.put(id, view);
         boolean isAppWindowType = false;
         isAppWindowType = params.type == WindowManager.LayoutParams.TYPE_APPLICATION
                 || params.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
-        wm.addView(view, params);
         // On API 23 and later, window types other than the two application types need the overlay
-        // permission. The check runs after addView and only opens the settings screen.
+        // permission. Without it the settings screen is opened and the view is not added.
         if (!isAppWindowType && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 非应用级别的窗口,若没有权限则跳转请求权限
             if (!Settings.canDrawOverlays(getActivity())) {
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getActivity().getPackageName())), 8888);
+                return;
             }
         }
+        wm.addView(view, params);
+        // Ids are SparseArray keys, so a second view under the same id replaces the tracked one;
+        // addViewToWindow always uses 0.
+        mWindowViews.put(id, view);
     }
 
     /***************************************** Window ******************************************/
