@@ -63,7 +63,17 @@ public abstract class UltimateStickyExpandHeaderListFrag extends UltimateStickyH
             // The height is recorded only on the first call for a view. Later calls reuse it even
             // while the live height is mid-animation.
             if (mOriginalViewHeightPool.get(target) == null) {
-                mOriginalViewHeightPool.put(target, target.getHeight());
+                int height = target.getHeight();
+                if (height == 0) {
+                    // Not laid out yet, so measure it against the parent's width.
+                    int parentWidth = target.getParent() instanceof View ? ((View) target.getParent()).getWidth() : 0;
+                    int widthSpec = parentWidth > 0
+                            ? View.MeasureSpec.makeMeasureSpec(parentWidth, View.MeasureSpec.EXACTLY)
+                            : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+                    target.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                    height = target.getMeasuredHeight();
+                }
+                mOriginalViewHeightPool.put(target, height);
             }
             final int viewHeight = mOriginalViewHeightPool.get(target);
             // With viewHeight 120, expanding runs from 0 to 120 and collapsing from 120 to 0.
