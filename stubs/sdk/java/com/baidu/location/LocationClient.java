@@ -16,7 +16,7 @@ import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LocationClient {
-    private final LocationClientOption option;
+    private LocationClientOption option;
     private final List<BDLocationListener> listeners = new CopyOnWriteArrayList<BDLocationListener>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean started;
@@ -38,6 +38,10 @@ public class LocationClient {
     };
 
     public LocationClient(Context context, LocationClientOption option) {
+        this.option = option;
+    }
+
+    public void setLocOption(LocationClientOption option) {
         this.option = option;
     }
 

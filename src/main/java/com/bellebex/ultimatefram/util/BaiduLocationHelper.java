@@ -38,6 +38,10 @@ public class BaiduLocationHelper implements BDLocationListener {
      * request every DEFAULT_SCAN_SPAN ms (30 s).
      */
     public BaiduLocationHelper registerLocationListener(OnReceiveLocationListener listener) {
+        if (null != mClient) {
+            mClient.unRegisterLocationListener(this);
+            mClient.stop();
+        }
         mOption = new LocationClientOption();
         mOption.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 设置定位模式
         mOption.setCoorType("gcj02");// 返回的定位结果坐标类型为gcj02
@@ -130,6 +134,8 @@ public class BaiduLocationHelper implements BDLocationListener {
      */
     public void setLocationScanSpan(int period) {
         mOption.setScanSpan(period);
+        if (null != mClient)
+            mClient.setLocOption(mOption);
     }
 
     @Override
