@@ -219,7 +219,7 @@ public class DateFormat {
     public static String formatUnixDate(Date data, String pattern) {
         if (data != null) {
             long date = data.getTime();
-            formatUnixDate(date, pattern);
+            return format(date, pattern);
         }
         return "";
     }
