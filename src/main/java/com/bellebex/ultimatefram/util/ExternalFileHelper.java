@@ -8,6 +8,7 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.format.Formatter;
 import android.webkit.MimeTypeMap;
 
@@ -121,12 +122,11 @@ public class ExternalFileHelper {
      * @return file
      */
     public static File uriToFile(Uri uri) {
-        // Reads column 1 of the first row, which getCursor already moved to. With a null
-        // projection the column order is whatever the provider returns.
+        // Reads the data column of the first row, which getCursor already moved to. A null or
+        // empty cursor, or one without that column, gives null.
         Cursor cursor = getCursor(uri, null, null, null, null);
-        String path = cursor.getString(1);
-        cursor.close();
-        return new File(path);
+        String path = readDataPath(cursor);
+        return path == null ? null : new File(path);
     }
 
     /**
@@ -138,9 +138,22 @@ public class ExternalFileHelper {
      */
     public static String uriToPath(Uri uri) {
         Cursor cursor = getCursor(uri, null, null, null, null);
-        String path = cursor.getString(1);
-        cursor.close();
-        return path;
+        return readDataPath(cursor);
+    }
+
+    private static String readDataPath(Cursor cursor) {
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            int index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+            if (cursor.getCount() == 0 || index < 0) {
+                return null;
+            }
+            return cursor.getString(index);
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -300,12 +313,16 @@ public class ExternalFileHelper {
                 try {
                     fileOutputStream = new FileOutputStream(file);
                     // PNG is lossless, so the quality argument 100 has no effect on the output.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                    MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null,
-                        "保存图片成功", null), 94208);
-                    // Runs only after compress returned without an IOException, so the media
-                    // scanner learns of the new file.
-                    scanFile(path);
+                    if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) {
+                        MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null,
+                            "保存图片成功", null), 94208);
+                        // Runs only after compress succeeded, so the media scanner learns of the
+                        // new file.
+                        scanFile(path);
+                    } else {
+                        MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null,
+                            "保存图片失败", null), 94208);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                     MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null,
