@@ -23,16 +23,16 @@ public class IOUtil {
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder stringBuilder = new StringBuilder();
         try {
-            String line;
-            // readLine drops line terminators and nothing is added back, so "a\nb" becomes "ab".
+            int c;
+            // Characters are copied as read, so line terminators are kept.
             // The reader uses the platform default charset.
-            while ((line = bufferedReader.readLine()) != null) {
-                stringBuilder.append(line);
+            while ((c = bufferedReader.read()) != -1) {
+                stringBuilder.append((char) c);
             }
             result = stringBuilder.toString();
         } catch (IOException e) {
             e.printStackTrace();
-            result = stringBuilder.toString();
+            result = null;
         } finally {
             try {
                 // The input stream is closed here, so the caller must not reuse it.
@@ -72,13 +72,14 @@ public class IOUtil {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         try {
             int i;
-            // Reads one byte per call. On an error the bytes read so far are returned, and the
+            // Reads one byte per call. On an error null is returned, and the
             // input stream is left open for the caller.
             while (-1 != (i = inputStream.read())) {
                 byteArrayOutputStream.write(i);
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             IOUtil.closeStream(byteArrayOutputStream);
         }
