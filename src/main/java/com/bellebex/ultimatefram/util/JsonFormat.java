@@ -292,10 +292,10 @@ public class JsonFormat {
         JSONObject initalJsonObject = getJson(object);
         if (!UltimateUtils.isJsonEmpty(initalJsonObject)) {
             try {
-                for (int i = 0; i < initalJsonObject.length(); i++) {
+                for (int i = 0; i < Math.min(Math.min(initalJsonObject.length(), values.length), lists.size()); i++) {
                     JSONObject jsonObject = (JSONObject) initalJsonObject.get(values[i]);
                     String[] childJsonValues = lists.get(i);
-                    for (int ii = 0; ii < jsonObject.length(); ii++) {
+                    for (int ii = 0; ii < Math.min(jsonObject.length(), childJsonValues.length); ii++) {
                         hashMap.put(childJsonValues[ii], jsonObject.get(childJsonValues[ii]));
                     }
                 }
