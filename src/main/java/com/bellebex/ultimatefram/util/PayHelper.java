@@ -120,7 +120,7 @@ public final class PayHelper {
 					if (resultParam.startsWith("resultStatus")) {
 						resultStatus = gatValue(resultParam, "resultStatus");
 					}
-					if (resultParam.startsWith("result")) {
+					else if (resultParam.startsWith("result")) {
 						result = gatValue(resultParam, "result");
 					}
 					if (resultParam.startsWith("memo")) {
