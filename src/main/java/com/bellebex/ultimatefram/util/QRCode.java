@@ -99,6 +99,8 @@ public class QRCode {
 			be = 1;
 		inOptions.inSampleSize = be;
 		Bitmap bitmap = BitmapFactory.decodeFile(file, inOptions);
+		if (bitmap == null)
+			return result;
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		int[] pixels = new int[width * height];
