@@ -19,7 +19,7 @@ public class ToastUtils {
     }
 
     private ToastUtils(Context context) {
-	mContext = context;
+	mContext = context.getApplicationContext();
     }
 
     public static void show(int resId, int duration) {
