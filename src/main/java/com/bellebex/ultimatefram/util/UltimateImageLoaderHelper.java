@@ -24,9 +24,12 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
@@ -224,6 +227,7 @@ public class UltimateImageLoaderHelper extends ImageLoader{
 	private static final class UltimateImageLoadingListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener{
 		
 		private DisplayImageOptions mOptions;
+		private final Set<String> mRetriedUris = Collections.synchronizedSet(new HashSet<String>());
 		
 		@Override
 		public void onLoadingStarted(String imageUri, View view) {
@@ -231,16 +235,20 @@ public class UltimateImageLoaderHelper extends ImageLoader{
 		
 		@Override
 		public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
-			// On out-of-memory the same, already prefixed URI is retried with a null type so no
+			// On out-of-memory the same, already prefixed URI is retried once with a null type so no
 			// prefix is added again. It uses whatever options were last set on this shared
 			// listener.
-			if(failReason.getType() == com.nostra13.universalimageloader.core.assist.FailReason.FailType.OUT_OF_MEMORY){
+			if(failReason.getType() == com.nostra13.universalimageloader.core.assist.FailReason.FailType.OUT_OF_MEMORY
+					&& mRetriedUris.add(imageUri)){
 				loadImage(imageUri, (ImageView)view, null, mOptions);
+			}else{
+				mRetriedUris.remove(imageUri);
 			}
 		}
 		
 		@Override
 		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+			mRetriedUris.remove(imageUri);
 		}
 		
 		@Override
@@ -442,35 +450,63 @@ public class UltimateImageLoaderHelper extends ImageLoader{
 	public static Bitmap decodeDrawable(int drawableId, ImageView iv) {
 		Resources mResources = iv.getResources();
 		TypedValue mTypedValue = new TypedValue();
-		mResources.openRawResource(drawableId, mTypedValue);
+		closeQuietly(mResources.openRawResource(drawableId, mTypedValue));
 		Options mOptions = new Options();
 		mOptions.inJustDecodeBounds = true;
 		mOptions.inTargetDensity = mTypedValue.density;
-		BitmapFactory.decodeStream(mResources.openRawResource(drawableId), null, mOptions);
+		InputStream in = mResources.openRawResource(drawableId);
+		try {
+			BitmapFactory.decodeStream(in, null, mOptions);
+		} finally {
+			closeQuietly(in);
+		}
 		mOptions.inJustDecodeBounds = false;
 		mOptions.inSampleSize = calcSampleSize(iv, mOptions);
-		return BitmapFactory.decodeStream(mResources.openRawResource(drawableId), null, mOptions);
+		in = mResources.openRawResource(drawableId);
+		try {
+			return BitmapFactory.decodeStream(in, null, mOptions);
+		} finally {
+			closeQuietly(in);
+		}
 	}
 
 	public static Bitmap decodeAssets(String fileName, ImageView iv) {
 		Options mOptions = new Options();
 		mOptions.inJustDecodeBounds = true;
+		InputStream in = null;
 		try {
-			BitmapFactory.decodeStream(iv.getContext().getAssets().open(fileName), null,
+			in = iv.getContext().getAssets().open(fileName);
+			BitmapFactory.decodeStream(in, null,
 					mOptions);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(in);
 		}
 		mOptions.inJustDecodeBounds = false;
 		mOptions.inSampleSize = calcSampleSize(iv, mOptions);
 		Bitmap bitmap = null;
+		in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(iv.getContext().getAssets().open(fileName), null,
+			in = iv.getContext().getAssets().open(fileName);
+			bitmap = BitmapFactory.decodeStream(in, null,
 					mOptions);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(in);
 		}
 		return bitmap;
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in == null)
+			return;
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private static ImageSize getImageViewSize(ImageView imageView) {
