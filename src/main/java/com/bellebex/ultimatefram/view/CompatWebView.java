@@ -111,8 +111,8 @@ public class CompatWebView extends WebView implements View.OnKeyListener {
     }
 
     private float getScaleIfNeed() {
-        // The scale is read on the first call only and reused afterwards.
-        if (mScale == -1) mScale = getScale();
+        // The scale is read on every call so zoom changes and new pages are reflected.
+        mScale = getScale();
         return mScale;
     }
 
