@@ -360,6 +360,7 @@ public class ExpandTabView extends LinearLayout implements ToggleTextView.OnChec
                     ViewGroup.LayoutParams parryLp = new ViewGroup.LayoutParams((int) ScreenInfo.dip2Px(1),LayoutParams.MATCH_PARENT);
                     parry.setLayoutParams(parryLp);
                     parry.setBackgroundColor(getResources().getColor(R.color.c_e5e5e5));
+                    horizontalListLl.addView(parry);
                 }
                 /* add list view to linked list */
                 mLvList.add(lv);
@@ -415,7 +416,7 @@ public class ExpandTabView extends LinearLayout implements ToggleTextView.OnChec
         @Override
         public void showAsDropDown(View parent) {
             super.showAsDropDown(parent);
-            if (mLvList.size() > 0) {
+            if (mLvList != null && mLvList.size() > 0) {
                 ListView lv = mLvList.get(0);
                 // More than 10 first-level items caps the list row at 200dp so it scrolls.
                 // Otherwise the row wraps its content.
@@ -432,14 +433,14 @@ public class ExpandTabView extends LinearLayout implements ToggleTextView.OnChec
                     else {
                         if (mSelectPosition.containsKey(index - 1)) {
                             int position = mSelectPosition.get(index - 1);
-                            setListAdapter(index, (List<Object>) ((Map<String, Object>) mData.get(position)).get(DATA_RELEVANCE));
+                            setListAdapter(index, (List<Object>) ((Map<String, Object>) mLvList.get(index - 1).getItemAtPosition(position)).get(DATA_RELEVANCE));
                         } else {
-                            // With no stored selection, the column shows the relevance list of the
-                            // first top-level item.
+                            // With no stored selection, the column shows the list reached by
+                            // following the first item at each level from the top.
                             int batch = 0;
                             int relevance = index-1;
                             List<Object> obj = (List<Object>) ((Map<String, Object>) mData.get(0)).get(DATA_RELEVANCE);
-                            while (relevance != 0 && relevance != batch + 1) {
+                            while (batch < relevance) {
                                 batch++;
                                 obj = (List<Object>) ((Map<String, Object>) obj.get(0)).get(DATA_RELEVANCE);
                             }
