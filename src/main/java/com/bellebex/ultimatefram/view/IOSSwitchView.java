@@ -69,8 +69,8 @@ public class IOSSwitchView extends View {
 
     @Override
     public boolean performClick() {
-        mIsSwitchByUser = true;
         setOn(!mIsOn, true);
+        mIsSwitchByUser = true;
         if (mListener != null) {
             mListener.onSwitchStateChange(mIsOn);
         }
@@ -92,6 +92,7 @@ public class IOSSwitchView extends View {
      */
     public void setOn(boolean on, boolean animated) {
         mIsOn = on;
+        mIsSwitchByUser = false;
         if (mAnimator != null) mAnimator.cancel();
         if (animated) {
             mAnimator = ValueAnimator.ofFloat(mFraction, on ? 1 : 0).setDuration(200);
