@@ -21,6 +21,7 @@ public class PaginationView1 extends ViewGroup {
 	private int mCurrentPage;
 	private GestureDetectorCompat mGestureDetector;
 	private int mMinFlingVel, mMinTouchSlop;
+	private int mDragRemainder;
 
 	public PaginationView1(Context context) {
 		this(context, null);
@@ -45,6 +46,11 @@ public class PaginationView1 extends ViewGroup {
 
 	public void goTop() {
 		if (mCurrentPage != 0) {
+			int pageHeight = getMeasuredHeight();
+			for (int i = 2; i < getChildCount(); ++i) {
+				View child = getChildAt(i);
+				child.offsetTopAndBottom(i * pageHeight - child.getTop());
+			}
 			mDragHelper.smoothSlideViewTo(getChildAt(0), 0, 0);
 			ViewCompat.postInvalidateOnAnimation(this);
 			reportPaginationSelected(0);
@@ -54,7 +60,7 @@ public class PaginationView1 extends ViewGroup {
 	public void goBottom() {
 		int pos = getChildCount() - 1;
 		if (mCurrentPage != pos) {
-			mDragHelper.smoothSlideViewTo(getChildAt(pos), 0, -getMeasuredHeight());
+			mDragHelper.smoothSlideViewTo(getChildAt(pos), 0, 0);
 			ViewCompat.postInvalidateOnAnimation(this);
 			reportPaginationSelected(pos);
 		}
@@ -130,6 +136,7 @@ public class PaginationView1 extends ViewGroup {
 	}
 	
 	private void reportPaginationSelected(int pos) {
+		mCurrentPage = pos;
 		if (mPaginationChangeListener != null) {
 			mPaginationChangeListener.onPaginationSelected(mCurrentPage = pos);
 		}
@@ -168,7 +175,7 @@ public class PaginationView1 extends ViewGroup {
 		// are kept so drag offsets survive a relayout.
 		if (paramBoolean) {
 			for (int i = 0; i < childCount; ++i) {
-				getChildAt(i).layout(paramInt1, i * pageHeight, paramInt3, (i + 1) * pageHeight);
+				getChildAt(i).layout(0, i * pageHeight, paramInt3 - paramInt1, (i + 1) * pageHeight);
 			}
 		} else {
 			for (int i = 0; i < childCount; ++i) {
@@ -215,7 +222,9 @@ public class PaginationView1 extends ViewGroup {
 
 		public int clampViewPositionVertical(View child, int top, int dy) {
 			// 设置滑动
-			return child.getTop() + (top - child.getTop()) / 5;
+			int moved = top - child.getTop() + mDragRemainder;
+			mDragRemainder = moved % 5;
+			return child.getTop() + moved / 5;
 		};
 		
 		@Override
