@@ -16,11 +16,11 @@ public class PaginationWebView extends WebView {
 	private float mLastY;
 
 	public PaginationWebView(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	public PaginationWebView(Context context, AttributeSet attrs) {
-		super(context, attrs, 0);
+		this(context, attrs, 0);
 	}
 
 	public PaginationWebView(Context context, AttributeSet attrs, int defStyle) {
