@@ -96,8 +96,8 @@ public class SnakeView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
+		mSnakeXMap.clear();
 		if (getSnakeSize() > 0) {
-			mSnakeXMap.clear();
 			int x = 0;
 			float strokeWidth = getSnakeStrokeWidth();
 			for (int i = 0; i < getSnakeSize(); i++) {
@@ -264,6 +264,7 @@ public class SnakeView extends View {
 
 	public void setTriangleGravity(int gravity) {
 		mTriangleGravity = gravity;
+		requestLayout();
 		invalidate();
 	}
 
