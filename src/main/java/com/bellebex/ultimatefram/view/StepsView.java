@@ -119,7 +119,8 @@ public class StepsView extends GraphicalView {
 				String label = mLabelList.get(i);
 				mTextPaint.setColor(mStepLabelColor);
 				mTextPaint.setTextSize(mStepLabelSize);
-				canvas.drawText(label, 0, 0, mTextPaint);
+				mTextPaint.setTextAlign(Paint.Align.CENTER);
+				canvas.drawText(label, midStepX, cy + mStepRadius + mStepLabelSize, mTextPaint);
 			}
 		}
 	}
