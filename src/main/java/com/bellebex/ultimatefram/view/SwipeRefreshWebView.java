@@ -2,6 +2,7 @@ package com.bellebex.ultimatefram.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
@@ -60,7 +61,7 @@ public class SwipeRefreshWebView extends SwipeRefreshLayout implements SwipeRefr
 	public void loadData(Object data) {
 		// An empty value is passed as null. The charset is given inside the MIME type, so the
 		// encoding argument is null.
-		mWb.loadData(UltimateUtils.isEmpty(data) ? null : data.toString(), "text/html;charset=UTF-8", null);
+		mWb.loadData(UltimateUtils.isEmpty(data) ? null : Uri.encode(data.toString()), "text/html;charset=UTF-8", null);
 	}
 
 	@Override
@@ -71,7 +72,7 @@ public class SwipeRefreshWebView extends SwipeRefreshLayout implements SwipeRefr
 			// as HTML; with no comma, indexOf gives -1 and the whole URL is used.
 			if (url.startsWith("data:text/html", 0)) {
 				int intercept = url.indexOf(",");
-				String data = url.substring(intercept + 1);
+				String data = Uri.decode(url.substring(intercept + 1));
 				loadData(data);
 			} else {
 				loadUrl(url);
