@@ -143,6 +143,9 @@ public class IOSThreeLinkageDialog<T> extends IOSDialog implements View.OnClickL
         // a change event, which fills level 2 (and through it level 3) for the first item.
         wheelLevel1.setCurrentItem(1);
         wheelLevel1.setCurrentItem(0);
+        if (mLevel1Data.size() == 1) {
+            new Level1ChangingListener().onChanged(wheelLevel1, 0, 0);
+        }
         super.show();
     }
 
@@ -235,6 +238,9 @@ public class IOSThreeLinkageDialog<T> extends IOSDialog implements View.OnClickL
         } else {
             wheelLevel2.setCurrentItem(1);
             wheelLevel2.setCurrentItem(0);
+            if (level2Data.size() == 1) {
+                new Level2ChangingListener().onChanged(wheelLevel2, 0, 0);
+            }
         }
     }
 
