@@ -138,7 +138,9 @@ public class ProgressImageView extends RelativeLayout {
 
         @Override
         public void onProgressUpdate(String imageUri, View view, int current, int total) {
-            setTextProgress(current);
+            if (total > 0) {
+                setTextProgress((int) (current * 100L / total));
+            }
         }
     }
 
