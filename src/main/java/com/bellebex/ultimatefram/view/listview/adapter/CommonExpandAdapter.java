@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -97,6 +99,8 @@ public abstract class CommonExpandAdapter<T> extends BaseExpandableListAdapter {
      * empty.
      */
     public void resetData(List<T> groupDatum, Map<Integer, List<T>> childDatum) {
+        groupDatum = groupDatum == null ? null : new ArrayList<T>(groupDatum);
+        childDatum = childDatum == null ? null : new HashMap<Integer, List<T>>(childDatum);
         this.mGroupDatum.clear();
         this.mChildDatum.clear();
 
@@ -113,7 +117,7 @@ public abstract class CommonExpandAdapter<T> extends BaseExpandableListAdapter {
     protected abstract void convertChild(Object childData, UltimateHolder holder, int groupPosition, int childPosition, boolean isLastChild);
 
     public void addChildDatum(List<T> childDatum) {
-        this.mChildDatum.put(mChildDatum.size() - 1, childDatum);
+        this.mChildDatum.put(mGroupDatum.size() - 1, childDatum);
         notifyDataSetChanged();
     }
 
