@@ -43,6 +43,7 @@ public class IOSThreeLinkageDialog<T> extends IOSDialog implements View.OnClickL
 
     private OnLinkageChangeListener mLinkageListener;
     private OnDoneClickListener mDoneClickListener;
+    private boolean mListenersAdded;
 
 
     /**
@@ -136,9 +137,12 @@ public class IOSThreeLinkageDialog<T> extends IOSDialog implements View.OnClickL
         }
 
         wheelLevel1.setViewAdapter(new ArrayWheelAdapter<T>(getContext(), mLevel1Data));
-        wheelLevel1.addChangingListener(new Level1ChangingListener());
-        wheelLevel2.addChangingListener(new Level2ChangingListener());
-        wheelLevel3.addChangingListener(new Level3ChangingListener());
+        if (!mListenersAdded) {
+            wheelLevel1.addChangingListener(new Level1ChangingListener());
+            wheelLevel2.addChangingListener(new Level2ChangingListener());
+            wheelLevel3.addChangingListener(new Level3ChangingListener());
+            mListenersAdded = true;
+        }
         // Setting 0 alone would not differ from the starting position. Going to 1 and back forces
         // a change event, which fills level 2 (and through it level 3) for the first item.
         wheelLevel1.setCurrentItem(1);

@@ -39,6 +39,7 @@ public class TimePopupWindow extends UltimatePopupWindow implements
 
 	private Type mTimeType;
 	private OnTimeSelectListener mOntimeSelectListener;
+	private boolean mListenersAdded = false;
 
 	/**
 	 * init fills the wheels with the current time, using the default year range.
@@ -250,8 +251,11 @@ public class TimePopupWindow extends UltimatePopupWindow implements
 			}
 		};
 
-		mWheelYear.addChangingListener(changedListener);
-		mWheelMonth.addChangingListener(changedListener1);
+		if (!mListenersAdded) {
+			mWheelYear.addChangingListener(changedListener);
+			mWheelMonth.addChangingListener(changedListener1);
+			mListenersAdded = true;
+		}
 
 		// ALL hides no wheel. Hidden wheels keep the values setPicker gave them.
 		switch (mTimeType) {
