@@ -255,10 +255,16 @@ public abstract class UltimatePopupWindow extends PopupWindow implements View.On
         int[] location = new int[2];
         mParent.getLocationOnScreen(location);
         int width = location[0];
-        // getHeight is the height set for the popup, not the measured one. Example: parent top at
-        // y=800 and height 300 gives y=500, so the popup ends at the parent's top. With
-        // WRAP_CONTENT (-2), y becomes 802.
-        int height = location[1] - this.getHeight();
+        // getHeight is the height set for the popup; when it is WRAP_CONTENT or MATCH_PARENT the
+        // content view is measured instead. Example: parent top at y=800 and height 300 gives
+        // y=500, so the popup ends at the parent's top.
+        int popupHeight = this.getHeight();
+        if (popupHeight < 0 && getContentView() != null) {
+            int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            getContentView().measure(spec, spec);
+            popupHeight = getContentView().getMeasuredHeight();
+        }
+        int height = location[1] - popupHeight;
         this.showAtLocation(mParent, Gravity.NO_GRAVITY, width, height);
     }
 
