@@ -250,10 +250,13 @@ public class LinkageRecyclerView extends LinearLayout {
      * @param position 位置
      */
     public void scrollMenuTo(int position) {
-        // This records the selection and scrolls, but nothing is rebound here, so the highlighted
-        // background moves when rows are next bound.
+        // This records the selection, rebinds the old and new rows so the highlight moves, and scrolls.
         mMenuPreviousPosition = mMenuSelectPosition;
         this.mMenuSelectPosition = position;
+        if (mMenuAdapter != null) {
+            mMenuAdapter.itemChange(mMenuPreviousPosition);
+            mMenuAdapter.itemChange(position);
+        }
         mMenuListView.smoothScrollToPosition(position);
     }
 
