@@ -122,7 +122,7 @@ public class SideBar extends View {
         // out-of-range indexes are ignored.
         final int index = (int) (y / getHeight() * mLetterList.size());
         // Only a change of letter consumes the event and fires the listener. The chosen index is
-        // kept after the finger lifts, so touching the same letter again later does not fire it.
+        // cleared when the finger lifts, so touching the same letter again later fires it again.
         if (oldChoose != index) {
             if (index >= 0 && index < mLetterList.size()) {
                 if (mTouchingLetterListener != null) {
@@ -133,6 +133,9 @@ public class SideBar extends View {
             }
         } else {
             isTouch = super.dispatchTouchEvent(event);
+        }
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            mCurrentChoose = -1;
         }
         return isTouch;
     }
@@ -156,10 +159,12 @@ public class SideBar extends View {
      * @param letter list
      */
     public void addLetter(List<Character> letter) {
-        // If every letter is already present, nothing happens. Otherwise the whole list is
-        // appended, including letters that are already there.
+        // If every letter is already present, nothing happens. Otherwise only the letters that
+        // are not already there are appended.
         if (!mLetterList.containsAll(letter)) {
-            mLetterList.addAll(letter);
+            for (Character c : letter) {
+                if (!mLetterList.contains(c)) mLetterList.add(c);
+            }
             requestLayout();
         }
     }
