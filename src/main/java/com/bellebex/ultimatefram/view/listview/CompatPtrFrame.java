@@ -36,6 +36,13 @@ public class CompatPtrFrame extends PtrFrameLayout {
      */
     private boolean mRefreshEnable;
 
+    private final Runnable mRefreshTimeout = new Runnable() {
+        @Override
+        public void run() {
+            onRefreshComplete();
+        }
+    };
+
     public CompatPtrFrame(Context context) {
         this(context, null);
     }
@@ -106,13 +113,9 @@ public class CompatPtrFrame extends PtrFrameLayout {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // Closes the refresh 10000 ms after it begins, whether or not a listener called
-                // onRefreshComplete. An earlier completion does not cancel this runnable.
-                frame.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        onRefreshComplete();
-                    }
-                }, 10000);
+                // onRefreshComplete. A new refresh restarts the timeout.
+                frame.removeCallbacks(mRefreshTimeout);
+                frame.postDelayed(mRefreshTimeout, 10000);
                 onRefresh();
             }
         });

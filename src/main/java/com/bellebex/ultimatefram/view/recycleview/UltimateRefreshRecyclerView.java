@@ -272,6 +272,15 @@ public class UltimateRefreshRecyclerView extends UltimateRecyclerView {
      */
     private class MySwipeRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
         private final OnRefreshListener mListener;
+        private Handler mTimeoutHandler;
+        private final Runnable mTimeoutRunnable = new Runnable() {
+            @Override
+            public void run() {
+                if (mIsRefresh) {
+                    autoRefresh(false);
+                }
+            }
+        };
 
         public MySwipeRefreshListener(OnRefreshListener listener) {
             this.mListener = listener;
@@ -281,14 +290,9 @@ public class UltimateRefreshRecyclerView extends UltimateRecyclerView {
         public void onRefresh() {
             mIsRefresh = true;
             // 10秒后若仍在刷新则自动停止
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    if (mIsRefresh) {
-                        autoRefresh(false);
-                    }
-                }
-            }, 10000);
+            if (mTimeoutHandler == null) mTimeoutHandler = new Handler();
+            mTimeoutHandler.removeCallbacks(mTimeoutRunnable);
+            mTimeoutHandler.postDelayed(mTimeoutRunnable, 10000);
 
             if (mListener != null) {
                 mListener.onRefresh();
