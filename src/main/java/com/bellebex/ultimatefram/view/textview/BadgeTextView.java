@@ -66,7 +66,7 @@ public class BadgeTextView extends TypefaceTextView {
             if (mBadgeCount > 0) {
                 mBadgePaint.setColor(Color.WHITE);
                 Paint.FontMetricsInt fontMetrics = mBadgePaint.getFontMetricsInt();
-                float baseline = (cy + mRadius * 2 - fontMetrics.bottom - fontMetrics.top) / 2;
+                float baseline = (cy * 2 - fontMetrics.bottom - fontMetrics.top) / 2;
                 mBadgePaint.setTextAlign(Paint.Align.CENTER);
                 canvas.drawText(String.valueOf(mBadgeCount), cx, baseline, mBadgePaint);
             }
