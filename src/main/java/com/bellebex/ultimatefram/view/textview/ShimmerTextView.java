@@ -84,6 +84,10 @@ public class ShimmerTextView extends CompatTextView {
             }
             mShimmerInterval = typedArray.getInt(R.styleable.ShimmerTextView_shimmerInterval, 100);
             typedArray.recycle();
+        } else {
+            mDefGradientColors = getResources().getIntArray(R.array.c_array_light);
+            mShimmerMode = Shader.TileMode.REPEAT;
+            mShimmerInterval = 100;
         }
     }
 
