@@ -136,6 +136,7 @@ public class ShopBrowseTest {
         AppTestSupport.signIn("13800010007", "takeout");
         FragmentActivity a = ShopScreens.open(TakeOutShopListFrag.class, "s_flex_title", "外卖");
         TakeOutShopListFrag list = ShopScreens.shown(a, TakeOutShopListFrag.class);
+        ShopScreens.waitText(list.getView(), "综合排序");
         assertEquals("小厨外卖", ShopScreens.rows(list, 1).get(0).get("shop_name"));
         ShopScreens.pickTab(list, 1, "免配送费");
         AppTestSupport.idleUntil(() -> list.getAdapter().getAdapterData().isEmpty());

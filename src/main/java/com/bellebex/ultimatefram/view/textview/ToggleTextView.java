@@ -44,15 +44,16 @@ public class ToggleTextView extends TypefaceTextView implements Checkable {
     protected void init(Context context, AttributeSet attrs) {
         super.init(context,attrs);
         setClickable(true);
-        // Labels that were not set are taken from the text present at construction.
-        syncTextState();
+        // Labels that were not set are taken from the text present at construction. With no
+        // text yet they stay unset until the first toggle or update().
+        if (!TextUtils.isEmpty(getText())) syncTextState();
     }
 
     private void syncTextState() {
         boolean checked = isChecked();
-        // An empty label is filled from whatever text is currently shown.
-        if (TextUtils.isEmpty(mTextOn)) mTextOn = getText();
-        if (TextUtils.isEmpty(mTextOff)) mTextOff = getText();
+        // A label that was never set is filled from the text shown at that moment.
+        if (mTextOn == null) mTextOn = getText();
+        if (mTextOff == null) mTextOff = getText();
         if (checked) {
             // The label is passed as the format argument of the on and off string resources.
             setText(getResources().getString(R.string.text_f_toggle_on, mTextOn));
