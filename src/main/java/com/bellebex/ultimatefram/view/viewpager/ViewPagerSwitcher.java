@@ -414,7 +414,11 @@ public class ViewPagerSwitcher extends LinearLayout implements
 		// IndexOutOfBoundsException is thrown.
 		mNavigationTextList.remove(position);
 		mNavigationTextList.add(position, text);
-		buildNavigationTextView();
+		if (mSwitcherMode == MODE_NORMAL) {
+			buildNavigationTextView();
+		} else if (position < mNavigationViewList.size()) {
+			mNavigationViewList.get(position).setText(text);
+		}
 	}
 
     /**
@@ -690,18 +694,11 @@ public class ViewPagerSwitcher extends LinearLayout implements
 			if (mSwitcherMode == MODE_NORMAL) {
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mVIndicator
 						.getLayoutParams();
-				// ViewPager reports the left page of the pair being shown. Moving right, position
-				// equals mCurrentIndex. Moving left, it is mCurrentIndex - 1 and the offset falls
-				// from 1 to 0. Both branches therefore give width * (position + offset). For
-				// example, width 270 with mCurrentIndex 2, position 1 and offset 0.25 gives 540 -
-				// 202.5, truncated to 337.
-				if (mCurrentIndex <= position) {
-					layoutParams.leftMargin = (int) (mIndicatorWidth
-							* mCurrentIndex + mIndicatorWidth * positionOffset);
-				} else {
-					layoutParams.leftMargin = (int) (mIndicatorWidth
-							* mCurrentIndex + mIndicatorWidth * (positionOffset - 1f));
-				}
+				// ViewPager reports the left page of the pair being shown, whichever page is
+				// selected, so the indicator sits at width * (position + offset). For example,
+				// width 270 with position 1 and offset 0.25 gives 270 + 67.5, truncated to 337.
+				layoutParams.leftMargin = (int) (mIndicatorWidth
+						* position + mIndicatorWidth * positionOffset);
 
 				mVIndicator.setLayoutParams(layoutParams);
 			}
