@@ -59,4 +59,9 @@ public class OrderDetail extends BaseModel {
         // its equals is the one called.
         return (obj instanceof OrderDetail) && ((OrderDetail) obj).getOrderId().equals(getOrderId());
     }
+
+    @Override
+    public final int hashCode() {
+        return orderId == null ? 0 : orderId.hashCode();
+    }
 }
