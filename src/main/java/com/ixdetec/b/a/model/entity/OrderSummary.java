@@ -52,4 +52,9 @@ public class OrderSummary extends BaseModel {
         // its equals is the one called.
         return (obj instanceof OrderSummary) && ((OrderSummary) obj).getOrderNo().equals(getOrderNo());
     }
+
+    @Override
+    public final int hashCode() {
+        return orderNo == null ? 0 : orderNo.hashCode();
+    }
 }
