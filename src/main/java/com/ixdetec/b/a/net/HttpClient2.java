@@ -30,22 +30,26 @@ public final class HttpClient2 {
 		conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
 		conn.setRequestProperty("User-Agent", SdkInfo.getUserAgent());
 		InputStream is = conn.getInputStream();
-		InputStream mInStream = is;
-		BufferedInputStream bis = new BufferedInputStream(mInStream);
-		ByteArrayBuffer baf = new ByteArrayBuffer(1024);
-		int current = 0;
-		while (current != -1) {
-			current = bis.read();
-			if (current != -1)
-				baf.append((byte) current);
-		}
-		byte[] imageData = baf.toByteArray();
-		String jsonStr = EncodingUtils.getString(imageData, "UTF-8");
-		baf.clear();
-		bis.close();
-		if (is != null)
+		try {
+			InputStream mInStream = is;
+			BufferedInputStream bis = new BufferedInputStream(mInStream);
+			ByteArrayBuffer baf = new ByteArrayBuffer(1024);
+			int current = 0;
+			while (current != -1) {
+				current = bis.read();
+				if (current != -1)
+					baf.append((byte) current);
+			}
+			byte[] imageData = baf.toByteArray();
+			String jsonStr = EncodingUtils.getString(imageData, "UTF-8");
+			baf.clear();
+			bis.close();
+			if (is != null)
+				is.close();
+			return jsonStr;
+		} finally {
 			is.close();
-		return jsonStr;
+		}
 	}
 
 	public static String httpPost(String urlPath, String jsonParams)
@@ -65,36 +69,48 @@ public final class HttpClient2 {
 		conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
 		conn.setRequestProperty("Content-Length", String.valueOf(data.length));
 		conn.setRequestProperty("User-Agent", SdkInfo.getUserAgent());
-		OutputStream outStream = conn.getOutputStream();
-		outStream.write(data);
-		// Only a 200 status reads the body. Any other status returns null instead of throwing.
-		int statusCode = conn.getResponseCode();
-		String jsonStr = null;
-		InputStream is = null;
-		BufferedInputStream bis = null;
-		ByteArrayBuffer baf = null;
-		if (statusCode == HttpURLConnection.HTTP_OK) {
-			InputStream mInStream = conn.getInputStream();
-			is = mInStream;
-			bis = new BufferedInputStream(mInStream);
-			baf = new ByteArrayBuffer(1024);
-			int current = 0;
-			while (current != -1) {
-				current = bis.read();
-				if (current != -1)
-					baf.append((byte) current);
+		try {
+			OutputStream outStream = conn.getOutputStream();
+			try {
+				outStream.write(data);
+			} finally {
+				outStream.close();
 			}
-			byte[] imageData = baf.toByteArray();
-			jsonStr = EncodingUtils.getString(imageData, "UTF-8");
-		}
-		if (baf != null)
-			baf.clear();
-		if (bis != null)
-			bis.close();
-		if (is != null)
-			is.close();
+			// Only a 200 status reads the body. Any other status returns null instead of throwing.
+			int statusCode = conn.getResponseCode();
+			String jsonStr = null;
+			InputStream is = null;
+			BufferedInputStream bis = null;
+			ByteArrayBuffer baf = null;
+			if (statusCode == HttpURLConnection.HTTP_OK) {
+				InputStream mInStream = conn.getInputStream();
+				is = mInStream;
+				try {
+					bis = new BufferedInputStream(mInStream);
+					baf = new ByteArrayBuffer(1024);
+					int current = 0;
+					while (current != -1) {
+						current = bis.read();
+						if (current != -1)
+							baf.append((byte) current);
+					}
+					byte[] imageData = baf.toByteArray();
+					jsonStr = EncodingUtils.getString(imageData, "UTF-8");
+				} finally {
+					is.close();
+				}
+			}
+			if (baf != null)
+				baf.clear();
+			if (bis != null)
+				bis.close();
+			if (is != null)
+				is.close();
 
-		return jsonStr;
+			return jsonStr;
+		} finally {
+			conn.disconnect();
+		}
 	}
 
 	/**
