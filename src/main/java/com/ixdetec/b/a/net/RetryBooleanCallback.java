@@ -28,10 +28,10 @@ class RetryBooleanCallback implements StringCallback {
     @SuppressWarnings("unchecked")
     @Override
     public void onSuccess(String result) {
-        // A reply that can't be parsed resends the query.
+        // A reply that can't be parsed is reported as an error.
         ApiResponse response = JsonParser.parseResponse(result, request.request.modelClass);
-        if (response == null) {
-            request.request.query(path, params, withQuery, callback);
+        if (response == null || response.getCode() == null) {
+            callback.onError(new IllegalStateException("Reply could not be parsed"));
         } else {
             if (response.getCode().intValue() == ResultCode.TOKEN_INVALID.intValue()) {
                 // Clearing makes the resend fetch a fresh token.
