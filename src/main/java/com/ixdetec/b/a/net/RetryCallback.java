@@ -27,11 +27,10 @@ class RetryCallback implements StringCallback {
     @SuppressWarnings("unchecked")
     @Override
     public void onSuccess(String result) {
-        // A reply that can't be parsed resends the same post, fetching a token first if none is
-        // cached.
+        // A reply that can't be parsed is reported to the caller as an IOException.
         ApiResponse response = JsonParser.parseResponse(result, request.request.modelClass);
-        if (response == null) {
-            request.request.post(path, params, callback);
+        if (response == null || response.getCode() == null) {
+            callback.onError(new IOException("Unparseable response"));
         } else {
             if (response.getCode().intValue() == ResultCode.TOKEN_INVALID.intValue()) {
                 // Clearing makes the resent post fetch a fresh token before signing again.
