@@ -32,10 +32,10 @@ class RetryContextCallback implements StringCallback {
     @SuppressWarnings("unchecked")
     @Override
     public void onSuccess(String result) {
-        // A reply that can't be parsed resends the body post.
+        // A reply that can't be parsed is reported to the caller as an error.
         ApiResponse response = JsonParser.parseResponse(result, request.request.modelClass);
-        if (response == null) {
-            request.request.postBody(context, path, body, params, callback);
+        if (response == null || response.getCode() == null) {
+            callback.onError(new IllegalStateException("Unparseable response"));
         } else {
             if (response.getCode().intValue() == ResultCode.TOKEN_INVALID.intValue()) {
                 // Clearing makes the resend fetch a fresh token before signing again.
