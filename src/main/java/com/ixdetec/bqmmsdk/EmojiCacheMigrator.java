@@ -56,6 +56,9 @@ public final class EmojiCacheMigrator {
                         boolean startCopy = hasEnoughFiles(srcPath, 2 * emojis.size()) ? true : false;
                         if (startCopy) {
                             copyDirectory(srcPath, destPath);
+                            if (FileUtil.countFiles(new File(destPath)) < FileUtil.countFiles(new File(srcPath))) {
+                                continue;
+                            }
                             // Database paths are rewritten only after copying, so the records
                             // point at the filesDir copy.
                             for (int i = 0; i < emojis.size(); i++) {
@@ -161,16 +164,22 @@ public final class EmojiCacheMigrator {
 
                 if (temp.isFile()) {
                     FileInputStream input = new FileInputStream(temp);
-                    FileOutputStream output = new FileOutputStream(newPath + "/" + (temp.getName()).toString());
-                    // Files are copied in 5 KB (5120-byte) chunks.
-                    byte[] b = new byte[1024 * 5];
-                    int len;
-                    while ((len = input.read(b)) != -1) {
-                        output.write(b, 0, len);
+                    try {
+                        FileOutputStream output = new FileOutputStream(newPath + "/" + (temp.getName()).toString());
+                        try {
+                            // Files are copied in 5 KB (5120-byte) chunks.
+                            byte[] b = new byte[1024 * 5];
+                            int len;
+                            while ((len = input.read(b)) != -1) {
+                                output.write(b, 0, len);
+                            }
+                            output.flush();
+                        } finally {
+                            output.close();
+                        }
+                    } finally {
+                        input.close();
                     }
-                    output.flush();
-                    output.close();
-                    input.close();
                 }
                 if (temp.isDirectory()) {//如果是子文件夹
                     copyDirectory(oldPath + "/" + file[i], newPath + "/" + file[i]);
@@ -219,6 +228,9 @@ public final class EmojiCacheMigrator {
                     boolean startCopy = hasEnoughFiles(srcPath, 2 * emojis.size()) ? true : false;
                     if (startCopy) {
                         copyDirectory(srcPath, destPath);
+                        if (FileUtil.countFiles(new File(destPath)) < FileUtil.countFiles(new File(srcPath))) {
+                            continue;
+                        }
                         for (int i = 0; i < emojis.size(); i++) {
                             Emoji em = emojis.get(i);
                             em.setPathofThumb(PathUtil.getEmojiPath(context, emojiPkgs.get(j).getGuid(), em.getGuid(), 1));
