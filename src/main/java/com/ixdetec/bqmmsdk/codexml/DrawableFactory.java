@@ -63,6 +63,13 @@ public final class DrawableFactory {
 			e.printStackTrace();
 		}
 		Bitmap bitmap=BitmapFactory.decodeStream(is);
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		byte[] chunk=bitmap.getNinePatchChunk();
 		NinePatch.isNinePatchChunk(chunk);
 		NinePatchDrawable d;
