@@ -346,7 +346,10 @@ public final class EmojiDetailLayouts {
         v_1.setLayoutParams(params_1);
 
         RelativeLayout v_2 = new RelativeLayout(context);
-        v_2.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+        v_2.setId(130);
+        RelativeLayout.LayoutParams params_2 = new RelativeLayout.LayoutParams(-1, -2);
+        params_2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        v_2.setLayoutParams(params_2);
 
         //单个下载的------------------------------------------------------------------------------------
         RelativeLayout v_6 = new RelativeLayout(context);
@@ -500,9 +503,9 @@ public final class EmojiDetailLayouts {
 
         RelativeLayout v_3 = new RelativeLayout(context); // gif_container
         RelativeLayout.LayoutParams params_3 = new RelativeLayout.LayoutParams(-1, -1);
-        // Meant to keep the preview container above the package row; v_6 got its id 132 before
-        // this line.
-        params_3.addRule(RelativeLayout.ABOVE, v_6.getId());
+        // Keeps the preview container above v_2, its sibling holding the package row and error
+        // strip; v_2 got its id before this line.
+        params_3.addRule(RelativeLayout.ABOVE, v_2.getId());
         v_3.setLayoutParams(params_3);
 
         GifMovieView v_31 = new GifMovieView(context);
