@@ -236,7 +236,7 @@ public final class KeyboardViewFactory
 		ids.put("facepage_lin_1", lin_id);
 		lin_1.setId(lin_id);
 		ViewGroup.LayoutParams lin1_lay = new ViewGroup.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		lin_1.setGravity(Gravity.CENTER);
 		lin_1.setOrientation(LinearLayout.VERTICAL);
 		lin_1.setLayoutParams(lin1_lay);
