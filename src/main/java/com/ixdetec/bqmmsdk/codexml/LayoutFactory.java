@@ -244,7 +244,7 @@ public final class LayoutFactory{
         RadioGroup radiogroup = new RadioGroup(context);
         radiogroup.setId(0x12F);
         mFindViewMap.put("page_points", 0x12F);
-        pageInnerContainer.setOrientation(LinearLayout.HORIZONTAL);
+        pageInnerContainer.setOrientation(LinearLayout.VERTICAL);
         // The dots strip is a fixed 10dp tall and centres its buttons horizontally.
         LinearLayout.LayoutParams layoutRadioGroupParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 10));
 
