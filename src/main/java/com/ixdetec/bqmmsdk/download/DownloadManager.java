@@ -208,6 +208,7 @@ public final class DownloadManager {
     final void downloadEmojiFiles(final EmojiDownEntry entry) {
         final List<ProductInfo> emojiList = entry.getEmoticonPackage().getVariants();
         final GoodsInfo p = entry.getEmoticonPackage();
+        this.runningTasks.put(p.getName(), entry);
         // 进度以图片数计算：每个表情的缩略图和大图，加上表情包图标，初始进度为0
         entry.setProgress(0);
         entry.setTotal_size((emojiList.size() * 2) + 1);
@@ -321,6 +322,7 @@ public final class DownloadManager {
                     PreferenceUtils.putString(BQMM.getInstance().getApplicationContext(),
                             "package_downstate", entry.getEmoticonPackage().getName(),
                             "downloading");
+                    this.runningTasks.put(entry.getEmoticonPackage().getName(), entry);
                     final EmojiDownloadTask task = new EmojiDownloadTask(entry, this.mHandler);
                     task.setFromServer(true);
                     executor.execute(task);
