@@ -181,8 +181,12 @@ public final class EmojiDownloadTask implements Runnable {
                 x.unzip(zipFile, dirpath.getAbsolutePath());
             } catch (final ZipException e) {
                 e.printStackTrace();
+                this.sendStatus(this.entry, 9);
+                return;
             } catch (final IOException e) {
                 e.printStackTrace();
+                this.sendStatus(this.entry, 9);
+                return;
             }
             this.sendStatus(this.entry, 8);
         } else {
