@@ -86,7 +86,7 @@ public class EmojiPackageDetail extends Activity {
                     return;
                 }
                 if (entry.status == EmojiDownEntry.DownLoadStatus.DOWNLOADING) {
-                    button.setProgressText("", entry.getProgress() * 100f / entry.getTotal_size());
+                    button.setProgressText("", entry.getTotal_size() > 0 ? entry.getProgress() * 100f / entry.getTotal_size() : -1.0f);
                 } else {
                     boolean done = entry.status == EmojiDownEntry.DownLoadStatus.DONE;
                     button.reset();
