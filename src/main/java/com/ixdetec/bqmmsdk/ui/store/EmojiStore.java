@@ -7,6 +7,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -157,7 +158,17 @@ public class EmojiStore extends Activity {
                         container.removeView((View) object);
                     }
                 });
+                ExpandableListAdapter adapter = listView.getExpandableListAdapter();
+                if (adapter != null) {
+                    listView.setAdapter((ExpandableListAdapter) null);
+                }
                 listView.addHeaderView(page);
+                if (adapter != null) {
+                    listView.setAdapter(adapter);
+                    for (int i = 0; i < adapter.getGroupCount(); i++) {
+                        listView.expandGroup(i);
+                    }
+                }
             }
 
             @Override
