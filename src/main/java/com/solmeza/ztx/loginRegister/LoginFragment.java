@@ -138,6 +138,14 @@ public class LoginFragment extends UltimateNetFrag implements View.OnClickListen
         if(code == -1005) {
             loginDone = false;
             openUrl(AppConfig.ServerUrl.baseUrl+"/sns/hxfriendTwo/resetHuanxin", new RequestParams(new String[] {"sess_id"}, new String[] {getSessId()}), 1);
+        } else if (isFragAttach()) {
+            final String message = informations;
+            getActivity().runOnUiThread(new Runnable() {
+                public void run() {
+                    dismissProgressPopup();
+                    sendMessage(null, message, null, 94208);
+                }
+            });
         }
     }
     @Override
