@@ -40,6 +40,8 @@ public class ProfileInfoFragment extends UltimateNetFrag implements View.OnClick
 
     private String imagePath;
 
+    private String cameraPath;
+
     @Override
     public void initView() {
         portraitView = (ImageView) findViewById(R.id.iv_portrait);
@@ -157,9 +159,12 @@ public class ProfileInfoFragment extends UltimateNetFrag implements View.OnClick
                     // used.
                     imagePath = data.getStringArrayListExtra("pickImage").get(0);
                     break;
+                default:
+                    imagePath = cameraPath;
+                    break;
             }
 
-            // A camera result matches no case here. Its imagePath was set before the camera
+            // A camera result falls to the default case. Its path was set before the camera
             // started, so the tag and preview still apply.
             portraitView.setTag(1);
 
@@ -172,9 +177,9 @@ public class ProfileInfoFragment extends UltimateNetFrag implements View.OnClick
     public void onIOSItemClick(IOSListDialog.IOSListItem listItem, TextView tv, int position, Object id) {
         switch (position) {
             case 0: // take picture photo
-                // imagePath is assigned before the camera launches because the camera result
+                // cameraPath is assigned before the camera launches because the camera result
                 // carries no path. The current-millis file name gives each capture its own file.
-                UltimateService.takePictureOnFragment(this, imagePath = ExternalFileHelper.getPath(System
+                UltimateService.takePictureOnFragment(this, cameraPath = ExternalFileHelper.getPath(System
                         .currentTimeMillis() +
                         ".png", true));
                 break;
