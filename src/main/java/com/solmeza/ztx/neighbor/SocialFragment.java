@@ -225,7 +225,7 @@ public class SocialFragment extends UltimateFragment implements AdapterView.OnIt
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setFlexLeftBadgeVisible(true);
+                updateMessageBadge();
             }
         });
     }
