@@ -254,9 +254,9 @@ public class ApplyDynamicFragment extends UltimateNetFrag implements TextWatcher
 		public void notifyDataSetChanged()
 		{
 			super.notifyDataSetChanged();
-			// A count of one means only the add-cell is left; here any text length, whitespace
-			// included, keeps send enabled.
-			if ((getCount()<=1) && contentEdit.getText().length()<=0)
+			// A count of one means only the add-cell is left; then only non-blank text keeps
+			// send enabled.
+			if ((getCount()<=1) && TextUtils.isEmpty(contentEdit.getText().toString().trim()))
 			{
 				setFlexRightTextEnable(false);
 			}
