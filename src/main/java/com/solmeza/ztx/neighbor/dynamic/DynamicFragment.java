@@ -342,12 +342,12 @@ public class DynamicFragment extends UltimateMaterialRecyclerFrag implements
     @Override
     public void OnResize(int w, int h, int oldw, int oldh) {
         // The input bar is hidden when the height saved by the previous resize is below this
-        // resize's old height. For example, with last = 900 and oldh = 1700, hideInput runs. Each
-        // call then saves oldh for the next comparison.
-        if (lastScreenHeight < oldh) {
+        // resize's new height. For example, with last = 900 and h = 1700, hideInput runs. Each
+        // call then saves h for the next comparison.
+        if (lastScreenHeight < h) {
             hideInput();
         }
-        lastScreenHeight = oldh;
+        lastScreenHeight = h;
     }
 
     @Override
