@@ -73,7 +73,7 @@ public class TweetDetailFragment extends UltimateNetFrag implements TextWatcher,
      */
     private ResizeLayout resizeLayout;
     /**
-     * Holds the oldh value of the previous resize event. hideInput resets it to the screen height.
+     * Holds the h value of the previous resize event. hideInput resets it to the screen height.
      */
     private int lastHeight;
     private EditText reviewEdit;
@@ -195,8 +195,8 @@ public class TweetDetailFragment extends UltimateNetFrag implements TextWatcher,
             praiseState = 0;
             praiseIcon.setText(R.string.text_ic_praise_hollow);
             praiseIcon.setTextColor(getResources().getColor(R.color.c_999999));
-            // Drops the last view in the name group.
-            praiseGroup.removeViewAt(praiseGroup.getChildCount() - 1);
+            // Drops the current user's name from the name group.
+            removeMyPraiseName();
             updatePraiseVisibility();
             break;
         case 3:
@@ -393,6 +393,7 @@ public class TweetDetailFragment extends UltimateNetFrag implements TextWatcher,
         // cheap.
         if (InputHelper.isActive(reviewEdit) && reviewEdit != null) {
             lastHeight = mScreenHeight;
+            submitView.setOnClickListener(this);
             InputHelper.hideInputTextNull(reviewEdit);
             reviewEdit.setHint(getString(R.string.text_review));
             setEnable(submitView, false);
@@ -419,11 +420,11 @@ public class TweetDetailFragment extends UltimateNetFrag implements TextWatcher,
 
     @Override
     public void OnResize(int w, int h, int oldw, int oldh) {
-        // An oldh above the one from the previous resize is taken as the input panel closing.
-        if (lastHeight < oldh) { // Input dialog dismiss
+        // An h above the one from the previous resize is taken as the input panel closing.
+        if (lastHeight < h) { // Input dialog dismiss
             hideInput();
         }
-        lastHeight = oldh;
+        lastHeight = h;
     }
 
     @Override
@@ -545,6 +546,23 @@ public class TweetDetailFragment extends UltimateNetFrag implements TextWatcher,
                 sendMessage(praiseGroup, null, View.VISIBLE, 94209);
             }else{
                 sendMessage(praiseGroup, null, View.GONE, 94209);
+            }
+        }
+    }
+
+    private void removeMyPraiseName() {
+        for (int i = praiseGroup.getChildCount() - 1; i >= 1; i--) {
+            View child = praiseGroup.getChildAt(i);
+            if (!(child instanceof TextView)) continue;
+            String text = ((TextView) child).getText().toString();
+            if (text.equals(myNickname) || text.equals(" , " + myNickname)) {
+                praiseGroup.removeViewAt(i);
+                if (i == 1 && praiseGroup.getChildCount() > 1 && praiseGroup.getChildAt(1) instanceof TextView) {
+                    TextView next = (TextView) praiseGroup.getChildAt(1);
+                    String nextText = next.getText().toString();
+                    if (nextText.startsWith(" , ")) next.setText(nextText.substring(3));
+                }
+                return;
             }
         }
     }

@@ -357,6 +357,7 @@ public class PostDetailFrag extends UltimateNetFrag implements TextWatcher, View
 			}
 			if (submitButton != null) {
 				submitButton.setEnabled(false);
+				submitButton.setOnClickListener(this);
 			}
 		}
 	}
