@@ -202,6 +202,8 @@ public class EventListFragment extends UltimateMaterialRecyclerFrag implements
             } else if(!item.get("by_me").equals(1)) {//不是自己的活动
                 holder.setText(R.id.tv_status_action, getString(R.string.text_cancel_sign_up));
                 holder.getView(R.id.tv_status_action).setOnClickListener(new CancelSignUpClickListener(item.get("eventid").toString()));
+            } else {
+                holder.setText(R.id.tv_status_action, "");
             }
         } else if(current_long > end_time) {//1 已活动结束
             holder.setBackgroundResource(R.id.tv_status_action, R.drawable.bg_corner_6_solid_c9c9c9);
@@ -226,6 +228,8 @@ public class EventListFragment extends UltimateMaterialRecyclerFrag implements
                 } else if (!item.get("by_me").equals(1)) {//不是自己的活动
                     holder.setText(R.id.tv_status_action, getString(R.string.text_cancel_sign_up));
                     holder.getView(R.id.tv_status_action).setOnClickListener(new CancelSignUpClickListener(item.get("eventid").toString()));
+                } else {
+                    holder.setText(R.id.tv_status_action, "");
                 }
             }
         } else if(current_long >= deadline && current_long > start_time && current_long < end_time){//3 报名已结束 但是活动 没有结束
