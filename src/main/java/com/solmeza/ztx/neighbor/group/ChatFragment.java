@@ -1330,7 +1330,10 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 			// Any other action, such as a cancel, hides the hint and drops the recording without
 			// sending.
 			default:
+				v.setPressed(false);
 				recordContainer.setVisibility(View.INVISIBLE);
+				if (wakeLock.isHeld())
+					wakeLock.release();
 				if (voiceRecorder != null) {
 					voiceRecorder.discardRecording();
 				}
@@ -1746,8 +1749,9 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 									err.printStackTrace();
 								}
 							} else {
+								InputStream gifInputstream = null;
 								try {
-									InputStream gifInputstream = new FileInputStream(
+									gifInputstream = new FileInputStream(
 											e.getPathofImage());
 									AnimatedGifDrawable gifDrawable = new AnimatedGifDrawable(
 											gifInputstream, e.getPathofImage(),
@@ -1766,7 +1770,13 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 											Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 									gifInputstream.close();
 								} catch (Exception err) {
-
+									err.printStackTrace();
+									if (gifInputstream != null) {
+										try {
+											gifInputstream.close();
+										} catch (Exception closeErr) {
+										}
+									}
 								}
 							}
 						}
