@@ -35,6 +35,7 @@ public class CreateGroupFirstFragment extends UltimateNetFrag implements View.On
 	private EditText introduceEdit;
 
 	private String portraitPath;
+	private String cameraPath;
 	private ImageView portraitView;
 
 	@Override
@@ -120,9 +121,12 @@ public class CreateGroupFirstFragment extends UltimateNetFrag implements View.On
 		}
 		switch (requestCode) {
 		case 563:
-			// Album results arrive with code 563. A camera result falls through, keeping the path
-			// that was set before the camera opened.
+			// Album results arrive with code 563. A camera result takes the path that was set
+			// before the camera opened.
 			portraitPath = intent.getStringArrayListExtra("pickImage").get(0);
+			break;
+		default:
+			portraitPath = cameraPath;
 		}
 		// Any OK result reveals the preview; 0 is View.VISIBLE.
 		setViewVisible(new int[] { R.id.iv_portrait }, new int[] { 0 });
@@ -135,9 +139,9 @@ public class CreateGroupFirstFragment extends UltimateNetFrag implements View.On
 		case 0:
 			// The target path is fixed before the camera launches so onActivityResult can load it.
 			// The timestamp name gives each shot its own file.
-			portraitPath = ExternalFileHelper.getPath(System.currentTimeMillis() + ".png", true);
+			cameraPath = ExternalFileHelper.getPath(System.currentTimeMillis() + ".png", true);
 			// 从照相
-			UltimateService.takePictureOnFragment(this, portraitPath);
+			UltimateService.takePictureOnFragment(this, cameraPath);
 			break;
 
 		case 1:
