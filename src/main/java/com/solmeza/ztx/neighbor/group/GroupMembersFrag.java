@@ -37,6 +37,8 @@ public class GroupMembersFrag extends UltimateStickyHeaderListFrag implements Vi
 
     private List<Map<String, Object>> members;
 
+    private String removingMobile;
+
     @Override
     public void initFlexibleBar() {
         setFlexTitle(R.string.text_group_members_list);
@@ -85,6 +87,12 @@ public class GroupMembersFrag extends UltimateStickyHeaderListFrag implements Vi
                 // extra[0] is the list position sent with the remove request; subtracting the
                 // search header gives the data index.
                 itemRemove((int) extra[0] - 1);//减去Header
+                for (int i = 0; i < members.size(); i++) {
+                    if (String.valueOf(members.get(i).get("mobile")).equals(removingMobile)) {
+                        members.remove(i);
+                        break;
+                    }
+                }
                 break;
             default:
                 Map<String, Object> map = JsonFormat.formatJson(jsonData, new String[]{"menbers"});
@@ -145,12 +153,14 @@ public class GroupMembersFrag extends UltimateStickyHeaderListFrag implements Vi
 
     @Override
     public void onIOSClick(View v, Object tag, int position) {
-        if (v.getId() == R.id.tv_positive)
+        if (v.getId() == R.id.tv_positive) {
+            removingMobile = tag.toString();
             openUrl(AppConfig.ServerUrl.baseUrl + "/sns/hxgroupTwo/removeGroupUser",
                     new RequestParams(new String[]{"sess_id", "groupid", "mobile"},
                             new String[]{getSessId(),
                                     (String) getArgument(new String[]{"s_group_id"})
                                             .get("s_group_id"), tag.toString()}), 1, position);
+        }
     }
 
     @Override
@@ -182,7 +192,7 @@ public class GroupMembersFrag extends UltimateStickyHeaderListFrag implements Vi
         Pattern pattern = Pattern.compile(Pattern.quote(keyword));
         List<Map<String, Object>> searchList = new ArrayList<>();
         // The nickname is tried first and the mobile only if it fails, so a member is added at
-        // most once. The full list in members is never changed.
+        // most once. Filtering never changes the full list in members.
         for (int i = 0; i < members.size(); i++) {
             Map<String, Object> map = members.get(i);
             if (pattern.matcher((CharSequence) map.get("nickname")).find())
