@@ -180,6 +180,7 @@ public class InviteFriendsFragment extends FriendListFragment implements View.On
 	private void removeSelectedView(int position) {
 		selectedContainer.removeView(selectedViews.get(position));
 		selectedMembers.remove(position); // 删除
+		setFlexRightText(selectedMembers.isEmpty() ? "确定" : "确定(" + selectedMembers.size() + ")");
 		// Rebinding the rows clears the tick of a member removed by tapping its header avatar.
 		getAdapter().notifyDataSetChanged();
 	}
