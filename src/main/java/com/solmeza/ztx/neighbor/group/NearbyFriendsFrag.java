@@ -48,8 +48,12 @@ public class NearbyFriendsFrag extends UltimateMaterialRecyclerFrag implements O
         // A refresh reply ends the refresh indicator before the rows are inserted.
         if (isRefresh()) {
             onRefreshComplete();
-            nearbyAdapter.insertAll(JsonFormat.formatArray(
-                    json, "userid", "photo", "mobile", "nickname", "age", "sex", "signature", "is_send"), true);
+            List<Map<String, Object>> refreshData = JsonFormat.formatArray(
+                    json, "userid", "photo", "mobile", "nickname", "age", "sex", "signature", "is_send");
+            if (refreshData.size() > 0) {
+                lastUserId = refreshData.get(refreshData.size() - 1).get("userid").toString();
+            }
+            nearbyAdapter.insertAll(refreshData, true);
         } else {
             List<Map<String, Object>> userData = JsonFormat.formatArray(json, "userid", "photo", "mobile", "nickname", "age", "sex", "signature", "is_send");
             // An empty page leaves lastUserId unchanged, so the next load-more sends the same
