@@ -55,8 +55,9 @@ public class GroupNotifyFragment extends NewFriendsFragment {
         Compatible.compatSize(holder.getView(R.id.iv_portrait), 136);
         final InviteMessage msg = (InviteMessage) item;
         holder.setEnable(R.id.tv_status, false);
+        holder.getView(R.id.tv_nickname).setTag(R.id.tv_nickname, msg.getFrom());
         openUrl(AppConfig.ServerUrl.baseUrl + "/sns/hxfriendTwo/searchUser",
-                new RequestParams(new String[]{"sess_id", "searchInfo"}, new String[]{getSessId(), msg.getFrom()}), false, holder.getView(R.id.iv_portrait), holder.getView(R.id.tv_nickname));
+                new RequestParams(new String[]{"sess_id", "searchInfo"}, new String[]{getSessId(), msg.getFrom()}), false, holder.getView(R.id.iv_portrait), holder.getView(R.id.tv_nickname), msg.getFrom());
         // Every row shows the group name as its request text. The BEINVITEED branch below replaces
         // it.
         holder.setText(R.id.tv_msg, getString(R.string.text_f_apply_to_add_the_group_of, msg.getGroupName()));

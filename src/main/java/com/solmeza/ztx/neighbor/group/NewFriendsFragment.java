@@ -109,9 +109,17 @@ public class NewFriendsFragment extends UltimateMaterialRecyclerFrag implements 
 
     @Override
     public void onConnComplete(String url, int requestCode, Object[] args) {
-        // args are the portrait ImageView and nickname TextView passed from convertItem, so each
-        // response fills the row that asked for it. Only the first record is used.
-        Map<String, Object> map = (Map<String, Object>) JsonFormat.formatArray(url, new String[]{"photo", "nickname"}).get(0);
+        // args are the portrait ImageView, nickname TextView and sender id passed from convertItem;
+        // a response is dropped once the row shows another sender. Only the first record is used.
+        if (!args[2].equals(((TextView) args[1]).getTag(R.id.tv_nickname))) {
+            return;
+        }
+        List<?> list = JsonFormat.formatArray(url, new String[]{"photo", "nickname"});
+        if (list == null || list.isEmpty()) {
+            onConnError(url, requestCode, args);
+            return;
+        }
+        Map<String, Object> map = (Map<String, Object>) list.get(0);
         UltimateImageLoaderHelper.loadImage(map.get("photo"), (ImageView) args[0], UltimateImageLoaderHelper.THUMBNAIL.T_500);
         setText((TextView) args[1], map.get("nickname"));
     }
@@ -126,6 +134,9 @@ public class NewFriendsFragment extends UltimateMaterialRecyclerFrag implements 
     public void onConnError(String url, int requestCode, Object[] args) {
         // Clears the portrait and nickname on failure so the row does not keep another user's
         // data.
+        if (!args[2].equals(((TextView) args[1]).getTag(R.id.tv_nickname))) {
+            return;
+        }
         UltimateImageLoaderHelper.loadImage("", (ImageView) args[0], null, null, null, null, null);
         setText((TextView) args[1], null);
     }
@@ -144,8 +155,9 @@ public class NewFriendsFragment extends UltimateMaterialRecyclerFrag implements 
         // between rows.
         holder.setEnable(R.id.tv_status, false);
         // One user lookup per bind, keyed by the sender id, to fetch the avatar and nickname.
+        holder.getView(R.id.tv_nickname).setTag(R.id.tv_nickname, msg.getFrom());
         openUrl(AppConfig.ServerUrl.baseUrl + "/sns/hxfriendTwo/searchUser",
-                new RequestParams(new String[]{"sess_id", "searchInfo"}, new String[]{getSessId(), msg.getFrom()}), false, holder.getView(R.id.iv_portrait), holder.getView(R.id.tv_nickname));
+                new RequestParams(new String[]{"sess_id", "searchInfo"}, new String[]{getSessId(), msg.getFrom()}), false, holder.getView(R.id.iv_portrait), holder.getView(R.id.tv_nickname), msg.getFrom());
 
         holder.setText(R.id.tv_msg, (msg.getReason() == null ? getString(R.string.text_request_to_add_you_as_a_friend) : msg.getReason()));
         // These two statuses are still waiting for our answer, so only they get the tappable
