@@ -77,6 +77,7 @@ public class PrivateLetterFragment extends UltimateMaterialRecyclerFrag
 		// The item is either an EMConversation (a chat row) or a Map (one of the two fixed
 		// notification rows at the top).
 		Compatible.compatSize(holder.getView(R.id.iv_portrait), 130);
+		holder.getView(R.id.tv_message).setTag(item);
 
 		if (item instanceof EMConversation) {
 			EMConversation conversation = (EMConversation) item;
@@ -146,6 +147,7 @@ public class PrivateLetterFragment extends UltimateMaterialRecyclerFrag
 			// Holders are reused, so the old text is cleared here. For rows with a name,
 			// onConnComplete fills it in once the user-info request returns.
 			holder.setText(R.id.tv_message, "");
+			holder.setVisibility(R.id.iv_msg_status, View.GONE);
 
 			// Only the group row carries "isGroup", and openUrl always puts it there, so a map
 			// without the key is the new-friends row.
@@ -166,7 +168,7 @@ public class PrivateLetterFragment extends UltimateMaterialRecyclerFrag
 							+ "/sns/hxfriendTwo/getUserinfo", new RequestParams(
 							new String[] { "sess_id", "mobile" }, new String[] {
 									getSessId(), map.get("name").toString() }),
-							false, status, holder);
+							false, status, holder, map);
 				}
 			} else {
 				holder.setText(R.id.tv_nickname,
@@ -185,7 +187,7 @@ public class PrivateLetterFragment extends UltimateMaterialRecyclerFrag
 							+ "/sns/hxfriendTwo/getUserinfo", new RequestParams(
 							new String[] { "sess_id", "mobile" }, new String[] {
 									getSessId(), map.get("name").toString() }),
-							1, false, status, holder, map.get("groupName"));
+							1, false, status, holder, map.get("groupName"), map);
 				}
 			}
 
@@ -264,9 +266,12 @@ public class PrivateLetterFragment extends UltimateMaterialRecyclerFrag
 	@Override
 	public void onConnComplete(String jsonData, int code, Object[] objects) {
 		// objects follow the order given to openUrl in convertItem: status, holder, then the group
-		// name for code 1.
+		// name for code 1, and the row's map last.
 		InviteMessageStatus status = (InviteMessageStatus) objects[0];
 		UltimateRecycleHolder holder = (UltimateRecycleHolder) objects[1];
+		if (holder.getView(R.id.tv_message).getTag() != objects[objects.length - 1]) {
+			return;
+		}
 
 		Map<String, Object> result = JsonFormat.formatJson(jsonData, "nickname");
 		String nickname = UltimateUtils.getString(result.get("nickname"));
