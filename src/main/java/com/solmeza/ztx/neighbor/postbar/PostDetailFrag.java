@@ -97,7 +97,7 @@ public class PostDetailFrag extends UltimateNetFrag implements TextWatcher, View
 		imageGrid.setOnItemClickListener(this);
 		replyList.setAdapter(replyAdapter = new ReplyAdapter(getActivity(), new ArrayList<Map<String, Object>>(),
 				R.layout.lay_dynamic_details_item));
-		// Starting value for OnResize; it is compared against the next old height to spot the
+		// Starting value for OnResize; it is compared against the next new height to spot the
 		// keyboard closing.
 		lastScreenHeight = mScreenHeight;
 		reviewInput.addTextChangedListener(this);
@@ -433,10 +433,10 @@ public class PostDetailFrag extends UltimateNetFrag implements TextWatcher, View
 	public void OnResize(int w, int h, int oldw, int oldh) {
 		// The layout grew past the recorded height, which is read as the keyboard closing, so the
 		// reply state is cleared too.
-		if (lastScreenHeight < oldh) {
+		if (lastScreenHeight < h) {
 			hideInput();
 		}
-		lastScreenHeight = oldh;
+		lastScreenHeight = h;
 	}
 
 	@Override
@@ -446,9 +446,9 @@ public class PostDetailFrag extends UltimateNetFrag implements TextWatcher, View
 		if (parent instanceof ListView) {
 			@SuppressWarnings("unchecked")
 			Map<String, Object> replyInfo = (Map<String, Object>) parent.getItemAtPosition(position);
-			Map<String, Object> userinfo = JsonFormat.formatJson(replyInfo.get("touserinfo"), new String[] { "nickname",
+			Map<String, Object> userinfo = JsonFormat.formatJson(replyInfo.get("userinfo"), new String[] { "nickname",
 					"photo" });
-			// The hint takes the nickname from the reply's touserinfo, and the target id is the
+			// The hint takes the nickname from the reply's userinfo, and the target id is the
 			// reply's userid.
 			showReviewInput(UltimateUtils.getString(userinfo.get("nickname")),
 					UltimateUtils.getString(replyInfo.get("userid")));
