@@ -53,13 +53,31 @@ public class AboutUsFrag extends UltimateNetFrag implements View.OnClickListener
     public void onConnComplete(String returnInfo, int what, Object[] object) {
         Map<String, Object> returnData = JsonFormat.formatJson(returnInfo, "os", "version", "pkg");
         if (returnData.get("os").equals("android")) {
-            if (returnData.get("version").toString().compareTo(Version.getCurrentVersion(getActivity())) > 0) {
+            if (compareVersion(returnData.get("version").toString(), Version.getCurrentVersion(getActivity())) > 0) {
                 showDialog(1, new IOSAlertDialog(getActivity()).setTitle(getString(R.string.text_found_the_new_version))
                         .setMessage(getString(R.string.text_whether_update_now)).setTag(returnData.get("pkg")).setOnIOSAlertClickListener(this));
             } else
                 sendMessage(null, getString(R.string.text_latest_version), null, 94208);
         }
 
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\."), pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int c;
+            if (x.matches("\\d+") && y.matches("\\d+")) {
+                x = x.replaceFirst("^0+(?=.)", "");
+                y = y.replaceFirst("^0+(?=.)", "");
+                c = x.length() != y.length() ? x.length() - y.length() : x.compareTo(y);
+            } else
+                c = x.compareTo(y);
+            if (c != 0)
+                return c;
+        }
+        return 0;
     }
 
     @Override
