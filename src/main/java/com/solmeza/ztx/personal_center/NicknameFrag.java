@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import com.android.volley.VolleyError;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Relevance;
@@ -60,6 +61,12 @@ public class NicknameFrag extends UltimateNetFrag {
     @Override
     public void onConnError(String returnInfo, int errorNo, Object... errorData) {
         sendMessage(null,"该昵称已存在!", null, 94208);
+    }
+
+    @Override
+    public void onError(VolleyError error, int flag, Object... tag) {
+        dismissProgressPopup();
+        sendMessage(null, getString(R.string.text_network_error), null, 94208);
     }
 
     @Override
