@@ -31,7 +31,7 @@ public class OrderDetailFrag extends OrderDetailFragment {
         setText(footerView.findViewById(R.id.tv_goods_name), data.get("nickname"));
         setText(footerView.findViewById(R.id.tv_phone_number), data.get("phone"));
         setText(footerView.findViewById(R.id.tv_shipping_address), data.get("address"));
-        setText(footerView.findViewById(R.id.tv_order_date), DateFormat.formatUnixDate(Long.valueOf(data.get("add_time").toString()), "yyyy-MM-dd HH:mm:ss"));
+        setText(footerView.findViewById(R.id.tv_order_date), isEmpty(data.get("add_time")) ? "" : DateFormat.formatUnixDate(Long.valueOf(data.get("add_time").toString()), "yyyy-MM-dd HH:mm:ss"));
 
         Object shipping_fee = data.get("shipping_fee");
         Object bonus_money = data.get("bonus_money");
