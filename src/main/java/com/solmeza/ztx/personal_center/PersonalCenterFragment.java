@@ -144,6 +144,7 @@ public class PersonalCenterFragment extends UltimateNetFrag implements View.OnCl
 		// A failed sign-in leaves the portrait alone. Only a failed summary load shows the "error"
 		// image.
 		if (method != 1) {
+			refreshFrame.onRefreshComplete();
 			UltimateImageLoaderHelper.loadImage("error", portraitView, UltimateImageLoaderHelper.LoadType.HTTP, UltimateImageLoaderHelper.THUMBNAIL.T_300);
 		}
 	}
