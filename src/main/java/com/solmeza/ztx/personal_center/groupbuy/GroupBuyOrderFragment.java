@@ -92,10 +92,12 @@ public class GroupBuyOrderFragment extends RecommendShopFragment implements IOSA
 
     @Override
     public void onConnError(String result, int actionCode, Object[] extras) {
-        // Only list-load failures reach the parent handler. Failures of actions 1 and 2 are
-        // dropped here.
+        // Only list-load failures reach the parent handler. Failures of actions 1 and 2 show the
+        // server's message, or a general one when there is none.
         if (actionCode == 0)
             super.onConnError(result, actionCode, extras);
+        else
+            sendMessage(null, isEmpty(result) ? "请求失败,请稍后重试!" : result, null, 94208);
     }
 
     @Override
@@ -115,6 +117,7 @@ public class GroupBuyOrderFragment extends RecommendShopFragment implements IOSA
         if (map.get("status").equals("0")) {
             holder.setText(R.id.tv_price, getString(R.string.text_f_price, "待定"));
             holder.setText(R.id.tv_status_action, getString(R.string.text_out_of_date));
+            holder.setText(R.id.tv_status, getString(R.string.text_out_of_date));
             holder.setBackgroundResource(R.id.tv_status_action, R.drawable.bg_stroke_676767_05_corner_4_solid_white);
             holder.setTextColor(R.id.tv_status_action, getResources().getColor(R.color.c_676767));
         } else if (map.get("status").equals("1")) {
