@@ -45,6 +45,7 @@ public class RefundListFragment extends GroupBuyOrderFragment {
         // The action style is applied to every row, whatever its status.
         holder.setBackgroundResource(R.id.tv_status_action, R.drawable.bg_stroke_ff9106_1_corner_4_solid_white);
         holder.setTextColor(R.id.tv_status_action, getResources().getColor(R.color.c_ff9106));
+        holder.getView(R.id.tv_status_action).setOnClickListener(null);
         // Only status 3 gets a clickable refund button. Status 4 shows text only.
         if (map.get("status").equals("3")) {
             holder.setText(R.id.tv_status_action, getString(R.string.text_apply_for_refund));
