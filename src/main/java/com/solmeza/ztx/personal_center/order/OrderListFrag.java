@@ -122,6 +122,7 @@ public class OrderListFrag extends UnpaidOrderFrag implements com.marshalchen.ul
 
     protected void bindStatusButtons(UltimateRecycleHolder holder, final Map<String, Object> map) {
         holder.setVisibility(R.id.tv_type, View.GONE);
+        holder.setText(R.id.tv_order_info, "");
         final Object status = map.get("order_status");
         if (status.equals("1")) {
             holder.setBackgroundResource(R.id.tv_order_status, R.drawable.bg_stroke_18b4ed_1_corner_4_solid_white);
@@ -129,6 +130,7 @@ public class OrderListFrag extends UnpaidOrderFrag implements com.marshalchen.ul
             if (UltimateUtils.isEmpty(map.get("refund_reply"))) {
                 holder.setText(R.id.tv_order_status, getString(R.string.text_apply_for_refund));
             } else {
+                holder.setText(R.id.tv_order_status, getString(R.string.text_apply_for_refund));
                 holder.setText(R.id.tv_order_info, String.format("%s: %s", getString(R.string.text_refund_dismissed), map.get("refund_reply")));
             }
             holder.getView(R.id.tv_order_status).setOnClickListener(new View.OnClickListener() {
