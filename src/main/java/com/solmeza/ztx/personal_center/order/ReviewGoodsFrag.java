@@ -327,10 +327,12 @@ public class ReviewGoodsFrag extends UltimateListFrag implements View.OnClickLis
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        // Blank text is not stored. Clearing the field therefore keeps the last
-                        // non-blank content in the map.
+                        // Blank text is not stored. Clearing the field removes the content from
+                        // the map.
                         if (!TextUtils.isEmpty(s.toString().trim())) {
                             ((Map) getItem((Integer) reviewEdit.getTag())).put("content", s.toString());
+                        } else {
+                            ((Map) getItem((Integer) reviewEdit.getTag())).remove("content");
                         }
                     }
                 });
