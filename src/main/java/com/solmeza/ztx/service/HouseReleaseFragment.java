@@ -207,7 +207,7 @@ public class HouseReleaseFragment extends UltimateNetFrag implements View.OnClic
             // The trailing null is dropped. Positions still line up because the add cell is last.
             for (int x = 0; x < datum.size() - 1; x++)
                 sublist.add(datum.get(x));
-            startActivity(DisplayImageActivity.class, new String[]{"c_data", "s_data_type", "i_load_type", "i_position"}, new Object[]{sublist, "data_list", UltimateImageLoaderHelper.LoadType.STORAGE.ordinal(), position}, false);
+            startActivity(DisplayImageActivity.class, new String[]{"c_data", "s_data_type", "i_load_type", "i_position"}, new Object[]{sublist, "data_list", (getArguments().getString("s_rent_type") != null ? UltimateImageLoaderHelper.LoadType.STORAGE : UltimateImageLoaderHelper.LoadType.HTTP).ordinal(), position}, false);
         }
     }
 
