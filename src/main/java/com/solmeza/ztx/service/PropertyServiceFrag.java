@@ -272,6 +272,8 @@ public class PropertyServiceFrag extends UltimateNetFrag implements View.OnClick
         // Copies the items the grid shows; with five images getCount stops at 5, so the
         // placeholder is left out.
         images.addAll(((PhotoGridAdapter) adapterView.getAdapter()).getDatum().subList(0, adapterView.getAdapter().getCount()));
+        // With fewer than five images the placeholder is still in the copy, so it is dropped here.
+        images.remove(null);
         startActivity(DisplayImageActivity.class, new String[]{"c_data", "s_data_type", "i_load_type", "i_position"},
                 new Object[]{images, "data_list", UltimateImageLoaderHelper.LoadType.STORAGE.ordinal(), position}, false);
     }
@@ -352,6 +354,8 @@ public class PropertyServiceFrag extends UltimateNetFrag implements View.OnClick
             // matching cateid.
             typeCateId = (String) ((List<Map<String, Object>>) tag).get(position).get("cateid");
             serviceTypeView.setText(view.getText());
+            contentCateId = null;
+            serviceContentView.setText("");
         }
     }
 

@@ -132,6 +132,7 @@ public class LifeServicesTest {
         choose("水电维修");
         click(form, R.id.lin_service_type_group);
         choose("绿化");
+        assertEquals("", ((TextView) form.getView().findViewById(R.id.tv_service_content)).getText().toString());
         click(form, R.id.lin_service_content_group);
         choose("修剪树木");
         pickAddress(a, form, R.id.lin_add_address_group, "5号楼102");
