@@ -297,7 +297,7 @@ public class PublishMessageFragment extends UltimateNetFrag implements View.OnCl
                 list.add(datum.get(a));
             }
             startActivity(DisplayImageActivity.class, new String[]{"c_data", "s_data_type", "i_load_type", "i_position"},
-                    new Object[]{list, "data_list", UltimateImageLoaderHelper.LoadType.STORAGE.ordinal(), i}, false);
+                    new Object[]{list, "data_list", (getArguments().getString("s_data") == null ? UltimateImageLoaderHelper.LoadType.STORAGE : UltimateImageLoaderHelper.LoadType.HTTP).ordinal(), i}, false);
         }
     }
 
