@@ -436,10 +436,9 @@ public class ServiceHomeFrag extends UltimateStickyHeaderGridFrag implements Vie
 			map = JsonFormat.formatJson(result, "os", "version", "pkg");
 			// An update is only offered for entries whose "os" is "android".
 			if (!UltimateUtils.isMapEmpty(map) && map.get("os").equals("android")) {
-				// Version strings are compared character by character with String.compareTo, not
-				// as numbers. A dialog appears only when the server value sorts after the current
-				// one.
-				if (map.get("version").toString().compareTo(Version.getCurrentVersion(getActivity())) > 0) {
+				// Version strings are compared part by part as numbers. A dialog appears only when
+				// the server value is newer than the current one.
+				if (compareVersions(map.get("version").toString(), Version.getCurrentVersion(getActivity())) > 0) {
 					showDialog(
 							1,
 							new IOSAlertDialog(getActivity()).setTitle(getString(R.string.text_found_the_new_version))
@@ -449,6 +448,28 @@ public class ServiceHomeFrag extends UltimateStickyHeaderGridFrag implements Vie
 			}
 			break;
 		}
+	}
+
+	/**
+	 * Compares dot-separated versions part by part, numerically where both parts are numbers.
+	 */
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i].trim() : "0";
+			String sb = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try {
+				c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+			} catch (NumberFormatException e) {
+				c = sa.compareTo(sb);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	/**
