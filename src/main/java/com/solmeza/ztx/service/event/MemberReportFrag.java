@@ -182,7 +182,7 @@ public class MemberReportFrag extends UltimateNetFrag implements View.OnClickLis
         } else {
             ArrayList<String> photoList = new ArrayList<String>();
             PhotoGridAdapter adapter = (PhotoGridAdapter) parent.getAdapter();
-            photoList.addAll(adapter.getDatum().subList(0, parent.getAdapter().getCount()));
+            photoList.addAll(adapter.getDatum().subList(0, adapter.getDatum().size() - 1));
             startActivity(DisplayImageActivity.class, new String[]{"c_data", "s_data_type", "i_load_type", "i_position"}, new Object[]{photoList, "data_list", UltimateImageLoaderHelper.LoadType.HTTP.ordinal(), position}, false);
         }
     }
