@@ -624,7 +624,7 @@ public class ConfirmOrderFragment2 extends UltimateNetFrag implements OnClickLis
 				count += num;
 			}
 			// 如果有红包抵扣,那么显示
-			if (!UltimateUtils.isEmpty(map.get("bonus_money")) && !UltimateUtils.isEmpty(map.get("bonus_money"))) {
+			if (!UltimateUtils.isEmpty(map.get("bonus_money")) && Double.valueOf(map.get("bonus_money").toString()) != 0) {
 				holder.setVisibility(R.id.rl_integral_deduction, View.VISIBLE);
 				holder.setText(R.id.tv_deduction, "- ¥ " + map.get("bonus_money"));
 			} else {

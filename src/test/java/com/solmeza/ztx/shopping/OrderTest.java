@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import static com.solmeza.ztx.AppTestSupport.call;
 import static com.solmeza.ztx.AppTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Take-out checkout, the server cart, confirming and paying orders, the success page. */
@@ -122,6 +123,7 @@ public class OrderTest {
         ShopScreens.inPopup(R.id.tv_submit).performClick();
         ConfirmOrderFragment2 confirm = ShopScreens.shown(a, ConfirmOrderFragment2.class);
         ShopScreens.waitText(confirm.getView(), "12");
+        assertFalse(String.join("|", AppTestSupport.texts(confirm.getView())).contains("- ¥ 0.00"));
         ShopScreens.chooseAddress(a, confirm);
         a.findViewById(R.id.tv_confirm).performClick();
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
