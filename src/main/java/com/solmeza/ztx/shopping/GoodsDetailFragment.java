@@ -182,7 +182,7 @@ public class GoodsDetailFragment extends UltimateNetFrag implements
                         _map.get("sum_sale")), null, 94210);
 
                 // This throws if "info" is absent; the goods description is expected to be HTML.
-                webView.loadData(_map.get("info").toString(), "text/html;charset=UTF-8", null);
+                webView.loadDataWithBaseURL(null, _map.get("info").toString(), "text/html", "UTF-8", null);
 
                 break;
 
@@ -400,7 +400,7 @@ public class GoodsDetailFragment extends UltimateNetFrag implements
                     // The order is sent only once both the goods and shop responses have filled
                     // these fields. Otherwise the popup just closes with no message.
                     if (GoodsDetailFragment.this.isEmpty(shopName.getText())
-                            || GoodsDetailFragment.this.isEmpty(shopLogo)
+                            || shopLogo == null
                             || GoodsDetailFragment.this.isEmpty(shopId)
                             || GoodsDetailFragment.this.isEmpty(homeImage)
                             || GoodsDetailFragment.this.isEmpty(goodsName.getText())

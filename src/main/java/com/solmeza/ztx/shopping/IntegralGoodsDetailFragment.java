@@ -105,8 +105,8 @@ public class IntegralGoodsDetailFragment extends UltimateNetFrag implements View
     }
 
     private void loadHtml(String html) {
-        // The encoding argument is null, so the charset travels only in the MIME type.
-        webView.loadData(html, "text/html;charset=UTF-8", null);
+        // The charset is given as the encoding argument.
+        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
 
     @Override
