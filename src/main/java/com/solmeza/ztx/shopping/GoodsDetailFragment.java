@@ -92,7 +92,7 @@ public class GoodsDetailFragment extends UltimateNetFrag implements
         gridView.setOnItemClickListener(this);
 
         indicator.setIndicatorFillColor(getResources().getColor(R.color.c_ff5000));
-        oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        oldPrice.getPaint().setFlags(oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         pagination.setOnPaginationChangeListener(this);
 

@@ -106,7 +106,8 @@ public class GoodsListFragment extends NotifyListFragment {
 
         // 中划线
         ((TextView) _holder.getView(R.id.tv_old_price)).getPaint().setFlags(
-                Paint.STRIKE_THRU_TEXT_FLAG);
+                ((TextView) _holder.getView(R.id.tv_old_price)).getPaint().getFlags()
+                        | Paint.STRIKE_THRU_TEXT_FLAG);
 
         _holder.setText(R.id.tv_payments, getString(R.string.text_f_sold,
                 _map.get("sale_total")));

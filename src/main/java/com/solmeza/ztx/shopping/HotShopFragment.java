@@ -240,7 +240,7 @@ public class HotShopFragment extends RecommendShopFragment implements View.OnCli
             holder.setText(R.id.tv_describe, item.get("subtitle"));
             holder.setText(R.id.tv_old_price, "¥" + item.get("original_price"));
             holder.setText(R.id.tv_new_price, "¥" + item.get("now_price"));
-            ((TextView) holder.getView(R.id.tv_old_price)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            ((TextView) holder.getView(R.id.tv_old_price)).getPaint().setFlags(((TextView) holder.getView(R.id.tv_old_price)).getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.setText(R.id.tv_payments, getString(R.string.text_f_sold, item.get("sale_count")));
             holder.setText(R.id.tv_comments, getString(R.string.text_f_people_comments, item.get("comment_count")));
             holder.setText(R.id.tv_integral, getString(R.string.text_f_giving_integral, item.get("send_integral")));

@@ -394,7 +394,7 @@ public class ShopCenterFragment extends UltimateNetFrag implements View.OnClickL
             vh.setText(R.id.tv_describe, map.get("subtitle"));
             //原价有删除线
             TextView tv = (TextView) vh.getView(R.id.tv_old_price);
-            tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tv.getPaint().setFlags(tv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             vh.setText(R.id.tv_old_price, "¥" + map.get("original_price"));
             vh.setText(R.id.tv_new_price, "¥" + map.get("now_price"));
             vh.setText(R.id.tv_payments, getString(R.string.text_f_sold, map.get("sale_total")));

@@ -481,7 +481,7 @@ public class ShoppingCartFragment extends UltimateNetFrag implements View.OnClic
             holder.setText(R.id.tv_new_price, "¥" + Double.valueOf(mBook.get("now_price").toString()));
             if (mBook.get("original_price") != null) {
                 holder.setText(R.id.tv_old_price, "¥" + mBook.get("original_price"));
-                ((TextView) holder.getView(R.id.tv_old_price)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                ((TextView) holder.getView(R.id.tv_old_price)).getPaint().setFlags(((TextView) holder.getView(R.id.tv_old_price)).getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
             holder.setImageViewByAddress(mBook.get("home_img"), R.id.iv_goods_img, UltimateImageLoaderHelper.LoadType.HTTP, UltimateImageLoaderHelper.THUMBNAIL.T_300);
             Compatible.compatSize(holder.getView(R.id.iv_goods_img), 200);

@@ -59,7 +59,7 @@ public class GroupBuyDetailFragment extends UltimateNetFrag implements View.OnCl
         // 顶部指示器颜色
         imageIndicator.setIndicatorFillColor(getResources().getColor(R.color.c_ff5000));
         // 设置 删除中央线
-        oldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        oldPriceView.getPaint().setFlags(oldPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // 顶部指示器
         Compatible.compatHeight(imageIndicator, 856);
 

@@ -64,7 +64,7 @@ public class OpenedGroupBuyListFragment extends UnopenedGroupBuyListFragment {
         View linTemp = holder.getView(R.id.lin_temp);
         Compatible.compatHeight(new View[]{holder.getView(R.id.rl_temp), linTemp}, new int[]{665, 100});
         // 设置 删除中央线
-        ((TextView) holder.getView(R.id.tv_old_price)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        ((TextView) holder.getView(R.id.tv_old_price)).getPaint().setFlags(((TextView) holder.getView(R.id.tv_old_price)).getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // 透明背景
         ColorDrawable colorDrawable = new ColorDrawable(getResources().getColor(R.color.c_5d6477));
         // Same 229 of 255 alpha as the unopened list, so both lists look alike apart from the
