@@ -239,10 +239,12 @@ public class ShopDescribeFragment extends UltimateMaterialRecyclerFrag<Map<Strin
                 }
                 break;
             case 4:
+                collected = false;
                 collectView.setText(R.string.text_collect);
                 collectView.setSelected(false);
                 break;
             case 3:
+                collected = true;
                 collectView.setText(R.string.text_have_collect);
                 collectView.setSelected(true);
                 break;
@@ -278,7 +280,6 @@ public class ShopDescribeFragment extends UltimateMaterialRecyclerFrag<Map<Strin
                 }else{
                     openUrl(AppConfig.ServerUrl.baseUrl + "/shop/Collect/delete", new RequestParams(new String[]{"sess_id", "shop_id"}, new String[]{getSessId(), shopId}), 4);
                 }
-                collected = !collected;
                 break;
             case R.id.tv_temp:
                 replaceFragment(new GoodsReviewFragment().setArgument(new String[]{"s_shop_id"}, new Object[]{shopId}),true);
