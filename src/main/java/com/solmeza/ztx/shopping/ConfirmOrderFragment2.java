@@ -272,7 +272,7 @@ public class ConfirmOrderFragment2 extends UltimateNetFrag implements OnClickLis
 		boolean result = true;
 		// While a submitted order is unpaid, back is consumed and the continue-payment dialog is
 		// shown instead.
-		if (isSubmit) {
+		if (isSubmit && keyCode == KeyEvent.KEYCODE_BACK) {
 			// 订单已提交但未完成
 			showDialog(2, null, null);
 		} else {

@@ -290,9 +290,9 @@ public class ConfirmOrderFrag extends UltimateNetFrag implements OnClickListener
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Once an order is submitted, every key press is consumed and answered with the
+        // Once an order is submitted, the back key is consumed and answered with the
         // leave-or-continue dialog.
-        if (orderSubmitted)
+        if (orderSubmitted && keyCode == KeyEvent.KEYCODE_BACK)
         {
             showDialog(2, null ,null);
             return true;
