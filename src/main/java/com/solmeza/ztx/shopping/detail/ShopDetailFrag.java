@@ -111,10 +111,12 @@ public class ShopDetailFrag extends UltimateNetFrag implements View.OnClickListe
             case 3:
                 mCollectView.setText(R.string.text_have_collect);
                 mCollectView.setSelected(true);
+                mCollected = true;
                 break;
             case 4:
                 mCollectView.setText(R.string.text_collect);
                 mCollectView.setSelected(false);
+                mCollected = false;
                 break;
             default:
                 Map<String, Object> map = JsonFormat.formatJson(result, "id", "shop_name", "shop_logo", "address", "mobile", "open_time",
@@ -139,6 +141,7 @@ public class ShopDetailFrag extends UltimateNetFrag implements View.OnClickListe
                 // Delivery terms are shown only when is_delivery is "on". Otherwise the block is
                 // made INVISIBLE, so it keeps its space in the layout.
                 if (map.get("is_delivery").equals("on")) {
+                    setViewVisible(R.id.lin_delivery_info, View.VISIBLE);
                     setText(R.id.tv_up_to_send, getString(R.string.text_f_money_send, map.get("send_price")));
                     setText(R.id.tv_distribution_money, getString(R.string.text_f_shipping_fee, map.get("delivery_price")));
                 } else {
@@ -250,9 +253,7 @@ public class ShopDetailFrag extends UltimateNetFrag implements View.OnClickListe
                     openUrl(ServerUrl.baseUrl + "/shop/Collect/delete",
                             new RequestParams(new String[]{"sess_id", "shop_id"}, new String[]{getSessId(), mShopId}), 4);
                 }
-                // The state flips as soon as the request is sent, without waiting for the server.
-                // Each tap therefore alternates between add and delete.
-                mCollected = !mCollected;
+                // The state changes in onConnComplete, once the server has answered.
                 break;
             case R.id.tv_more:
                 TextView textView = (TextView) v;
