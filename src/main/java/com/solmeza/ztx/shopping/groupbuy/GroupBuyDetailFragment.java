@@ -138,6 +138,7 @@ public class GroupBuyDetailFragment extends UltimateNetFrag implements View.OnCl
             // first tick ends the countdown.
             remainingTime = remainingTime * 1000 - System.currentTimeMillis();
             // The first tick runs at once, so the time shows without a one-second wait.
+            removeCallback(this);
             postDelay(this, 0);
         }
     }
