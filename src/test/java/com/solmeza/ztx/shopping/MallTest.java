@@ -87,6 +87,7 @@ public class MallTest {
         GroupOrderPaymentFragment pay = ShopScreens.shown(a, GroupOrderPaymentFragment.class);
         ShopScreens.chooseAddress(a, pay);
         pay.getView().findViewById(R.id.tv_ic_plus).performClick();
+        assertEquals(a.getString(R.string.text_f_total_of_goods, "2"), ((TextView) pay.getView().findViewById(R.id.tv_num_of_goods)).getText().toString());
         PayTask.setPaidForTest(true);
         pay.getView().findViewById(R.id.tv_confirm).performClick();
         assertEquals(3, ShopScreens.shown(a, BuySuccessFragment.class).getArguments().getInt("i_order_type"));

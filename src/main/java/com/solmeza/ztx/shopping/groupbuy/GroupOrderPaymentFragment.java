@@ -81,7 +81,8 @@ public class GroupOrderPaymentFragment extends ConfirmOrderFragment {
 		// For example, a unit price of 20.0 with quantity 3 gives a total of 60.0, shown in both
 		// price fields.
 		totalPrice = unitPrice * quantity;
-		setText(new int[]{R.id.tv_num, R.id.tv_integral, R.id.tv_settlement}, new Object[]{quantity + "", "¥ " + totalPrice, "¥ " + totalPrice});
+		setText(new int[]{R.id.tv_num, R.id.tv_integral, R.id.tv_settlement, R.id.tv_num_of_goods}, new String[]{quantity + "", "¥ " + totalPrice, "¥ " + totalPrice, quantity + ""},
+				new int[]{0, 0, 0, R.string.text_f_total_of_goods});
 	}
 
 	@Override
