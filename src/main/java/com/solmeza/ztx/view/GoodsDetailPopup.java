@@ -232,6 +232,7 @@ public class GoodsDetailPopup extends UltimatePopupWindow implements View.OnClic
 				Map<String, Object> val = cart.getValue();
 				int count = (Integer) val.get("num");
 				minusButton.setEnabled(count == 0 ? false : true);
+				minusButton.setImageResource(count == 0 ? R.drawable.icon_minus_press : R.drawable.icon_minus_normal);
 				numText.setText(String.valueOf(count));
 				lastAttrId = UltimateUtils.getString(val.get("attribute_id"));
 				break;
@@ -239,6 +240,7 @@ public class GoodsDetailPopup extends UltimatePopupWindow implements View.OnClic
 		}
 		if (!hasCart) {
 			minusButton.setEnabled(false);
+			minusButton.setImageResource(R.drawable.icon_minus_press);
 			numText.setText("0");
 		}
 
@@ -314,12 +316,14 @@ public class GoodsDetailPopup extends UltimatePopupWindow implements View.OnClic
 			if (hasCart) {
 				int count = (Integer) val.get("num");
 				minusButton.setEnabled(count == 0 ? false : true);
+				minusButton.setImageResource(count == 0 ? R.drawable.icon_minus_press : R.drawable.icon_minus_normal);
 				numText.setText(String.valueOf(count));
 				break;
 			}
 		}
 		if (!hasCart) {
 			minusButton.setEnabled(false);
+			minusButton.setImageResource(R.drawable.icon_minus_press);
 			numText.setText("0");
 		}
 	}
