@@ -43,6 +43,7 @@ public class IOSThreeLinkageDialog<T> extends IOSDialog implements View.OnClickL
 
     private OnLinkageChangeListener mLinkageListener;
     private OnDoneClickListener mDoneClickListener;
+    private boolean mListenersAdded;
 
 
     /**
@@ -136,13 +137,19 @@ public class IOSThreeLinkageDialog<T> extends IOSDialog implements View.OnClickL
         }
 
         wheelLevel1.setViewAdapter(new ArrayWheelAdapter<T>(getContext(), mLevel1Data));
-        wheelLevel1.addChangingListener(new Level1ChangingListener());
-        wheelLevel2.addChangingListener(new Level2ChangingListener());
-        wheelLevel3.addChangingListener(new Level3ChangingListener());
+        if (!mListenersAdded) {
+            wheelLevel1.addChangingListener(new Level1ChangingListener());
+            wheelLevel2.addChangingListener(new Level2ChangingListener());
+            wheelLevel3.addChangingListener(new Level3ChangingListener());
+            mListenersAdded = true;
+        }
         // Setting 0 alone would not differ from the starting position. Going to 1 and back forces
         // a change event, which fills level 2 (and through it level 3) for the first item.
         wheelLevel1.setCurrentItem(1);
         wheelLevel1.setCurrentItem(0);
+        if (mLevel1Data.size() == 1) {
+            new Level1ChangingListener().onChanged(wheelLevel1, 0, 0);
+        }
         super.show();
     }
 
@@ -235,6 +242,9 @@ public class IOSThreeLinkageDialog<T> extends IOSDialog implements View.OnClickL
         } else {
             wheelLevel2.setCurrentItem(1);
             wheelLevel2.setCurrentItem(0);
+            if (level2Data.size() == 1) {
+                new Level2ChangingListener().onChanged(wheelLevel2, 0, 0);
+            }
         }
     }
 
