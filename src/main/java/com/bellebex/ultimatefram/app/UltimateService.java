@@ -242,7 +242,7 @@ public class UltimateService {
             // Only a message is sent; no permission is requested here, so the capture is simply
             // skipped.
             MessageHandler.MessageInfo messageInfo = MessageHandler.MessageInfo.getMessageInfo(null, "请开启照相机权限!", null);
-            MessageHandler.sendMessage(messageInfo, 94208);
+            MessageHandler.sendMessage(messageInfo, MessageHandler.WHAT_TOAST);
             canTake = false;
         }
         return canTake;

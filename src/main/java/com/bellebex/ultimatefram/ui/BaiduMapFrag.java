@@ -30,6 +30,7 @@ import com.baidu.navisdk.adapter.BaiduNaviManager;
 import com.bellebex.ultimatefram.R;
 import com.bellebex.ultimatefram.log.UltimateLogger;
 import com.bellebex.ultimatefram.util.BaiduLocationHelper;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.view.dialog.IOSAlertDialog;
 import com.bellebex.ultimatefram.view.pupupwindow.ProgressPopupWindow;
 import com.bellebex.ultimatefram.view.pupupwindow.UltimatePopupWindow;
@@ -327,7 +328,7 @@ public class BaiduMapFrag extends UltimateNetFrag implements BaiduLocationHelper
 				UltimateLogger.d(getClass().getSimpleName() + ": "
 						+ getString(R.string.text_key_error_please_check));
 			} else if (s.equals("network error")) {
-				sendMessage(null, getString(R.string.text_network_error), null, 94208);
+				sendMessage(null, getString(R.string.text_network_error), null, MessageHandler.WHAT_TOAST);
 			}
 		}
 	}

@@ -368,7 +368,7 @@ public class DisplayImageActivity extends UltimateActivity implements View.OnCli
                 }
                 // A failure reports its message and hides the spinner; the image view is left to
                 // the loader's options.
-                MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, message, null), 94208);
+                MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, message, null), MessageHandler.WHAT_TOAST);
                 mPro.setVisibility(View.GONE);
             }
 

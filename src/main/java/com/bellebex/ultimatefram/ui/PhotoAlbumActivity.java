@@ -212,7 +212,7 @@ public class PhotoAlbumActivity extends UltimateActivity {
                 // Without storage read permission on 6.0 and later, a message is shown and no list
                 // is built.
                 if (getContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
-                    sendMessage(null,"请先开启内存卡权限!", null, 94208);
+                    sendMessage(null,"请先开启内存卡权限!", null, MessageHandler.WHAT_TOAST);
                     return;
                 }
             }
@@ -332,7 +332,7 @@ public class PhotoAlbumActivity extends UltimateActivity {
                 // At the limit new picks are refused, but deselecting still works.
                 if(mPickImage.size() >= mMaxSelect){//超过最大数量无法选中
                     MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null,
-                            getString(R.string.text_f_max_images,mMaxSelect), null), 94208);
+                            getString(R.string.text_f_max_images,mMaxSelect), null), MessageHandler.WHAT_TOAST);
                 }else {
                     mPickImage.add(path);
 

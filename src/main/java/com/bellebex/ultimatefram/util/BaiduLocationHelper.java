@@ -30,7 +30,7 @@ public class BaiduLocationHelper implements BDLocationListener {
                 context, Manifest.permission.ACCESS_COARSE_LOCATION))
             MessageHandler.sendMessage(MessageHandler.MessageInfo
                             .getMessageInfo(null, "请开启定位权限!", null),
-                    94208);
+                    MessageHandler.WHAT_TOAST);
     }
 
     /**

@@ -108,7 +108,7 @@ public class ExternalFileHelper {
         if (!flag.equals(Environment.MEDIA_MOUNTED)) {
             MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null,
                     mContext.getString(R.string.text_please_checkSDCard), null),
-                    94208);
+                    MessageHandler.WHAT_TOAST);
             return false;
         }
         return true;
@@ -295,7 +295,7 @@ public class ExternalFileHelper {
         }
         if (bitmap == null) {
             MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, "保存图片失败",
-                null), 94208);
+                null), MessageHandler.WHAT_TOAST);
             return;
         }
         // The file is written on a new thread, so this method returns before the file exists.
@@ -315,18 +315,18 @@ public class ExternalFileHelper {
                     // PNG is lossless, so the quality argument 100 has no effect on the output.
                     if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) {
                         MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null,
-                            "保存图片成功", null), 94208);
+                            "保存图片成功", null), MessageHandler.WHAT_TOAST);
                         // Runs only after compress succeeded, so the media scanner learns of the
                         // new file.
                         scanFile(path);
                     } else {
                         MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null,
-                            "保存图片失败", null), 94208);
+                            "保存图片失败", null), MessageHandler.WHAT_TOAST);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                     MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null,
-                        "保存图片失败", null), 94208);
+                        "保存图片失败", null), MessageHandler.WHAT_TOAST);
                 } finally {
                     IOUtil.closeStream(fileOutputStream);
                 }

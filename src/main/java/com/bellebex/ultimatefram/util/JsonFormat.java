@@ -44,7 +44,7 @@ public class JsonFormat {
                     if(showError){
                         MessageHandler
                                 .sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, jo.getString("message"), null)
-                                        , 94208);
+                                        , MessageHandler.WHAT_TOAST);
                     }
                 }
                 return result;

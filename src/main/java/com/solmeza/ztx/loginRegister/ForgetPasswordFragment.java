@@ -3,6 +3,7 @@ package com.solmeza.ztx.loginRegister;
 import android.widget.Button;
 
 import com.bellebex.ultimatefram.net.RequestParams;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.common.AppConfig;
 
@@ -24,7 +25,7 @@ public class ForgetPasswordFragment extends RegisterSecondFragment {
     @Override
     public void onConnComplete(String response, int reqCode, Object[] params) {
         if(reqCode == 1) {
-            sendMessage(null, getString(R.string.text_change_pwd_success), null, 94208);
+            sendMessage(null, getString(R.string.text_change_pwd_success), null, MessageHandler.WHAT_TOAST);
             popBackStack();
         } else
         super.onConnComplete(response, reqCode, params);

@@ -10,6 +10,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
@@ -98,9 +99,9 @@ public class LoginFragment extends UltimateNetFrag implements View.OnClickListen
         switch (v.getId()) {
         case R.id.btn_login:
             if (isEmpty(accountInput.getText())) {
-                sendMessage(null, getString(R.string.text_please_input_account), null, 94208);
+                sendMessage(null, getString(R.string.text_please_input_account), null, MessageHandler.WHAT_TOAST);
             } else if (isEmpty(passwordInput.getText())) {
-                sendMessage(null, getString(R.string.text_please_input_pwd), null, 94208);
+                sendMessage(null, getString(R.string.text_please_input_pwd), null, MessageHandler.WHAT_TOAST);
             } else {
                 editPreference("user_info", new String[] { "s_password", "s_account" }, new Object[] {
                         passwordInput.getText().toString(), accountInput.getText().toString() });
@@ -143,7 +144,7 @@ public class LoginFragment extends UltimateNetFrag implements View.OnClickListen
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     dismissProgressPopup();
-                    sendMessage(null, message, null, 94208);
+                    sendMessage(null, message, null, MessageHandler.WHAT_TOAST);
                 }
             });
         }

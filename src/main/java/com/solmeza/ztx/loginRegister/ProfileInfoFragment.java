@@ -138,11 +138,11 @@ public class ProfileInfoFragment extends UltimateNetFrag implements View.OnClick
         if (isEmpty(nicknameInput.getText())) {
             MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null,
                     getString(R.string.text_please_enter_nickname), null),
-                    94208);
+                    MessageHandler.WHAT_TOAST);
         } else if (portraitView.getTag() == null) {
             MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null,
                     getString(R.string.text_please_add_a_portrait), null),
-                    94208);
+                    MessageHandler.WHAT_TOAST);
         } else {
             return true;
         }

@@ -89,7 +89,7 @@ public class RegisterSecondFragment extends UltimateNetFrag implements View.OnCl
             editPreference("user_info", new String[] {"s_password", "s_account"}, new Object[] {passwordInput.getText().toString(), phoneInput.getText().toString()});
             ChatManager.getInstance().login(phoneInput.getText().toString(), this);
         } else {
-            sendMessage(null, "验证码已发送至您的手机", null, 94208);
+            sendMessage(null, "验证码已发送至您的手机", null, MessageHandler.WHAT_TOAST);
             editPreference("ui_display", new String[] {"l_verify_code_60"}, new Object[] {System.currentTimeMillis()});
             Map<String, Object> result = JsonFormat.formatJson(response, new String[] {"mobile", "code_verify", "userid"});
             verifyMobile = result.get("mobile").toString();
@@ -131,7 +131,7 @@ public class RegisterSecondFragment extends UltimateNetFrag implements View.OnCl
             case R.id.btn_get_verificationCode:
                 // 获取验证码
                 if (isEmpty(phoneInput.getText().toString())) {
-                    sendMessage(null, getString(R.string.text_please_fillPhoneNum), null, 94208);
+                    sendMessage(null, getString(R.string.text_please_fillPhoneNum), null, MessageHandler.WHAT_TOAST);
                 } else {
                     requestVerifyCode();
                 }
@@ -143,20 +143,20 @@ public class RegisterSecondFragment extends UltimateNetFrag implements View.OnCl
                         || TextUtils.isEmpty(passwordConfirmInput.getText().toString())
                         || TextUtils.isEmpty(verifyCodeInput.getText().toString())) {
                     MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null,
-                            getString(R.string.text_please_improvedInfo), null), 94208);
+                            getString(R.string.text_please_improvedInfo), null), MessageHandler.WHAT_TOAST);
                 } else if (!passwordInput.getText().toString()
                         .equals(passwordConfirmInput.getText().toString())) {
                     MessageHandler
                             .sendMessage(
                                     MessageHandler.MessageInfo.getMessageInfo(null,
-                                            getString(R.string.text_password_differ), null), 94208);
+                                            getString(R.string.text_password_differ), null), MessageHandler.WHAT_TOAST);
                 } else if (passwordInput.getText().toString().length() < 6
                         || passwordConfirmInput.getText().toString().length() < 6) {
                     MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null,
-                            getString(R.string.text_password_minLength), null), 94208);
+                            getString(R.string.text_password_minLength), null), MessageHandler.WHAT_TOAST);
                 } else if (!phoneInput.getText().toString().equals(verifyMobile) || !verifyCodeInput.getText().toString().equals(verifyCode)) {
                     MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null,
-                            "手机号与验证码不匹配", null), 94208);
+                            "手机号与验证码不匹配", null), MessageHandler.WHAT_TOAST);
                 } else {
                     submit();
                 }
@@ -212,7 +212,7 @@ public class RegisterSecondFragment extends UltimateNetFrag implements View.OnCl
     }
     @Override
     public void onError(int code, String message) {
-        sendMessage(null, message, null, 94208);
+        sendMessage(null, message, null, MessageHandler.WHAT_TOAST);
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

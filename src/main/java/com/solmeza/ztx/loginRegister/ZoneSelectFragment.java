@@ -91,7 +91,7 @@ public class ZoneSelectFragment extends UltimateMaterialRecyclerFrag implements 
         Map<String, Object> data = (Map<String, Object>) parent;
         if (!agreementCheck.isChecked())
         {
-            MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, getString(R.string.text_checkAgreement), null), 94208);
+            MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, getString(R.string.text_checkAgreement), null), MessageHandler.WHAT_TOAST);
         }
         else
             replaceFragment(new RegisterSecondFragment().setArgument(new String[] { "s_zoneId" }, new Object[] { data.get("id") }), true);

@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity {
                 if (System.currentTimeMillis() - lastBackPressTime > 2000) {
                     lastBackPressTime = System.currentTimeMillis();
                     MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, getString(R
-                            .string.text_press_again_to_exit), null), 94208);
+                            .string.text_press_again_to_exit), null), MessageHandler.WHAT_TOAST);
                 } else {
                     finish();
                     // After finish, the whole process is ended as well.

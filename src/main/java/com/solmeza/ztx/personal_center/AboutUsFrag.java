@@ -11,6 +11,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.Version;
 import com.bellebex.ultimatefram.view.dialog.IOSAlertDialog;
@@ -57,7 +58,7 @@ public class AboutUsFrag extends UltimateNetFrag implements View.OnClickListener
                 showDialog(1, new IOSAlertDialog(getActivity()).setTitle(getString(R.string.text_found_the_new_version))
                         .setMessage(getString(R.string.text_whether_update_now)).setTag(returnData.get("pkg")).setOnIOSAlertClickListener(this));
             } else
-                sendMessage(null, getString(R.string.text_latest_version), null, 94208);
+                sendMessage(null, getString(R.string.text_latest_version), null, MessageHandler.WHAT_TOAST);
         }
 
     }
@@ -116,7 +117,7 @@ public class AboutUsFrag extends UltimateNetFrag implements View.OnClickListener
             case R.id.lin_clean_cache://清除缓存
                 UltimateImageLoaderHelper.getInstance().clearMemoryCache();
                 UltimateImageLoaderHelper.getInstance().clearDiskCache();
-                sendMessage(null, "缓存已清除", null, 94208);
+                sendMessage(null, "缓存已清除", null, MessageHandler.WHAT_TOAST);
                 break;
         }
     }

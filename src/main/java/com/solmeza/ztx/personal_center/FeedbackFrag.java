@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.Relevance;
 import com.bellebex.ultimatefram.util.ScreenInfo;
 import com.solmeza.ztx.R;
@@ -59,7 +60,7 @@ public class FeedbackFrag extends UltimateNetFrag {
 
     @Override
     public void onConnComplete(String returnInfo, int what, Object[] object) {
-        sendMessage(null, getString(R.string.text_feedback_submit_success), null, 94208);
+        sendMessage(null, getString(R.string.text_feedback_submit_success), null, MessageHandler.WHAT_TOAST);
         onLeftClickListener();
     }
 

@@ -17,6 +17,7 @@ import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
 import com.bellebex.ultimatefram.view.pupupwindow.TimePopupWindow;
@@ -231,7 +232,7 @@ public class MyDataFragment extends UltimateNetFrag implements View.OnClickListe
         public void onTimeSelect(Date date, Object obj, int index) {
             // A date at or after the present moment is rejected, and nothing is sent.
             if (date.getTime() >= System.currentTimeMillis()) {
-                sendMessage(null, "好像还没出生!", null, 94208);
+                sendMessage(null, "好像还没出生!", null, MessageHandler.WHAT_TOAST);
             } else {
                 String day = DateFormat.formatDate(date.getTime(), "yyyy-MM-dd");
                 setText(R.id.tv_birthday, day);

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import com.android.volley.VolleyError;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.Relevance;
 import com.bellebex.ultimatefram.util.ScreenInfo;
 import com.solmeza.ztx.R;
@@ -60,13 +61,13 @@ public class NicknameFrag extends UltimateNetFrag {
 
     @Override
     public void onConnError(String returnInfo, int errorNo, Object... errorData) {
-        sendMessage(null,"该昵称已存在!", null, 94208);
+        sendMessage(null,"该昵称已存在!", null, MessageHandler.WHAT_TOAST);
     }
 
     @Override
     public void onError(VolleyError error, int flag, Object... tag) {
         dismissProgressPopup();
-        sendMessage(null, getString(R.string.text_network_error), null, 94208);
+        sendMessage(null, getString(R.string.text_network_error), null, MessageHandler.WHAT_TOAST);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.Relevance;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.common.AppConfig.ServerUrl;
@@ -34,7 +35,7 @@ public class PasswordFrag extends UltimateNetFrag implements View.OnClickListene
 
     @Override
     public void onConnComplete(String returnInfo, int what, Object[] object) {
-        sendMessage(null, getString(R.string.text_password_change_success), null, 94208);
+        sendMessage(null, getString(R.string.text_password_change_success), null, MessageHandler.WHAT_TOAST);
         onLeftClickListener();
     }
 

@@ -16,6 +16,7 @@ import com.bellebex.ultimatefram.app.UltimateService;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.util.UltimateViewHelper;
@@ -154,7 +155,7 @@ public class PersonalCenterFragment extends UltimateNetFrag implements View.OnCl
 		// A null tag means the share data has not arrived yet, so a wait message is shown instead
 		// of opening the dialog.
 		if (getFlexibleBar().getTag() == null) {
-			sendMessage(null, "正在获取数据,请稍后...", null, 94208);
+			sendMessage(null, "正在获取数据,请稍后...", null, MessageHandler.WHAT_TOAST);
 		} else {
 			showDialog(1);
 		}
@@ -189,14 +190,14 @@ public class PersonalCenterFragment extends UltimateNetFrag implements View.OnCl
 			// again later.
 			if (!UltimateUtils.isMapEmpty(signInInfo)) {
 				if (signInInfo.get("is_today").equals("1")) {
-					sendMessage(null, getString(R.string.text_signin), null, 94208);
+					sendMessage(null, getString(R.string.text_signin), null, MessageHandler.WHAT_TOAST);
 				} else {
 					// Tag 1 routes the reply to the sign-in branches of onConnComplete and
 					// onConnError.
 					openUrl(AppConfig.ServerUrl.baseUrl + "/user/index/registration", new RequestParams(new String[] { "sess_id", "total", "continuous", "last_time" }, new String[] { getSessId(), signInInfo.get("total").toString(), signInInfo.get("continuous").toString(), signInInfo.get("last_time").toString() }), Integer.valueOf(1), false);
 				}
 			} else {
-				sendMessage(null, getString(R.string.text_please_try_again_later), null, 94208);
+				sendMessage(null, getString(R.string.text_please_try_again_later), null, MessageHandler.WHAT_TOAST);
 			}
 			break;
 		case R.id.lin_conversion_code:
@@ -206,7 +207,7 @@ public class PersonalCenterFragment extends UltimateNetFrag implements View.OnCl
 			startActivityForResult(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", FavoritesFrag.class }, 51);
 			break;
 		case R.id.lin_coupons:
-			sendMessage(null, getString(R.string.text_do_please_look_forward_to), null, 94208);
+			sendMessage(null, getString(R.string.text_do_please_look_forward_to), null, MessageHandler.WHAT_TOAST);
 			break;
 		case R.id.lin_my_release:
 			replaceFragment(new MyReleaseFragment(), true);

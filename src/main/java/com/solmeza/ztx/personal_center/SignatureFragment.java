@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.bellebex.ultimatefram.net.RequestParams;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.common.AppConfig;
 
@@ -30,7 +31,7 @@ public class SignatureFragment extends FeedbackFrag {
 
 	@Override
 	public void onConnComplete(String message, int method, Object[] addition) {
-		sendMessage(null, getString(R.string.text_publish_success), null, 94208);
+		sendMessage(null, getString(R.string.text_publish_success), null, MessageHandler.WHAT_TOAST);
 		// After a successful save, reports RESULT_OK tagged 13 back to the caller.
 		setResult(13, Activity.RESULT_OK, null);
 	}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
 import com.solmeza.ztx.R;
@@ -93,7 +94,7 @@ public class ExpressAppointFrag extends UltimateNetFrag implements View.OnClickL
                 // On success this page closes and the order pager opens at position 2 under the
                 // service order title.
                 sendMessage(null, getString(R.string.text_appointment_success),
-                        null, 94208);
+                        null, MessageHandler.WHAT_TOAST);
                 onLeftClickListener();
                 startActivity(OwnActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_name", "s_position"},
                         new Object[]{"key_ultimate_frag_jump", OrderPagerFragment.class, getString(R.string.text_service_order), 2}, false);
@@ -119,7 +120,7 @@ public class ExpressAppointFrag extends UltimateNetFrag implements View.OnClickL
             case R.id.lin_express_company:
                 if (UltimateUtils.isListEmpty(expressNames)) {
                     sendMessage(null, getString(R.string.text_dont_have_express_service),
-                            null, 94208);
+                            null, MessageHandler.WHAT_TOAST);
                 } else {
                     // The dialog is built from expressNames in onCreateDialog, so it is only shown
                     // when that list has entries.
@@ -131,12 +132,12 @@ public class ExpressAppointFrag extends UltimateNetFrag implements View.OnClickL
                 // and stops the submit.
                 if (TextUtils.isEmpty(expressCompanyView.getText().toString())) {
                     sendMessage(null, getString(R.string.text_please_choose_express),
-                            null, 94208);
+                            null, MessageHandler.WHAT_TOAST);
                     break;
                 }
                 if (TextUtils.isEmpty(addressView.getText().toString())) {
                     sendMessage(null, getString(R.string.text_not_have_address_please_add),
-                            null, 94208);
+                            null, MessageHandler.WHAT_TOAST);
                     break;
                 }
                 // 提交服务

@@ -21,6 +21,7 @@ import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.Relevance;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
@@ -136,10 +137,10 @@ public class HouseReleaseFragment extends UltimateNetFrag implements View.OnClic
             photoList.addAll(photoList.size() - 1, photoUrls);
             photoAdapter.notifyDataSetChanged();
         } else if (tag == 1) {
-            sendMessage(null, "编辑成功！", null, 94208);
+            sendMessage(null, "编辑成功！", null, MessageHandler.WHAT_TOAST);
             setResult(Activity.RESULT_OK);
         } else {
-            sendMessage(null, getString(R.string.text_release_success), null, 94208);
+            sendMessage(null, getString(R.string.text_release_success), null, MessageHandler.WHAT_TOAST);
             setResult(Activity.RESULT_OK);
         }
     }
@@ -197,7 +198,7 @@ public class HouseReleaseFragment extends UltimateNetFrag implements View.OnClic
         // The last cell is the add button. The limit is 9 real photos, not counting the add cell.
         if (position == parent.getCount() - 1) {   //点击addView
             if (photoAdapter.getCount() - 1 >= 9) {
-                sendMessage(null, getString(R.string.text_f_max_images, 9), null, 94208);
+                sendMessage(null, getString(R.string.text_f_max_images, 9), null, MessageHandler.WHAT_TOAST);
             } else {
                 showDialog(1, new IOSListDialog(getActivity()).addListItem(getString(R.string.text_take_photo), 0).addListItem(getString(R.string.text_choose_photo), 0).setOnIOSItemClickListener(this));
             }
@@ -260,7 +261,7 @@ public class HouseReleaseFragment extends UltimateNetFrag implements View.OnClic
             files[i] = new RequestFileParams.FileParams(list.get(i), 200);
         }
         openUrl(AppConfig.ServerUrl.baseUrl + "/user/issue/upload_image", new RequestParams(new String[]{"sess_id"}, new String[]{getSessId()}), new RequestFileParams(keys, files), 3);
-        sendMessage(null, "正在上传图片,请稍后!", null, 94208);
+        sendMessage(null, "正在上传图片,请稍后!", null, MessageHandler.WHAT_TOAST);
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.bellebex.ultimatefram.net.RequestFileParams;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.common.AppConfig;
 
@@ -54,16 +55,16 @@ public class HousekeepAppointFrag extends PropertyServiceFrag {
     public void onClick(View v) {
         if (v.getId() == R.id.tv_submit_order) {
             if (TextUtils.isEmpty(timeView.getText().toString())) {
-                sendMessage(null, getString(R.string.text_please_select_time), null, 94208);
+                sendMessage(null, getString(R.string.text_please_select_time), null, MessageHandler.WHAT_TOAST);
                 return;
             }
             if (TextUtils.isEmpty(addressView.getText().toString())) {
-                sendMessage(null, getString(R.string.text_not_have_address_please_add), null, 94208);
+                sendMessage(null, getString(R.string.text_not_have_address_please_add), null, MessageHandler.WHAT_TOAST);
                 return;
             }
             // appointTime is compared in milliseconds with the current time.
             if (appointTime < System.currentTimeMillis()) {
-                sendMessage(null, "预约时间应大于当前时间", null, 94208);
+                sendMessage(null, "预约时间应大于当前时间", null, MessageHandler.WHAT_TOAST);
                 return;
             }
             // The datum's last item (the placeholder) is never uploaded. With 3 items, 2 files are

@@ -23,6 +23,7 @@ import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
 import com.bellebex.ultimatefram.view.imageview.DelImageView;
@@ -108,7 +109,7 @@ public class PropertyServiceFrag extends UltimateNetFrag implements View.OnClick
                 showDialog(2, null, message);
                 break;
             case 3:
-                sendMessage(null, getString(R.string.text_appointment_success), null, 94208);
+                sendMessage(null, getString(R.string.text_appointment_success), null, MessageHandler.WHAT_TOAST);
                 // After a successful appointment, opens the service-order list at page index 1.
                 startActivity(OwnActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_name", "s_position"},
                         new Object[]{"key_ultimate_frag_jump", OrderPagerFragment.class, getString(R.string.text_service_order), 1}, false);
@@ -165,13 +166,13 @@ public class PropertyServiceFrag extends UltimateNetFrag implements View.OnClick
             case R.id.tv_submit_order:
                 // Checks run in this order, so only the first missing field is reported.
                 if (TextUtils.isEmpty(timeView.getText().toString())) {
-                    sendMessage(null, getString(R.string.text_please_select_time), null, 94208);
+                    sendMessage(null, getString(R.string.text_please_select_time), null, MessageHandler.WHAT_TOAST);
                 } else if (TextUtils.isEmpty(addressView.getText().toString())) {
-                    sendMessage(null, getString(R.string.text_not_have_address_please_add), null, 94208);
+                    sendMessage(null, getString(R.string.text_not_have_address_please_add), null, MessageHandler.WHAT_TOAST);
                 } else if (TextUtils.isEmpty(serviceContentView.getText())) {
-                    sendMessage(null, getString(R.string.text_please_select_required_service), null, 94208);
+                    sendMessage(null, getString(R.string.text_please_select_required_service), null, MessageHandler.WHAT_TOAST);
                 } else if (appointTime < System.currentTimeMillis() + 2 * 60 * 60 * 1000L) {
-                    sendMessage(null, "预约时间应至少大于当前两小时", null, 94208);
+                    sendMessage(null, "预约时间应至少大于当前两小时", null, MessageHandler.WHAT_TOAST);
                 } else {
                     // the last datum is always the "add image" placeholder
                     String[] keys = new String[imageAdapter.getDatum().size() - 1];
@@ -211,7 +212,7 @@ public class PropertyServiceFrag extends UltimateNetFrag implements View.OnClick
                 break;
             case R.id.lin_service_content_group:
                 if (TextUtils.isEmpty(serviceTypeView.getText()) || TextUtils.isEmpty(typeCateId)) {
-                    sendMessage(null, getString(R.string.text_please_select_service_type_first), null, 94208);
+                    sendMessage(null, getString(R.string.text_please_select_service_type_first), null, MessageHandler.WHAT_TOAST);
                 } else {
                     // Content categories depend on the chosen type, so they are fetched again on
                     // every tap.

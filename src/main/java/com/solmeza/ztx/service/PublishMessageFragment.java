@@ -21,6 +21,7 @@ import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
 import com.bellebex.ultimatefram.view.imageview.DelImageView;
@@ -67,7 +68,7 @@ public class PublishMessageFragment extends UltimateNetFrag implements View.OnCl
             photoList.addAll(photoList.size() - 1, JsonFormat.formatArray(JsonFormat.formatJson(s, "file").get("file")));
             imageAdapter.notifyDataSetChanged();
         } else {
-            sendMessage(null, "发布成功", null, 94208);
+            sendMessage(null, "发布成功", null, MessageHandler.WHAT_TOAST);
             setResult(Activity.RESULT_OK);
         }
     }
@@ -163,7 +164,7 @@ public class PublishMessageFragment extends UltimateNetFrag implements View.OnCl
         // hide the grid and skip this check.
         if (getArguments().getString("s_type").equals("1")) {
             if (imageAdapter.getCount() < 3) {
-                sendMessage(null, "请选择至少两张图片!", null, 94208);
+                sendMessage(null, "请选择至少两张图片!", null, MessageHandler.WHAT_TOAST);
                 return;
             }
         }
@@ -172,7 +173,7 @@ public class PublishMessageFragment extends UltimateNetFrag implements View.OnCl
                 isEmpty(nicknameEdit.getText()) ||
                 isEmpty(phoneEdit.getText()) ||
                 isEmpty(areaEdit.getText())) {
-            sendMessage(null, "请完善信息!", null, 94208);
+            sendMessage(null, "请完善信息!", null, MessageHandler.WHAT_TOAST);
         } else {
             // New issue: the local image files travel with the add request. Edit mode uploaded
             // them earlier and sends only their URLs.
@@ -284,7 +285,7 @@ public class PublishMessageFragment extends UltimateNetFrag implements View.OnCl
         if (i == adapterView.getCount() - 1) {
             // Image count excludes the placeholder. At 6 images no more can be added.
             if (imageAdapter.getCount() - 1 >= 6) {
-                sendMessage(null, getString(R.string.text_f_max_images, 6), null, 94208);
+                sendMessage(null, getString(R.string.text_f_max_images, 6), null, MessageHandler.WHAT_TOAST);
             } else {
                 showDialog(1, new IOSListDialog(getActivity()).addListItem(getString(R.string.text_take_photo), 0).addListItem(getString(R.string.text_choose_photo), 0).setOnIOSItemClickListener(this));
             }
@@ -337,6 +338,6 @@ public class PublishMessageFragment extends UltimateNetFrag implements View.OnCl
             fileParams[i] = new RequestFileParams.FileParams(imageList.get(i), 200);
         }
         openUrl(AppConfig.ServerUrl.baseUrl + "/user/issue/upload_image", new RequestParams(new String[]{"sess_id"}, new String[]{getSessId()}), new RequestFileParams(string, fileParams), 3);
-        sendMessage(null, "正在上传图片,请稍后!", null, 94208);
+        sendMessage(null, "正在上传图片,请稍后!", null, MessageHandler.WHAT_TOAST);
     }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.bellebex.ultimatefram.net.RequestParams;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.RegularUtil;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.common.AppConfig;
@@ -18,7 +19,7 @@ public class ShopApplyFragment extends com.bellebex.ultimatefram.ui.UltimateNetF
      */
     @Override
     public void onConnComplete(String url, int responseCode, Object... obj) {
-        sendMessage(null, "申请成功!", null, 0x17000);
+        sendMessage(null, "申请成功!", null, MessageHandler.WHAT_TOAST);
         onLeftClickListener();
     }
 
@@ -49,13 +50,13 @@ public class ShopApplyFragment extends com.bellebex.ultimatefram.ui.UltimateNetF
         // Fields are checked in the order name, phone, mailbox, address. Only the first failing
         // field is reported, and nothing is sent until all of them pass.
         if (isEmpty(nameEdit.getText())) {
-            sendMessage(null, "请输入姓名!", null, 0x17000);
+            sendMessage(null, "请输入姓名!", null, MessageHandler.WHAT_TOAST);
         } else if (isEmpty(phoneEdit.getText())) {
-            sendMessage(null, "请输入电话!", null, 0x17000);
+            sendMessage(null, "请输入电话!", null, MessageHandler.WHAT_TOAST);
         } else if (isEmpty(mailboxEdit.getText()) || !RegularUtil.isValidEmail(mailboxEdit.getText().toString())) {
-            sendMessage(null, "请输入有效的邮箱!", null, 0x17000);
+            sendMessage(null, "请输入有效的邮箱!", null, MessageHandler.WHAT_TOAST);
         } else if (isEmpty(addressEdit.getText())) {
-            sendMessage(null, "请输入地址!", null, 0x17000);
+            sendMessage(null, "请输入地址!", null, MessageHandler.WHAT_TOAST);
         } else {
             // Keys and values are parallel arrays, so their order must match. Mail comes before
             // mobile here, unlike the check order above.

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.util.UltimateViewHelper;
 import com.bellebex.ultimatefram.view.dialog.IOSAlertDialog;
@@ -84,7 +85,7 @@ public class ConfirmOrderFragment extends UltimateNetFrag implements View.OnClic
     private void checkAndSubmit() {
         if (UltimateUtils.isEmpty(orderData)) {
             sendMessage(null, getString(R.string.text_incomplete_information),
-                    null, 94208);
+                    null, MessageHandler.WHAT_TOAST);
         } else {
             // fillAddress hides this group only when the order has no address at all. The order
             // then goes out without one, and addressId may still be null.
@@ -93,7 +94,7 @@ public class ConfirmOrderFragment extends UltimateNetFrag implements View.OnClic
             } else {
                 if (isEmpty(addressId)) {
                     sendMessage(null, getString(R.string.text_not_have_address_please_add),
-                            null, 94208);
+                            null, MessageHandler.WHAT_TOAST);
                 } else {
                     requestAddOrder();
                 }

@@ -16,6 +16,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.NumberFormat;
 import com.bellebex.ultimatefram.util.PayHelper;
 import com.bellebex.ultimatefram.util.PayHelper.OnPayListener;
@@ -286,11 +287,11 @@ public class ConfirmOrderFragment2 extends UltimateNetFrag implements OnClickLis
 	 */
 	private void submitOrder() {
 		if (UltimateUtils.isEmpty(resultData)) {
-			sendMessage(null, getString(R.string.text_incomplete_information), null, 0x17000);
+			sendMessage(null, getString(R.string.text_incomplete_information), null, MessageHandler.WHAT_TOAST);
 		} else if (UltimateViewHelper.getViewVisibility(findViewById(R.id.lin_address_group)) == View.GONE) {
 			requestAddOrder();
 		} else if (isEmpty(addressId)) {
-			sendMessage(null, getString(R.string.text_not_have_address_please_add), null, 0x17000);
+			sendMessage(null, getString(R.string.text_not_have_address_please_add), null, MessageHandler.WHAT_TOAST);
 		} else {
 			requestAddOrder();
 		}

@@ -23,6 +23,7 @@ import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.util.UltimateViewHelper;
@@ -285,7 +286,7 @@ public class GoodsDetailFragment extends UltimateNetFrag implements
             case 3:
                 // The badge stays on until the cart is opened from the right-hand button.
                 setFlexRightBadgeVisible(true);
-                sendMessage(null, getString(R.string.text_add_shopping_cart_success), null, 94208);
+                sendMessage(null, getString(R.string.text_add_shopping_cart_success), null, MessageHandler.WHAT_TOAST);
                 break;
 
             case 4:
@@ -340,7 +341,7 @@ public class GoodsDetailFragment extends UltimateNetFrag implements
                 // An empty title means the detail response has not arrived yet or carried no
                 // title. Either way the cart entry would be incomplete.
                 if (TextUtils.isEmpty(title)) {
-                    sendMessage(null, getString(R.string.text_goods_info_incomplete), null, 94208);
+                    sendMessage(null, getString(R.string.text_goods_info_incomplete), null, MessageHandler.WHAT_TOAST);
                     break;
                 }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.view.PaginationView1;
@@ -130,7 +131,7 @@ public class IntegralGoodsDetailFragment extends UltimateNetFrag implements View
                 // A maxBuy of 0 means no limit. Otherwise plus stops when the count equals the
                 // limit, e.g. max_buy 5 lets the count reach 5 and no further.
                 if (maxBuy != 0 && maxBuy == plus) {
-                    sendMessage(null, getString(R.string.text_has_reached_the_biggest_purchases), null, 94208);
+                    sendMessage(null, getString(R.string.text_has_reached_the_biggest_purchases), null, MessageHandler.WHAT_TOAST);
                     break;
                 }
                 plus = plus + 1;

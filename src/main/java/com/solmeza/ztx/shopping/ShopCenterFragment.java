@@ -23,6 +23,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.ScreenInfo;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
@@ -257,7 +258,7 @@ public class ShopCenterFragment extends UltimateNetFrag implements View.OnClickL
                 //打电话
                 if (TextUtils.isEmpty(mobile))
                 {
-                    sendMessage(null, getString(R.string.text_seller_no_mobile), null, 94208);
+                    sendMessage(null, getString(R.string.text_seller_no_mobile), null, MessageHandler.WHAT_TOAST);
                     return;
                 }
                 UltimateService.callDial(getActivity(), mobile);

@@ -23,6 +23,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.InputHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.ScreenInfo;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
@@ -293,7 +294,7 @@ public class ShopSearchFragment extends MyGroupsFrag implements View.OnClickList
 
         // When both lists are empty, only the no-data message is sent and nothing is inserted.
         if (UltimateUtils.isListEmpty(shopData) && UltimateUtils.isListEmpty(goodsData)) {
-            sendMessage(null, "暂无数据", null, 94208);
+            sendMessage(null, "暂无数据", null, MessageHandler.WHAT_TOAST);
         } else {
             // 商家在前、商品在后，各自带一个分组头
             needHeaderMap.put(only.size(), "商家");

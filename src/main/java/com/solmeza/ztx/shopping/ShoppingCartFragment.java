@@ -16,6 +16,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.NumberFormat;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.dialog.IOSAlertDialog;
@@ -538,7 +539,7 @@ public class ShoppingCartFragment extends UltimateNetFrag implements View.OnClic
                     if (mBook.get("is_inventory").equals("2")) {
                         Integer max_buy = Integer.valueOf(mBook.get("max_buy").toString());
                         if (max_buy <= 0 || count == max_buy || count == Integer.valueOf(mBook.get("inventory").toString())) {
-                            sendMessage(null, "已达到最大购买量", null, 0x17000);
+                            sendMessage(null, "已达到最大购买量", null, MessageHandler.WHAT_TOAST);
                             return;
                         }
                     }

@@ -150,12 +150,12 @@ public class ShareDialog extends IOSListDialog implements PlatformActionListener
                            HashMap<String, Object> hashMap) {
         // Success and failure post to the same message channel, so both outcomes are shown the
         // same way.
-        MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null,"分享成功!",null),94208);
+        MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null,"分享成功!",null),MessageHandler.WHAT_TOAST);
     }
 
     @Override
     public void onError(Platform platform, int action, Throwable throwable) {
-        MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null,"分享失败!",null),94208);
+        MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null,"分享失败!",null),MessageHandler.WHAT_TOAST);
     }
 
     /**

@@ -57,7 +57,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 			if (resp.errCode == -2) {// 取消支付
 				MessageHandler.sendMessage(MessageHandler.MessageInfo
 								.getMessageInfo(null, "用户中途取消支付操作", null),
-						94208);
+						MessageHandler.WHAT_TOAST);
 				finish();
 				return;
 			}
@@ -72,7 +72,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 									.getMessageInfo(null,
 											getString(R.string.text_buy_success),
 											null),
-							94208);
+							MessageHandler.WHAT_TOAST);
 					finish();
 				} else {
 					String[] t = PayHelper.tag.toString().split("/");
@@ -93,7 +93,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 			UltimateLogger.d("errStr:" + resp.errStr + "   errCode"+ resp.errCode);
 			MessageHandler.sendMessage(MessageHandler.MessageInfo
 							.getMessageInfo(null, "未知异常", null),
-					94208);
+					MessageHandler.WHAT_TOAST);
 			finish();
 		}
 	}

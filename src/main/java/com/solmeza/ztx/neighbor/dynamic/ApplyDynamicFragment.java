@@ -23,6 +23,7 @@ import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
 import com.bellebex.ultimatefram.view.imageview.DelImageView;
@@ -91,7 +92,7 @@ public class ApplyDynamicFragment extends UltimateNetFrag implements TextWatcher
 	public void onResponse(String source, int tag, Object... params)
 	{
 		super.onResponse(source, tag, params);
-		sendMessage(null, JsonFormat.formatJson(source,"message").get("message"), null, 94208);
+		sendMessage(null, JsonFormat.formatJson(source,"message").get("message"), null, MessageHandler.WHAT_TOAST);
 	}
 
 	@Override
@@ -146,7 +147,7 @@ public class ApplyDynamicFragment extends UltimateNetFrag implements TextWatcher
 		// are refused.
 		if (imagePaths.size()-1>=maxImages)
 		{
-			sendMessage(null, getString(R.string.text_f_max_images,maxImages), null, 94208);
+			sendMessage(null, getString(R.string.text_f_max_images,maxImages), null, MessageHandler.WHAT_TOAST);
 			return;
 		}
 		switch (position)

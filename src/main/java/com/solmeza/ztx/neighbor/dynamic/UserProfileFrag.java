@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.common.AppConfig;
 
@@ -56,7 +57,7 @@ public class UserProfileFrag extends UltimateNetFrag implements View.OnClickList
     @Override
     public void onConnComplete(String json, int tag, Object[] params) {
         // Shows a success message and closes the screen.
-        sendMessage(null, getString(R.string.text_report_success), null, 94208);
+        sendMessage(null, getString(R.string.text_report_success), null, MessageHandler.WHAT_TOAST);
         popBackStack();
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.bellebex.ultimatefram.ui.UltimateFragment;
 import com.bellebex.ultimatefram.util.DateFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.view.pupupwindow.TimePopupWindow;
 import com.solmeza.ztx.R;
 
@@ -80,20 +81,20 @@ public class EventInputFragment extends UltimateFragment implements View.OnClick
 	public void onRightClickListener() {
 		if(TextUtils.isEmpty(addressEdit.getText()) || TextUtils.isEmpty(limitNumEdit.getText()) || TextUtils.isEmpty(titleEdit.getText())
                 || TextUtils.isEmpty(endTimeView.getText()) || TextUtils.isEmpty(startTimeView.getText()) || TextUtils.isEmpty(deadlineView.getText())) {
-			sendMessage(null, getString(R.string.text_please_improvedInfo), null, 94208);
+			sendMessage(null, getString(R.string.text_please_improvedInfo), null, MessageHandler.WHAT_TOAST);
 			return;
 		}
         // Equal values pass these checks: end may equal start, and the deadline may equal start.
         if(startTime < System.currentTimeMillis()) {
-            sendMessage(null, "开始时间应大于当前时间", null, 94208);
+            sendMessage(null, "开始时间应大于当前时间", null, MessageHandler.WHAT_TOAST);
             return;
         }
         if(endTime < startTime) {
-            sendMessage(null, "结束时间应大于开始时间", null, 94208);
+            sendMessage(null, "结束时间应大于开始时间", null, MessageHandler.WHAT_TOAST);
             return;
         }
         if(deadline > startTime) {
-            sendMessage(null, "截止时间应早于开始时间", null, 94208);
+            sendMessage(null, "截止时间应早于开始时间", null, MessageHandler.WHAT_TOAST);
             return;
         }
 

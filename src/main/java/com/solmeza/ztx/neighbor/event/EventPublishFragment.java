@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.bellebex.ultimatefram.net.RequestFileParams;
 import com.bellebex.ultimatefram.net.RequestParams;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.common.AppConfig;
 import com.solmeza.ztx.neighbor.dynamic.ApplyDynamicFragment;
@@ -31,7 +32,7 @@ public class EventPublishFragment extends ApplyDynamicFragment {
     public void onConnComplete(String result, int responseTag, Object[] params) {
         // Any completed response counts as success; RESULT_OK is what the list waits for before
         // refreshing.
-        sendMessage(null, getString(R.string.text_release_success), null, 94208);
+        sendMessage(null, getString(R.string.text_release_success), null, MessageHandler.WHAT_TOAST);
         setActivityResult(Activity.RESULT_OK, null);
     }
 

@@ -47,6 +47,7 @@ import com.bellebex.ultimatefram.ui.PhotoAlbumActivity;
 import com.bellebex.ultimatefram.ui.UltimateFragment;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper.LoadType;
 import com.bellebex.ultimatefram.view.gridview.UnSlipGridView;
 import com.bellebex.ultimatefram.view.imageview.ProgressImageView;
@@ -674,7 +675,7 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 				hasMoreHistory = false;
 			}
 		} else {
-			sendMessage(null, getString(R.string.text_no_more_messages),null,94208);
+			sendMessage(null, getString(R.string.text_no_more_messages),null,MessageHandler.WHAT_TOAST);
 		}
 		recyclerView.setRefreshing(false);
 	}
@@ -977,7 +978,7 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 				} else {
 					sendMessage(null,
 							getResources().getString(
-									R.string.text_unable_to_get_loaction),null,94208);
+									R.string.text_unable_to_get_loaction),null,MessageHandler.WHAT_TOAST);
 				}
 				break;
 
@@ -1244,7 +1245,7 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 			case MotionEvent.ACTION_DOWN:
 				if (!MessageSummaryUtils.isExternalStorageMounted()) {
 					sendMessage(null,
-							getString(R.string.text_send_voice_need_sdcard_support),null,94208);
+							getString(R.string.text_send_voice_need_sdcard_support),null,MessageHandler.WHAT_TOAST);
 					return false;
 				}
 				// On success, true is returned so this view keeps receiving MOVE and UP for the
@@ -1273,7 +1274,7 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 					}
 					recordContainer.setVisibility(View.INVISIBLE);
 					sendMessage(null,
-							getString(R.string.text_recoding_fail),null,94208);
+							getString(R.string.text_recoding_fail),null,MessageHandler.WHAT_TOAST);
 				}
 
 				return false;
@@ -1317,13 +1318,13 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 							sendVoice(voiceRecorder.getVoiceFilePath(),
 									Integer.toString(length));
 						} else if (length == -1011) {
-							sendMessage(null,st1,null,94208);
+							sendMessage(null,st1,null,MessageHandler.WHAT_TOAST);
 						} else {
-							sendMessage(null,st2,null,94208);
+							sendMessage(null,st2,null,MessageHandler.WHAT_TOAST);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						sendMessage(null,st3,null,94208);
+						sendMessage(null,st3,null,MessageHandler.WHAT_TOAST);
 					}
 				}
 				return true;
@@ -1916,7 +1917,7 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 								sendMessage(
 										null,
 										getString(R.string.text_send_fail)
-												+ getString(R.string.text_connect_failuer_toast),null,94208);
+												+ getString(R.string.text_connect_failuer_toast),null,MessageHandler.WHAT_TOAST);
 							}
 						}
 					});
@@ -2253,7 +2254,7 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 													sendMessage(
 															null,
 															getString(R.string.text_send_fail)
-																	+ getString(R.string.text_connect_failuer_toast),null,94208);
+																	+ getString(R.string.text_connect_failuer_toast),null,MessageHandler.WHAT_TOAST);
 												}
 											});
 								}
@@ -2307,14 +2308,14 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 						// the connection-failure text. The row is always rebound afterwards.
 						if (message.getError() == -2001) {
 							sendMessage(null, getString(R.string.text_send_fail)
-									+ getString(R.string.text_error_send_invalid_content),null,94208);
+									+ getString(R.string.text_error_send_invalid_content),null,MessageHandler.WHAT_TOAST);
 						} else if (message.getError() == -2000) {
 							sendMessage(null, getString(R.string.text_send_fail)
-									+ getString(R.string.text_error_send_not_in_the_group),null,94208);
+									+ getString(R.string.text_error_send_not_in_the_group),null,MessageHandler.WHAT_TOAST);
 						} else {
 							sendMessage(null,
 									getString(R.string.text_send_fail)
-											+ getString(R.string.text_connect_failuer_toast),null,94208);
+											+ getString(R.string.text_connect_failuer_toast),null,MessageHandler.WHAT_TOAST);
 						}
 					}
 					itemChange(e.getLayoutPosition());

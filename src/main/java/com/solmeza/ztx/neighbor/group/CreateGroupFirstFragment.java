@@ -17,6 +17,7 @@ import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.Relevance;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper.LoadType;
@@ -100,7 +101,7 @@ public class CreateGroupFirstFragment extends UltimateNetFrag implements View.On
 		case R.id.tv_next:
 			// Creating a group requires a portrait; without one, only a message is shown.
 			if (portraitPath == null) {
-				sendMessage(null, getString(R.string.text_please_add_a_portrait), null, 94208);
+				sendMessage(null, getString(R.string.text_please_add_a_portrait), null, MessageHandler.WHAT_TOAST);
 				return;
 			}
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.util.UltimateViewHelper;
@@ -77,13 +78,13 @@ public class FriendInfoFragment extends UltimateNetFrag implements View.OnClickL
                 // The tag holds the user id and is set only when the profile has loaded. Until
                 // then the user is asked to wait.
                 if (v.getTag() == null)
-                    sendMessage(null, "正在获取数据,请稍后!", null, 94208);
+                    sendMessage(null, "正在获取数据,请稍后!", null, MessageHandler.WHAT_TOAST);
                 else
                     replaceFragment(new DynamicFragment().setArgument(new String[]{"s_nickname", "s_user_id"}, new Object[]{nickname, v.getTag()}), true);
                 break;
             case R.id.lin_set_note:
                 if (v.getTag() == null)
-                    sendMessage(null, "正在获取数据,请稍后!", null, 94208);
+                    sendMessage(null, "正在获取数据,请稍后!", null, MessageHandler.WHAT_TOAST);
                 else
                     startFragmentForResult(new ShopDescribeFragment().setArgument(new String[]{"s_userid"}, new Object[]{v.getTag()}), 11);
                 break;

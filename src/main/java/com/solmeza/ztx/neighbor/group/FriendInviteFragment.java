@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.view.View;
 
 import com.bellebex.ultimatefram.net.RequestParams;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.easemob.chat.EMChatManager;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.common.AppConfig;
@@ -100,7 +101,7 @@ public class FriendInviteFragment extends FriendInfoFragment {
                 } catch (Exception e) {
                     // On failure the stored record is left unchanged. Only the popup closes and
                     // the screen is left.
-                    sendMessage(null, getString(R.string.text_f_agree_with_failure, e.getMessage()), null, 94208);
+                    sendMessage(null, getString(R.string.text_f_agree_with_failure, e.getMessage()), null, MessageHandler.WHAT_TOAST);
                     getActivity().runOnUiThread(new Runnable() {
 
                         public void run() {
@@ -124,7 +125,7 @@ public class FriendInviteFragment extends FriendInfoFragment {
                         }
                     });
                 } catch (Exception e) {
-                    sendMessage(null, getString(R.string.text_f_reject_with_failure, e.getMessage()), null, 94208);
+                    sendMessage(null, getString(R.string.text_f_reject_with_failure, e.getMessage()), null, MessageHandler.WHAT_TOAST);
                     getActivity().runOnUiThread(new Runnable() {
 
                         public void run() {

@@ -3,6 +3,7 @@ package com.solmeza.ztx.neighbor.group;
 import android.os.Bundle;
 
 import com.bellebex.ultimatefram.net.RequestParams;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.easemob.chat.EMContactManager;
 import com.easemob.exceptions.EaseMobException;
 import com.solmeza.ztx.common.AppConfig;
@@ -26,9 +27,9 @@ public class FriendVerifyFragment extends FeedbackFrag {
     public void onConnComplete(String returnInfo, int what, Object[] object) {
         try {
             EMContactManager.getInstance().addContact(getArguments().getString("s_mobile"), feedbackInput.getText().toString());
-            sendMessage(null, "已发送好友申请", null, 94208);
+            sendMessage(null, "已发送好友申请", null, MessageHandler.WHAT_TOAST);
         } catch (EaseMobException e) {
-            sendMessage(null, e.getMessage(), null, 94208);
+            sendMessage(null, e.getMessage(), null, MessageHandler.WHAT_TOAST);
         }
         onLeftClickListener();
     }

@@ -17,6 +17,7 @@ import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.dialog.IOSAlertDialog;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
@@ -98,12 +99,12 @@ public class GroupDetailFrag extends UltimateNetFrag implements View.OnClickList
         switch (accessId) {
             case 1:
                 sendMessage(null, getString(R.string.text_report_success), null,
-                        94208);
+                        MessageHandler.WHAT_TOAST);
                 break;
             case 2:
                 sendMessage(null, masterFlag == 1 ? getString(R.string.text_have_dissolve_that_group)
                         : getString(R.string.text_have_exit_that_group), null,
-                        94208);
+                        MessageHandler.WHAT_TOAST);
                 finish();
                 break;
             default:
@@ -212,10 +213,10 @@ public class GroupDetailFrag extends UltimateNetFrag implements View.OnClickList
             msg.setTime(System.currentTimeMillis());
             msg.setGroupId(groupId);
             new InviteMessageDao(getActivity()).saveMessage(msg);
-            sendMessage(null, "申请成功,等待群主同意!", null, 94208);
+            sendMessage(null, "申请成功,等待群主同意!", null, MessageHandler.WHAT_TOAST);
         } catch (EaseMobException e) {
             e.printStackTrace();
-            sendMessage(null, "申请失败,请稍后再试!", null, 94208);
+            sendMessage(null, "申请失败,请稍后再试!", null, MessageHandler.WHAT_TOAST);
         }
     }
 

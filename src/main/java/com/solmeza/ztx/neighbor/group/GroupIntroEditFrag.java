@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bellebex.ultimatefram.net.RequestParams;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.common.AppConfig;
 import com.solmeza.ztx.neighbor.dynamic.ApplyDynamicFragment;
@@ -64,7 +65,7 @@ public class GroupIntroEditFrag extends ApplyDynamicFragment {
 
     @Override
     public void onConnComplete(String jsonData, int accessId, Object[] extra) {
-        sendMessage(null, getString(R.string.text_update_success), null, 94208);
+        sendMessage(null, getString(R.string.text_update_success), null, MessageHandler.WHAT_TOAST);
         // Result code 19 with RESULT_OK matches the request code GroupDetailFrag uses, which
         // reloads the group info.
         setResult(19, Activity.RESULT_OK, null);

@@ -17,6 +17,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.exceptions.EaseMobException;
@@ -161,11 +162,11 @@ public class GroupInviteFragment extends UltimateNetFrag implements View.OnClick
             new InviteMessageDao(getActivity()).updateMessage(inviteMsg.getId(), values);
             // The name comes from tv_name, so it is blank if the applicant lookup has not returned
             // yet.
-            sendMessage(null, getString(R.string.text_f_reject_group, getTextViewText(R.id.tv_name)), null, 94208);
+            sendMessage(null, getString(R.string.text_f_reject_group, getTextViewText(R.id.tv_name)), null, MessageHandler.WHAT_TOAST);
             setResult(0, 0, null);
         } catch (EaseMobException e1) {
             e1.printStackTrace();
-            sendMessage(null, getString(R.string.text_f_reject_with_failure, e1.getMessage()), null, 94208);
+            sendMessage(null, getString(R.string.text_f_reject_with_failure, e1.getMessage()), null, MessageHandler.WHAT_TOAST);
         }
     }
 
@@ -176,11 +177,11 @@ public class GroupInviteFragment extends UltimateNetFrag implements View.OnClick
             ContentValues values = new ContentValues();
             values.put("status", inviteMsg.getStatus().ordinal());
             new InviteMessageDao(getActivity()).updateMessage(inviteMsg.getId(), values);
-            sendMessage(null, getString(R.string.text_f_agree_group, getTextViewText(R.id.tv_name)), null, 94208);
+            sendMessage(null, getString(R.string.text_f_agree_group, getTextViewText(R.id.tv_name)), null, MessageHandler.WHAT_TOAST);
             setResult(0, 0, null);
         } catch (EaseMobException e) {
             e.printStackTrace();
-            sendMessage(null, getString(R.string.text_f_agree_with_failure, e.getMessage()), null, 94208);
+            sendMessage(null, getString(R.string.text_f_agree_with_failure, e.getMessage()), null, MessageHandler.WHAT_TOAST);
         }
     }
 

@@ -14,6 +14,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateStickyHeaderListFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.view.CompatSearchView;
@@ -83,7 +84,7 @@ public class GroupMembersFrag extends UltimateStickyHeaderListFrag implements Vi
         switch (accessId) {
             case 1:
                 sendMessage(null, getString(R.string.text_deleted_success), null,
-                        94208);
+                        MessageHandler.WHAT_TOAST);
                 // extra[0] is the list position sent with the remove request; subtracting the
                 // search header gives the data index.
                 itemRemove((int) extra[0] - 1);//减去Header

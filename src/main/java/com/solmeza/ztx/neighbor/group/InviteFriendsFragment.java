@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.ScreenInfo;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper.LoadType;
@@ -88,7 +89,7 @@ public class InviteFriendsFragment extends FriendListFragment implements View.On
 		// The join request is sent with code 1 from onRightClickListener; every other result is
 		// read as the invite-list response.
 		if (resultCode == 1) {
-			sendMessage(null, getString(R.string.text_invite_friends_success), null, 94208);
+			sendMessage(null, getString(R.string.text_invite_friends_success), null, MessageHandler.WHAT_TOAST);
 			// -1 is the value of Activity.RESULT_OK.
 			setResult(19, -1, null);
 		} else {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.bellebex.ultimatefram.net.RequestFileParams;
 import com.bellebex.ultimatefram.net.RequestParams;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.common.AppConfig;
 import com.solmeza.ztx.neighbor.dynamic.ApplyDynamicFragment;
@@ -41,7 +42,7 @@ public class PostPublishActivity extends ApplyDynamicFragment {
 	
 	@Override
 	public void onConnComplete(String returnValue, int whatTag, Object[] params) {
-		sendMessage(null, getString(R.string.text_release_success), null, 94208);
+		sendMessage(null, getString(R.string.text_release_success), null, MessageHandler.WHAT_TOAST);
 		hideInput();
 		// Result code 19 with RESULT_OK tells the caller a post was published.
 		setResult(19, Activity.RESULT_OK, null);

@@ -12,6 +12,7 @@ import android.widget.GridView;
 
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.view.dialog.IOSAlertDialog;
 import com.bellebex.ultimatefram.view.listview.adapter.CommonAdapter;
 import com.bellebex.ultimatefram.view.listview.adapter.Holder;
@@ -111,7 +112,7 @@ public class CancelAppointFrag extends UltimateNetFrag implements View.OnClickLi
     public void onConnComplete(String json, int method, Object[] format) {
         hideInput();
         // Runs only on a successful cancel. The keyboard is hidden before the success message.
-        sendMessage(null, getString(R.string.text_cancel_success), null, 94208);
+        sendMessage(null, getString(R.string.text_cancel_success), null, MessageHandler.WHAT_TOAST);
 
         Intent intent = new Intent();
         intent.putExtra("orderPosition", position);

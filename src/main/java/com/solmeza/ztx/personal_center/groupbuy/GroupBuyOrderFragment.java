@@ -7,6 +7,7 @@ import android.view.View;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.dialog.IOSAlertDialog;
 import com.bellebex.ultimatefram.view.recycleview.adapter.UltimateRecycleAdapter;
@@ -65,7 +66,7 @@ public class GroupBuyOrderFragment extends RecommendShopFragment implements IOSA
         // Statuses 0, 1 and 2 have no paid order behind them, so a message is shown instead of
         // opening the detail page by order_sn.
         if (map.get("status").equals("0") || map.get("status").equals("1") || map.get("status").equals("2"))
-            sendMessage(null, "您未付款,暂无订单详情!", null, 94208);
+            sendMessage(null, "您未付款,暂无订单详情!", null, MessageHandler.WHAT_TOAST);
         else {
             replaceFragment(new OrderDetailFragment()
                     .setArgument(new String[]{"sn", "s_type"}, new Object[]{map.get("order_sn"), "group_buy"}), true);
@@ -97,7 +98,7 @@ public class GroupBuyOrderFragment extends RecommendShopFragment implements IOSA
         if (actionCode == 0)
             super.onConnError(result, actionCode, extras);
         else
-            sendMessage(null, isEmpty(result) ? "请求失败,请稍后重试!" : result, null, 94208);
+            sendMessage(null, isEmpty(result) ? "请求失败,请稍后重试!" : result, null, MessageHandler.WHAT_TOAST);
     }
 
     @Override

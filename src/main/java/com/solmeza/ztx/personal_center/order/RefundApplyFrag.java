@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.common.AppConfig;
 
@@ -56,7 +57,7 @@ public class RefundApplyFrag extends UltimateNetFrag implements View.OnClickList
 
     @Override
     public void onConnComplete(String json, int what, Object[] params) {
-        sendMessage(null, getString(R.string.text_refund_success), null, 94208);
+        sendMessage(null, getString(R.string.text_refund_success), null, MessageHandler.WHAT_TOAST);
         Intent data = new Intent();
         data.putExtra("position", position);
         // The caller receives the row position under "position" so it can update that row.
@@ -140,7 +141,7 @@ public class RefundApplyFrag extends UltimateNetFrag implements View.OnClickList
                 }
                 // With no toggle set and no text, only a prompt is shown and no request is sent.
                 if (TextUtils.isEmpty(refundApply)) {
-                    sendMessage(null, getString(R.string.text_please_select_a_refund_reason), null, 94208);
+                    sendMessage(null, getString(R.string.text_please_select_a_refund_reason), null, MessageHandler.WHAT_TOAST);
                 } else {
                     // Both endpoints receive the same four parameters. Only the URL differs.
                     if (!isEmpty(refundUrl))

@@ -29,6 +29,7 @@ import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.ScreenInfo;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
@@ -195,7 +196,7 @@ public class ReviewGoodsFrag extends UltimateListFrag implements View.OnClickLis
             public void onClick(View v) {
                 // Matches the 5-picture cap in ReviewPicAdapter.getCount.
                 if (capturedAdapter.getCount() >= 5)
-                    sendMessage(null, getString(R.string.text_max_5_pic), null, 94208);
+                    sendMessage(null, getString(R.string.text_max_5_pic), null, MessageHandler.WHAT_TOAST);
                 else {
                     // Saved for the dialog and onActivityResult, which run after this click
                     // returns.
@@ -252,7 +253,7 @@ public class ReviewGoodsFrag extends UltimateListFrag implements View.OnClickLis
             // what=1 routes the reply to case 1. The adapter and position are fixed now, so
             // tapping another row meanwhile does not redirect the result.
             openUrl(AppConfig.ServerUrl.baseUrl + "/shop/ShopComment/fileUpload", new RequestParams(new String[]{"sess_id"}, new String[]{getSessId()}), new RequestFileParams(_name, paramsList), Integer.valueOf(1), Boolean.valueOf(false), new Object[]{picAdapter, Integer.valueOf(clickedPosition)});
-            sendMessage(null, "正在上传，请稍后", null, 94208);
+            sendMessage(null, "正在上传，请稍后", null, MessageHandler.WHAT_TOAST);
         }
     }
 
@@ -432,7 +433,7 @@ public class ReviewGoodsFrag extends UltimateListFrag implements View.OnClickLis
         }
 
         if (!flag) {
-            sendMessage(null, "给个心吧!", null, 94208);
+            sendMessage(null, "给个心吧!", null, MessageHandler.WHAT_TOAST);
         } else {
             JSONArray types = new JSONArray();
             for (int i = 0; i < datum.size(); i++) {

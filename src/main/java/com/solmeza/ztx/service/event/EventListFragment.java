@@ -12,6 +12,7 @@ import com.bellebex.ultimatefram.ui.UltimateMaterialRecyclerFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.view.listview.OnRefreshListener;
@@ -68,11 +69,11 @@ public class EventListFragment extends UltimateMaterialRecyclerFrag
   @Override public void onConnComplete(String json, int what, Object[] objects) {
     switch (what) {
       case 1:
-        sendMessage(null, getString(R.string.text_sign_up_success), null, 94208);
+        sendMessage(null, getString(R.string.text_sign_up_success), null, MessageHandler.WHAT_TOAST);
         openUrl();
         break;
       case 2:
-        sendMessage(null, getString(R.string.text_cancel_success), null, 94208);
+        sendMessage(null, getString(R.string.text_cancel_success), null, MessageHandler.WHAT_TOAST);
         openUrl();
         break;
       default:

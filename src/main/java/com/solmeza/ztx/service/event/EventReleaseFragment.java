@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.bellebex.ultimatefram.ui.UltimateFragment;
 import com.bellebex.ultimatefram.util.DateFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.view.pupupwindow.TimePopupWindow;
 import com.solmeza.ztx.R;
 
@@ -75,15 +76,15 @@ public class EventReleaseFragment extends UltimateFragment
       // Equal values pass: an end equal to the start, or a deadline equal to the start, is
       // accepted.
       if (startTime < System.currentTimeMillis()) {
-        sendMessage(null, "开始时间应大于当前时间", null, 94208);
+        sendMessage(null, "开始时间应大于当前时间", null, MessageHandler.WHAT_TOAST);
         return;
       }
       if (endTime < startTime) {
-        sendMessage(null, "结束时间应大于开始时间", null, 94208);
+        sendMessage(null, "结束时间应大于开始时间", null, MessageHandler.WHAT_TOAST);
         return;
       }
       if (registrationDeadline > startTime) {
-        sendMessage(null, "截止时间应早于开始时间", null, 94208);
+        sendMessage(null, "截止时间应早于开始时间", null, MessageHandler.WHAT_TOAST);
         return;
       }
       // Times are cut to Unix seconds, e.g. 1700000000123 becomes 1700000000. The text fields are
@@ -94,7 +95,7 @@ public class EventReleaseFragment extends UltimateFragment
           new Object[]{addressEdit.getText(), limitNumEdit.getText(), titleEdit.getText(),
               startTime / 1000, endTime / 1000, registrationDeadline / 1000}), true);
     } else {
-      sendMessage(null, getString(R.string.text_please_improvedInfo), null, 94208);
+      sendMessage(null, getString(R.string.text_please_improvedInfo), null, MessageHandler.WHAT_TOAST);
     }
   }
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.bellebex.ultimatefram.net.RequestFileParams;
 import com.bellebex.ultimatefram.net.RequestParams;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.common.AppConfig;
 import com.solmeza.ztx.neighbor.event.EventPublishFragment;
@@ -48,7 +49,7 @@ public class EventSendFragment extends EventPublishFragment {
   }
 
   @Override public void onConnComplete(String json, int what, Object[] objects) {
-    sendMessage(null,getString(R.string.text_release_success),null,94208);
+    sendMessage(null,getString(R.string.text_release_success),null,MessageHandler.WHAT_TOAST);
     // This RESULT_OK is what makes EventListFragment refresh through request code 112.
     setResult(Activity.RESULT_OK, EventListFragment.class.getSimpleName(), 0);
   }

@@ -23,6 +23,7 @@ import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.Relevance;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
@@ -142,7 +143,7 @@ public class MemberReportFrag extends UltimateNetFrag implements View.OnClickLis
                 // Any response not tagged 1 is treated as the finished report, so the page closes
                 // and confirms.
                 onLeftClickListener();
-                sendMessage(null, "报备成功", null, 94208);
+                sendMessage(null, "报备成功", null, MessageHandler.WHAT_TOAST);
                 break;
         }
     }
@@ -237,7 +238,7 @@ public class MemberReportFrag extends UltimateNetFrag implements View.OnClickLis
                     new RequestFileParams(fileKey, fileParams), 1);
             // The notice is shown as soon as the upload is sent. The result is handled in
             // onConnComplete under request id 1.
-            sendMessage(null, "正在上传，请稍后", null, 94208);
+            sendMessage(null, "正在上传，请稍后", null, MessageHandler.WHAT_TOAST);
         }
     }
 

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.Relevance;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.common.AppConfig;
@@ -94,7 +95,7 @@ public class OpinionFrag extends UltimateNetFrag implements View.OnClickListener
 		switch (type) {
 		// The code request calls openUrl without a type, so it lands here rather than in case 1.
 		default: // 获取验证码
-			sendMessage(null, "验证码已发送至您的手机", null, 94208);
+			sendMessage(null, "验证码已发送至您的手机", null, MessageHandler.WHAT_TOAST);
 			editPreference("ui_display", new String[] { "l_verify_code_60" },
 					new Object[] { System.currentTimeMillis() });
 			millis = 60000;
@@ -102,7 +103,7 @@ public class OpinionFrag extends UltimateNetFrag implements View.OnClickListener
 			break;
 			
 		case 1:
-			sendMessage(null, "提交成功", null, 94208);
+			sendMessage(null, "提交成功", null, MessageHandler.WHAT_TOAST);
 			// Opens the user's opinion list over this form.
 			onRightClickListener();
 			break;

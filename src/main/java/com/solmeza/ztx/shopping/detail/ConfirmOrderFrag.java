@@ -17,6 +17,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.NumberFormat;
 import com.bellebex.ultimatefram.util.PayHelper;
 import com.bellebex.ultimatefram.util.PayHelper.OnPayListener;
@@ -305,7 +306,7 @@ public class ConfirmOrderFrag extends UltimateNetFrag implements OnClickListener
     private void checkAndSubmit()
     {
         if (UltimateUtils.isEmpty(orderResult))
-            sendMessage(null, getString(R.string.text_incomplete_information), null, 94208);
+            sendMessage(null, getString(R.string.text_incomplete_information), null, MessageHandler.WHAT_TOAST);
         else
             submitOrder();
 
@@ -351,7 +352,7 @@ public class ConfirmOrderFrag extends UltimateNetFrag implements OnClickListener
         // group when the server sends neither address nor add_address.
         if (UltimateViewHelper.getViewVisibility(findViewById(R.id.lin_address_group)) != View.GONE && isEmpty
                 (addressId))
-            sendMessage(null, getString(R.string.text_not_have_address_please_add), null, 94208);
+            sendMessage(null, getString(R.string.text_not_have_address_please_add), null, MessageHandler.WHAT_TOAST);
         else
         {
             Object shopList = null;

@@ -20,6 +20,7 @@ import com.bellebex.ultimatefram.ui.UltimateFragment;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.NumberFormat;
 import com.bellebex.ultimatefram.util.ScreenInfo;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
@@ -574,13 +575,13 @@ public class ShopGoodsFragment extends UltimateNetFrag implements View.OnClickLi
 		// count grows one at a time from below the limit.
 		if(maxNum > 0) {
 			if(hasGoods && (int) cartItems.get(params).get("num") == maxNum) {
-				sendMessage(null, "已达到最大购买量", null, 94208);
+				sendMessage(null, "已达到最大购买量", null, MessageHandler.WHAT_TOAST);
 				return false;
 			}
 			if(info.get("is_inventory").equals("2")) {
 				Integer inventory = Integer.valueOf(info.get("inventory").toString());
 				if(inventory == 0 || hasGoods && (int) cartItems.get(params).get("num") == inventory) {
-					sendMessage(null, "已达到库存数量", null, 94208);
+					sendMessage(null, "已达到库存数量", null, MessageHandler.WHAT_TOAST);
 					return false;
 				}
 			}

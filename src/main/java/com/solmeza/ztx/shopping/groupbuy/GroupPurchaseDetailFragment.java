@@ -10,6 +10,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.view.viewpager.UltimatePagerImageAdapter;
@@ -152,7 +153,7 @@ public class GroupPurchaseDetailFragment extends UltimateNetFrag implements View
 			// Until the details load, signUpStatus is null, so sign-up is held back with a
 			// message.
 			if (signUpStatus == null) {
-				sendMessage(null, "正在获取数据,请稍后!", null, 94208);
+				sendMessage(null, "正在获取数据,请稍后!", null, MessageHandler.WHAT_TOAST);
 			} else {
 				if (signUpStatus.equals("1")) {
 					openUrl(AppConfig.ServerUrl.baseUrl + "/user/groupbuyorder/deleteGroup", new RequestParams(new String[]{"sess_id", "group_id", "type"}, new String[]{getSessId(), groupId, "cancel"}), 1);
