@@ -168,19 +168,19 @@ public class GoodsDetailFragment extends UltimateNetFrag implements
                 // The title is stored as "" when missing. The add-to-cart click then refuses to
                 // send, instead of posting "null" as goods_name.
                 sendMessage(goodsName, title = UltimateUtils.isEmpty(_map.get("title")) ? ""
-                        : _map.get("title").toString(), null, 94210);
+                        : _map.get("title").toString(), null, MessageHandler.WHAT_SET_TEXT);
 
-                sendMessage(describe, _map.get("subtitle"), null, 94210);
+                sendMessage(describe, _map.get("subtitle"), null, MessageHandler.WHAT_SET_TEXT);
                 // The "¥" prefix is part of the contract with BuyNowPopup. It strips one leading
                 // character with substring(1), for example "¥12.50" becomes "12.50". Changing the
                 // prefix breaks that parse.
-                sendMessage(newPrice, "¥" + _map.get("now_price"), null, 94210);
+                sendMessage(newPrice, "¥" + _map.get("now_price"), null, MessageHandler.WHAT_SET_TEXT);
                 // Unlike newPrice this has no prefix, so BuyNowPopup sends the raw text as
                 // original_price.
-                sendMessage(oldPrice, _map.get("original_price"), null, 94210);
+                sendMessage(oldPrice, _map.get("original_price"), null, MessageHandler.WHAT_SET_TEXT);
 
                 sendMessage(hasSales, getString(R.string.text_f_sold,
-                        _map.get("sum_sale")), null, 94210);
+                        _map.get("sum_sale")), null, MessageHandler.WHAT_SET_TEXT);
 
                 // This throws if "info" is absent; the goods description is expected to be HTML.
                 webView.loadDataWithBaseURL(null, _map.get("info").toString(), "text/html", "UTF-8", null);
@@ -278,8 +278,8 @@ public class GoodsDetailFragment extends UltimateNetFrag implements
                 shopLogo = isEmpty(_shopMap.get("shop_logo")) ? ""
                         : _shopMap.get("shop_logo").toString();
 
-                sendMessage(shopName, _shopMap.get("shop_name"), null, 94210);
-                sendMessage(address, _shopMap.get("address"), null, 94210);
+                sendMessage(shopName, _shopMap.get("shop_name"), null, MessageHandler.WHAT_SET_TEXT);
+                sendMessage(address, _shopMap.get("address"), null, MessageHandler.WHAT_SET_TEXT);
 
                 break;
 

@@ -25,6 +25,7 @@ import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.InputHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.ScreenInfo;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
@@ -220,12 +221,12 @@ public class TweetDetailFragment extends UltimateNetFrag implements TextWatcher,
             Map<String, Object> contentMap = JsonFormat.formatJson(tweetMap.get("content"), new String[] { "text", "images" });
             // "nickname" and "create_time" are required. toString and Long.valueOf throw when they
             // are missing.
-            sendMessage(nicknameView, nickname = tweetMap.get("nickname").toString(), null, 94210);
+            sendMessage(nicknameView, nickname = tweetMap.get("nickname").toString(), null, MessageHandler.WHAT_SET_TEXT);
             // create_time is in seconds. For example, 1500000000 × 1000 gives 1500000000000 ms.
-            sendMessage(dateView, DateFormat.formatRelativeDate(Long.valueOf(tweetMap.get("create_time").toString()) * 1000L), null, 94210);
+            sendMessage(dateView, DateFormat.formatRelativeDate(Long.valueOf(tweetMap.get("create_time").toString()) * 1000L), null, MessageHandler.WHAT_SET_TEXT);
             UltimateImageLoaderHelper.loadImage(tweetMap.get("photo"), portrait, UltimateImageLoaderHelper.THUMBNAIL.T_300);
             if(!UltimateUtils.isEmpty(contentMap.get("text"))){
-                sendMessage(dynamicText, contentMap.get("text"), null, 94210);
+                sendMessage(dynamicText, contentMap.get("text"), null, MessageHandler.WHAT_SET_TEXT);
             }
             if(!UltimateUtils.isEmpty(contentMap.get("images"))){
                 imageAdapter.addAllDatum(JsonFormat.formatArray(contentMap.get("images")), true);
@@ -233,7 +234,7 @@ public class TweetDetailFragment extends UltimateNetFrag implements TextWatcher,
             // equals(1) matches only an Integer 1. A String "1" would keep the delete button
             // hidden.
             if(tweetMap.get("by_me").equals(1)){
-                sendMessage(deleteView, null, View.VISIBLE, 94209);
+                sendMessage(deleteView, null, View.VISIBLE, MessageHandler.WHAT_VISIBLE);
             }
             // Topper names are laid out as "A , B , C", with no separator before the first one.
             List<Map<String, Object>> param3 = JsonFormat.formatArray(param2.get("topInfo"), new String[]{"top_nickname"});
@@ -534,18 +535,18 @@ public class TweetDetailFragment extends UltimateNetFrag implements TextWatcher,
      */
     private void updatePraiseVisibility(){
         if(praiseGroup.getChildCount() > 1 && listView.getAdapter().getCount() > 0){
-            sendMessage(tempView, null, View.VISIBLE, 94209);
-            sendMessage(dynamicLayout, null, View.VISIBLE, 94209);
-            sendMessage(praiseGroup, null, View.VISIBLE, 94209);
+            sendMessage(tempView, null, View.VISIBLE, MessageHandler.WHAT_VISIBLE);
+            sendMessage(dynamicLayout, null, View.VISIBLE, MessageHandler.WHAT_VISIBLE);
+            sendMessage(praiseGroup, null, View.VISIBLE, MessageHandler.WHAT_VISIBLE);
         }else if(praiseGroup.getChildCount() == 1 && listView.getAdapter().getCount() <= 0){
-            sendMessage(dynamicLayout, null, View.GONE, 94209);
+            sendMessage(dynamicLayout, null, View.GONE, MessageHandler.WHAT_VISIBLE);
         }else{
-            sendMessage(tempView, null, View.GONE, 94209);
-            sendMessage(dynamicLayout, null, View.VISIBLE, 94209);
+            sendMessage(tempView, null, View.GONE, MessageHandler.WHAT_VISIBLE);
+            sendMessage(dynamicLayout, null, View.VISIBLE, MessageHandler.WHAT_VISIBLE);
             if(praiseGroup.getChildCount() > 1){
-                sendMessage(praiseGroup, null, View.VISIBLE, 94209);
+                sendMessage(praiseGroup, null, View.VISIBLE, MessageHandler.WHAT_VISIBLE);
             }else{
-                sendMessage(praiseGroup, null, View.GONE, 94209);
+                sendMessage(praiseGroup, null, View.GONE, MessageHandler.WHAT_VISIBLE);
             }
         }
     }

@@ -27,6 +27,7 @@ import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.InputHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.view.CompatScrollView;
@@ -206,15 +207,15 @@ public class PostDetailFrag extends UltimateNetFrag implements TextWatcher, View
 			map = JsonFormat.formatJson(map1.get("detail"), new String[] { "forumid", "forum_title", "postid", "title",
 					"content", "praise_count", "create_time", "userid", "nickname", "photo", "is_praise", "do_delete" });
 			Map<String, Object> dataList = JsonFormat.formatJson(map.get("content"), new String[] { "text", "images" });
-			sendMessage(nicknameView, map.get("nickname").toString(), null, 94210);
+			sendMessage(nicknameView, map.get("nickname").toString(), null, MessageHandler.WHAT_SET_TEXT);
 			// create_time is in seconds; times 1000 gives the milliseconds formatRelativeDate
 			// takes.
 			sendMessage(dateView, DateFormat.formatRelativeDate(Long.valueOf(map.get("create_time").toString()) * 1000),
-					null, 94210);
+					null, MessageHandler.WHAT_SET_TEXT);
 			UltimateImageLoaderHelper.loadImage(map.get("photo"), portraitView,
 					UltimateImageLoaderHelper.LoadType.HTTP, UltimateImageLoaderHelper.THUMBNAIL.T_300);
 			if (!isEmpty(dataList.get("text"))) {
-				sendMessage(contentView, dataList.get("text"), null, 94210);
+				sendMessage(contentView, dataList.get("text"), null, MessageHandler.WHAT_SET_TEXT);
 			}
 
 			if (!isEmpty(dataList.get("images"))) {
@@ -236,13 +237,13 @@ public class PostDetailFrag extends UltimateNetFrag implements TextWatcher, View
 					}
 				});
 			} else {
-				sendMessage(praiseView, getString(R.string.text_f_praise1, praiseCount1), null, 94210);
+				sendMessage(praiseView, getString(R.string.text_f_praise1, praiseCount1), null, MessageHandler.WHAT_SET_TEXT);
 			}
 
 			// The delete button appears only when do_delete was parsed to the Integer 1; a String
 			// "1" would not match, and the button stays hidden.
 			if (map.get("do_delete").equals(1)) {
-				sendMessage(deleteButton, null, View.VISIBLE, 94209);
+				sendMessage(deleteButton, null, View.VISIBLE, MessageHandler.WHAT_VISIBLE);
 			}
 
 			if (!UltimateUtils.isEmpty(map1.get("reply"))) {

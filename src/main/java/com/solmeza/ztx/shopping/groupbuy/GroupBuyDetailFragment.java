@@ -13,6 +13,7 @@ import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.viewpager.UltimatePagerImageAdapter;
 import com.bellebex.ultimatefram.view.viewpager.ViewPagerIndicator;
@@ -160,7 +161,7 @@ public class GroupBuyDetailFragment extends UltimateNetFrag implements View.OnCl
         // Once time is up, the countdown is hidden, the end text is shown, the join button is
         // removed, and no further tick is scheduled.
         if (remainingTime <= 0) {
-            sendMessage(endTimeView, null, View.GONE, 0x17001);
+            sendMessage(endTimeView, null, View.GONE, MessageHandler.WHAT_VISIBLE);
             timeView.setText(R.string.text_group_buy_end);
             participateButton.setVisibility(View.GONE);
             removeCallback(this);
