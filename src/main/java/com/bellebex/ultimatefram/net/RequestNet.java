@@ -295,17 +295,17 @@ public class RequestNet {
                     code = response.getStatusLine().getStatusCode();
                     String result = EntityUtils.toString(response.getEntity(), "UTF-8");
                     UltimateLogger.d("状态code：" + code + "\tresult:" + result);
-                    // Success and failure post the same what value 1118481; only the status code
+                    // Success and failure post the same what value WHAT_TEMP; only the status code
                     // tells them apart.
                     MessageHandler.sendMessage(
                             MessageHandler.MessageInfo.getMessageInfo(null, result, code, new MessageResponseListener(listener), flag, args),
-                            1118481);
+                            MessageHandler.WHAT_TEMP);
                 } catch (IOException e) {
                     e.printStackTrace();
                     // On IOException the text is null, but flag and args still reach the listener.
                     MessageHandler.sendMessage(
                             MessageHandler.MessageInfo.getMessageInfo(null, null, code, new MessageResponseListener(listener), flag, args),
-                            1118481);
+                            MessageHandler.WHAT_TEMP);
                 } finally {
                     client.getConnectionManager().shutdown();
                 }

@@ -154,7 +154,7 @@ public class UltimateImageLoaderHelper extends ImageLoader{
 					if(address != null && tempBitmap != null){
 						mCache.put(address, tempBitmap);
 						MessageHandler.sendMessage(MessageHandler.MessageInfo
-								.getMessageInfo(imageView, address, tempBitmap,ImageLoadStorage.this), 1118481);
+								.getMessageInfo(imageView, address, tempBitmap,ImageLoadStorage.this), MessageHandler.WHAT_TEMP);
 					}
 					// Released whether or not decoding produced a bitmap, so a failed load still
 					// frees its pool slot.
@@ -162,7 +162,7 @@ public class UltimateImageLoaderHelper extends ImageLoader{
 				});
 			}else{
 				MessageHandler.sendMessage(MessageHandler.MessageInfo
-						.getMessageInfo(imageView, address, bitmap,this), 1118481);
+						.getMessageInfo(imageView, address, bitmap,this), MessageHandler.WHAT_TEMP);
 			}
 		}
 		
