@@ -390,7 +390,7 @@ public class RequestNet {
          * 消息完成后，响应请求结果
          */
         @Override
-        public void onMessageFinish(MessageHandler.MessageInfo messageInfo, int what, int arg1) {
+        public void onMessageFinish(MessageHandler.MessageInfo messageInfo, int flag, int what) {
             if (null != listener) {
                 // Only exactly 200 counts as success. Any other status, including 201 or 204, goes
                 // to onError with a null error and the body dropped, so listeners must accept a

@@ -1509,29 +1509,29 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
 
     /***************************************** Message ******************************************/
     /**
-     * post一个delay消息
+     * post一个消息
      *
-     * @param delayMillis 延时加载.
+     * @param operationType the MessageHandler operation type, e.g. MessageHandler.WHAT_TOAST.
      */
-    public void sendMessage(View mView, Object what, final Object obj, int delayMillis) {
-        sendMessage(mView, what, obj, delayMillis, null);
+    public void sendMessage(View mView, Object text, final Object tag, int operationType) {
+        sendMessage(mView, text, tag, operationType, null);
     }
 
     /**
-     * post一个delay消息
+     * post一个消息
      */
-    public void sendMessage(View mView, Object what, final Object obj, int delayMillis, MessageHandler.MessageInfo.OnMessageListener listener,
+    public void sendMessage(View mView, Object text, final Object tag, int operationType, MessageHandler.MessageInfo.OnMessageListener listener,
                             final Object... mDataInfo) {
-        sendMessage(mView, what, obj, delayMillis, listener, 0, mDataInfo);
+        sendMessage(mView, text, tag, operationType, listener, 0, mDataInfo);
     }
 
     /**
-     * post一个delay消息
+     * post一个消息
      */
-    public void sendMessage(View mView, Object what, final Object obj, int delayMillis, MessageHandler.MessageInfo.OnMessageListener listener,
-                            int layoutId, final Object... mDataInfo) {
-        MessageHandler.MessageInfo info = MessageHandler.MessageInfo.getMessageInfo(mView, what, obj, listener, layoutId, mDataInfo);
-        MessageHandler.sendMessage(info, delayMillis);
+    public void sendMessage(View mView, Object text, final Object tag, int operationType, MessageHandler.MessageInfo.OnMessageListener listener,
+                            int flag, final Object... mDataInfo) {
+        MessageHandler.MessageInfo info = MessageHandler.MessageInfo.getMessageInfo(mView, text, tag, listener, flag, mDataInfo);
+        MessageHandler.sendMessage(info, operationType);
     }
 
     public void postDelay(Runnable runnable, int delayMillis) {

@@ -194,7 +194,7 @@ public class UltimateImageLoaderHelper extends ImageLoader{
 		}
 		
 		@Override
-		public void onMessageFinish(MessageHandler.MessageInfo info,int what,int data) {
+		public void onMessageFinish(MessageHandler.MessageInfo info,int flag,int what) {
 			ImageView tempIV = (ImageView)info.getView();
 			// Sets the bitmap only if the view still wants this address.
 			if(tempIV.getTag() != null && (tempIV.getTag().equals(info.getText())))
