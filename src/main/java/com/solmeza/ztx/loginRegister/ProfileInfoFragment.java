@@ -154,7 +154,7 @@ public class ProfileInfoFragment extends UltimateNetFrag implements View.OnClick
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // photo album
-                case 563:
+                case PhotoAlbumActivity.REQUEST_CODE:
                     // The album is opened with b_isSingle, so only the first returned path is
                     // used.
                     imagePath = data.getStringArrayListExtra("pickImage").get(0);
@@ -187,7 +187,7 @@ public class ProfileInfoFragment extends UltimateNetFrag implements View.OnClick
                 Intent intent = new Intent(getActivity(), PhotoAlbumActivity.class);
                 intent.putExtra("b_isSingle", true);
                 // This request code must match the case in onActivityResult.
-                startActivityForResult(intent, 563);
+                startActivityForResult(intent, PhotoAlbumActivity.REQUEST_CODE);
                 break;
         }
     }

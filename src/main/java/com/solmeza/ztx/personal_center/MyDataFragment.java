@@ -141,17 +141,18 @@ public class MyDataFragment extends UltimateNetFrag implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            // Request codes: 563 is the album picker, 18 is the camera result, 10 is the nickname
-            // editor and 13 is the signature editor.
+            // Request codes: PhotoAlbumActivity.REQUEST_CODE is the album picker,
+            // UltimateService.TAKE_PICTURE is the camera result, 10 is the nickname editor and 13 is
+            // the signature editor.
             switch (requestCode) {
                 // image picked from the album
-                case 563:
+                case PhotoAlbumActivity.REQUEST_CODE:
                     // There is no break here on purpose. The album case only sets photoPath and
                     // then falls into the camera case, which previews and uploads whatever
                     // photoPath holds.
                     photoPath = data.getStringArrayListExtra("pickImage").get(0);
                 // photo taken with the camera
-                case 18:
+                case UltimateService.TAKE_PICTURE:
                     // For a camera shot, photoPath was already set in AvatarSourceListener before
                     // the camera was launched.
                     UltimateImageLoaderHelper.loadImage(photoPath, avatarView
@@ -263,7 +264,8 @@ public class MyDataFragment extends UltimateNetFrag implements View.OnClickListe
             switch (position) {
                 case 0:
                     // A fresh timestamped file name is stored in photoPath before the camera
-                    // starts, so case 18 in onActivityResult can find the picture afterwards.
+                    // starts, so the TAKE_PICTURE case in onActivityResult can find the picture
+                    // afterwards.
                     UltimateService.takePictureOnFragment(MyDataFragment.this, photoPath = ExternalFileHelper.getPath(System.currentTimeMillis() + ".png", true));
                     break;
                 case 1:
@@ -271,7 +273,7 @@ public class MyDataFragment extends UltimateNetFrag implements View.OnClickListe
                     // Requests single selection; the result comes back as a list, and only its
                     // first entry is used.
                     intent.putExtra("b_isSingle", true);
-                    startActivityForResult(intent, 563);
+                    startActivityForResult(intent, PhotoAlbumActivity.REQUEST_CODE);
                     break;
             }
         }

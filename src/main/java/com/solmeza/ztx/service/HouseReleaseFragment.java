@@ -222,10 +222,10 @@ public class HouseReleaseFragment extends UltimateNetFrag implements View.OnClic
         // -1 is Activity.RESULT_OK.
         if (resultCode == -1) {
             switch (requestCode) {
-                case 18:
+                case UltimateService.TAKE_PICTURE:
                     if (getArguments().getString("s_rent_type") != null) {
-                        // Case 18 reads capturedPhotoPath, which is assigned only when the camera
-                        // option is chosen.
+                        // The TAKE_PICTURE case reads capturedPhotoPath, which is assigned only when
+                        // the camera option is chosen.
                         photoAdapter.addDatum(0, capturedPhotoPath);
                     } else {
                         List<String> list = new ArrayList<String>();
@@ -233,7 +233,7 @@ public class HouseReleaseFragment extends UltimateNetFrag implements View.OnClic
                         uploadImages(list);
                     }
                     break;
-                case 563:
+                case PhotoAlbumActivity.REQUEST_CODE:
                     if (getArguments().getString("s_rent_type") != null) {
                         for (String path : data.getStringArrayListExtra("pickImage")) {
                             // Each path is inserted at index 0, so several picked images end up in
@@ -290,7 +290,7 @@ public class HouseReleaseFragment extends UltimateNetFrag implements View.OnClic
                     // The album may only fill the remaining slots. For example, with 3 photos it
                     // allows 9 - 3 = 6.
                     intent.putExtra("i_max_select", 9 - (photoAdapter.getCount() - 1));
-                    this.startActivityForResult(intent, 563);
+                    this.startActivityForResult(intent, PhotoAlbumActivity.REQUEST_CODE);
                     break;
             }
         }

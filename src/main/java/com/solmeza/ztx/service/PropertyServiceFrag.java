@@ -228,7 +228,7 @@ public class PropertyServiceFrag extends UltimateNetFrag implements View.OnClick
         // -1 is Activity.RESULT_OK; cancelled pickers change nothing.
         if (resultCode == -1) {
             switch (requestCode) {
-                case 18:
+                case UltimateService.TAKE_PICTURE:
                     // photoPath was set just before the camera was launched; inserting at 0 keeps
                     // the placeholder last.
                     imageAdapter.addDatum(0, photoPath);
@@ -244,7 +244,7 @@ public class PropertyServiceFrag extends UltimateNetFrag implements View.OnClick
                         consigneeName = result.get("consigneename").toString();
                     }
                     break;
-                case 563:
+                case PhotoAlbumActivity.REQUEST_CODE:
                     // Album picks are also inserted at 0, ahead of the placeholder.
                     imageAdapter.addAllDatum(0, data.getStringArrayListExtra("pickImage"));
                     break;
@@ -341,7 +341,7 @@ public class PropertyServiceFrag extends UltimateNetFrag implements View.OnClick
                     // Remaining slots out of five: with 2 images the datum is 3, getCount is 3, so
                     // 5 - 2 = 3 may still be picked.
                     i.putExtra("i_max_select", 5 - (imageAdapter.getCount() - 1));
-                    startActivityForResult(i, 563);
+                    startActivityForResult(i, PhotoAlbumActivity.REQUEST_CODE);
                     break;
             }
         }

@@ -209,7 +209,7 @@ public class PublishMessageFragment extends UltimateNetFrag implements View.OnCl
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // Camera result: photoPath was set in onIOSItemClick before the capture started.
-                case 18:
+                case UltimateService.TAKE_PICTURE:
                     if (getArguments().getString("s_data") != null) {
                         List<String> list = new ArrayList<>();
                         list.add(photoPath);
@@ -220,7 +220,7 @@ public class PublishMessageFragment extends UltimateNetFrag implements View.OnCl
                     }
                     break;
                 // Album picker started in onIOSItemClick.
-                case 563:
+                case PhotoAlbumActivity.REQUEST_CODE:
                     if (getArguments().getString("s_data") != null) {
                         uploadImages(data.getStringArrayListExtra("pickImage"));
                     } else {
@@ -318,7 +318,7 @@ public class PublishMessageFragment extends UltimateNetFrag implements View.OnCl
                     // The picker limit is what is left of 6. With 4 images shown (count 5), it
                     // allows 2.
                     intent.putExtra("i_max_select", 6 - (imageAdapter.getCount() - 1));
-                    startActivityForResult(intent, 563);
+                    startActivityForResult(intent, PhotoAlbumActivity.REQUEST_CODE);
                 }
                 break;
             }

@@ -915,8 +915,8 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 				long id) {
 			Map<String, Object> map = (Map<String, Object>) parent
 					.getItemAtPosition(position);
-			// These type strings must match those set in initServices. 110 must match the case in
-			// onActivityResult.
+			// These type strings must match those set in initServices. BaiduMapFrag.REQUEST_CODE must
+			// match the case in onActivityResult.
 			String serviceType = map.get("type").toString();
 			switch (serviceType) {
 			case "picture":
@@ -928,7 +928,7 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 				break;
 
 			case "location":
-				startFragmentForResult(new BaiduMapFrag(), 110);
+				startFragmentForResult(new BaiduMapFrag(), BaiduMapFrag.REQUEST_CODE);
 				break;
 			}
 		}
@@ -951,14 +951,15 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 	public void pickPhoto() {
 		Intent intent = new Intent(getActivity(), PhotoAlbumActivity.class);
 		intent.putExtra("b_isSingle", true);
-		startActivityForResult(intent, 563);
+		startActivityForResult(intent, PhotoAlbumActivity.REQUEST_CODE);
 	}
 
 	@TargetApi(11)
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only successful results are handled. Each request code matches the one used when the
-		// screen was started: 110 for the map, 563 for the album.
+		// screen was started: BaiduMapFrag.REQUEST_CODE for the map, PhotoAlbumActivity.REQUEST_CODE
+		// for the album.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			// 删除聊天成功
@@ -968,7 +969,7 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 				break;
 
 			// 获取GPS定位结果
-			case 110:
+			case BaiduMapFrag.REQUEST_CODE:
 				double latitude = data.getDoubleExtra("d_latitude", 0d);
 				double longitude = data.getDoubleExtra("d_longitude", 0d);
 				String address = data.getStringExtra("s_address");
@@ -982,14 +983,14 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 				}
 				break;
 
-			case 563:
+			case PhotoAlbumActivity.REQUEST_CODE:
 				List<String> paths = data.getStringArrayListExtra("pickImage");
 				// The album is opened in single-select mode, so only the first path is used.
 				cameraImagePath = paths.get(0);
 				sendImage(cameraImagePath);
 				break;
 
-			case 18:
+			case UltimateService.TAKE_PICTURE:
 				// Reuses the path takePhoto stored before opening the camera.
 				sendImage(cameraImagePath);
 				break;

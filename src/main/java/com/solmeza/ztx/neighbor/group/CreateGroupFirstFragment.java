@@ -121,9 +121,9 @@ public class CreateGroupFirstFragment extends UltimateNetFrag implements View.On
 			return;
 		}
 		switch (requestCode) {
-		case 563:
-			// Album results arrive with code 563. A camera result takes the path that was set
-			// before the camera opened.
+		case PhotoAlbumActivity.REQUEST_CODE:
+			// Album results arrive with PhotoAlbumActivity.REQUEST_CODE. A camera result takes
+			// the path that was set before the camera opened.
 			portraitPath = intent.getStringArrayListExtra("pickImage").get(0);
 			break;
 		default:
@@ -151,7 +151,7 @@ public class CreateGroupFirstFragment extends UltimateNetFrag implements View.On
 			// The album picker is limited to one image, which is read back as item 0 of
 			// "pickImage".
 			intent.putExtra("b_isSingle", true);
-			startActivityForResult(intent, 563);
+			startActivityForResult(intent, PhotoAlbumActivity.REQUEST_CODE);
 			break;
 		}
 

@@ -232,11 +232,11 @@ public class ReviewGoodsFrag extends UltimateListFrag implements View.OnClickLis
             ArrayList<String> paths = new ArrayList<>();
             switch (requestCode) {
                 // Camera result: the single file written to picturePath.
-                case 18:
+                case UltimateService.TAKE_PICTURE:
                     paths.add(picturePath);
                     break;
                 // Album result: the chosen paths under "pickImage".
-                case 563:
+                case PhotoAlbumActivity.REQUEST_CODE:
                     paths = data.getStringArrayListExtra("pickImage");
                     break;
             }
@@ -271,7 +271,7 @@ public class ReviewGoodsFrag extends UltimateListFrag implements View.OnClickLis
                 // Only the free slots can be chosen. For example, with 2 pictures already, at most
                 // 3 more.
                 intent.putExtra("i_max_select", 5 - picAdapter.getCount());
-                startActivityForResult(intent, 563);
+                startActivityForResult(intent, PhotoAlbumActivity.REQUEST_CODE);
                 break;
         }
     }

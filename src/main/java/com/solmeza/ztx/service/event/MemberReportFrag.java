@@ -203,7 +203,7 @@ public class MemberReportFrag extends UltimateNetFrag implements View.OnClickLis
                     // This keeps the total at 5 photos. For example, 2 photos give getCount() 3,
                     // so 5 - 2 = 3 more may be picked.
                     intent.putExtra("i_max_select", 5 - (photoAdapter.getCount() - 1));
-                    startActivityForResult(intent, 563);
+                    startActivityForResult(intent, PhotoAlbumActivity.REQUEST_CODE);
                     break;
             }
         }
@@ -216,11 +216,11 @@ public class MemberReportFrag extends UltimateNetFrag implements View.OnClickLis
         if (resultCode == Activity.RESULT_OK) {
             ArrayList<String> photoList = new ArrayList<String>();
             switch (requestCode) {
-                case 18:
+                case UltimateService.TAKE_PICTURE:
                     //相机
                     photoList.add(cameraImagePath);
                     break;
-                case 563:
+                case PhotoAlbumActivity.REQUEST_CODE:
                     //相册
                     photoList = data.getStringArrayListExtra("pickImage");
                     break;
