@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import com.bellebex.ultimatefram.R;
 import com.bellebex.ultimatefram.app.UltimateApplication;
+import com.bellebex.ultimatefram.app.UltimateService;
 import com.bellebex.ultimatefram.log.UltimateLogger;
 import com.bellebex.ultimatefram.util.AppManager;
 import com.bellebex.ultimatefram.util.Compatible;
@@ -1700,7 +1701,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
             // 非应用级别的窗口,若没有权限则跳转请求权限
             if (!Settings.canDrawOverlays(getActivity())) {
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                        Uri.parse("package:" + getActivity().getPackageName())), 8888);
+                        Uri.parse("package:" + getActivity().getPackageName())), UltimateService.REQUEST_OVERLAY_PERMISSION);
                 return;
             }
         }
