@@ -1,5 +1,6 @@
 package com.solmeza.ztx.personal_center;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -101,7 +102,7 @@ public class FavoritesFrag extends UltimateSwipeListFrag implements AdapterView.
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN){
-            setActivityResult(-1, null);
+            setActivityResult(Activity.RESULT_OK, null);
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -109,7 +110,7 @@ public class FavoritesFrag extends UltimateSwipeListFrag implements AdapterView.
 
     @Override
     public void onLeftClickListener() {
-        setActivityResult(-1, null);
+        setActivityResult(Activity.RESULT_OK, null);
     }
 
     @Override

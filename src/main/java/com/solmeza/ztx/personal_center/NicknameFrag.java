@@ -1,5 +1,6 @@
 package com.solmeza.ztx.personal_center;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -72,6 +73,6 @@ public class NicknameFrag extends UltimateNetFrag {
 
     @Override
     public void onConnComplete(String returnInfo, int what, Object[] object) {
-        setResult(10, -1, null);
+        setResult(10, Activity.RESULT_OK, null);
     }
 }

@@ -219,8 +219,7 @@ public class HouseReleaseFragment extends UltimateNetFrag implements View.OnClic
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case UltimateService.TAKE_PICTURE:
                     if (getArguments().getString("s_rent_type") != null) {

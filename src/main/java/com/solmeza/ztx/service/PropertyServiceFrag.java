@@ -1,5 +1,6 @@
 package com.solmeza.ztx.service;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -225,8 +226,8 @@ public class PropertyServiceFrag extends UltimateNetFrag implements View.OnClick
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK; cancelled pickers change nothing.
-        if (resultCode == -1) {
+        // Cancelled pickers change nothing.
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case UltimateService.TAKE_PICTURE:
                     // photoPath was set just before the camera was launched; inserting at 0 keeps

@@ -1,5 +1,6 @@
 package com.solmeza.ztx.personal_center.order;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -227,8 +228,7 @@ public class ReviewGoodsFrag extends UltimateListFrag implements View.OnClickLis
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             ArrayList<String> paths = new ArrayList<>();
             switch (requestCode) {
                 // Camera result: the single file written to picturePath.

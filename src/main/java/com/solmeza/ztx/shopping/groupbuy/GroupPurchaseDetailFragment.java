@@ -1,5 +1,6 @@
 package com.solmeza.ztx.shopping.groupbuy;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -129,12 +130,12 @@ public class GroupPurchaseDetailFragment extends UltimateNetFrag implements View
 	@Override
 	public void onLeftClickListener() {
 		// Both the back button and every key press return a result and consume the event.
-		setResult(0, -1, null);
+		setResult(0, Activity.RESULT_OK, null);
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		setResult(0, -1, null);
+		setResult(0, Activity.RESULT_OK, null);
 		return true;
 	}
 
