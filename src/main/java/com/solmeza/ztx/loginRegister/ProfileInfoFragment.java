@@ -115,7 +115,7 @@ public class ProfileInfoFragment extends UltimateNetFrag implements View.OnClick
                             .getText()
                             .toString()}),
                     new RequestFileParams(new String[]{"file"}, new RequestFileParams.FileParams[]
-                            {new RequestFileParams.FileParams(imagePath, 200)}));
+                            {new RequestFileParams.FileParams(imagePath, RequestFileParams.DEFAULT_SIZE_KBS)}));
 
         }
     }

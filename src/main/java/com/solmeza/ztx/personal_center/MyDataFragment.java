@@ -159,7 +159,7 @@ public class MyDataFragment extends UltimateNetFrag implements View.OnClickListe
                             , UltimateImageLoaderHelper.LoadType.STORAGE);
                     openUrl(AppConfig.ServerUrl.baseUrl + "/user/myinfo/editData"
                             , new RequestParams(new String[]{"sess_id"}, new String[]{getSessId()})
-                            , new RequestFileParams(new String[]{"file"}, new RequestFileParams.FileParams[]{new RequestFileParams.FileParams(photoPath, 200)})
+                            , new RequestFileParams(new String[]{"file"}, new RequestFileParams.FileParams[]{new RequestFileParams.FileParams(photoPath, RequestFileParams.DEFAULT_SIZE_KBS)})
                             , false
                     );
                     break;

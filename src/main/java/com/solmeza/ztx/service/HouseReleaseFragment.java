@@ -156,7 +156,7 @@ public class HouseReleaseFragment extends UltimateNetFrag implements View.OnClic
                     RequestFileParams.FileParams[] params = new RequestFileParams.FileParams[photos.size() - 1];
                     String[] keys = new String[photos.size() - 1];
                     for (int i = 0; i < photos.size() - 1; i++) {
-                        params[i] = new RequestFileParams.FileParams(photos.get(i), 200);
+                        params[i] = new RequestFileParams.FileParams(photos.get(i), RequestFileParams.DEFAULT_SIZE_KBS);
                         keys[i] = "photo[]";
                     }
                     // This branch only runs when s_rent_type is set, so "type" is always
@@ -257,7 +257,7 @@ public class HouseReleaseFragment extends UltimateNetFrag implements View.OnClic
             keys[i] = "file[]";
         }
         for (int i = 0; i < keys.length; i++) {
-            files[i] = new RequestFileParams.FileParams(list.get(i), 200);
+            files[i] = new RequestFileParams.FileParams(list.get(i), RequestFileParams.DEFAULT_SIZE_KBS);
         }
         openUrl(AppConfig.ServerUrl.baseUrl + "/user/issue/upload_image", new RequestParams(new String[]{"sess_id"}, new String[]{getSessId()}), new RequestFileParams(keys, files), 3);
         sendMessage(null, "正在上传图片,请稍后!", null, MessageHandler.WHAT_TOAST);

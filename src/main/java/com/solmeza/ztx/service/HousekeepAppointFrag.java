@@ -72,7 +72,7 @@ public class HousekeepAppointFrag extends PropertyServiceFrag {
             String names[] = new String[imageAdapter.getDatum().size() - 1];
             RequestFileParams.FileParams[] params = new RequestFileParams.FileParams[imageAdapter.getDatum().size() - 1];
             for (int i = 0; i < names.length; i++) {
-                params[i] = new RequestFileParams.FileParams(imageAdapter.getItem(i).toString(), 200);
+                params[i] = new RequestFileParams.FileParams(imageAdapter.getItem(i).toString(), RequestFileParams.DEFAULT_SIZE_KBS);
             }
             for (int i = 0; i < names.length; i++) {
                 names[i] = "file[]";

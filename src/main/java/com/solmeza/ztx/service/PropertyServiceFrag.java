@@ -181,7 +181,7 @@ public class PropertyServiceFrag extends UltimateNetFrag implements View.OnClick
                     // means empty arrays.
                     RequestFileParams.FileParams[] files = new RequestFileParams.FileParams[imageAdapter.getDatum().size() - 1];
                     for (int i = 0; i < keys.length; i++) {
-                        files[i] = new RequestFileParams.FileParams(imageAdapter.getItem(i).toString(), 200);
+                        files[i] = new RequestFileParams.FileParams(imageAdapter.getItem(i).toString(), RequestFileParams.DEFAULT_SIZE_KBS);
                     }
                     for (int i = 0; i < keys.length; i++) {
                         // Every file uses the same "file[]" key, so the images are sent as one

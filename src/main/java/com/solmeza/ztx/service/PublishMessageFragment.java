@@ -184,7 +184,7 @@ public class PublishMessageFragment extends UltimateNetFrag implements View.OnCl
                 RequestFileParams.FileParams[] fileParam = new RequestFileParams.FileParams[imageList.size() - 1];
                 String[] files = new String[imageList.size() - 1];
                 for (int i = 0; i < imageList.size() - 1; i++) {
-                    fileParam[i] = new RequestFileParams.FileParams((String) imageList.get(i), 200);
+                    fileParam[i] = new RequestFileParams.FileParams((String) imageList.get(i), RequestFileParams.DEFAULT_SIZE_KBS);
                     files[i] = "file[]";
                 }
                 // "low_price" is sent empty in mode "1" because et_money is hidden there. The sex
@@ -335,7 +335,7 @@ public class PublishMessageFragment extends UltimateNetFrag implements View.OnCl
             string[i] = "file[]";
         }
         for (int i = 0; i < fileParams.length; i++) {
-            fileParams[i] = new RequestFileParams.FileParams(imageList.get(i), 200);
+            fileParams[i] = new RequestFileParams.FileParams(imageList.get(i), RequestFileParams.DEFAULT_SIZE_KBS);
         }
         openUrl(AppConfig.ServerUrl.baseUrl + "/user/issue/upload_image", new RequestParams(new String[]{"sess_id"}, new String[]{getSessId()}), new RequestFileParams(string, fileParams), 3);
         sendMessage(null, "正在上传图片,请稍后!", null, MessageHandler.WHAT_TOAST);

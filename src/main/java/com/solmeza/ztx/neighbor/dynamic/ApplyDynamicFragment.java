@@ -104,7 +104,7 @@ public class ApplyDynamicFragment extends UltimateNetFrag implements TextWatcher
 		FileParams[] fileParams=new FileParams[imagePaths.size()-1];
 		for (int i=0;i<names.length;i++)
 		{
-			fileParams[i]=new FileParams(imagePaths.get(i),200);
+			fileParams[i]=new FileParams(imagePaths.get(i),RequestFileParams.DEFAULT_SIZE_KBS);
 		}
 		for (int i=0;i<names.length;i++)
 		{

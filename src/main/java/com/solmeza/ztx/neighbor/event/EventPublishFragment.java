@@ -45,7 +45,7 @@ public class EventPublishFragment extends ApplyDynamicFragment {
         String[] pics = new String[imagePaths.size() - 1];
         RequestFileParams.FileParams [] fileParams = new RequestFileParams.FileParams[imagePaths.size() - 1];
         for(int i=0; i<pics.length; i++) {
-            fileParams[i] = new RequestFileParams.FileParams(imagePaths.get(i), 200);
+            fileParams[i] = new RequestFileParams.FileParams(imagePaths.get(i), RequestFileParams.DEFAULT_SIZE_KBS);
         }
         for(int i=0; i < pics.length; i++) {
             // Every file goes under the same field name, file[].

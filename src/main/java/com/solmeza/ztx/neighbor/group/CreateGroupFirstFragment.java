@@ -110,7 +110,7 @@ public class CreateGroupFirstFragment extends UltimateNetFrag implements View.On
 					"sess_id", "group_name", "describe" }, new String[] { getSessId(),
 					nameEdit.getText().toString(), introduceEdit.getText().toString() }),
 					new RequestFileParams(new String[] { "file" },
-							new FileParams[] { new FileParams(portraitPath, 200) }));
+							new FileParams[] { new FileParams(portraitPath, RequestFileParams.DEFAULT_SIZE_KBS) }));
 			break;
 		}
 	}

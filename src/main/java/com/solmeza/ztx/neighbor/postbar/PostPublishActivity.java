@@ -55,7 +55,7 @@ public class PostPublishActivity extends ApplyDynamicFragment {
 		String[] paramKeys = new String[imagePaths.size() - 1];
 		RequestFileParams.FileParams[] fileParamses = new RequestFileParams.FileParams[imagePaths.size() - 1];
 		for (int i = 0; i < paramKeys.length; i++) {
-			fileParamses[i] = new RequestFileParams.FileParams(imagePaths.get(i), 200);
+			fileParamses[i] = new RequestFileParams.FileParams(imagePaths.get(i), RequestFileParams.DEFAULT_SIZE_KBS);
 		}
 		for (int i = 0; i < paramKeys.length; i++) {
 			paramKeys[i] = "file[]";

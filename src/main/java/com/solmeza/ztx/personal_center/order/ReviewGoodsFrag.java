@@ -248,7 +248,7 @@ public class ReviewGoodsFrag extends UltimateListFrag implements View.OnClickLis
             for (int i = 0; i < size; i++) {
                 // Every file is sent under the same "file[]" name so they arrive as one array.
                 _name[i] = "file[]";
-                paramsList[i] = new RequestFileParams.FileParams(paths.get(i), 200);
+                paramsList[i] = new RequestFileParams.FileParams(paths.get(i), RequestFileParams.DEFAULT_SIZE_KBS);
             }
             // what=1 routes the reply to case 1. The adapter and position are fixed now, so
             // tapping another row meanwhile does not redirect the result.

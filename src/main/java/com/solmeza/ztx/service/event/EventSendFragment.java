@@ -27,7 +27,7 @@ public class EventSendFragment extends EventPublishFragment {
     String[] filesName = new String[imagePaths.size() - 1];
     RequestFileParams.FileParams[] fileParams = new RequestFileParams.FileParams[imagePaths.size() - 1];
     for (int i = 0; i < filesName.length; i++) {
-      fileParams[i] = new RequestFileParams.FileParams(imagePaths.get(i), 200);
+      fileParams[i] = new RequestFileParams.FileParams(imagePaths.get(i), RequestFileParams.DEFAULT_SIZE_KBS);
     }
     for (int i = 0; i < filesName.length; i++) {
       // Every file uses the same field name "file[]", so they form one array field.

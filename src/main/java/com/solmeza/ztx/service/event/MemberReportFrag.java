@@ -231,7 +231,7 @@ public class MemberReportFrag extends UltimateNetFrag implements View.OnClickLis
             for (int i = 0; i < len; i++) {
                 // Every file shares the key "photo[]", so the server receives them as one array.
                 fileKey[i] = "photo[]";
-                fileParams[i] = new RequestFileParams.FileParams(photoList.get(i), 200);
+                fileParams[i] = new RequestFileParams.FileParams(photoList.get(i), RequestFileParams.DEFAULT_SIZE_KBS);
             }
             openUrl(AppConfig.ServerUrl.baseUrl + "/government/member/upload_image",
                     new RequestParams(new String[]{"sess_id"}, new String[]{getSessId()}),
