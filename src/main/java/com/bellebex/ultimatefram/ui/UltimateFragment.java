@@ -1657,8 +1657,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
             applicationInfo = packageManager.getApplicationInfo(getActivity().getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
-        String applicationName = (String) packageManager.getApplicationLabel(applicationInfo);
-        return applicationName;
+        return (String) packageManager.getApplicationLabel(applicationInfo);
     }
 
     /**

@@ -68,7 +68,6 @@ public class IOUtil {
      * @return byte数组
      */
     public static byte[] inputStream2Byte(InputStream inputStream) {
-        byte[] result;
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         try {
             int i;
@@ -85,8 +84,7 @@ public class IOUtil {
         }
         // Closing a ByteArrayOutputStream has no effect, so toByteArray still returns the full
         // content.
-        result = byteArrayOutputStream.toByteArray();
-        return result;
+        return byteArrayOutputStream.toByteArray();
     }
 
     /**

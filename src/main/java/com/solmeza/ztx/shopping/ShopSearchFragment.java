@@ -277,8 +277,7 @@ public class ShopSearchFragment extends MyGroupsFrag implements View.OnClickList
     protected int getViewType(int position, Object data) {
         Map<String, Object> item = (Map<String, Object>) data;
         // Every row must carry an Integer pId, or the unboxing cast fails.
-        int itemViewType = (int) item.get("pId");
-        return itemViewType;
+        return (int) item.get("pId");
     }
 
     @Override

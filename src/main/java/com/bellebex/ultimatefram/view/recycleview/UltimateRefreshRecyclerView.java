@@ -158,21 +158,17 @@ public class UltimateRefreshRecyclerView extends UltimateRecyclerView {
     }
 
     public View getFooterView() {
-        View result = null;
         RecyclerView.Adapter adapter = getAdapter();
         if (adapter == null || !(adapter instanceof UltimateViewAdapter)) return null;
-        result = ((UltimateViewAdapter) getAdapter()).getCustomLoadMoreView();
-        return result;
+        return ((UltimateViewAdapter) getAdapter()).getCustomLoadMoreView();
     }
 
     public View getHeaderView() {
-        View result = null;
         RecyclerView.Adapter adapter = getAdapter();
         if (adapter == null || !(adapter instanceof UltimateViewAdapter)) return null;
         // Returns the first child of the custom header container. A custom header view must be
         // set, or this throws.
-        result = ((UltimateViewAdapter) getAdapter()).getCustomHeaderView().getChildAt(0);
-        return result;
+        return ((UltimateViewAdapter) getAdapter()).getCustomHeaderView().getChildAt(0);
     }
 
     /**

@@ -79,8 +79,7 @@ public class DynamicFragment extends UltimateMaterialRecyclerFrag implements
         // This fills userId as a side effect, and initFlexibleBar and both list requests rely on
         // it. The bar is shown only for a non-empty user id.
         userId = getArgument(new String[]{"s_user_id"}).get("s_user_id").toString();
-        final boolean result = !TextUtils.isEmpty(userId);
-        return result;
+        return !TextUtils.isEmpty(userId);
     }
 
     @Override

@@ -466,8 +466,7 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 			}
 			multiArray.add(dataArray);
 		}
-		JSONArray msgData = new JSONArray(multiArray);
-		return msgData;
+		return new JSONArray(multiArray);
 	}
 
 	/**
@@ -1183,8 +1182,7 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 	}
 
 	private EMMessage createMessage(Type type) {
-		EMMessage message = EMMessage.createSendMessage(type);
-		return message;
+		return EMMessage.createSendMessage(type);
 	}
 
 	/**

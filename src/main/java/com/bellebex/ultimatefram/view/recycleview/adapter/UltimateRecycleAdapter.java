@@ -296,8 +296,7 @@ public abstract class UltimateRecycleAdapter<T> extends UltimateViewAdapter {
 
     @Override
     public UltimateRecycleHolder onCreateHeaderViewHolder(ViewGroup parent) {
-        UltimateRecycleHolder headerView = new UltimateRecycleHolder(mInflater.inflate(mResHeaderItemId, parent, false), this);
-        return headerView;
+        return new UltimateRecycleHolder(mInflater.inflate(mResHeaderItemId, parent, false), this);
     }
 
     @Override
