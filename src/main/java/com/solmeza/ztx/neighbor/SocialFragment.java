@@ -323,7 +323,7 @@ public class SocialFragment extends UltimateFragment implements AdapterView.OnIt
     @Override
     public void onResume() {
         super.onResume();
-        ((ActivityTracker) ActivityTracker.getInstance()).pushActivity(getActivity());
+        ActivityTracker.getInstance().pushActivity(getActivity());
         // Chat events are received only between onResume and onStop, and only these three types.
         EMChatManager.getInstance().registerEventListener(
                 this,
@@ -333,7 +333,7 @@ public class SocialFragment extends UltimateFragment implements AdapterView.OnIt
     @Override
     public void onStop() {
         EMChatManager.getInstance().unregisterEventListener(this);
-        ((ActivityTracker) ActivityTracker.getInstance()).popActivity(getActivity());
+        ActivityTracker.getInstance().popActivity(getActivity());
         super.onStop();
     }
 

@@ -86,7 +86,7 @@ public class RentalHousingTabFrag extends UltimateFragment implements ViewPager.
 
     @Override
     public void onPageSelected(int position) {
-        setFlexTitle((String) pageSwitcher.getNavigationTextList().get(position));
+        setFlexTitle(pageSwitcher.getNavigationTextList().get(position));
     }
 
     @Override

@@ -32,7 +32,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	@Override
 	public void initEvent(Bundle bundle) {
 		// api is created here; onNewIntent assumes this has already run.
-		api = PayHelper.createWXAPI(this,(String) PayHelper.WXPayConstants.getWXPayParams().get("wx_appID"));
+		api = PayHelper.createWXAPI(this,PayHelper.WXPayConstants.getWXPayParams().get("wx_appID"));
 		api.handleIntent(getIntent(), this);
 	}
 

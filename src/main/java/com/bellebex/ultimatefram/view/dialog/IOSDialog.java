@@ -72,7 +72,7 @@ public abstract class IOSDialog extends Dialog {
     public void setOnClick(final View.OnClickListener l, final int... ids) {
         for (final int id : ids) {
             // An id not present in the layout yields null, which throws when the listener is set.
-            setOnClick(l, (View) findView(id));
+            setOnClick(l, findView(id));
         }
     }
 

@@ -693,7 +693,7 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 		List<EMMessage> allMessages = conversation.getAllMessages();
 		// Snapshot of the conversation that the adapter reads. The adapter always shows this
 		// array, not the live list.
-		messages = (EMMessage[]) allMessages
+		messages = allMessages
 				.toArray(new EMMessage[allMessages.size()]);
 		for (int i = 0; i < messages.length; i++) {
 			conversation.getMessage(i);
@@ -1081,7 +1081,7 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 		if (messageAdapter != null) {
 			refreshAt();
 		}
-		((ActivityTracker) ActivityTracker.getInstance())
+		ActivityTracker.getInstance()
 				.pushActivity(getActivity());
 		// Registered in onResume and unregistered in onStop, matching the pushActivity/popActivity
 		// pair, so events only arrive while the fragment is showing.
@@ -1115,7 +1115,7 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 	@Override
 	public void onStop() {
 		EMChatManager.getInstance().unregisterEventListener(this);
-		((ActivityTracker) ActivityTracker.getInstance())
+		ActivityTracker.getInstance()
 				.popActivity(getActivity());
 		super.onStop();
 	}

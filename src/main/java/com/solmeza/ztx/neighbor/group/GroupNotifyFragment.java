@@ -10,7 +10,6 @@ import com.solmeza.ztx.CommunityApplication;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.common.AppConfig;
 import com.solmeza.ztx.hx.db.InviteMessageDao;
-import com.solmeza.ztx.hx.domain.ContactUser;
 import com.solmeza.ztx.hx.domain.InviteMessage;
 import com.solmeza.ztx.hx.domain.InviteMessage.InviteMessageStatus;
 
@@ -36,7 +35,7 @@ public class GroupNotifyFragment extends NewFriendsFragment {
     @Override
     protected void loadInviteList() {
         //set the unread message count to zero
-        ((ContactUser) CommunityApplication.getInstance().getContactMap().get("item_groups")).setUnreadMsgCount(0);
+        CommunityApplication.getInstance().getContactMap().get("item_groups").setUnreadMsgCount(0);
         //获取申请与被添加列表
         List<InviteMessage> list = new InviteMessageDao(getActivity()).getMessagesList();
         List<InviteMessage> mData = new ArrayList<>();

@@ -26,7 +26,6 @@ import com.solmeza.ztx.CommunityApplication;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.common.AppConfig;
 import com.solmeza.ztx.hx.db.InviteMessageDao;
-import com.solmeza.ztx.hx.domain.ContactUser;
 import com.solmeza.ztx.hx.domain.InviteMessage;
 import com.solmeza.ztx.hx.domain.InviteMessage.InviteMessageStatus;
 import com.solmeza.ztx.hx.message.MessageSummaryUtils;
@@ -405,8 +404,8 @@ public class PrivateLetterFragment extends UltimateMaterialRecyclerFrag
 			InviteMessage message = messageList.get(messageList.size() - 1);
 			map.put("name", message.getFrom());
 			map.put("count",
-					((ContactUser) CommunityApplication.getInstance()
-							.getContactMap().get("item_new_friends"))
+					CommunityApplication.getInstance()
+							.getContactMap().get("item_new_friends")
 							.getUnreadMsgCount());
 			map.put("date", message.getTime());
 			map.put("status", message.getStatus());
@@ -418,8 +417,8 @@ public class PrivateLetterFragment extends UltimateMaterialRecyclerFrag
 			InviteMessage message = groupMessageList
 					.get(groupMessageList.size() - 1);
 			mapGroup.put("name", message.getFrom());
-			mapGroup.put("count", ((ContactUser) CommunityApplication
-					.getInstance().getContactMap().get("item_groups"))
+			mapGroup.put("count", CommunityApplication
+					.getInstance().getContactMap().get("item_groups")
 					.getUnreadMsgCount());
 			mapGroup.put("date", message.getTime());
 			mapGroup.put("status", message.getStatus());

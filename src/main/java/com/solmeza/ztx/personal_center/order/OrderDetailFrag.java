@@ -54,7 +54,7 @@ public class OrderDetailFrag extends UltimateNetFrag implements IOSAlertDialog.O
 
             @Override
             public void onPageSelected(int position) {
-                setFlexTitle((String) switcher.getNavigationTextList().get(position));
+                setFlexTitle(switcher.getNavigationTextList().get(position));
             }
         });
         List<Fragment> list = new ArrayList<Fragment>();

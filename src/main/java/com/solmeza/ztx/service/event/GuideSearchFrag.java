@@ -155,8 +155,8 @@ public class GuideSearchFrag extends UltimateNetFrag implements View.OnClickList
 				int position, Object tag) {
 			setText(R.id.tv_theme, parent.getText());
 			// 记录当前选择的主题
-			selectedThemeId = ((Map<String, Object>) ((List<Map<String, Object>>) tag)
-					.get(position)).get("theme_id").toString();
+			selectedThemeId = ((List<Map<String, Object>>) tag)
+					.get(position).get("theme_id").toString();
 		}
 	}
 
@@ -171,8 +171,8 @@ public class GuideSearchFrag extends UltimateNetFrag implements View.OnClickList
 				int position, Object tag) {
 			setText(R.id.tv_department, parent.getText());
 			// 记录当前选择的部门
-			selectedDepartmentId = ((Map<String, Object>) ((List<Map<String, Object>>) tag)
-					.get(position)).get("department_id").toString();
+			selectedDepartmentId = ((List<Map<String, Object>>) tag)
+					.get(position).get("department_id").toString();
 		}
 	}
 }

@@ -73,7 +73,7 @@ public class ShopReviewListFrag extends UltimateMaterialRecyclerFrag {
     public void openUrl() {
         // The arguments must contain both s_shop_id and s_goods_id, because each one is converted
         // with toString.
-        Map<String, Object> idsMap = (Map<String, Object>) getArgument(new String[]{"s_shop_id", "s_goods_id"});
+        Map<String, Object> idsMap = getArgument(new String[]{"s_shop_id", "s_goods_id"});
         openUrl(AppConfig.ServerUrl.baseUrl + "/shop/ShopComment/index", new RequestParams(new String[]{"sess_id", "shop_id", "goods_id"}, new String[]{getSessId(), idsMap.get("s_shop_id").toString(), idsMap.get("s_goods_id").toString()}), false);
     }
 
