@@ -135,12 +135,12 @@ public class RequestNet {
      *
      * @param url           请求地址
      * @param type          请求方式
-     * @param stringParames 请求的普通参数
+     * @param stringParams 请求的普通参数
      * @param fileParams    请求的文件参数
      * @param flag          请求标记
      */
-    public void openUrl(String url, int type, Map<String, String> stringParames, Map<String, RequestFileParams.FileParams> fileParams, int flag) {
-        // Type 0 appends stringParames to the query. Every other type sends the URL unchanged, and
+    public void openUrl(String url, int type, Map<String, String> stringParams, Map<String, RequestFileParams.FileParams> fileParams, int flag) {
+        // Type 0 appends stringParams to the query. Every other type sends the URL unchanged, and
         // only type 1 gets a retry policy below.
         String theUrl;
         //GET请求（type为0）时将参数拼接到url
@@ -149,11 +149,11 @@ public class RequestNet {
             sb.append(url);
             // A non-null but empty map appends '?' and then deletes it again, leaving url
             // unchanged.
-            if (null != stringParames) {
+            if (null != stringParams) {
                 //使?与url连接
                 sb.append('?');
                 //遍历请求参数
-                for (Map.Entry<String, String> entry : stringParames.entrySet()) {
+                for (Map.Entry<String, String> entry : stringParams.entrySet()) {
                     // Keys go in raw. Values pass through single-argument URLEncoder.encode, which
                     // uses the platform default charset and turns spaces into '+': {"q":"a b"}
                     // gives url?q=a+b. A null value throws NullPointerException. Pair order
@@ -169,7 +169,7 @@ public class RequestNet {
         }
         // tag is handed over as the whole varargs array, so listeners receive exactly the array
         // set by setTag, or null.
-        MultiPartStringRequest multiPartStringRequest = new MultiPartStringRequest(type, theUrl, listener, flag, stringParames, fileParams, tag);
+        MultiPartStringRequest multiPartStringRequest = new MultiPartStringRequest(type, theUrl, listener, flag, stringParams, fileParams, tag);
         // Only type 1 receives this DefaultRetryPolicy policy; other types keep the request's default.
         if (type == 1) {
             //POST请求设置重试策略
@@ -179,7 +179,7 @@ public class RequestNet {
         RequestManager.addRequest(multiPartStringRequest, target);
         // Logged only after the request is queued, so the log line may appear after the request
         // has started.
-        log(theUrl, type, stringParames, fileParams, flag, tag);
+        log(theUrl, type, stringParams, fileParams, flag, tag);
     }
 
     /**
@@ -221,21 +221,21 @@ public class RequestNet {
      * 简单的Get请求，使用HttpClient在线程请求网络
      *
      * @param url           请求地址
-     * @param stringParames 请求参数
+     * @param stringParams 请求参数
      * @param flag          请求标志
      * @param listener      请求结果监听者
      * @param tags          标签参数
      */
-    public static void simpleGetReq(String url, Map<String, String> stringParames, int flag, MultiPartStringRequest.RequestListener<String> listener, Object... tags) {
+    public static void simpleGetReq(String url, Map<String, String> stringParams, int flag, MultiPartStringRequest.RequestListener<String> listener, Object... tags) {
         // A rejected URL is dropped silently: no thread starts, nothing is logged and the listener
         // is never called.
         if (checkUrl(url)) {
             StringBuilder sb = new StringBuilder();
             sb.append(url);
             // Unlike openUrl, an empty map adds no '?'.
-            if (!UltimateUtils.isMapEmpty(stringParames)) {
+            if (!UltimateUtils.isMapEmpty(stringParams)) {
                 sb.append('?');
-                for (Map.Entry<String, String> entry : stringParames.entrySet()) {
+                for (Map.Entry<String, String> entry : stringParams.entrySet()) {
                     sb.append(entry.getKey()).append('=').append(URLEncoder.encode(entry.getValue())).append('&');
                 }
                 sb.deleteCharAt(sb.length() - 1);
@@ -243,7 +243,7 @@ public class RequestNet {
             // Each call creates its own DefaultHttpClient and thread; neither is reused.
             sendRequest(flag, listener, new HttpGet(sb.toString()), new DefaultHttpClient(), tags);
             // The url without the appended query is what gets logged.
-            log(url, 0, stringParames, null, flag, tags);
+            log(url, 0, stringParams, null, flag, tags);
         }
     }
 
@@ -251,24 +251,24 @@ public class RequestNet {
      * 模拟Post请求，可使用multipart
      *
      * @param url           请求地址
-     * @param stringParames 请求参数
+     * @param stringParams 请求参数
      * @param fileParams    请求的文件参数
      * @param flag          请求标志
      * @param listener      请求结果监听者
      * @param tags          标签参数
      */
-    public static void simplePostReq(String url, Map<String, String> stringParames, Map<String, RequestFileParams.FileParams> fileParams, int flag, MultiPartStringRequest.RequestListener<String> listener, Object... tags) {
+    public static void simplePostReq(String url, Map<String, String> stringParams, Map<String, RequestFileParams.FileParams> fileParams, int flag, MultiPartStringRequest.RequestListener<String> listener, Object... tags) {
         if (checkUrl(url)) {
             HttpPost request = new HttpPost(url);
             HttpClient client = new DefaultHttpClient();
             MultipartEntityBuilder b = MultipartEntityBuilder.create();
             // Only string parts get an explicit text/plain UTF-8 content type here.
             b.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-            MultipartHttpStack.addStringParts(b, ContentType.create("text/plain", "UTF-8"), stringParames);
+            MultipartHttpStack.addStringParts(b, ContentType.create("text/plain", "UTF-8"), stringParams);
             MultipartHttpStack.addFileParts(b, fileParams);
             request.setEntity(b.build());
             sendRequest(flag, listener, request, client, tags);
-            log(url, 1, stringParames, fileParams, flag, tags);
+            log(url, 1, stringParams, fileParams, flag, tags);
         }
     }
 

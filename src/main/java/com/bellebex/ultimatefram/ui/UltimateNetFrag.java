@@ -55,12 +55,12 @@ public abstract class UltimateNetFrag extends UltimateFragment implements MultiP
         openUrl(url, params, 0, tags);
     }
 
-    public void openUrl(String url, Map<String, String> params, Boolean supporList, Object... tags) {
-        openUrl(url, params, 0, supporList, tags);
+    public void openUrl(String url, Map<String, String> params, Boolean supportList, Object... tags) {
+        openUrl(url, params, 0, supportList, tags);
     }
 
-    public void openUrl(String url, Map<String, String> valueParams, Map<String, RequestFileParams.FileParams> fileParams, Boolean supporList, Object... tags) {
-        openUrl(url, 1, valueParams, fileParams, 0, supporList, tags);
+    public void openUrl(String url, Map<String, String> valueParams, Map<String, RequestFileParams.FileParams> fileParams, Boolean supportList, Object... tags) {
+        openUrl(url, 1, valueParams, fileParams, 0, supportList, tags);
     }
 
     public void openUrl(String url, Map<String, String> params, Integer flag, Object... tags) {
@@ -71,8 +71,8 @@ public abstract class UltimateNetFrag extends UltimateFragment implements MultiP
         openUrl(url, method, params, 0, tags);
     }
 
-    public void openUrl(String url,int method, Map<String, String> params, Boolean supporList, Object... tags) {
-        openUrl(url, method, params, 0, supporList, tags);
+    public void openUrl(String url,int method, Map<String, String> params, Boolean supportList, Object... tags) {
+        openUrl(url, method, params, 0, supportList, tags);
     }
 
     public void openUrl(String url, Map<String, String> params, Integer flag, Boolean supportList,  Object... tags) {

@@ -384,13 +384,13 @@ public abstract class UltimateRecyclerFrag<T> extends UltimateNetFrag implements
     }
 
     @Override
-    public void itemRemove(int postion) {
-        mAdapter.itemRemove(postion);
+    public void itemRemove(int position) {
+        mAdapter.itemRemove(position);
     }
 
     @Override
-    public void itemChange(int postion, Object object) {
-        mAdapter.itemChange(postion, object);
+    public void itemChange(int position, Object object) {
+        mAdapter.itemChange(position, object);
     }
     //endregion
 

@@ -289,11 +289,11 @@ public class JsonFormat {
     public static Map<String, Object> formatEachJson(Object object, String[] values,
             List<String[]> lists) {
         Map<String, Object> hashMap = new LinkedHashMap<>();
-        JSONObject initalJsonObject = getJson(object);
-        if (!UltimateUtils.isJsonEmpty(initalJsonObject)) {
+        JSONObject initialJsonObject = getJson(object);
+        if (!UltimateUtils.isJsonEmpty(initialJsonObject)) {
             try {
-                for (int i = 0; i < Math.min(Math.min(initalJsonObject.length(), values.length), lists.size()); i++) {
-                    JSONObject jsonObject = (JSONObject) initalJsonObject.get(values[i]);
+                for (int i = 0; i < Math.min(Math.min(initialJsonObject.length(), values.length), lists.size()); i++) {
+                    JSONObject jsonObject = (JSONObject) initialJsonObject.get(values[i]);
                     String[] childJsonValues = lists.get(i);
                     for (int ii = 0; ii < Math.min(jsonObject.length(), childJsonValues.length); ii++) {
                         hashMap.put(childJsonValues[ii], jsonObject.get(childJsonValues[ii]));

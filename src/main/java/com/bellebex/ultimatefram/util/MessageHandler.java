@@ -39,38 +39,38 @@ public class MessageHandler extends Handler {
         return handler;
     }
 
-    private static void checkInitIfNeet() {
+    private static void checkInitIfNeed() {
         UltimateUtils.isInitInApp(handler);
     }
 
     public static void sendMessage(MessageInfo messageInfo, int operationType) {
-        checkInitIfNeet();
+        checkInitIfNeed();
         Message message = handler.obtainMessage();
         message.what = operationType;
         message.obj = messageInfo;
         handler.sendMessage(message);
     }
 
-    public static void sendMessageDelayed(MessageInfo messageInfo, int operationType, long delayintTime) {
-        checkInitIfNeet();
+    public static void sendMessageDelayed(MessageInfo messageInfo, int operationType, long delayTime) {
+        checkInitIfNeed();
         Message message = handler.obtainMessage();
         message.what = operationType;
         message.obj = messageInfo;
-        handler.sendMessageDelayed(message, delayintTime);
+        handler.sendMessageDelayed(message, delayTime);
     }
 
     public static void removeMessages(MessageInfo messageInfo, int operationType) {
-        checkInitIfNeet();
+        checkInitIfNeed();
         handler.removeMessages(operationType, messageInfo);
     }
 
     public static void postDelay(Runnable runnable, int delayTime) {
-        checkInitIfNeet();
+        checkInitIfNeed();
         handler.postDelayed(runnable, delayTime);
     }
 
     public static void removeCallback(Runnable runnable) {
-        checkInitIfNeet();
+        checkInitIfNeed();
         handler.removeCallbacks(runnable);
     }
 

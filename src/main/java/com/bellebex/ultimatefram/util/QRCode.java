@@ -53,12 +53,12 @@ public class QRCode {
 			return null;
 		}
 		int width = matrix.getWidth();// 绘制的宽度
-		int heigth = matrix.getHeight();// 绘制的高度
+		int height = matrix.getHeight();// 绘制的高度
 		// Java zero-fills the array, and 0 is fully transparent ARGB. Cells left unset stay
 		// transparent, not white.
-		int[] pixels = new int[width * heigth];// 位图的所有 的颜色
+		int[] pixels = new int[width * height];// 位图的所有 的颜色
 		// 画位图 XY轴遍历 获取到每个像素
-		for (int y = 0; y < heigth; y++) {
+		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
 				// 获取二维码的颜色 如果是true 就需要 涂成黑色
 				if (matrix.get(x, y)) {
@@ -67,8 +67,8 @@ public class QRCode {
 				}
 			}
 		}
-		bitmap = Bitmap.createBitmap(width, heigth, Bitmap.Config.ARGB_8888);
-		bitmap.setPixels(pixels, 0, width, 0, 0, width, heigth);
+		bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
 		// views may be empty. Every view gets the same Bitmap instance.
 		for (ImageView image : views) {
 			image.setImageBitmap(bitmap);

@@ -221,8 +221,8 @@ public class FlexibleBar extends RelativeLayout implements View.OnClickListener 
         tvLeft.setTextSize(size);
     }
 
-    public void setLeftPadding(int left,int top,int rigth,int bottom){
-        tvLeft.setPadding(left,top,rigth,bottom);
+    public void setLeftPadding(int left,int top,int right,int bottom){
+        tvLeft.setPadding(left,top,right,bottom);
     }
 
     /**

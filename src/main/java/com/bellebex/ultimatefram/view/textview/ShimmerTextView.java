@@ -169,8 +169,8 @@ public class ShimmerTextView extends CompatTextView {
         }
     }
 
-    public void setShimmerInterval(int leepTime) {
-        mShimmerInterval = leepTime;
+    public void setShimmerInterval(int sleepTime) {
+        mShimmerInterval = sleepTime;
     }
 
     public void setShimmerReverse(boolean reverse) {

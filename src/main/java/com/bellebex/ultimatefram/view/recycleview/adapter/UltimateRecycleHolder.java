@@ -222,14 +222,14 @@ public class UltimateRecycleHolder extends UltimateRecyclerviewViewHolder implem
     }
 
     @Override
-    public void setPadding(int id, int left, int top, int right, int buttom) {
-        setPadding(getView(id), left, top, right, buttom);
+    public void setPadding(int id, int left, int top, int right, int bottom) {
+        setPadding(getView(id), left, top, right, bottom);
     }
 
     @Override
-    public void setPadding(View view, int left, int top, int right, int buttom) {
+    public void setPadding(View view, int left, int top, int right, int bottom) {
         // Arguments are in dp. Each one is converted to pixels and truncated to int.
-        view.setPadding((int) ScreenInfo.dip2Px(left), (int) ScreenInfo.dip2Px(top), (int) ScreenInfo.dip2Px(right), (int) ScreenInfo.dip2Px(buttom));
+        view.setPadding((int) ScreenInfo.dip2Px(left), (int) ScreenInfo.dip2Px(top), (int) ScreenInfo.dip2Px(right), (int) ScreenInfo.dip2Px(bottom));
     }
 
     @Override
