@@ -112,9 +112,9 @@ public class PersonalCenterFragment extends UltimateNetFrag implements View.OnCl
 			// Any reply other than method 1 is the summary, so the pull-to-refresh spinner is
 			// stopped.
 			refreshFrame.onRefreshComplete();
-			Map<String, Object> formatedInfo = JsonFormat.formatJson(message, new String[] { "userInfo", "collect_number", "cdkey_number", "zone_name", "regInfo", "share" });
-			someInfo = JsonFormat.formatJson(formatedInfo.get("userInfo"), new String[] { "nickname", "photo", "sex", "age", "my_integral" });
-			setText(new int[] { R.id.tv_conversion_num, R.id.tv_collect_num, R.id.tv_current_zone, R.id.tv_nickname, R.id.tv_age, R.id.tv_integral_num }, new Object[] { formatedInfo.get("cdkey_number"), formatedInfo.get("collect_number"), formatedInfo.get("zone_name"), someInfo.get("nickname"), someInfo.get("age"), someInfo.get("my_integral") });
+			Map<String, Object> formattedInfo = JsonFormat.formatJson(message, new String[] { "userInfo", "collect_number", "cdkey_number", "zone_name", "regInfo", "share" });
+			someInfo = JsonFormat.formatJson(formattedInfo.get("userInfo"), new String[] { "nickname", "photo", "sex", "age", "my_integral" });
+			setText(new int[] { R.id.tv_conversion_num, R.id.tv_collect_num, R.id.tv_current_zone, R.id.tv_nickname, R.id.tv_age, R.id.tv_integral_num }, new Object[] { formattedInfo.get("cdkey_number"), formattedInfo.get("collect_number"), formattedInfo.get("zone_name"), someInfo.get("nickname"), someInfo.get("age"), someInfo.get("my_integral") });
 			UltimateImageLoaderHelper.loadImage(someInfo.get("photo"), portraitView, UltimateImageLoaderHelper.LoadType.HTTP, UltimateImageLoaderHelper.THUMBNAIL.T_100);
 			// Sex codes: "0" shows secret, "2" shows woman, and any other value shows man.
 			if (someInfo.get("sex").equals("0")) {
@@ -126,7 +126,7 @@ public class PersonalCenterFragment extends UltimateNetFrag implements View.OnCl
 			}
 			// Kept for the sign-in tap, which sends total, continuous and last_time back to the
 			// server.
-			signInInfo = JsonFormat.formatJson(formatedInfo.get("regInfo"), new String[] { "is_today", "total", "continuous", "last_time" });
+			signInInfo = JsonFormat.formatJson(formattedInfo.get("regInfo"), new String[] { "is_today", "total", "continuous", "last_time" });
 			if (signInInfo.get("is_today").equals("1")) {
 				setText(R.id.tv_sign_in, getString(R.string.text_signin));
 				setEnable(R.id.tv_sign_in, false);
@@ -136,7 +136,7 @@ public class PersonalCenterFragment extends UltimateNetFrag implements View.OnCl
 			}
 			// onRightClickListener and onCreateDialog read this share map from the flexible bar's
 			// tag.
-			setViewTag(R.id.flexible, JsonFormat.formatJson(formatedInfo.get("share"), new String[] { "id", "title", "content", "image", "url" }));
+			setViewTag(R.id.flexible, JsonFormat.formatJson(formattedInfo.get("share"), new String[] { "id", "title", "content", "image", "url" }));
 		}
 	}
 

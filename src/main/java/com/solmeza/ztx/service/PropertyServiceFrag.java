@@ -254,7 +254,7 @@ public class PropertyServiceFrag extends UltimateNetFrag implements View.OnClick
     }
 
     @Override
-    public void onTimeSelect(Date date, Object tag, int postion) {
+    public void onTimeSelect(Date date, Object tag, int position) {
         // Kept in milliseconds for the two-hour check on submit.
         appointTime = date.getTime();
         timeView.setText(DateFormat.formatDate(date.getTime(), "yyyy-MM-dd HH:mm"));
@@ -331,8 +331,8 @@ public class PropertyServiceFrag extends UltimateNetFrag implements View.OnClick
     private class PhotoSourceListener implements IOSListDialog.OnIOSItemClickListener {
 
         @Override
-        public void onIOSItemClick(IOSListDialog.IOSListItem listItem, TextView view, int postion, Object tag) {
-            switch (postion) {
+        public void onIOSItemClick(IOSListDialog.IOSListItem listItem, TextView view, int position, Object tag) {
+            switch (position) {
                 case 0://拍照
                     UltimateService.takePictureOnFragment(PropertyServiceFrag.this,
                             photoPath = ExternalFileHelper.getPath(System.currentTimeMillis() + ".png", true));

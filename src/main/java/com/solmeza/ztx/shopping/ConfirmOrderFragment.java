@@ -62,7 +62,7 @@ public class ConfirmOrderFragment extends UltimateNetFrag implements View.OnClic
     }
 
     @Override
-    public void onConnComplete(String res, int tag, Object[] parmas) {
+    public void onConnComplete(String res, int tag, Object[] params) {
         // Any successful reply is treated as a placed order and shown as type 4, the integral
         // order; the reply body is not read.
         replaceFragment(new BuySuccessFragment().setArgument(
@@ -71,7 +71,7 @@ public class ConfirmOrderFragment extends UltimateNetFrag implements View.OnClic
     }
 
     @Override
-    public void onConnError(String res, int tag, Object[] parmas) {
+    public void onConnError(String res, int tag, Object[] params) {
         showDialog(1, new IOSAlertDialog(getActivity()).setTitle(res).setSingleOk(true));
     }
 

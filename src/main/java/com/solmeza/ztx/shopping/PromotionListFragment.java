@@ -42,7 +42,7 @@ public class PromotionListFragment extends ShopActivityListFrag {
     }
 
     @Override
-    public void onConnComplete(String res, int tag, Object[] parmas) {
+    public void onConnComplete(String res, int tag, Object[] params) {
         // Stop the refresh spinner first, whichever branch the reply takes.
         recyclerView.onRefreshComplete();
         Map<String, Object> resultMap = JsonFormat.formatJson(res, new String[]{"type", "data"});

@@ -118,8 +118,8 @@ public class ShareDialog extends IOSListDialog implements PlatformActionListener
         params.setImageUrl(imageUrl);
         params.setUrl(url);
 
-        Platform shareToWXMments= ShareSDK.getPlatform(WechatMoments.NAME);
-        share(shareToWXMments, params);
+        Platform shareToWXMoments= ShareSDK.getPlatform(WechatMoments.NAME);
+        share(shareToWXMoments, params);
     }
 
     private void shareToWechat(){

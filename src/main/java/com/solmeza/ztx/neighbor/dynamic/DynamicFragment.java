@@ -55,7 +55,7 @@ public class DynamicFragment extends UltimateMaterialRecyclerFrag implements
         ResizeLayout.OnResizeListener, IOSAlertDialog.OnIOSAlertClickListener, OnRefreshListener, ActionPopupWindow.OnActionItemClickListener, ObservableScrollViewCallbacks, UltimateRecyclerView.OnLoadMoreListener {
 
     // 点赞/取消点赞.
-    private static final int REQUEST_REVIEW_PRAISE_CANEL = 2;
+    private static final int REQUEST_REVIEW_PRAISE_CANCEL = 2;
     // 提交回复.
     private static final int REQUEST_GET_REPLY = 3;
     // 删除动态.
@@ -153,20 +153,20 @@ public class DynamicFragment extends UltimateMaterialRecyclerFrag implements
                 // deleted tweet's row is removed.
                 itemRemove((Integer) objects[0]);
                 break;
-            case REQUEST_REVIEW_PRAISE_CANEL:
+            case REQUEST_REVIEW_PRAISE_CANCEL:
             case REQUEST_GET_REPLY:
                 // Praise and reply requests pass the row's ItemViews as their extra object.
                 // Anything else is ignored here.
                 if (objects[0] instanceof ItemViews) {
                     ItemViews itemViews = (ItemViews) objects[0];
                     LinearLayout linearPraise = itemViews.layoutPraise;
-                    LinearLayout linaerDynamic = itemViews.layoutDynamic;
+                    LinearLayout linearDynamic = itemViews.layoutDynamic;
                     ImageView ivImg = itemViews.ivImg;
                     View vTemp = itemViews.vTemp;
                     Map map = itemViews.positionData;
                     Map<String, Object> pData = null;
                     switch (requestId) {
-                        case REQUEST_REVIEW_PRAISE_CANEL:
+                        case REQUEST_REVIEW_PRAISE_CANCEL:
                             Map<String, Object> praise = JsonFormat.formatJson(response, new String[]{"nowTopnumber", "nowIs_top"});
                             // 设置点赞和取消点赞数量显示的更新.
                             TextView tvPraise = (TextView) linearPraise.getChildAt(0);
@@ -204,7 +204,7 @@ public class DynamicFragment extends UltimateMaterialRecyclerFrag implements
                                     dataMap.put("tweetId", itemViews.tweetId);
                                     dataMap.put("positionData", map);
                                     dataMap.put("vTemp", vTemp);
-                                    dataMap.put("linDynamic", linaerDynamic);
+                                    dataMap.put("linDynamic", linearDynamic);
                                     dataMap.put("linPraise", linearPraise);
                                     dataMap.put("ivImg", ivImg);
                                 }
@@ -220,10 +220,10 @@ public class DynamicFragment extends UltimateMaterialRecyclerFrag implements
                     pData = JsonFormat.formatJson(map.get("top"), new String[]{"number", "is_top"});
                     //没有点赞人数没有回复
                     if ((UltimateUtils.isEmpty(map.get("top")) || Integer.valueOf(pData.get("number").toString()) <= 0) && UltimateUtils.isEmpty(map.get("reply"))) {
-                        linaerDynamic.setVisibility(View.GONE);
+                        linearDynamic.setVisibility(View.GONE);
                         linearPraise.setVisibility(View.GONE);
                     } else {
-                        linaerDynamic.setVisibility(View.VISIBLE);
+                        linearDynamic.setVisibility(View.VISIBLE);
                         Compatible.compatSize(ivImg, 36, 22);
                         // The divider vTemp is visible only when both a positive praise count and
                         // replies exist.
@@ -409,10 +409,10 @@ public class DynamicFragment extends UltimateMaterialRecyclerFrag implements
                 // cancels. Otherwise it praises.
                 if (pData.containsKey("is_top") && pData.get("is_top").equals("1")) {
                     //取消点赞
-                    openUrl(AppConfig.ServerUrl.baseUrl + "/sns/tweet/deleteTop", new RequestParams(new String[]{"sess_id", "tweetid"}, new String[]{getSessId(), item.tweetId.toString()}), REQUEST_REVIEW_PRAISE_CANEL, item);
+                    openUrl(AppConfig.ServerUrl.baseUrl + "/sns/tweet/deleteTop", new RequestParams(new String[]{"sess_id", "tweetid"}, new String[]{getSessId(), item.tweetId.toString()}), REQUEST_REVIEW_PRAISE_CANCEL, item);
                 } else {
                     // 点赞
-                    openUrl(AppConfig.ServerUrl.baseUrl + "/sns/tweet/pointTop", new RequestParams(new String[]{"sess_id", "tweetid"}, new String[]{getSessId(), item.tweetId.toString()}), REQUEST_REVIEW_PRAISE_CANEL, item);
+                    openUrl(AppConfig.ServerUrl.baseUrl + "/sns/tweet/pointTop", new RequestParams(new String[]{"sess_id", "tweetid"}, new String[]{getSessId(), item.tweetId.toString()}), REQUEST_REVIEW_PRAISE_CANCEL, item);
                 }
                 break;
             case 1:
