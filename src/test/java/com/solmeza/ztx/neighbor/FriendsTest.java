@@ -14,10 +14,10 @@ import com.solmeza.ztx.hx.activity.ChatActivity;
 import com.solmeza.ztx.neighbor.group.AddFriendFragment;
 import com.solmeza.ztx.neighbor.group.FriendInfoFragment;
 import com.solmeza.ztx.neighbor.group.FriendListFragment;
+import com.solmeza.ztx.neighbor.group.FriendRemarkFragment;
 import com.solmeza.ztx.neighbor.group.FriendSearchFrag;
 import com.solmeza.ztx.neighbor.group.FriendVerifyFragment;
 import com.solmeza.ztx.neighbor.group.NearbyFriendsFrag;
-import com.solmeza.ztx.neighbor.group.ShopDescribeFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -134,7 +134,7 @@ public class FriendsTest {
         assertEquals("13900001446", shadowOf(host).getNextStartedActivity().getStringExtra("s_receiver"));
 
         info.getView().findViewById(R.id.lin_set_note).performClick();
-        ShopDescribeFragment remark = shown(host, ShopDescribeFragment.class);
+        FriendRemarkFragment remark = shown(host, FriendRemarkFragment.class);
         find(remark.getView(), EditText.class).setText("班长");
         remark.getFlexibleBar().getRightTextView().performClick();
         waitUntil(() -> info.isResumed() && "班长".equals(((TextView) info.getView().findViewById(R.id.tv_name)).getText().toString()));

@@ -86,7 +86,7 @@ public class FriendInfoFragment extends UltimateNetFrag implements View.OnClickL
                 if (v.getTag() == null)
                     sendMessage(null, "正在获取数据,请稍后!", null, MessageHandler.WHAT_TOAST);
                 else
-                    startFragmentForResult(new ShopDescribeFragment().setArgument(new String[]{"s_userid"}, new Object[]{v.getTag()}), 11);
+                    startFragmentForResult(new FriendRemarkFragment().setArgument(new String[]{"s_userid"}, new Object[]{v.getTag()}), 11);
                 break;
             case R.id.tv_control:
                 // isFriend is set only by updateFriendState, so it stays false until the data

@@ -24,7 +24,7 @@ import com.solmeza.ztx.personal_center.FeedbackFrag;
  * Remark editor for a friend. It reuses the inherited feedbackInput field as the remark box, and
  * the right title button sends its text to the server.
  */
-public class ShopDescribeFragment extends FeedbackFrag {
+public class FriendRemarkFragment extends FeedbackFrag {
 
     @Override
     public View setCustomContentView() {
