@@ -50,8 +50,8 @@ public class EntrepreneurNoticeFrag extends NotifyListFragment {
     }
 
     @Override
-    public void onRecycleItemClickListener(Object o, View view, int i, long l, int i1) {
-        Map<String, Object> mapData = (Map) o;
+    public void onRecycleItemClickListener(Object data, View view, int position, long id, int viewType) {
+        Map<String, Object> mapData = (Map) data;
         // 跳转详情页
         Bundle bundle = new Bundle();
         // keys and values are parallel arrays: sess_id with the session, poineeringid with the
@@ -65,9 +65,9 @@ public class EntrepreneurNoticeFrag extends NotifyListFragment {
     }
 
     @Override
-    public void convertItem(Object o, UltimateRecycleHolder ultimateRecycleHolder, int i) {
+    public void convertItem(Object data, UltimateRecycleHolder holder, int position) {
         // The progress view is hidden before the parent binds the rest of the row.
-        ultimateRecycleHolder.setVisibility(R.id.tv_progress, View.INVISIBLE);
-        super.convertItem(o, ultimateRecycleHolder, i);
+        holder.setVisibility(R.id.tv_progress, View.INVISIBLE);
+        super.convertItem(data, holder, position);
     }
 }

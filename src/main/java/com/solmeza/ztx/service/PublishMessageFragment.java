@@ -280,9 +280,9 @@ public class PublishMessageFragment extends UltimateNetFrag implements View.OnCl
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The last cell opens the photo source chooser, and any other cell opens the viewer.
-        if (i == adapterView.getCount() - 1) {
+        if (position == parent.getCount() - 1) {
             // Image count excludes the placeholder. At 6 images no more can be added.
             if (imageAdapter.getCount() - 1 >= 6) {
                 sendMessage(null, getString(R.string.text_f_max_images, 6), null, MessageHandler.WHAT_TOAST);
@@ -290,15 +290,15 @@ public class PublishMessageFragment extends UltimateNetFrag implements View.OnCl
                 showDialog(1, new IOSListDialog(getActivity()).addListItem(getString(R.string.text_take_photo), 0).addListItem(getString(R.string.text_choose_photo), 0).setOnIOSItemClickListener(this));
             }
         } else {
-            List datum = ((CommonAdapter) adapterView.getAdapter()).getDatum();
+            List datum = ((CommonAdapter) parent.getAdapter()).getDatum();
             List list = new ArrayList();
-            // The viewer list leaves out the placeholder, so position i still points at the same
+            // The viewer list leaves out the placeholder, so position still points at the same
             // image.
             for (int a = 0; a < datum.size() - 1; a++) {
                 list.add(datum.get(a));
             }
             startActivity(DisplayImageActivity.class, new String[]{"c_data", "s_data_type", "i_load_type", "i_position"},
-                    new Object[]{list, "data_list", (getArguments().getString("s_data") == null ? UltimateImageLoaderHelper.LoadType.STORAGE : UltimateImageLoaderHelper.LoadType.HTTP).ordinal(), i}, false);
+                    new Object[]{list, "data_list", (getArguments().getString("s_data") == null ? UltimateImageLoaderHelper.LoadType.STORAGE : UltimateImageLoaderHelper.LoadType.HTTP).ordinal(), position}, false);
         }
     }
 

@@ -80,8 +80,8 @@ public class SecondhandBuyFrag extends UltimateMaterialRecyclerFrag implements O
     }
 
     @Override
-    public void onRecycleItemClickListener(Object o, View view, int i, long l, int i1) {
-        Map<String, Object> item = (Map<String, Object>) o;
+    public void onRecycleItemClickListener(Object data, View view, int position, long id, int viewType) {
+        Map<String, Object> item = (Map<String, Object>) data;
         GoodsDetailFragment detailFragment = new GoodsDetailFragment();
         // "s" = "1" marks a buy entry for the detail page. This list passes low_price and no
         // photo. keys and values are parallel, 11 each, and must stay aligned.

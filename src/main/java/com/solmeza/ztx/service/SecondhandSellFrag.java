@@ -87,8 +87,8 @@ public class SecondhandSellFrag extends UltimateMaterialRecyclerFrag implements 
     }
 
     @Override
-    public void onRecycleItemClickListener(Object o, View view, int i, long l, int i1) {
-        Map<String, Object> item = (Map<String, Object>) o;
+    public void onRecycleItemClickListener(Object data, View view, int position, long id, int viewType) {
+        Map<String, Object> item = (Map<String, Object>) data;
         GoodsDetailFragment detailFragment = new GoodsDetailFragment();
         // "s" = "2" marks a sell entry for the detail page. This list passes photo instead of
         // low_price. keys and values are parallel, 11 each, and must stay aligned.

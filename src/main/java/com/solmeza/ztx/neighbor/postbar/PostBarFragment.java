@@ -558,13 +558,13 @@ public class PostBarFragment extends UltimateMaterialRecyclerFrag implements Vie
         }
     }
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        Map<String, Object> postMap = (Map<String, Object>) adapterView.getItemAtPosition(i);
-        // i is a position in the top list. b_isPlacedTop lets the result path know it cannot be
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Map<String, Object> postMap = (Map<String, Object>) parent.getItemAtPosition(position);
+        // position is in the top list. b_isPlacedTop lets the result path know it cannot be
         // applied to the recycler.
         startFragmentForResult(new PostDetailFrag()
                 .setArgument(new String[]{"s_id", "s_position", "b_isPlacedTop"}
-                        , new Object[]{postMap.get("postid"), i, true}), 21);
+                        , new Object[]{postMap.get("postid"), position, true}), 21);
     }
 
     @Override

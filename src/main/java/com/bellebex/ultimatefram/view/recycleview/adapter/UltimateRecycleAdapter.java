@@ -367,11 +367,11 @@ public abstract class UltimateRecycleAdapter<T> extends UltimateViewAdapter {
     }
 
     public interface OnItemClickListener {
-        public void onRecycleItemClickListener(Object item, View view, int position, long viewType, int what);
+        public void onRecycleItemClickListener(Object item, View view, int position, long itemId, int viewType);
     }
 
     public interface OnItemLongClickListener {
-        public void onRecycleItemLongClickListener(Object item, View view, int position, long viewType, int what);
+        public void onRecycleItemLongClickListener(Object item, View view, int position, long itemId, int viewType);
     }
 
     @Override
