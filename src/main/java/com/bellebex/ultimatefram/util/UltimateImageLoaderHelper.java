@@ -154,7 +154,7 @@ public class UltimateImageLoaderHelper extends ImageLoader{
 					if(address != null && tempBitmap != null){
 						mCache.put(address, tempBitmap);
 						MessageHandler.sendMessage(MessageHandler.MessageInfo
-								.getMessageInfo(imageView, address, tempBitmap,ImageLoadStorage.this), 1118481);
+								.getMessageInfo(imageView, address, tempBitmap,ImageLoadStorage.this), MessageHandler.WHAT_TEMP);
 					}
 					// Released whether or not decoding produced a bitmap, so a failed load still
 					// frees its pool slot.
@@ -162,7 +162,7 @@ public class UltimateImageLoaderHelper extends ImageLoader{
 				});
 			}else{
 				MessageHandler.sendMessage(MessageHandler.MessageInfo
-						.getMessageInfo(imageView, address, bitmap,this), 1118481);
+						.getMessageInfo(imageView, address, bitmap,this), MessageHandler.WHAT_TEMP);
 			}
 		}
 		
@@ -194,7 +194,7 @@ public class UltimateImageLoaderHelper extends ImageLoader{
 		}
 		
 		@Override
-		public void onMessageFinish(MessageHandler.MessageInfo info,int what,int data) {
+		public void onMessageFinish(MessageHandler.MessageInfo info,int flag,int what) {
 			ImageView tempIV = (ImageView)info.getView();
 			// Sets the bitmap only if the view still wants this address.
 			if(tempIV.getTag() != null && (tempIV.getTag().equals(info.getText())))

@@ -115,7 +115,7 @@ public class ProfileInfoFragment extends UltimateNetFrag implements View.OnClick
                             .getText()
                             .toString()}),
                     new RequestFileParams(new String[]{"file"}, new RequestFileParams.FileParams[]
-                            {new RequestFileParams.FileParams(imagePath, 200)}));
+                            {new RequestFileParams.FileParams(imagePath, RequestFileParams.DEFAULT_SIZE_KBS)}));
 
         }
     }
@@ -138,11 +138,11 @@ public class ProfileInfoFragment extends UltimateNetFrag implements View.OnClick
         if (isEmpty(nicknameInput.getText())) {
             MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null,
                     getString(R.string.text_please_enter_nickname), null),
-                    94208);
+                    MessageHandler.WHAT_TOAST);
         } else if (portraitView.getTag() == null) {
             MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null,
                     getString(R.string.text_please_add_a_portrait), null),
-                    94208);
+                    MessageHandler.WHAT_TOAST);
         } else {
             return true;
         }
@@ -154,7 +154,7 @@ public class ProfileInfoFragment extends UltimateNetFrag implements View.OnClick
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // photo album
-                case 563:
+                case PhotoAlbumActivity.REQUEST_CODE:
                     // The album is opened with b_isSingle, so only the first returned path is
                     // used.
                     imagePath = data.getStringArrayListExtra("pickImage").get(0);
@@ -187,7 +187,7 @@ public class ProfileInfoFragment extends UltimateNetFrag implements View.OnClick
                 Intent intent = new Intent(getActivity(), PhotoAlbumActivity.class);
                 intent.putExtra("b_isSingle", true);
                 // This request code must match the case in onActivityResult.
-                startActivityForResult(intent, 563);
+                startActivityForResult(intent, PhotoAlbumActivity.REQUEST_CODE);
                 break;
         }
     }

@@ -1,5 +1,6 @@
 package com.solmeza.ztx.personal_center;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -10,6 +11,7 @@ import android.widget.FrameLayout;
 import com.android.volley.VolleyError;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.Relevance;
 import com.bellebex.ultimatefram.util.ScreenInfo;
 import com.solmeza.ztx.R;
@@ -60,17 +62,17 @@ public class NicknameFrag extends UltimateNetFrag {
 
     @Override
     public void onConnError(String returnInfo, int errorNo, Object... errorData) {
-        sendMessage(null,"该昵称已存在!", null, 94208);
+        sendMessage(null,"该昵称已存在!", null, MessageHandler.WHAT_TOAST);
     }
 
     @Override
     public void onError(VolleyError error, int flag, Object... tag) {
         dismissProgressPopup();
-        sendMessage(null, getString(R.string.text_network_error), null, 94208);
+        sendMessage(null, getString(R.string.text_network_error), null, MessageHandler.WHAT_TOAST);
     }
 
     @Override
     public void onConnComplete(String returnInfo, int what, Object[] object) {
-        setResult(10, -1, null);
+        setResult(10, Activity.RESULT_OK, null);
     }
 }

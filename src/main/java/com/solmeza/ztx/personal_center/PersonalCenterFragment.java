@@ -16,6 +16,7 @@ import com.bellebex.ultimatefram.app.UltimateService;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.util.UltimateViewHelper;
@@ -111,9 +112,9 @@ public class PersonalCenterFragment extends UltimateNetFrag implements View.OnCl
 			// Any reply other than method 1 is the summary, so the pull-to-refresh spinner is
 			// stopped.
 			refreshFrame.onRefreshComplete();
-			Map<String, Object> formatedInfo = JsonFormat.formatJson(message, new String[] { "userInfo", "collect_number", "cdkey_number", "zone_name", "regInfo", "share" });
-			someInfo = JsonFormat.formatJson(formatedInfo.get("userInfo"), new String[] { "nickname", "photo", "sex", "age", "my_integral" });
-			setText(new int[] { R.id.tv_conversion_num, R.id.tv_collect_num, R.id.tv_current_zone, R.id.tv_nickname, R.id.tv_age, R.id.tv_integral_num }, new Object[] { formatedInfo.get("cdkey_number"), formatedInfo.get("collect_number"), formatedInfo.get("zone_name"), someInfo.get("nickname"), someInfo.get("age"), someInfo.get("my_integral") });
+			Map<String, Object> formattedInfo = JsonFormat.formatJson(message, new String[] { "userInfo", "collect_number", "cdkey_number", "zone_name", "regInfo", "share" });
+			someInfo = JsonFormat.formatJson(formattedInfo.get("userInfo"), new String[] { "nickname", "photo", "sex", "age", "my_integral" });
+			setText(new int[] { R.id.tv_conversion_num, R.id.tv_collect_num, R.id.tv_current_zone, R.id.tv_nickname, R.id.tv_age, R.id.tv_integral_num }, new Object[] { formattedInfo.get("cdkey_number"), formattedInfo.get("collect_number"), formattedInfo.get("zone_name"), someInfo.get("nickname"), someInfo.get("age"), someInfo.get("my_integral") });
 			UltimateImageLoaderHelper.loadImage(someInfo.get("photo"), portraitView, UltimateImageLoaderHelper.LoadType.HTTP, UltimateImageLoaderHelper.THUMBNAIL.T_100);
 			// Sex codes: "0" shows secret, "2" shows woman, and any other value shows man.
 			if (someInfo.get("sex").equals("0")) {
@@ -125,7 +126,7 @@ public class PersonalCenterFragment extends UltimateNetFrag implements View.OnCl
 			}
 			// Kept for the sign-in tap, which sends total, continuous and last_time back to the
 			// server.
-			signInInfo = JsonFormat.formatJson(formatedInfo.get("regInfo"), new String[] { "is_today", "total", "continuous", "last_time" });
+			signInInfo = JsonFormat.formatJson(formattedInfo.get("regInfo"), new String[] { "is_today", "total", "continuous", "last_time" });
 			if (signInInfo.get("is_today").equals("1")) {
 				setText(R.id.tv_sign_in, getString(R.string.text_signin));
 				setEnable(R.id.tv_sign_in, false);
@@ -135,7 +136,7 @@ public class PersonalCenterFragment extends UltimateNetFrag implements View.OnCl
 			}
 			// onRightClickListener and onCreateDialog read this share map from the flexible bar's
 			// tag.
-			setViewTag(R.id.flexible, JsonFormat.formatJson(formatedInfo.get("share"), new String[] { "id", "title", "content", "image", "url" }));
+			setViewTag(R.id.flexible, JsonFormat.formatJson(formattedInfo.get("share"), new String[] { "id", "title", "content", "image", "url" }));
 		}
 	}
 
@@ -154,7 +155,7 @@ public class PersonalCenterFragment extends UltimateNetFrag implements View.OnCl
 		// A null tag means the share data has not arrived yet, so a wait message is shown instead
 		// of opening the dialog.
 		if (getFlexibleBar().getTag() == null) {
-			sendMessage(null, "正在获取数据,请稍后...", null, 94208);
+			sendMessage(null, "正在获取数据,请稍后...", null, MessageHandler.WHAT_TOAST);
 		} else {
 			showDialog(1);
 		}
@@ -189,14 +190,14 @@ public class PersonalCenterFragment extends UltimateNetFrag implements View.OnCl
 			// again later.
 			if (!UltimateUtils.isMapEmpty(signInInfo)) {
 				if (signInInfo.get("is_today").equals("1")) {
-					sendMessage(null, getString(R.string.text_signin), null, 94208);
+					sendMessage(null, getString(R.string.text_signin), null, MessageHandler.WHAT_TOAST);
 				} else {
 					// Tag 1 routes the reply to the sign-in branches of onConnComplete and
 					// onConnError.
 					openUrl(AppConfig.ServerUrl.baseUrl + "/user/index/registration", new RequestParams(new String[] { "sess_id", "total", "continuous", "last_time" }, new String[] { getSessId(), signInInfo.get("total").toString(), signInInfo.get("continuous").toString(), signInInfo.get("last_time").toString() }), Integer.valueOf(1), false);
 				}
 			} else {
-				sendMessage(null, getString(R.string.text_please_try_again_later), null, 94208);
+				sendMessage(null, getString(R.string.text_please_try_again_later), null, MessageHandler.WHAT_TOAST);
 			}
 			break;
 		case R.id.lin_conversion_code:
@@ -206,7 +207,7 @@ public class PersonalCenterFragment extends UltimateNetFrag implements View.OnCl
 			startActivityForResult(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", FavoritesFrag.class }, 51);
 			break;
 		case R.id.lin_coupons:
-			sendMessage(null, getString(R.string.text_do_please_look_forward_to), null, 94208);
+			sendMessage(null, getString(R.string.text_do_please_look_forward_to), null, MessageHandler.WHAT_TOAST);
 			break;
 		case R.id.lin_my_release:
 			replaceFragment(new MyReleaseFragment(), true);

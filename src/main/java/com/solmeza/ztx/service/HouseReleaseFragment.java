@@ -21,6 +21,7 @@ import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.Relevance;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
@@ -136,10 +137,10 @@ public class HouseReleaseFragment extends UltimateNetFrag implements View.OnClic
             photoList.addAll(photoList.size() - 1, photoUrls);
             photoAdapter.notifyDataSetChanged();
         } else if (tag == 1) {
-            sendMessage(null, "编辑成功！", null, 94208);
+            sendMessage(null, "编辑成功！", null, MessageHandler.WHAT_TOAST);
             setResult(Activity.RESULT_OK);
         } else {
-            sendMessage(null, getString(R.string.text_release_success), null, 94208);
+            sendMessage(null, getString(R.string.text_release_success), null, MessageHandler.WHAT_TOAST);
             setResult(Activity.RESULT_OK);
         }
     }
@@ -155,7 +156,7 @@ public class HouseReleaseFragment extends UltimateNetFrag implements View.OnClic
                     RequestFileParams.FileParams[] params = new RequestFileParams.FileParams[photos.size() - 1];
                     String[] keys = new String[photos.size() - 1];
                     for (int i = 0; i < photos.size() - 1; i++) {
-                        params[i] = new RequestFileParams.FileParams(photos.get(i), 200);
+                        params[i] = new RequestFileParams.FileParams(photos.get(i), RequestFileParams.DEFAULT_SIZE_KBS);
                         keys[i] = "photo[]";
                     }
                     // This branch only runs when s_rent_type is set, so "type" is always
@@ -197,7 +198,7 @@ public class HouseReleaseFragment extends UltimateNetFrag implements View.OnClic
         // The last cell is the add button. The limit is 9 real photos, not counting the add cell.
         if (position == parent.getCount() - 1) {   //点击addView
             if (photoAdapter.getCount() - 1 >= 9) {
-                sendMessage(null, getString(R.string.text_f_max_images, 9), null, 94208);
+                sendMessage(null, getString(R.string.text_f_max_images, 9), null, MessageHandler.WHAT_TOAST);
             } else {
                 showDialog(1, new IOSListDialog(getActivity()).addListItem(getString(R.string.text_take_photo), 0).addListItem(getString(R.string.text_choose_photo), 0).setOnIOSItemClickListener(this));
             }
@@ -218,13 +219,12 @@ public class HouseReleaseFragment extends UltimateNetFrag implements View.OnClic
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 18:
+                case UltimateService.TAKE_PICTURE:
                     if (getArguments().getString("s_rent_type") != null) {
-                        // Case 18 reads capturedPhotoPath, which is assigned only when the camera
-                        // option is chosen.
+                        // The TAKE_PICTURE case reads capturedPhotoPath, which is assigned only when
+                        // the camera option is chosen.
                         photoAdapter.addDatum(0, capturedPhotoPath);
                     } else {
                         List<String> list = new ArrayList<String>();
@@ -232,7 +232,7 @@ public class HouseReleaseFragment extends UltimateNetFrag implements View.OnClic
                         uploadImages(list);
                     }
                     break;
-                case 563:
+                case PhotoAlbumActivity.REQUEST_CODE:
                     if (getArguments().getString("s_rent_type") != null) {
                         for (String path : data.getStringArrayListExtra("pickImage")) {
                             // Each path is inserted at index 0, so several picked images end up in
@@ -257,10 +257,10 @@ public class HouseReleaseFragment extends UltimateNetFrag implements View.OnClic
             keys[i] = "file[]";
         }
         for (int i = 0; i < keys.length; i++) {
-            files[i] = new RequestFileParams.FileParams(list.get(i), 200);
+            files[i] = new RequestFileParams.FileParams(list.get(i), RequestFileParams.DEFAULT_SIZE_KBS);
         }
         openUrl(AppConfig.ServerUrl.baseUrl + "/user/issue/upload_image", new RequestParams(new String[]{"sess_id"}, new String[]{getSessId()}), new RequestFileParams(keys, files), 3);
-        sendMessage(null, "正在上传图片,请稍后!", null, 94208);
+        sendMessage(null, "正在上传图片,请稍后!", null, MessageHandler.WHAT_TOAST);
     }
 
     @Override
@@ -289,7 +289,7 @@ public class HouseReleaseFragment extends UltimateNetFrag implements View.OnClic
                     // The album may only fill the remaining slots. For example, with 3 photos it
                     // allows 9 - 3 = 6.
                     intent.putExtra("i_max_select", 9 - (photoAdapter.getCount() - 1));
-                    this.startActivityForResult(intent, 563);
+                    this.startActivityForResult(intent, PhotoAlbumActivity.REQUEST_CODE);
                     break;
             }
         }

@@ -1,5 +1,6 @@
 package com.solmeza.ztx.service;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
 import com.bellebex.ultimatefram.view.imageview.DelImageView;
@@ -108,7 +110,7 @@ public class PropertyServiceFrag extends UltimateNetFrag implements View.OnClick
                 showDialog(2, null, message);
                 break;
             case 3:
-                sendMessage(null, getString(R.string.text_appointment_success), null, 94208);
+                sendMessage(null, getString(R.string.text_appointment_success), null, MessageHandler.WHAT_TOAST);
                 // After a successful appointment, opens the service-order list at page index 1.
                 startActivity(OwnActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_name", "s_position"},
                         new Object[]{"key_ultimate_frag_jump", OrderPagerFragment.class, getString(R.string.text_service_order), 1}, false);
@@ -165,13 +167,13 @@ public class PropertyServiceFrag extends UltimateNetFrag implements View.OnClick
             case R.id.tv_submit_order:
                 // Checks run in this order, so only the first missing field is reported.
                 if (TextUtils.isEmpty(timeView.getText().toString())) {
-                    sendMessage(null, getString(R.string.text_please_select_time), null, 94208);
+                    sendMessage(null, getString(R.string.text_please_select_time), null, MessageHandler.WHAT_TOAST);
                 } else if (TextUtils.isEmpty(addressView.getText().toString())) {
-                    sendMessage(null, getString(R.string.text_not_have_address_please_add), null, 94208);
+                    sendMessage(null, getString(R.string.text_not_have_address_please_add), null, MessageHandler.WHAT_TOAST);
                 } else if (TextUtils.isEmpty(serviceContentView.getText())) {
-                    sendMessage(null, getString(R.string.text_please_select_required_service), null, 94208);
+                    sendMessage(null, getString(R.string.text_please_select_required_service), null, MessageHandler.WHAT_TOAST);
                 } else if (appointTime < System.currentTimeMillis() + 2 * 60 * 60 * 1000L) {
-                    sendMessage(null, "预约时间应至少大于当前两小时", null, 94208);
+                    sendMessage(null, "预约时间应至少大于当前两小时", null, MessageHandler.WHAT_TOAST);
                 } else {
                     // the last datum is always the "add image" placeholder
                     String[] keys = new String[imageAdapter.getDatum().size() - 1];
@@ -179,7 +181,7 @@ public class PropertyServiceFrag extends UltimateNetFrag implements View.OnClick
                     // means empty arrays.
                     RequestFileParams.FileParams[] files = new RequestFileParams.FileParams[imageAdapter.getDatum().size() - 1];
                     for (int i = 0; i < keys.length; i++) {
-                        files[i] = new RequestFileParams.FileParams(imageAdapter.getItem(i).toString(), 200);
+                        files[i] = new RequestFileParams.FileParams(imageAdapter.getItem(i).toString(), RequestFileParams.DEFAULT_SIZE_KBS);
                     }
                     for (int i = 0; i < keys.length; i++) {
                         // Every file uses the same "file[]" key, so the images are sent as one
@@ -211,7 +213,7 @@ public class PropertyServiceFrag extends UltimateNetFrag implements View.OnClick
                 break;
             case R.id.lin_service_content_group:
                 if (TextUtils.isEmpty(serviceTypeView.getText()) || TextUtils.isEmpty(typeCateId)) {
-                    sendMessage(null, getString(R.string.text_please_select_service_type_first), null, 94208);
+                    sendMessage(null, getString(R.string.text_please_select_service_type_first), null, MessageHandler.WHAT_TOAST);
                 } else {
                     // Content categories depend on the chosen type, so they are fetched again on
                     // every tap.
@@ -224,10 +226,10 @@ public class PropertyServiceFrag extends UltimateNetFrag implements View.OnClick
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK; cancelled pickers change nothing.
-        if (resultCode == -1) {
+        // Cancelled pickers change nothing.
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 18:
+                case UltimateService.TAKE_PICTURE:
                     // photoPath was set just before the camera was launched; inserting at 0 keeps
                     // the placeholder last.
                     imageAdapter.addDatum(0, photoPath);
@@ -243,7 +245,7 @@ public class PropertyServiceFrag extends UltimateNetFrag implements View.OnClick
                         consigneeName = result.get("consigneename").toString();
                     }
                     break;
-                case 563:
+                case PhotoAlbumActivity.REQUEST_CODE:
                     // Album picks are also inserted at 0, ahead of the placeholder.
                     imageAdapter.addAllDatum(0, data.getStringArrayListExtra("pickImage"));
                     break;
@@ -252,7 +254,7 @@ public class PropertyServiceFrag extends UltimateNetFrag implements View.OnClick
     }
 
     @Override
-    public void onTimeSelect(Date date, Object tag, int postion) {
+    public void onTimeSelect(Date date, Object tag, int position) {
         // Kept in milliseconds for the two-hour check on submit.
         appointTime = date.getTime();
         timeView.setText(DateFormat.formatDate(date.getTime(), "yyyy-MM-dd HH:mm"));
@@ -329,8 +331,8 @@ public class PropertyServiceFrag extends UltimateNetFrag implements View.OnClick
     private class PhotoSourceListener implements IOSListDialog.OnIOSItemClickListener {
 
         @Override
-        public void onIOSItemClick(IOSListDialog.IOSListItem listItem, TextView view, int postion, Object tag) {
-            switch (postion) {
+        public void onIOSItemClick(IOSListDialog.IOSListItem listItem, TextView view, int position, Object tag) {
+            switch (position) {
                 case 0://拍照
                     UltimateService.takePictureOnFragment(PropertyServiceFrag.this,
                             photoPath = ExternalFileHelper.getPath(System.currentTimeMillis() + ".png", true));
@@ -340,7 +342,7 @@ public class PropertyServiceFrag extends UltimateNetFrag implements View.OnClick
                     // Remaining slots out of five: with 2 images the datum is 3, getCount is 3, so
                     // 5 - 2 = 3 may still be picked.
                     i.putExtra("i_max_select", 5 - (imageAdapter.getCount() - 1));
-                    startActivityForResult(i, 563);
+                    startActivityForResult(i, PhotoAlbumActivity.REQUEST_CODE);
                     break;
             }
         }

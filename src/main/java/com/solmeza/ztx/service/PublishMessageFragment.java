@@ -21,6 +21,7 @@ import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
 import com.bellebex.ultimatefram.view.imageview.DelImageView;
@@ -67,7 +68,7 @@ public class PublishMessageFragment extends UltimateNetFrag implements View.OnCl
             photoList.addAll(photoList.size() - 1, JsonFormat.formatArray(JsonFormat.formatJson(s, "file").get("file")));
             imageAdapter.notifyDataSetChanged();
         } else {
-            sendMessage(null, "发布成功", null, 94208);
+            sendMessage(null, "发布成功", null, MessageHandler.WHAT_TOAST);
             setResult(Activity.RESULT_OK);
         }
     }
@@ -163,7 +164,7 @@ public class PublishMessageFragment extends UltimateNetFrag implements View.OnCl
         // hide the grid and skip this check.
         if (getArguments().getString("s_type").equals("1")) {
             if (imageAdapter.getCount() < 3) {
-                sendMessage(null, "请选择至少两张图片!", null, 94208);
+                sendMessage(null, "请选择至少两张图片!", null, MessageHandler.WHAT_TOAST);
                 return;
             }
         }
@@ -172,7 +173,7 @@ public class PublishMessageFragment extends UltimateNetFrag implements View.OnCl
                 isEmpty(nicknameEdit.getText()) ||
                 isEmpty(phoneEdit.getText()) ||
                 isEmpty(areaEdit.getText())) {
-            sendMessage(null, "请完善信息!", null, 94208);
+            sendMessage(null, "请完善信息!", null, MessageHandler.WHAT_TOAST);
         } else {
             // New issue: the local image files travel with the add request. Edit mode uploaded
             // them earlier and sends only their URLs.
@@ -183,7 +184,7 @@ public class PublishMessageFragment extends UltimateNetFrag implements View.OnCl
                 RequestFileParams.FileParams[] fileParam = new RequestFileParams.FileParams[imageList.size() - 1];
                 String[] files = new String[imageList.size() - 1];
                 for (int i = 0; i < imageList.size() - 1; i++) {
-                    fileParam[i] = new RequestFileParams.FileParams((String) imageList.get(i), 200);
+                    fileParam[i] = new RequestFileParams.FileParams((String) imageList.get(i), RequestFileParams.DEFAULT_SIZE_KBS);
                     files[i] = "file[]";
                 }
                 // "low_price" is sent empty in mode "1" because et_money is hidden there. The sex
@@ -208,7 +209,7 @@ public class PublishMessageFragment extends UltimateNetFrag implements View.OnCl
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // Camera result: photoPath was set in onIOSItemClick before the capture started.
-                case 18:
+                case UltimateService.TAKE_PICTURE:
                     if (getArguments().getString("s_data") != null) {
                         List<String> list = new ArrayList<>();
                         list.add(photoPath);
@@ -219,7 +220,7 @@ public class PublishMessageFragment extends UltimateNetFrag implements View.OnCl
                     }
                     break;
                 // Album picker started in onIOSItemClick.
-                case 563:
+                case PhotoAlbumActivity.REQUEST_CODE:
                     if (getArguments().getString("s_data") != null) {
                         uploadImages(data.getStringArrayListExtra("pickImage"));
                     } else {
@@ -279,25 +280,25 @@ public class PublishMessageFragment extends UltimateNetFrag implements View.OnCl
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The last cell opens the photo source chooser, and any other cell opens the viewer.
-        if (i == adapterView.getCount() - 1) {
+        if (position == parent.getCount() - 1) {
             // Image count excludes the placeholder. At 6 images no more can be added.
             if (imageAdapter.getCount() - 1 >= 6) {
-                sendMessage(null, getString(R.string.text_f_max_images, 6), null, 94208);
+                sendMessage(null, getString(R.string.text_f_max_images, 6), null, MessageHandler.WHAT_TOAST);
             } else {
                 showDialog(1, new IOSListDialog(getActivity()).addListItem(getString(R.string.text_take_photo), 0).addListItem(getString(R.string.text_choose_photo), 0).setOnIOSItemClickListener(this));
             }
         } else {
-            List datum = ((CommonAdapter) adapterView.getAdapter()).getDatum();
+            List datum = ((CommonAdapter) parent.getAdapter()).getDatum();
             List list = new ArrayList();
-            // The viewer list leaves out the placeholder, so position i still points at the same
+            // The viewer list leaves out the placeholder, so position still points at the same
             // image.
             for (int a = 0; a < datum.size() - 1; a++) {
                 list.add(datum.get(a));
             }
             startActivity(DisplayImageActivity.class, new String[]{"c_data", "s_data_type", "i_load_type", "i_position"},
-                    new Object[]{list, "data_list", (getArguments().getString("s_data") == null ? UltimateImageLoaderHelper.LoadType.STORAGE : UltimateImageLoaderHelper.LoadType.HTTP).ordinal(), i}, false);
+                    new Object[]{list, "data_list", (getArguments().getString("s_data") == null ? UltimateImageLoaderHelper.LoadType.STORAGE : UltimateImageLoaderHelper.LoadType.HTTP).ordinal(), position}, false);
         }
     }
 
@@ -317,7 +318,7 @@ public class PublishMessageFragment extends UltimateNetFrag implements View.OnCl
                     // The picker limit is what is left of 6. With 4 images shown (count 5), it
                     // allows 2.
                     intent.putExtra("i_max_select", 6 - (imageAdapter.getCount() - 1));
-                    startActivityForResult(intent, 563);
+                    startActivityForResult(intent, PhotoAlbumActivity.REQUEST_CODE);
                 }
                 break;
             }
@@ -334,9 +335,9 @@ public class PublishMessageFragment extends UltimateNetFrag implements View.OnCl
             string[i] = "file[]";
         }
         for (int i = 0; i < fileParams.length; i++) {
-            fileParams[i] = new RequestFileParams.FileParams(imageList.get(i), 200);
+            fileParams[i] = new RequestFileParams.FileParams(imageList.get(i), RequestFileParams.DEFAULT_SIZE_KBS);
         }
         openUrl(AppConfig.ServerUrl.baseUrl + "/user/issue/upload_image", new RequestParams(new String[]{"sess_id"}, new String[]{getSessId()}), new RequestFileParams(string, fileParams), 3);
-        sendMessage(null, "正在上传图片,请稍后!", null, 94208);
+        sendMessage(null, "正在上传图片,请稍后!", null, MessageHandler.WHAT_TOAST);
     }
 }

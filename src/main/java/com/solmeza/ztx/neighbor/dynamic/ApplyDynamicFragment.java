@@ -23,6 +23,7 @@ import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
 import com.bellebex.ultimatefram.view.imageview.DelImageView;
@@ -91,7 +92,7 @@ public class ApplyDynamicFragment extends UltimateNetFrag implements TextWatcher
 	public void onResponse(String source, int tag, Object... params)
 	{
 		super.onResponse(source, tag, params);
-		sendMessage(null, JsonFormat.formatJson(source,"message").get("message"), null, 94208);
+		sendMessage(null, JsonFormat.formatJson(source,"message").get("message"), null, MessageHandler.WHAT_TOAST);
 	}
 
 	@Override
@@ -103,7 +104,7 @@ public class ApplyDynamicFragment extends UltimateNetFrag implements TextWatcher
 		FileParams[] fileParams=new FileParams[imagePaths.size()-1];
 		for (int i=0;i<names.length;i++)
 		{
-			fileParams[i]=new FileParams(imagePaths.get(i),200);
+			fileParams[i]=new FileParams(imagePaths.get(i),RequestFileParams.DEFAULT_SIZE_KBS);
 		}
 		for (int i=0;i<names.length;i++)
 		{
@@ -146,7 +147,7 @@ public class ApplyDynamicFragment extends UltimateNetFrag implements TextWatcher
 		// are refused.
 		if (imagePaths.size()-1>=maxImages)
 		{
-			sendMessage(null, getString(R.string.text_f_max_images,maxImages), null, 94208);
+			sendMessage(null, getString(R.string.text_f_max_images,maxImages), null, MessageHandler.WHAT_TOAST);
 			return;
 		}
 		switch (position)

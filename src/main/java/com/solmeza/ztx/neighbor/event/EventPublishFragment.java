@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.bellebex.ultimatefram.net.RequestFileParams;
 import com.bellebex.ultimatefram.net.RequestParams;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.common.AppConfig;
 import com.solmeza.ztx.neighbor.dynamic.ApplyDynamicFragment;
@@ -31,7 +32,7 @@ public class EventPublishFragment extends ApplyDynamicFragment {
     public void onConnComplete(String result, int responseTag, Object[] params) {
         // Any completed response counts as success; RESULT_OK is what the list waits for before
         // refreshing.
-        sendMessage(null, getString(R.string.text_release_success), null, 94208);
+        sendMessage(null, getString(R.string.text_release_success), null, MessageHandler.WHAT_TOAST);
         setActivityResult(Activity.RESULT_OK, null);
     }
 
@@ -44,7 +45,7 @@ public class EventPublishFragment extends ApplyDynamicFragment {
         String[] pics = new String[imagePaths.size() - 1];
         RequestFileParams.FileParams [] fileParams = new RequestFileParams.FileParams[imagePaths.size() - 1];
         for(int i=0; i<pics.length; i++) {
-            fileParams[i] = new RequestFileParams.FileParams(imagePaths.get(i), 200);
+            fileParams[i] = new RequestFileParams.FileParams(imagePaths.get(i), RequestFileParams.DEFAULT_SIZE_KBS);
         }
         for(int i=0; i < pics.length; i++) {
             // Every file goes under the same field name, file[].

@@ -47,6 +47,7 @@ import com.bellebex.ultimatefram.ui.PhotoAlbumActivity;
 import com.bellebex.ultimatefram.ui.UltimateFragment;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper.LoadType;
 import com.bellebex.ultimatefram.view.gridview.UnSlipGridView;
 import com.bellebex.ultimatefram.view.imageview.ProgressImageView;
@@ -465,8 +466,7 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 			}
 			multiArray.add(dataArray);
 		}
-		JSONArray msgData = new JSONArray(multiArray);
-		return msgData;
+		return new JSONArray(multiArray);
 	}
 
 	/**
@@ -674,7 +674,7 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 				hasMoreHistory = false;
 			}
 		} else {
-			sendMessage(null, getString(R.string.text_no_more_messages),null,94208);
+			sendMessage(null, getString(R.string.text_no_more_messages),null,MessageHandler.WHAT_TOAST);
 		}
 		recyclerView.setRefreshing(false);
 	}
@@ -693,7 +693,7 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 		List<EMMessage> allMessages = conversation.getAllMessages();
 		// Snapshot of the conversation that the adapter reads. The adapter always shows this
 		// array, not the live list.
-		messages = (EMMessage[]) allMessages
+		messages = allMessages
 				.toArray(new EMMessage[allMessages.size()]);
 		for (int i = 0; i < messages.length; i++) {
 			conversation.getMessage(i);
@@ -914,8 +914,8 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 				long id) {
 			Map<String, Object> map = (Map<String, Object>) parent
 					.getItemAtPosition(position);
-			// These type strings must match those set in initServices. 110 must match the case in
-			// onActivityResult.
+			// These type strings must match those set in initServices. BaiduMapFrag.REQUEST_CODE must
+			// match the case in onActivityResult.
 			String serviceType = map.get("type").toString();
 			switch (serviceType) {
 			case "picture":
@@ -927,7 +927,7 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 				break;
 
 			case "location":
-				startFragmentForResult(new BaiduMapFrag(), 110);
+				startFragmentForResult(new BaiduMapFrag(), BaiduMapFrag.REQUEST_CODE);
 				break;
 			}
 		}
@@ -950,14 +950,15 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 	public void pickPhoto() {
 		Intent intent = new Intent(getActivity(), PhotoAlbumActivity.class);
 		intent.putExtra("b_isSingle", true);
-		startActivityForResult(intent, 563);
+		startActivityForResult(intent, PhotoAlbumActivity.REQUEST_CODE);
 	}
 
 	@TargetApi(11)
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only successful results are handled. Each request code matches the one used when the
-		// screen was started: 110 for the map, 563 for the album.
+		// screen was started: BaiduMapFrag.REQUEST_CODE for the map, PhotoAlbumActivity.REQUEST_CODE
+		// for the album.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			// 删除聊天成功
@@ -967,7 +968,7 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 				break;
 
 			// 获取GPS定位结果
-			case 110:
+			case BaiduMapFrag.REQUEST_CODE:
 				double latitude = data.getDoubleExtra("d_latitude", 0d);
 				double longitude = data.getDoubleExtra("d_longitude", 0d);
 				String address = data.getStringExtra("s_address");
@@ -977,18 +978,18 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 				} else {
 					sendMessage(null,
 							getResources().getString(
-									R.string.text_unable_to_get_loaction),null,94208);
+									R.string.text_unable_to_get_loaction),null,MessageHandler.WHAT_TOAST);
 				}
 				break;
 
-			case 563:
+			case PhotoAlbumActivity.REQUEST_CODE:
 				List<String> paths = data.getStringArrayListExtra("pickImage");
 				// The album is opened in single-select mode, so only the first path is used.
 				cameraImagePath = paths.get(0);
 				sendImage(cameraImagePath);
 				break;
 
-			case 18:
+			case UltimateService.TAKE_PICTURE:
 				// Reuses the path takePhoto stored before opening the camera.
 				sendImage(cameraImagePath);
 				break;
@@ -1080,7 +1081,7 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 		if (messageAdapter != null) {
 			refreshAt();
 		}
-		((ActivityTracker) ActivityTracker.getInstance())
+		ActivityTracker.getInstance()
 				.pushActivity(getActivity());
 		// Registered in onResume and unregistered in onStop, matching the pushActivity/popActivity
 		// pair, so events only arrive while the fragment is showing.
@@ -1114,7 +1115,7 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 	@Override
 	public void onStop() {
 		EMChatManager.getInstance().unregisterEventListener(this);
-		((ActivityTracker) ActivityTracker.getInstance())
+		ActivityTracker.getInstance()
 				.popActivity(getActivity());
 		super.onStop();
 	}
@@ -1181,8 +1182,7 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 	}
 
 	private EMMessage createMessage(Type type) {
-		EMMessage message = EMMessage.createSendMessage(type);
-		return message;
+		return EMMessage.createSendMessage(type);
 	}
 
 	/**
@@ -1244,7 +1244,7 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 			case MotionEvent.ACTION_DOWN:
 				if (!MessageSummaryUtils.isExternalStorageMounted()) {
 					sendMessage(null,
-							getString(R.string.text_send_voice_need_sdcard_support),null,94208);
+							getString(R.string.text_send_voice_need_sdcard_support),null,MessageHandler.WHAT_TOAST);
 					return false;
 				}
 				// On success, true is returned so this view keeps receiving MOVE and UP for the
@@ -1273,7 +1273,7 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 					}
 					recordContainer.setVisibility(View.INVISIBLE);
 					sendMessage(null,
-							getString(R.string.text_recoding_fail),null,94208);
+							getString(R.string.text_recoding_fail),null,MessageHandler.WHAT_TOAST);
 				}
 
 				return false;
@@ -1317,13 +1317,13 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 							sendVoice(voiceRecorder.getVoiceFilePath(),
 									Integer.toString(length));
 						} else if (length == -1011) {
-							sendMessage(null,st1,null,94208);
+							sendMessage(null,st1,null,MessageHandler.WHAT_TOAST);
 						} else {
-							sendMessage(null,st2,null,94208);
+							sendMessage(null,st2,null,MessageHandler.WHAT_TOAST);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						sendMessage(null,st3,null,94208);
+						sendMessage(null,st3,null,MessageHandler.WHAT_TOAST);
 					}
 				}
 				return true;
@@ -1916,7 +1916,7 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 								sendMessage(
 										null,
 										getString(R.string.text_send_fail)
-												+ getString(R.string.text_connect_failuer_toast),null,94208);
+												+ getString(R.string.text_connect_failuer_toast),null,MessageHandler.WHAT_TOAST);
 							}
 						}
 					});
@@ -2253,7 +2253,7 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 													sendMessage(
 															null,
 															getString(R.string.text_send_fail)
-																	+ getString(R.string.text_connect_failuer_toast),null,94208);
+																	+ getString(R.string.text_connect_failuer_toast),null,MessageHandler.WHAT_TOAST);
 												}
 											});
 								}
@@ -2307,14 +2307,14 @@ public class ChatFragment extends UltimateFragment implements OnClickListener,
 						// the connection-failure text. The row is always rebound afterwards.
 						if (message.getError() == -2001) {
 							sendMessage(null, getString(R.string.text_send_fail)
-									+ getString(R.string.text_error_send_invalid_content),null,94208);
+									+ getString(R.string.text_error_send_invalid_content),null,MessageHandler.WHAT_TOAST);
 						} else if (message.getError() == -2000) {
 							sendMessage(null, getString(R.string.text_send_fail)
-									+ getString(R.string.text_error_send_not_in_the_group),null,94208);
+									+ getString(R.string.text_error_send_not_in_the_group),null,MessageHandler.WHAT_TOAST);
 						} else {
 							sendMessage(null,
 									getString(R.string.text_send_fail)
-											+ getString(R.string.text_connect_failuer_toast),null,94208);
+											+ getString(R.string.text_connect_failuer_toast),null,MessageHandler.WHAT_TOAST);
 						}
 					}
 					itemChange(e.getLayoutPosition());

@@ -17,6 +17,7 @@ import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.Relevance;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper.LoadType;
@@ -100,7 +101,7 @@ public class CreateGroupFirstFragment extends UltimateNetFrag implements View.On
 		case R.id.tv_next:
 			// Creating a group requires a portrait; without one, only a message is shown.
 			if (portraitPath == null) {
-				sendMessage(null, getString(R.string.text_please_add_a_portrait), null, 94208);
+				sendMessage(null, getString(R.string.text_please_add_a_portrait), null, MessageHandler.WHAT_TOAST);
 				return;
 			}
 
@@ -109,7 +110,7 @@ public class CreateGroupFirstFragment extends UltimateNetFrag implements View.On
 					"sess_id", "group_name", "describe" }, new String[] { getSessId(),
 					nameEdit.getText().toString(), introduceEdit.getText().toString() }),
 					new RequestFileParams(new String[] { "file" },
-							new FileParams[] { new FileParams(portraitPath, 200) }));
+							new FileParams[] { new FileParams(portraitPath, RequestFileParams.DEFAULT_SIZE_KBS) }));
 			break;
 		}
 	}
@@ -120,9 +121,9 @@ public class CreateGroupFirstFragment extends UltimateNetFrag implements View.On
 			return;
 		}
 		switch (requestCode) {
-		case 563:
-			// Album results arrive with code 563. A camera result takes the path that was set
-			// before the camera opened.
+		case PhotoAlbumActivity.REQUEST_CODE:
+			// Album results arrive with PhotoAlbumActivity.REQUEST_CODE. A camera result takes
+			// the path that was set before the camera opened.
 			portraitPath = intent.getStringArrayListExtra("pickImage").get(0);
 			break;
 		default:
@@ -150,7 +151,7 @@ public class CreateGroupFirstFragment extends UltimateNetFrag implements View.On
 			// The album picker is limited to one image, which is read back as item 0 of
 			// "pickImage".
 			intent.putExtra("b_isSingle", true);
-			startActivityForResult(intent, 563);
+			startActivityForResult(intent, PhotoAlbumActivity.REQUEST_CODE);
 			break;
 		}
 

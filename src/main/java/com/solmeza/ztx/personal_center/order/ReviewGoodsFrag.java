@@ -1,5 +1,6 @@
 package com.solmeza.ztx.personal_center.order;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.ScreenInfo;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
@@ -195,7 +197,7 @@ public class ReviewGoodsFrag extends UltimateListFrag implements View.OnClickLis
             public void onClick(View v) {
                 // Matches the 5-picture cap in ReviewPicAdapter.getCount.
                 if (capturedAdapter.getCount() >= 5)
-                    sendMessage(null, getString(R.string.text_max_5_pic), null, 94208);
+                    sendMessage(null, getString(R.string.text_max_5_pic), null, MessageHandler.WHAT_TOAST);
                 else {
                     // Saved for the dialog and onActivityResult, which run after this click
                     // returns.
@@ -226,16 +228,15 @@ public class ReviewGoodsFrag extends UltimateListFrag implements View.OnClickLis
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             ArrayList<String> paths = new ArrayList<>();
             switch (requestCode) {
                 // Camera result: the single file written to picturePath.
-                case 18:
+                case UltimateService.TAKE_PICTURE:
                     paths.add(picturePath);
                     break;
                 // Album result: the chosen paths under "pickImage".
-                case 563:
+                case PhotoAlbumActivity.REQUEST_CODE:
                     paths = data.getStringArrayListExtra("pickImage");
                     break;
             }
@@ -247,12 +248,12 @@ public class ReviewGoodsFrag extends UltimateListFrag implements View.OnClickLis
             for (int i = 0; i < size; i++) {
                 // Every file is sent under the same "file[]" name so they arrive as one array.
                 _name[i] = "file[]";
-                paramsList[i] = new RequestFileParams.FileParams(paths.get(i), 200);
+                paramsList[i] = new RequestFileParams.FileParams(paths.get(i), RequestFileParams.DEFAULT_SIZE_KBS);
             }
             // what=1 routes the reply to case 1. The adapter and position are fixed now, so
             // tapping another row meanwhile does not redirect the result.
             openUrl(AppConfig.ServerUrl.baseUrl + "/shop/ShopComment/fileUpload", new RequestParams(new String[]{"sess_id"}, new String[]{getSessId()}), new RequestFileParams(_name, paramsList), Integer.valueOf(1), Boolean.valueOf(false), new Object[]{picAdapter, Integer.valueOf(clickedPosition)});
-            sendMessage(null, "正在上传，请稍后", null, 94208);
+            sendMessage(null, "正在上传，请稍后", null, MessageHandler.WHAT_TOAST);
         }
     }
 
@@ -270,7 +271,7 @@ public class ReviewGoodsFrag extends UltimateListFrag implements View.OnClickLis
                 // Only the free slots can be chosen. For example, with 2 pictures already, at most
                 // 3 more.
                 intent.putExtra("i_max_select", 5 - picAdapter.getCount());
-                startActivityForResult(intent, 563);
+                startActivityForResult(intent, PhotoAlbumActivity.REQUEST_CODE);
                 break;
         }
     }
@@ -432,7 +433,7 @@ public class ReviewGoodsFrag extends UltimateListFrag implements View.OnClickLis
         }
 
         if (!flag) {
-            sendMessage(null, "给个心吧!", null, 94208);
+            sendMessage(null, "给个心吧!", null, MessageHandler.WHAT_TOAST);
         } else {
             JSONArray types = new JSONArray();
             for (int i = 0; i < datum.size(); i++) {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.bellebex.ultimatefram.net.RequestFileParams;
 import com.bellebex.ultimatefram.net.RequestParams;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.ztx.R;
 import com.solmeza.ztx.common.AppConfig;
 import com.solmeza.ztx.neighbor.event.EventPublishFragment;
@@ -26,7 +27,7 @@ public class EventSendFragment extends EventPublishFragment {
     String[] filesName = new String[imagePaths.size() - 1];
     RequestFileParams.FileParams[] fileParams = new RequestFileParams.FileParams[imagePaths.size() - 1];
     for (int i = 0; i < filesName.length; i++) {
-      fileParams[i] = new RequestFileParams.FileParams(imagePaths.get(i), 200);
+      fileParams[i] = new RequestFileParams.FileParams(imagePaths.get(i), RequestFileParams.DEFAULT_SIZE_KBS);
     }
     for (int i = 0; i < filesName.length; i++) {
       // Every file uses the same field name "file[]", so they form one array field.
@@ -48,7 +49,7 @@ public class EventSendFragment extends EventPublishFragment {
   }
 
   @Override public void onConnComplete(String json, int what, Object[] objects) {
-    sendMessage(null,getString(R.string.text_release_success),null,94208);
+    sendMessage(null,getString(R.string.text_release_success),null,MessageHandler.WHAT_TOAST);
     // This RESULT_OK is what makes EventListFragment refresh through request code 112.
     setResult(Activity.RESULT_OK, EventListFragment.class.getSimpleName(), 0);
   }

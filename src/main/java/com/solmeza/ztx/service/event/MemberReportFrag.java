@@ -23,6 +23,7 @@ import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.Relevance;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
@@ -142,7 +143,7 @@ public class MemberReportFrag extends UltimateNetFrag implements View.OnClickLis
                 // Any response not tagged 1 is treated as the finished report, so the page closes
                 // and confirms.
                 onLeftClickListener();
-                sendMessage(null, "报备成功", null, 94208);
+                sendMessage(null, "报备成功", null, MessageHandler.WHAT_TOAST);
                 break;
         }
     }
@@ -202,7 +203,7 @@ public class MemberReportFrag extends UltimateNetFrag implements View.OnClickLis
                     // This keeps the total at 5 photos. For example, 2 photos give getCount() 3,
                     // so 5 - 2 = 3 more may be picked.
                     intent.putExtra("i_max_select", 5 - (photoAdapter.getCount() - 1));
-                    startActivityForResult(intent, 563);
+                    startActivityForResult(intent, PhotoAlbumActivity.REQUEST_CODE);
                     break;
             }
         }
@@ -215,11 +216,11 @@ public class MemberReportFrag extends UltimateNetFrag implements View.OnClickLis
         if (resultCode == Activity.RESULT_OK) {
             ArrayList<String> photoList = new ArrayList<String>();
             switch (requestCode) {
-                case 18:
+                case UltimateService.TAKE_PICTURE:
                     //相机
                     photoList.add(cameraImagePath);
                     break;
-                case 563:
+                case PhotoAlbumActivity.REQUEST_CODE:
                     //相册
                     photoList = data.getStringArrayListExtra("pickImage");
                     break;
@@ -230,14 +231,14 @@ public class MemberReportFrag extends UltimateNetFrag implements View.OnClickLis
             for (int i = 0; i < len; i++) {
                 // Every file shares the key "photo[]", so the server receives them as one array.
                 fileKey[i] = "photo[]";
-                fileParams[i] = new RequestFileParams.FileParams(photoList.get(i), 200);
+                fileParams[i] = new RequestFileParams.FileParams(photoList.get(i), RequestFileParams.DEFAULT_SIZE_KBS);
             }
             openUrl(AppConfig.ServerUrl.baseUrl + "/government/member/upload_image",
                     new RequestParams(new String[]{"sess_id"}, new String[]{getSessId()}),
                     new RequestFileParams(fileKey, fileParams), 1);
             // The notice is shown as soon as the upload is sent. The result is handled in
             // onConnComplete under request id 1.
-            sendMessage(null, "正在上传，请稍后", null, 94208);
+            sendMessage(null, "正在上传，请稍后", null, MessageHandler.WHAT_TOAST);
         }
     }
 

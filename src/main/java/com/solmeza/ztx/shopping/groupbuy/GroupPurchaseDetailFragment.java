@@ -1,5 +1,6 @@
 package com.solmeza.ztx.shopping.groupbuy;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -10,6 +11,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.view.viewpager.UltimatePagerImageAdapter;
@@ -128,12 +130,12 @@ public class GroupPurchaseDetailFragment extends UltimateNetFrag implements View
 	@Override
 	public void onLeftClickListener() {
 		// Both the back button and every key press return a result and consume the event.
-		setResult(0, -1, null);
+		setResult(0, Activity.RESULT_OK, null);
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		setResult(0, -1, null);
+		setResult(0, Activity.RESULT_OK, null);
 		return true;
 	}
 
@@ -152,7 +154,7 @@ public class GroupPurchaseDetailFragment extends UltimateNetFrag implements View
 			// Until the details load, signUpStatus is null, so sign-up is held back with a
 			// message.
 			if (signUpStatus == null) {
-				sendMessage(null, "正在获取数据,请稍后!", null, 94208);
+				sendMessage(null, "正在获取数据,请稍后!", null, MessageHandler.WHAT_TOAST);
 			} else {
 				if (signUpStatus.equals("1")) {
 					openUrl(AppConfig.ServerUrl.baseUrl + "/user/groupbuyorder/deleteGroup", new RequestParams(new String[]{"sess_id", "group_id", "type"}, new String[]{getSessId(), groupId, "cancel"}), 1);

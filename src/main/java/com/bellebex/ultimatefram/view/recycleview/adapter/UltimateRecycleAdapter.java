@@ -296,8 +296,7 @@ public abstract class UltimateRecycleAdapter<T> extends UltimateViewAdapter {
 
     @Override
     public UltimateRecycleHolder onCreateHeaderViewHolder(ViewGroup parent) {
-        UltimateRecycleHolder headerView = new UltimateRecycleHolder(mInflater.inflate(mResHeaderItemId, parent, false), this);
-        return headerView;
+        return new UltimateRecycleHolder(mInflater.inflate(mResHeaderItemId, parent, false), this);
     }
 
     @Override
@@ -368,11 +367,11 @@ public abstract class UltimateRecycleAdapter<T> extends UltimateViewAdapter {
     }
 
     public interface OnItemClickListener {
-        public void onRecycleItemClickListener(Object item, View view, int poistion, long viewType, int what);
+        public void onRecycleItemClickListener(Object item, View view, int position, long itemId, int viewType);
     }
 
     public interface OnItemLongClickListener {
-        public void onRecycleItemLongClickListener(Object item, View view, int poistion, long viewType, int what);
+        public void onRecycleItemLongClickListener(Object item, View view, int position, long itemId, int viewType);
     }
 
     @Override
