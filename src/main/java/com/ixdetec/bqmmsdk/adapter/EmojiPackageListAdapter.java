@@ -41,7 +41,7 @@ import java.util.Map;
 
     Context               mContext;
 
-    ShopDescribeFragment         holder;
+    PackageListViewHolder         holder;
     Handler                handler       = new DeletePackageHandler(EmojiPackageListAdapter.this);
 
 
@@ -81,7 +81,7 @@ import java.util.Map;
     @SuppressLint("InflateParams")
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        holder = new ShopDescribeFragment(this);
+        holder = new PackageListViewHolder(this);
         final EmojiPackage emojiPackage = (EmojiPackage) getItem(position);
         
         if (convertView == null) {
@@ -178,7 +178,7 @@ import java.util.Map;
 
         } else {
 
-            holder = (ShopDescribeFragment) convertView.getTag();
+            holder = (PackageListViewHolder) convertView.getTag();
         }
         Glide.with(mContext).load(emojiPackage.getCover())
                 .placeholder(ResourceHelper.getResourceId(mContext, "drawable", "")).into(holder.image);

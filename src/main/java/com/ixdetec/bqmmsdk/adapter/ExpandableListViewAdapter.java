@@ -72,7 +72,7 @@ public final class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 
     @Override
     public final View getChildView(int i, int i2, boolean z, View view, ViewGroup viewGroup) {
-        GoodsDetailFragment holder;
+        PackageViewHolder holder;
         GoodsInfo childItem = (GoodsInfo) getChild(i, i2);
         if (view == null) {
             Context context = this.mContext;
@@ -173,7 +173,7 @@ public final class ExpandableListViewAdapter extends BaseExpandableListAdapter {
             relativeLayout.addView(linearLayout);
             relativeLayout.setTag(hashMap);
             Map map = (Map) view.getTag();
-            holder = new GoodsDetailFragment(this);
+            holder = new PackageViewHolder(this);
             holder.coverView = (ImageView) view.findViewById(((Integer) map.get("listitem_img")).intValue());
             holder.badgeView = (ImageView) view.findViewById(((Integer) map.get("")).intValue());
             holder.rootLayout = (RelativeLayout) view.findViewById(((Integer) map.get("listitem_root")).intValue());
@@ -183,7 +183,7 @@ public final class ExpandableListViewAdapter extends BaseExpandableListAdapter {
             holder.downloadButton = (AnimDownloadProgressButton) view.findViewById(((Integer) map.get("detail_btndown")).intValue());
             view.setTag(holder);
         } else {
-            holder = (GoodsDetailFragment) view.getTag();
+            holder = (PackageViewHolder) view.getTag();
         }
         if (childItem.getSortOrder() == 0) {
             holder.badgeView.setVisibility(8);
@@ -255,7 +255,7 @@ public final class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 
     @Override
     public final View getGroupView(int i, boolean z, View view, ViewGroup viewGroup) {
-        GoodsListFragment holder;
+        CategoryViewHolder holder;
         OrderSummary summary = (OrderSummary) getGroup(i);
         if (view == null) {
             Context context = this.mContext;
@@ -283,11 +283,11 @@ public final class ExpandableListViewAdapter extends BaseExpandableListAdapter {
             textView2.setBackgroundColor(-4408132);
             textView2.setLayoutParams(lineParams);
             relativeLayout.addView(textView2);
-            holder = new GoodsListFragment(this);
+            holder = new CategoryViewHolder(this);
             holder.titleView = (TextView) view.findViewById(((Integer) ((Map) view.getTag()).get("groupitme_title")).intValue());
             view.setTag(holder);
         } else {
-            holder = (GoodsListFragment) view.getTag();
+            holder = (CategoryViewHolder) view.getTag();
         }
         if (summary.getBuyerName() != null) {
             holder.titleView.setText(summary.getBuyerName());

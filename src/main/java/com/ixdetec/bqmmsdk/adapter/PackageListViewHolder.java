@@ -8,7 +8,7 @@ import android.widget.TextView;
 /**
  * View holder of a row of EmojiPackageListAdapter.
  */
-final class ShopDescribeFragment {
+final class PackageListViewHolder {
     final EmojiPackageListAdapter adapter;
     RelativeLayout itemLayout;
     ImageView image;
@@ -16,7 +16,7 @@ final class ShopDescribeFragment {
     Button deleteButton;
     TextView divider;
 
-    ShopDescribeFragment(EmojiPackageListAdapter adapter) {
+    PackageListViewHolder(EmojiPackageListAdapter adapter) {
         this.adapter = adapter;
     }
 }

@@ -9,7 +9,7 @@ import com.ixdetec.bqmmsdk.widget.AnimDownloadProgressButton;
 /**
  * View holder of a package row of ExpandableListViewAdapter.
  */
-final class GoodsDetailFragment {
+final class PackageViewHolder {
     final ExpandableListViewAdapter adapter;
     ImageView coverView;
     ImageView badgeView;
@@ -19,7 +19,7 @@ final class GoodsDetailFragment {
     TextView timeView;
     AnimDownloadProgressButton downloadButton;
 
-    GoodsDetailFragment(ExpandableListViewAdapter adapter) {
+    PackageViewHolder(ExpandableListViewAdapter adapter) {
         this.adapter = adapter;
     }
 }

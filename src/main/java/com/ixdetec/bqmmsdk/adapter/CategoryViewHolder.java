@@ -5,11 +5,11 @@ import android.widget.TextView;
 /**
  * View holder of a category row of ExpandableListViewAdapter.
  */
-final class GoodsListFragment {
+final class CategoryViewHolder {
     final ExpandableListViewAdapter adapter;
     TextView titleView;
 
-    GoodsListFragment(ExpandableListViewAdapter adapter) {
+    CategoryViewHolder(ExpandableListViewAdapter adapter) {
         this.adapter = adapter;
     }
 }
