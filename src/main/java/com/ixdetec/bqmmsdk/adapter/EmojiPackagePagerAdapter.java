@@ -36,7 +36,7 @@ public final class EmojiPackagePagerAdapter extends FragmentStatePagerAdapter
     private final int            mode = 1;
     private Context             mContext;
     private List<EmojiPackage>  packages;
-    private ITopViewPageLinstener      topViewListener;
+    private ITopViewPageListener      topViewListener;
     private IFaceFragmentListener faceListener;
     private IRecommendListener recommendListener;
     private BQMMKeyBoardListener keyBoardListener;

@@ -3,5 +3,5 @@ package com.ixdetec.bqmmsdk.adapter;
 /**
  * Listener slot of EmojiPackagePagerAdapter that nothing sets.
  */
-interface ITopViewPageLinstener {
+interface ITopViewPageListener {
 }
