@@ -57,21 +57,21 @@ public final class EmojiDownloader {
     /**
      * 移除观察者
      *
-     * @param hanlder
+     * @param observer
      *            传入的观察者
      */
-    private static void removeObserver(final DownloadObserver hanlder) {
-        DownloadObservable.getInstance().deleteObserver(hanlder);
+    private static void removeObserver(final DownloadObserver observer) {
+        DownloadObservable.getInstance().deleteObserver(observer);
     }
 
     /**
      * 用于添加观察者
      *
-     * @param hanlder
+     * @param observer
      *            传入的观察者
      */
-    private static void addObserver(final DownloadObserver hanlder) {
-        DownloadObservable.getInstance().addObserver(hanlder);
+    private static void addObserver(final DownloadObserver observer) {
+        DownloadObservable.getInstance().addObserver(observer);
     }
 
     /**
