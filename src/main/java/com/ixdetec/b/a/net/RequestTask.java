@@ -36,9 +36,9 @@ final class RequestTask implements Runnable {
 			// useMap selects GET with params as a query map. Otherwise params must be a String
 			// sent as the POST body.
 			if (useMap) {
-				result = HttpClient2.httpGetWithParams(url, (Map) params);
+				result = HttpClient.httpGetWithParams(url, (Map) params);
 			} else {
-				result = HttpClient2.httpPost(url, (String) params);
+				result = HttpClient.httpPost(url, (String) params);
 			}
 			if (result == null)
 				Log.e("result---------null", "");

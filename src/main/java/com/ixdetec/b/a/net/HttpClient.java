@@ -17,7 +17,7 @@ import com.ixdetec.bqmmsdk.sdk.SdkInfo;
 /**
  * 网络客户端，提供HTTP/HTTPS请求的封装支持
  */
-public final class HttpClient2 {
+public final class HttpClient {
 	/**
 	 * Reads the whole body as UTF-8, with a 10 s connect timeout and a 25 s read timeout. A status
 	 * of 400 or above makes getInputStream throw IOException.
