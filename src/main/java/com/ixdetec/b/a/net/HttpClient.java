@@ -31,8 +31,7 @@ public final class HttpClient {
 		conn.setRequestProperty("User-Agent", SdkInfo.getUserAgent());
 		InputStream is = conn.getInputStream();
 		try {
-			InputStream mInStream = is;
-			BufferedInputStream bis = new BufferedInputStream(mInStream);
+			BufferedInputStream bis = new BufferedInputStream(is);
 			ByteArrayBuffer baf = new ByteArrayBuffer(1024);
 			int current = 0;
 			while (current != -1) {
@@ -40,8 +39,8 @@ public final class HttpClient {
 				if (current != -1)
 					baf.append((byte) current);
 			}
-			byte[] imageData = baf.toByteArray();
-			String jsonStr = EncodingUtils.getString(imageData, "UTF-8");
+			byte[] body = baf.toByteArray();
+			String jsonStr = EncodingUtils.getString(body, "UTF-8");
 			baf.clear();
 			bis.close();
 			if (is != null)
@@ -83,10 +82,9 @@ public final class HttpClient {
 			BufferedInputStream bis = null;
 			ByteArrayBuffer baf = null;
 			if (statusCode == HttpURLConnection.HTTP_OK) {
-				InputStream mInStream = conn.getInputStream();
-				is = mInStream;
+				is = conn.getInputStream();
 				try {
-					bis = new BufferedInputStream(mInStream);
+					bis = new BufferedInputStream(is);
 					baf = new ByteArrayBuffer(1024);
 					int current = 0;
 					while (current != -1) {
@@ -94,8 +92,8 @@ public final class HttpClient {
 						if (current != -1)
 							baf.append((byte) current);
 					}
-					byte[] imageData = baf.toByteArray();
-					jsonStr = EncodingUtils.getString(imageData, "UTF-8");
+					byte[] body = baf.toByteArray();
+					jsonStr = EncodingUtils.getString(body, "UTF-8");
 				} finally {
 					is.close();
 				}
