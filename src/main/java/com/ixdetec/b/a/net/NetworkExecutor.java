@@ -19,11 +19,11 @@ public final class NetworkExecutor {
     private final BlockingDeque<Runnable> taskQueue;
     private ThreadPoolExecutor executor;
     private static NetworkExecutor instance;
-    private final int msgSuccess = 100;
-    private final int msgError = 101;
-    private final String responseStringKey = "response_string";
-    private final String responseCallbackKey = "response_callback";
-    private final String responseThrowableKey = "response_throwable";
+    static final int msgSuccess = 100;
+    static final int msgError = 101;
+    static final String responseStringKey = "response_string";
+    static final String responseCallbackKey = "response_callback";
+    static final String responseThrowableKey = "response_throwable";
     Handler handler;
 
     private NetworkExecutor() {

@@ -43,16 +43,16 @@ final class RequestTask implements Runnable {
 			if (result == null)
 				Log.e("result---------null", "");
 			// A null body, from a POST that did not return 200, still counts as success.
-			message.what = 100;
-			data.putString("response_string", result);
+			message.what = NetworkExecutor.msgSuccess;
+			data.putString(NetworkExecutor.responseStringKey, result);
 
 		} catch (Exception e) {
-			message.what = 101;
-			data.putSerializable("response_throwable", e);
+			message.what = NetworkExecutor.msgError;
+			data.putSerializable(NetworkExecutor.responseThrowableKey, e);
 		}
 
 		// The callback is attached on both the success and the failure path.
-		data.putSerializable("response_callback", callback);
+		data.putSerializable(NetworkExecutor.responseCallbackKey, callback);
 		message.setData(data);
 		message.sendToTarget();
 	}

@@ -24,14 +24,14 @@ final class ResponseHandler extends Handler {
 		Bundle data = message.getData();
 		if (data != null) {
 			StringCallback callback = (StringCallback) data
-					.getSerializable("response_callback");
+					.getSerializable(NetworkExecutor.responseCallbackKey);
 			switch (message.what) {
-			case 100:
-				callback.onSuccess(data.getString("response_string", ""));
+			case NetworkExecutor.msgSuccess:
+				callback.onSuccess(data.getString(NetworkExecutor.responseStringKey, ""));
 				break;
-			case 101:
+			case NetworkExecutor.msgError:
 				Throwable throwable = (Throwable) data
-						.getSerializable("response_throwable");
+						.getSerializable(NetworkExecutor.responseThrowableKey);
 				if (throwable != null) {
 					callback.onError(throwable);
 				}
