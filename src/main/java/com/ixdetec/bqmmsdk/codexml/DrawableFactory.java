@@ -46,8 +46,7 @@ public final class DrawableFactory {
 	private static GradientDrawable createSolidGradientDrawable(int color)
 	{
 		// Two equal gradient stops give a flat fill of the one color.
-		GradientDrawable gd=new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{color,color});
-		return gd;
+		return new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{color,color});
 	}
 	
 	/**

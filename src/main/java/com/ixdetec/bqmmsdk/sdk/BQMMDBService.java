@@ -35,8 +35,7 @@ public class BQMMDBService {
   private List<Emoji> getEmojisByGuid(String guid) {
     // The value is escaped before it is quoted into the where clause.
     String whereCause = "guid" + "=" + "'" + StringUtils.escapeSql(guid) + "'";
-    List<Emoji> emojiList = dao.findAllByWhere(Emoji.class, whereCause);
-    return emojiList;
+    return dao.findAllByWhere(Emoji.class, whereCause);
   }
 
   public static void initDatabase(Context context){
@@ -73,19 +72,16 @@ public class BQMMDBService {
   }
   public final List<Emoji> getEmojisByCode(String code) {
     String whereCause = "emoCode" + "=" + "'" + StringUtils.escapeSql(code) + "'";
-    List<Emoji> emojiList = dao.findAllByWhere(Emoji.class, whereCause);
-    return emojiList;
+    return dao.findAllByWhere(Emoji.class, whereCause);
   }
   public final List<Emoji> getEmojisByPackageId(String packageId) {
     String whereCause = "packageId" + "=" + "'" + StringUtils.escapeSql(packageId) + "'";
-    List<Emoji> emojiList = dao.findAllByWhere(Emoji.class, whereCause);
-    return emojiList;
+    return dao.findAllByWhere(Emoji.class, whereCause);
   }
   public final List<Emoji> getDefaultEmojisByText(String text) {
     // Only default emojis with a stored image path match; the flag is compared as the string '1'.
     String whereCause = "emoText" + "=" + "'" + StringUtils.escapeSql(text) + "' AND pathofImage is not null AND isDefaultEmoji = '1'";
-    List<Emoji> emojiList = dao.findAllByWhere(Emoji.class, whereCause);
-    return emojiList;
+    return dao.findAllByWhere(Emoji.class, whereCause);
   }
   public final void deleteEmojisByPackageId(String packageId) {
     String whereCause = "packageId" + "=" + "'" + StringUtils.escapeSql(packageId) + "'";
@@ -93,8 +89,7 @@ public class BQMMDBService {
   }
   public final List<EmojiPackage> getPackagesByGuid(String guid) {
     String whereCause = "guid" + "=" + "'" + StringUtils.escapeSql(guid) + "'";
-    List<EmojiPackage> emojiPackageList = dao.findAllByWhere(EmojiPackage.class, whereCause);
-    return emojiPackageList;
+    return dao.findAllByWhere(EmojiPackage.class, whereCause);
   }
   public final void deletePackageByGuid(String guid) {
     String whereCause = "guid" + "=" + "'" + StringUtils.escapeSql(guid) + "'";
