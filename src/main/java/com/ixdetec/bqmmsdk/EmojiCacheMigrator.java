@@ -53,7 +53,7 @@ public final class EmojiCacheMigrator {
                         // Two files are expected per emoji, so a package of 10 emojis needs at
                         // least 20 files in the old folder to be copied. With fewer files it is
                         // downloaded again instead.
-                        boolean startCopy = hasEnoughFiles(srcPath, 2 * emojis.size()) ? true : false;
+                        boolean startCopy = hasEnoughFiles(srcPath, 2 * emojis.size());
                         if (startCopy) {
                             copyDirectory(srcPath, destPath);
                             if (FileUtil.countFiles(new File(destPath)) < FileUtil.countFiles(new File(srcPath))) {
@@ -225,7 +225,7 @@ public final class EmojiCacheMigrator {
                 List<Emoji> emojis = myDBService.getEmojisByPackageId(emojiPkgs.get(j).getGuid());
                 if (emojis != null && emojis.size() > 0 && !emojis.get(0).getPathofImage().equals("")
                         && emojis.get(0).getPathofImage().startsWith(srcPath)) {
-                    boolean startCopy = hasEnoughFiles(srcPath, 2 * emojis.size()) ? true : false;
+                    boolean startCopy = hasEnoughFiles(srcPath, 2 * emojis.size());
                     if (startCopy) {
                         copyDirectory(srcPath, destPath);
                         if (FileUtil.countFiles(new File(destPath)) < FileUtil.countFiles(new File(srcPath))) {

@@ -30,7 +30,7 @@ public class BQMMDBService {
     } finally {
       if (cr != null) cr.close();
     }
-    return sql != null && sql.contains(containString) ? true : false;
+    return sql != null && sql.contains(containString);
   }
   private List<Emoji> getEmojisByGuid(String guid) {
     // The value is escaped before it is quoted into the where clause.
