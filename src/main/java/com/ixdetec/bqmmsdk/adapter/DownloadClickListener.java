@@ -7,8 +7,6 @@ import com.ixdetec.bqmmsdk.download.EmojiDownloader;
 import com.ixdetec.bqmmsdk.utils.EmojiDownEntry;
 import com.ixdetec.bqmmsdk.utils.ToastUtil;
 import com.ixdetec.bqmmsdk.widget.AnimDownloadProgressButton;
-import com.ixdetec.b.a.model.entity.GoodsInfo;
-import com.ixdetec.b.a.model.entity.OrderSummary;
 import com.ixdetec.ui.util.NetworkUtil;
 
 final class DownloadClickListener implements View.OnClickListener {
@@ -32,10 +30,10 @@ final class DownloadClickListener implements View.OnClickListener {
         }
         EmojiDownEntry emojiDownEntry = new EmojiDownEntry();
         emojiDownEntry.status = EmojiDownEntry.DownLoadStatus.DOWNLOADING;
-        emojiDownEntry.setEmoticonPackage((GoodsInfo) ((OrderSummary) this.adapter.groups.get(this.groupPosition)).getGoods().get(this.childPosition));
+        emojiDownEntry.setEmoticonPackage(this.adapter.groups.get(this.groupPosition).getGoods().get(this.childPosition));
         EmojiDownloader.getInstance();
         EmojiDownloader.startDownload(emojiDownEntry);
-        ((GoodsInfo) ((OrderSummary) this.adapter.groups.get(this.groupPosition)).getGoods().get(this.childPosition)).setBarcode("");
+        this.adapter.groups.get(this.groupPosition).getGoods().get(this.childPosition).setBarcode("");
         View findViewById = this.parent.findViewById(this.adapter.getChildFlatPosition(this.groupPosition, this.childPosition)).findViewById(403);
         if (findViewById != null && (findViewById instanceof AnimDownloadProgressButton)) {
             ((AnimDownloadProgressButton) findViewById).setStateTextColor(-1);

@@ -169,11 +169,11 @@ import java.util.Map;
 
             Map<String, Integer> mapView = (Map<String, Integer>) convertView.getTag();
           
-            holder.itemLayout = (RelativeLayout) convertView.findViewById((Integer) mapView.get("listitem_view"));
-            holder.image = (ImageView) convertView.findViewById((Integer) mapView.get("settingitem_img"));
-            holder.name = (TextView) convertView.findViewById(((Integer) mapView.get("settingitem_name")));
-            holder.deleteButton = (Button) convertView.findViewById(((Integer) mapView.get("settingitem_del")));
-            holder.divider =(TextView) convertView.findViewById(((Integer) mapView.get("item_blog_line")));
+            holder.itemLayout = (RelativeLayout) convertView.findViewById(mapView.get("listitem_view"));
+            holder.image = (ImageView) convertView.findViewById(mapView.get("settingitem_img"));
+            holder.name = (TextView) convertView.findViewById(mapView.get("settingitem_name"));
+            holder.deleteButton = (Button) convertView.findViewById(mapView.get("settingitem_del"));
+            holder.divider =(TextView) convertView.findViewById(mapView.get("item_blog_line"));
             convertView.setTag(holder);
 
         } else {

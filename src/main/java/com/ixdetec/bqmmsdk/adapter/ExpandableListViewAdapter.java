@@ -67,7 +67,7 @@ public final class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 
     @Override
     public final long getChildId(int i, int i2) {
-        return (long) i2;
+        return i2;
     }
 
     @Override
@@ -224,7 +224,7 @@ public final class ExpandableListViewAdapter extends BaseExpandableListAdapter {
                 holder.downloadButton.setProgressText("", -1.0f);
             } else {
                 int round = Math.round(childItem.getWeight() * 100.0f);
-                holder.downloadButton.setProgressText("", (float) round);
+                holder.downloadButton.setProgressText("", round);
             }
         }
         holder.downloadButton.setOnClickListener(new DownloadClickListener(this, i, i2, viewGroup));
@@ -250,7 +250,7 @@ public final class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 
     @Override
     public final long getGroupId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override

@@ -30,9 +30,9 @@ import java.io.File;
             }
             FileUtil.deleteFolder(owner.adapter.mContext, "mmemoji_cache" + File.separator
                     + owner.adapter.packages.get(position).getGuid());
-            ((EmojiPackageListAdapter) owner.adapter).dbService
+            owner.adapter.dbService
                     .deletePackageByGuid(owner.adapter.packages.get(position).getGuid());
-            ((EmojiPackageListAdapter) owner.adapter).dbService
+            owner.adapter.dbService
                     .deleteEmojisByPackageId(owner.adapter.packages.get(position).getGuid());
             Message msg = new Message();
             msg.what = 74599;

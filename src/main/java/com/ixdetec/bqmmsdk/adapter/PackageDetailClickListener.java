@@ -5,9 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.ixdetec.bqmmsdk.ui.store.EmojiPackageDetail;
-import com.ixdetec.b.a.model.entity.OrderSummary;
-
-import java.io.Serializable;
 
 final class PackageDetailClickListener implements View.OnClickListener {
     final ExpandableListViewAdapter adapter;
@@ -24,7 +21,7 @@ final class PackageDetailClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Intent intent = new Intent(this.adapter.mContext, EmojiPackageDetail.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("EmoticionPackages", (Serializable) ((OrderSummary) this.adapter.groups.get(this.groupPosition)).getGoods().get(this.childPosition));
+        bundle.putSerializable("EmoticionPackages", this.adapter.groups.get(this.groupPosition).getGoods().get(this.childPosition));
         intent.putExtras(bundle);
         this.adapter.mContext.startActivity(intent);
     }

@@ -42,7 +42,7 @@ import com.ixdetec.b.a.model.entity.GoodsInfo;
             bundle.putSerializable("EmoticionPackages", goodsInfo);
 
             intent.putExtras(bundle);
-            ((EmojiPackageListAdapter) adapter).mContext.startActivity(intent);
+            adapter.mContext.startActivity(intent);
 
         }
     }

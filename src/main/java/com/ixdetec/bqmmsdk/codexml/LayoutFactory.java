@@ -213,7 +213,7 @@ public final class LayoutFactory{
 
         // Added after the image, so where the two overlap the pager draws on top.
         ViewPager viewPager = new ViewPager(context);
-        LayoutParams viewpagerparams = new LayoutParams(LayoutParams.MATCH_PARENT, (int) DensityUtil.dip2px(context, 180));
+        LayoutParams viewpagerparams = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 180));
         viewPager.setId(0x12D);
         mFindViewMap.put("page_view", 0x12D);
         viewPager.setLayoutParams(viewpagerparams);
