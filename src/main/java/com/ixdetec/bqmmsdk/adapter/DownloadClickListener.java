@@ -15,11 +15,11 @@ final class DownloadClickListener implements View.OnClickListener {
     private final int childPosition;
     private final ViewGroup parent;
 
-    DownloadClickListener(ExpandableListViewAdapter expandableListViewAdapter, int groupPos, int childPos, ViewGroup viewGroup) {
+    DownloadClickListener(ExpandableListViewAdapter expandableListViewAdapter, int groupPos, int childPos, ViewGroup parent) {
         this.adapter = expandableListViewAdapter;
         this.groupPosition = groupPos;
         this.childPosition = childPos;
-        this.parent = viewGroup;
+        this.parent = parent;
     }
 
     @Override
@@ -34,12 +34,12 @@ final class DownloadClickListener implements View.OnClickListener {
         EmojiDownloader.getInstance();
         EmojiDownloader.startDownload(emojiDownEntry);
         this.adapter.groups.get(this.groupPosition).getGoods().get(this.childPosition).setBarcode("");
-        View findViewById = this.parent.findViewById(this.adapter.getChildFlatPosition(this.groupPosition, this.childPosition)).findViewById(403);
-        if (findViewById != null && (findViewById instanceof AnimDownloadProgressButton)) {
-            ((AnimDownloadProgressButton) findViewById).setStateTextColor(-1);
-            ((AnimDownloadProgressButton) findViewById).setState(1);
-            ((AnimDownloadProgressButton) findViewById).setEnabled(false);
-            ((AnimDownloadProgressButton) findViewById).setProgressText("", -1.0f);
+        View buttonView = this.parent.findViewById(this.adapter.getChildFlatPosition(this.groupPosition, this.childPosition)).findViewById(403);
+        if (buttonView != null && (buttonView instanceof AnimDownloadProgressButton)) {
+            ((AnimDownloadProgressButton) buttonView).setStateTextColor(-1);
+            ((AnimDownloadProgressButton) buttonView).setState(1);
+            ((AnimDownloadProgressButton) buttonView).setEnabled(false);
+            ((AnimDownloadProgressButton) buttonView).setProgressText("", -1.0f);
         }
     }
 }

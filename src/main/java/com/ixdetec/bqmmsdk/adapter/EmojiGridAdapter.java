@@ -33,51 +33,51 @@ public final class EmojiGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int i) {
-        return this.items.get(i);
+    public final Object getItem(int position) {
+        return this.items.get(position);
     }
 
     @Override
-    public final long getItemId(int i) {
-        return i;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         GridViewHolder holder;
-        ProductInfo item = (ProductInfo) getItem(i);
-        if (view == null) {
+        ProductInfo item = (ProductInfo) getItem(position);
+        if (convertView == null) {
             Context context = this.mContext;
             Map hashMap = new HashMap();
             RelativeLayout relativeLayout = new RelativeLayout(context);
-            view = relativeLayout;
+            convertView = relativeLayout;
             relativeLayout.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
-            RelativeLayout relativeLayout2 = new RelativeLayout(context);
-            relativeLayout2.setLayoutParams(new RelativeLayout.LayoutParams(-1, DensityUtil.dip2px(context, 80.0f)));
-            relativeLayout2.setPadding(DensityUtil.dip2px(context, 5.0f), DensityUtil.dip2px(context, 5.0f), DensityUtil.dip2px(context, 5.0f), DensityUtil.dip2px(context, 5.0f));
-            relativeLayout2.setMinimumWidth(DensityUtil.dip2px(context, 65.0f));
-            int i2 = 701;
+            RelativeLayout imageFrame = new RelativeLayout(context);
+            imageFrame.setLayoutParams(new RelativeLayout.LayoutParams(-1, DensityUtil.dip2px(context, 80.0f)));
+            imageFrame.setPadding(DensityUtil.dip2px(context, 5.0f), DensityUtil.dip2px(context, 5.0f), DensityUtil.dip2px(context, 5.0f), DensityUtil.dip2px(context, 5.0f));
+            imageFrame.setMinimumWidth(DensityUtil.dip2px(context, 65.0f));
+            int imageViewId = 701;
             ImageView imageView = new ImageView(context);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
             layoutParams.addRule(12);
             layoutParams.addRule(14);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            imageView.setId(i2);
-            hashMap.put("grid_img", i2);
+            imageView.setId(imageViewId);
+            hashMap.put("grid_img", imageViewId);
             imageView.setLayoutParams(layoutParams);
-            relativeLayout2.addView(imageView);
-            relativeLayout.addView(relativeLayout2);
+            imageFrame.addView(imageView);
+            relativeLayout.addView(imageFrame);
             relativeLayout.setTag(hashMap);
             holder = new GridViewHolder(this);
-            holder.imageView = (ImageView) view.findViewById(((Integer) ((Map) view.getTag()).get("grid_img")).intValue());
-            view.setTag(holder);
+            holder.imageView = (ImageView) convertView.findViewById(((Integer) ((Map) convertView.getTag()).get("grid_img")).intValue());
+            convertView.setTag(holder);
         } else {
-            holder = (GridViewHolder) view.getTag();
+            holder = (GridViewHolder) convertView.getTag();
         }
         RequestManager loader = Glide.with(this.mContext);
         String description = item.getDescription();
-        int i3 = ResourceHelper.getResourceId(this.mContext, "drawable", "");
-        loader.load(description).placeholder(i3).into(holder.imageView);
-        return view;
+        int placeholderId = ResourceHelper.getResourceId(this.mContext, "drawable", "");
+        loader.load(description).placeholder(placeholderId).into(holder.imageView);
+        return convertView;
     }
 }

@@ -36,8 +36,8 @@ public final class EmojiItemAdapter extends CommonAdapter {
     }
 
     @Override
-    public final void convert(ViewHolder holder, Object obj, boolean z) {
-        Emoji emoji = (Emoji) obj;
+    public final void convert(ViewHolder holder, Object item, boolean selected) {
+        Emoji emoji = (Emoji) item;
         TextView textView = (TextView) holder.findView(R.id.itemEmoji);
         if (this.typeface != null) {
             textView.setTypeface(this.typeface);
@@ -46,7 +46,7 @@ public final class EmojiItemAdapter extends CommonAdapter {
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
-        return super.getView(i, view, viewGroup);
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        return super.getView(position, convertView, parent);
     }
 }

@@ -52,33 +52,33 @@ public final class ExpandableListViewAdapter extends BaseExpandableListAdapter {
      * @param childPos 孩子的位置
      */
     final int getChildFlatPosition(int groupPos, int childPos) {
-        int i = 2;
-        for (int i2 = 0; i2 < groupPos; i2++) {
-            i = (i + 1) + getChildrenCount(i2);
+        int flatPosition = 2;
+        for (int group = 0; group < groupPos; group++) {
+            flatPosition = (flatPosition + 1) + getChildrenCount(group);
         }
-        return i + childPos;
+        return flatPosition + childPos;
     }
 
     @Override
-    public final Object getChild(int i, int i2) {
+    public final Object getChild(int groupPosition, int childPosition) {
         Log.d("ExpandAdapter", "in child get ");
-        return this.groups.get(i).getGoods().get(i2);
+        return this.groups.get(groupPosition).getGoods().get(childPosition);
     }
 
     @Override
-    public final long getChildId(int i, int i2) {
-        return i2;
+    public final long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
-    public final View getChildView(int i, int i2, boolean z, View view, ViewGroup viewGroup) {
+    public final View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         PackageViewHolder holder;
-        GoodsInfo childItem = (GoodsInfo) getChild(i, i2);
-        if (view == null) {
+        GoodsInfo childItem = (GoodsInfo) getChild(groupPosition, childPosition);
+        if (convertView == null) {
             Context context = this.mContext;
             Map hashMap = new HashMap();
             RelativeLayout relativeLayout = new RelativeLayout(context);
-            view = relativeLayout;
+            convertView = relativeLayout;
             AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1, -2);
             GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-1052689, -1052689});
             GradientDrawable gradientDrawable2 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-1052689, -1052689});
@@ -172,18 +172,18 @@ public final class ExpandableListViewAdapter extends BaseExpandableListAdapter {
             linearLayout.addView(textView2);
             relativeLayout.addView(linearLayout);
             relativeLayout.setTag(hashMap);
-            Map map = (Map) view.getTag();
+            Map map = (Map) convertView.getTag();
             holder = new PackageViewHolder(this);
-            holder.coverView = (ImageView) view.findViewById(((Integer) map.get("listitem_img")).intValue());
-            holder.badgeView = (ImageView) view.findViewById(((Integer) map.get("")).intValue());
-            holder.rootLayout = (RelativeLayout) view.findViewById(((Integer) map.get("listitem_root")).intValue());
-            holder.titleView = (TextView) view.findViewById(((Integer) map.get("listitem_title")).intValue());
-            holder.introView = (TextView) view.findViewById(((Integer) map.get("listitem_tro")).intValue());
-            holder.timeView = (TextView) view.findViewById(((Integer) map.get("listitem_time")).intValue());
-            holder.downloadButton = (AnimDownloadProgressButton) view.findViewById(((Integer) map.get("detail_btndown")).intValue());
-            view.setTag(holder);
+            holder.coverView = (ImageView) convertView.findViewById(((Integer) map.get("listitem_img")).intValue());
+            holder.badgeView = (ImageView) convertView.findViewById(((Integer) map.get("")).intValue());
+            holder.rootLayout = (RelativeLayout) convertView.findViewById(((Integer) map.get("listitem_root")).intValue());
+            holder.titleView = (TextView) convertView.findViewById(((Integer) map.get("listitem_title")).intValue());
+            holder.introView = (TextView) convertView.findViewById(((Integer) map.get("listitem_tro")).intValue());
+            holder.timeView = (TextView) convertView.findViewById(((Integer) map.get("listitem_time")).intValue());
+            holder.downloadButton = (AnimDownloadProgressButton) convertView.findViewById(((Integer) map.get("detail_btndown")).intValue());
+            convertView.setTag(holder);
         } else {
-            holder = (PackageViewHolder) view.getTag();
+            holder = (PackageViewHolder) convertView.getTag();
         }
         if (childItem.getSortOrder() == 0) {
             holder.badgeView.setVisibility(8);
@@ -227,20 +227,20 @@ public final class ExpandableListViewAdapter extends BaseExpandableListAdapter {
                 holder.downloadButton.setProgressText("", round);
             }
         }
-        holder.downloadButton.setOnClickListener(new DownloadClickListener(this, i, i2, viewGroup));
-        holder.rootLayout.setOnClickListener(new PackageDetailClickListener(this, i, i2));
-        view.setId(getChildFlatPosition(i, i2));
-        return view;
+        holder.downloadButton.setOnClickListener(new DownloadClickListener(this, groupPosition, childPosition, parent));
+        holder.rootLayout.setOnClickListener(new PackageDetailClickListener(this, groupPosition, childPosition));
+        convertView.setId(getChildFlatPosition(groupPosition, childPosition));
+        return convertView;
     }
 
     @Override
-    public final int getChildrenCount(int i) {
-        return this.groups.get(i).getGoods().size();
+    public final int getChildrenCount(int groupPosition) {
+        return this.groups.get(groupPosition).getGoods().size();
     }
 
     @Override
-    public final Object getGroup(int i) {
-        return this.groups.get(i);
+    public final Object getGroup(int groupPosition) {
+        return this.groups.get(groupPosition);
     }
 
     @Override
@@ -249,29 +249,29 @@ public final class ExpandableListViewAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public final long getGroupId(int i) {
-        return i;
+    public final long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public final View getGroupView(int i, boolean z, View view, ViewGroup viewGroup) {
+    public final View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         CategoryViewHolder holder;
-        OrderSummary summary = (OrderSummary) getGroup(i);
-        if (view == null) {
+        OrderSummary summary = (OrderSummary) getGroup(groupPosition);
+        if (convertView == null) {
             Context context = this.mContext;
             Map hashMap = new HashMap();
             RelativeLayout relativeLayout = new RelativeLayout(context);
-            view = relativeLayout;
+            convertView = relativeLayout;
             AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1, -2);
             relativeLayout.setBackgroundColor(-1);
             relativeLayout.setLayoutParams(layoutParams);
-            int i2 = 501;
+            int titleViewId = 501;
             TextView textView = new TextView(context);
             RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, -2);
             textView.setTextSize(2, 16.0f);
             textView.setTextColor(-9474193);
-            textView.setId(i2);
-            hashMap.put("groupitme_title", i2);
+            textView.setId(titleViewId);
+            hashMap.put("groupitme_title", titleViewId);
             layoutParams2.setMargins(DensityUtil.dip2px(mContext, 14.0f), DensityUtil.dip2px(mContext, 14.0f), DensityUtil.dip2px(mContext, 14.0f), DensityUtil.dip2px(mContext, 14.0f));
             textView.setLayoutParams(layoutParams2);
             relativeLayout.addView(textView);
@@ -284,16 +284,16 @@ public final class ExpandableListViewAdapter extends BaseExpandableListAdapter {
             textView2.setLayoutParams(lineParams);
             relativeLayout.addView(textView2);
             holder = new CategoryViewHolder(this);
-            holder.titleView = (TextView) view.findViewById(((Integer) ((Map) view.getTag()).get("groupitme_title")).intValue());
-            view.setTag(holder);
+            holder.titleView = (TextView) convertView.findViewById(((Integer) ((Map) convertView.getTag()).get("groupitme_title")).intValue());
+            convertView.setTag(holder);
         } else {
-            holder = (CategoryViewHolder) view.getTag();
+            holder = (CategoryViewHolder) convertView.getTag();
         }
         if (summary.getBuyerName() != null) {
             holder.titleView.setText(summary.getBuyerName());
         }
-        view.setClickable(true);
-        return view;
+        convertView.setClickable(true);
+        return convertView;
     }
 
     @Override
@@ -302,7 +302,7 @@ public final class ExpandableListViewAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public final boolean isChildSelectable(int i, int i2) {
+    public final boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 }

@@ -37,8 +37,8 @@ public final class FaceAdapter extends CommonAdapter {
     }
 
     @Override
-    public final void convert(ViewHolder holder, Object obj, boolean z) {
-        Emoji emoji = (Emoji) obj;
+    public final void convert(ViewHolder holder, Object item, boolean selected) {
+        Emoji emoji = (Emoji) item;
         ImageView imageView = (ImageView) holder.findView(ResourceHelper.getResourceId(this.mContext, "", "keyboard_face_iv"));
         TextView textView = (TextView) holder.findView(ResourceHelper.getResourceId(this.mContext, "", "bqmm_imageText"));
         Glide.with(this.mContext).load(emoji.getPathofThumb()).into(imageView);
@@ -50,7 +50,7 @@ public final class FaceAdapter extends CommonAdapter {
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
-        return super.getView(i, view, viewGroup);
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        return super.getView(position, convertView, parent);
     }
 }
