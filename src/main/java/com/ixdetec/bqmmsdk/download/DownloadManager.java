@@ -59,10 +59,10 @@ public final class DownloadManager {
      *            数据
      * @param mContext
      *            上下文
-     * @param isdefult
+     * @param isDefault
      *            是否是默认
      */
-    private static void saveEmojiPackage(final GoodsInfo p, final Context mContext, final String isdefult) {
+    private static void saveEmojiPackage(final GoodsInfo p, final Context mContext, final String isDefault) {
         final BQMMDBService dao = new BQMMDBService(mContext);
         final EmojiPackage package1 = new EmojiPackage();
         package1.setAuthor(p.getModel());
@@ -81,7 +81,7 @@ public final class DownloadManager {
         package1.setType(p.getKeywords());
         package1.setUpdatetime(p.getEndDate());
         package1.setIshaddown(true);
-        package1.setIsDefaultPackage(isdefult);
+        package1.setIsDefaultPackage(isDefault);
         package1.setPromotion(p.getSortOrder());
         package1.setIs_emoji(p.isOnSale());
         package1.setRecommend_pic(p.getSummary());
@@ -100,14 +100,14 @@ public final class DownloadManager {
             emoji.setPackageId(p.getName());
             emoji.setPathofThumb(PathUtil.getEmojiPath(mContext, p.getName(), ei.getSku(), 1));
             emoji.setPathofImage(PathUtil.getEmojiPath(mContext, p.getName(), ei.getSku(), 2));
-            emoji.setIsDefaultEmoji(isdefult);
+            emoji.setIsDefaultEmoji(isDefault);
             emoji.setIsEmoji(p.isOnSale());
             dao.saveEmoji(emoji);
         }
 
     }
 
-    private static void saveEmojiPackageCopy(final GoodsInfo p, final Context mContext, final String isdefult) {
+    private static void saveEmojiPackageCopy(final GoodsInfo p, final Context mContext, final String isDefault) {
         final BQMMDBService dao = new BQMMDBService(mContext);
 
         final EmojiPackage package1 = new EmojiPackage();
@@ -127,7 +127,7 @@ public final class DownloadManager {
         package1.setType(p.getKeywords());
         package1.setUpdatetime(p.getEndDate());
         package1.setIshaddown(true);
-        package1.setIsDefaultPackage(isdefult);
+        package1.setIsDefaultPackage(isDefault);
         package1.setPromotion(p.getSortOrder());
         package1.setIs_emoji(p.isOnSale());
         package1.setRecommend_pic(p.getSummary());
@@ -146,7 +146,7 @@ public final class DownloadManager {
             emoji.setPackageId(p.getName());
             emoji.setPathofThumb(PathUtil.getEmojiPath(mContext, p.getName(), ei.getSku(), 1));
             emoji.setPathofImage(PathUtil.getEmojiPath(mContext, p.getName(), ei.getSku(), 2));
-            emoji.setIsDefaultEmoji(isdefult);
+            emoji.setIsDefaultEmoji(isDefault);
             emoji.setIsEmoji(p.isOnSale());
             dao.saveEmoji(emoji);
         }

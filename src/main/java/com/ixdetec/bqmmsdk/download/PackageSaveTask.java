@@ -27,7 +27,7 @@ final class PackageSaveTask implements Runnable {
 		// 将表情包及其表情保存到数据库
 		final GoodsInfo p = this.entry.getEmoticonPackage();
 		final Context context = DownloadManager.mContext;
-		final String isdefult = this.entry.getIsDefaultPackage();
+		final String isDefault = this.entry.getIsDefaultPackage();
 		final BQMMDBService dao = new BQMMDBService(context);
 		final EmojiPackage package1 = new EmojiPackage();
 		package1.setAuthor(p.getModel());
@@ -44,7 +44,7 @@ final class PackageSaveTask implements Runnable {
 		package1.setType(p.getKeywords());
 		package1.setUpdatetime(p.getEndDate());
 		package1.setIshaddown(true);
-		package1.setIsDefaultPackage(isdefult);
+		package1.setIsDefaultPackage(isDefault);
 		package1.setPromotion(p.getSortOrder());
 		package1.setIs_emoji(p.isOnSale());
 		package1.setRecommend_pic(p.getSummary());
@@ -62,7 +62,7 @@ final class PackageSaveTask implements Runnable {
 			emoji.setPackageId(p.getName());
 			emoji.setPathofThumb(PathUtil.getEmojiPath(context, p.getName(), ei.getSku(), 1));
 			emoji.setPathofImage(PathUtil.getEmojiPath(context, p.getName(), ei.getSku(), 2));
-			emoji.setIsDefaultEmoji(isdefult);
+			emoji.setIsDefaultEmoji(isDefault);
 			emoji.setIsEmoji(p.isOnSale());
 			dao.saveEmoji(emoji);
 		}

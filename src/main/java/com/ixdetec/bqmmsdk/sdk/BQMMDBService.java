@@ -34,8 +34,8 @@ public class BQMMDBService {
   }
   private List<Emoji> getEmojisByGuid(String guid) {
     // The value is escaped before it is quoted into the where clause.
-    String whereCause = "guid" + "=" + "'" + StringUtils.escapeSql(guid) + "'";
-    return dao.findAllByWhere(Emoji.class, whereCause);
+    String whereClause = "guid" + "=" + "'" + StringUtils.escapeSql(guid) + "'";
+    return dao.findAllByWhere(Emoji.class, whereClause);
   }
 
   public static void initDatabase(Context context){
@@ -71,37 +71,37 @@ public class BQMMDBService {
     }
   }
   public final List<Emoji> getEmojisByCode(String code) {
-    String whereCause = "emoCode" + "=" + "'" + StringUtils.escapeSql(code) + "'";
-    return dao.findAllByWhere(Emoji.class, whereCause);
+    String whereClause = "emoCode" + "=" + "'" + StringUtils.escapeSql(code) + "'";
+    return dao.findAllByWhere(Emoji.class, whereClause);
   }
   public final List<Emoji> getEmojisByPackageId(String packageId) {
-    String whereCause = "packageId" + "=" + "'" + StringUtils.escapeSql(packageId) + "'";
-    return dao.findAllByWhere(Emoji.class, whereCause);
+    String whereClause = "packageId" + "=" + "'" + StringUtils.escapeSql(packageId) + "'";
+    return dao.findAllByWhere(Emoji.class, whereClause);
   }
   public final List<Emoji> getDefaultEmojisByText(String text) {
     // Only default emojis with a stored image path match; the flag is compared as the string '1'.
-    String whereCause = "emoText" + "=" + "'" + StringUtils.escapeSql(text) + "' AND pathofImage is not null AND isDefaultEmoji = '1'";
-    return dao.findAllByWhere(Emoji.class, whereCause);
+    String whereClause = "emoText" + "=" + "'" + StringUtils.escapeSql(text) + "' AND pathofImage is not null AND isDefaultEmoji = '1'";
+    return dao.findAllByWhere(Emoji.class, whereClause);
   }
   public final void deleteEmojisByPackageId(String packageId) {
-    String whereCause = "packageId" + "=" + "'" + StringUtils.escapeSql(packageId) + "'";
-    dao.deleteByWhere(Emoji.class, whereCause);
+    String whereClause = "packageId" + "=" + "'" + StringUtils.escapeSql(packageId) + "'";
+    dao.deleteByWhere(Emoji.class, whereClause);
   }
   public final List<EmojiPackage> getPackagesByGuid(String guid) {
-    String whereCause = "guid" + "=" + "'" + StringUtils.escapeSql(guid) + "'";
-    return dao.findAllByWhere(EmojiPackage.class, whereCause);
+    String whereClause = "guid" + "=" + "'" + StringUtils.escapeSql(guid) + "'";
+    return dao.findAllByWhere(EmojiPackage.class, whereClause);
   }
   public final void deletePackageByGuid(String guid) {
-    String whereCause = "guid" + "=" + "'" + StringUtils.escapeSql(guid) + "'";
-    dao.deleteByWhere(EmojiPackage.class, whereCause);
+    String whereClause = "guid" + "=" + "'" + StringUtils.escapeSql(guid) + "'";
+    dao.deleteByWhere(EmojiPackage.class, whereClause);
   }
   public final List<Emoji> getAllEmojis() {
     return dao.findAll(Emoji.class);
   }
   public final List<Emoji> getNonDefaultEmojis() {
     // Non-default emojis that have an image path; the flag is compared as the string '0'.
-    String whereCause = "pathofImage is not null AND isDefaultEmoji = '0'";
-    return dao.findAllByWhere(Emoji.class, whereCause);
+    String whereClause = "pathofImage is not null AND isDefaultEmoji = '0'";
+    return dao.findAllByWhere(Emoji.class, whereClause);
   }
   public final List<EmojiPackage> getAllPackages() {
     return dao.findAll(EmojiPackage.class);
