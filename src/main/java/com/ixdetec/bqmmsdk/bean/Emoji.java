@@ -1,7 +1,7 @@
 package com.ixdetec.bqmmsdk.bean;
 
 import com.ixdetec.common.db.annotation.PrimaryKey;
-import com.ixdetec.b.a.model.entity.Attachment;
+import com.ixdetec.b.a.model.entity.EmoticonTag;
 
 import java.io.Serializable;
 import java.util.List;
@@ -38,7 +38,7 @@ public class Emoji implements Serializable{
 	
 	private String pathofThumb;
 	
-	private List<Attachment> tags;
+	private List<EmoticonTag> tags;
 
 	private String isDefaultEmoji;
 
@@ -86,7 +86,7 @@ public class Emoji implements Serializable{
 	 * Returns the held list itself, so changes made through it alter this object. setTags stores
 	 * the caller's list the same way.
 	 */
-	public List<Attachment> getTags() {
+	public List<EmoticonTag> getTags() {
 		return tags;
 	}
 	public String getThumbail() {
@@ -118,7 +118,7 @@ public class Emoji implements Serializable{
 		this.pathofThumb = pathofThumb;
 	}
 
-	public void setTags(List<Attachment> tags) {
+	public void setTags(List<EmoticonTag> tags) {
 		this.tags = tags;
 	}
 

@@ -14,7 +14,7 @@ import com.ixdetec.b.a.model.ApiResponse;
 import com.ixdetec.b.a.model.detail.ItemGroup;
 import com.ixdetec.b.a.model.detail.TagList;
 import com.ixdetec.b.a.model.detail.UserInfo;
-import com.ixdetec.b.a.model.entity.Attachment;
+import com.ixdetec.b.a.model.entity.EmoticonTag;
 import com.ixdetec.b.a.model.entity.GoodsInfo;
 import com.ixdetec.b.a.model.entity.OrderDetail;
 import com.ixdetec.b.a.model.entity.OrderSummary;
@@ -321,18 +321,18 @@ public final class JsonParser {
 	/**
 	 * Each element must be an object with both guid and label. A null array gives null.
 	 */
-	private static List<Attachment> parseEmoticonTags(JSONArray array)
+	private static List<EmoticonTag> parseEmoticonTags(JSONArray array)
 			throws JSONException {
 		if (array == null) {
 			return null;
 		}
 
-		List<Attachment> list = new ArrayList<Attachment>();
+		List<EmoticonTag> list = new ArrayList<EmoticonTag>();
 		for (int n = 0; n < array.length(); n++) {
 			JSONObject json = array.getJSONObject(n);
-			Attachment obj = new Attachment();
-			obj.setTitle(json.getString("guid"));
-			obj.setUrl(json.getString("label"));
+			EmoticonTag obj = new EmoticonTag();
+			obj.setGuid(json.getString("guid"));
+			obj.setLabel(json.getString("label"));
 			list.add(obj);
 		}
 		return list;

@@ -29,7 +29,7 @@ public class GoodsInfo extends BaseModel {
     /**
      * Like ProductInfo images, gallery has a setter but no getter here.
      */
-    private List<Attachment> gallery;
+    private List<EmoticonTag> gallery;
     /**
      * Null until setVariants is called.
      */
@@ -94,7 +94,7 @@ public class GoodsInfo extends BaseModel {
         this.endDate = endDate;
     }
 
-    public void setGallery(List<Attachment> gallery) {
+    public void setGallery(List<EmoticonTag> gallery) {
         this.gallery = gallery;
     }
 

@@ -14,7 +14,7 @@ public class ProductInfo extends BaseModel {
     /**
      * Images have a setter but no getter here, so they can only be filled in.
      */
-    private List<Attachment> images;
+    private List<EmoticonTag> images;
     private String color;
     private String brand;
     /**
@@ -30,7 +30,7 @@ public class ProductInfo extends BaseModel {
         this.sku = sku;
     }
 
-    public void setImages(List<Attachment> images) {
+    public void setImages(List<EmoticonTag> images) {
         this.images = images;
     }
 
