@@ -11,7 +11,7 @@ import com.ixdetec.bqmmsdk.utils.FileUtil;
 import com.ixdetec.common.util.PathUtil;
 import com.ixdetec.common.util.PreferenceUtils;
 import com.ixdetec.b.a.model.entity.GoodsInfo;
-import com.ixdetec.b.a.model.entity.ProductInfo;
+import com.ixdetec.b.a.model.entity.Emoticon;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -114,17 +114,17 @@ public final class EmojiCacheMigrator {
             // Non-default packages carry their emoji list as variants and go through retryDownload
             // with a total size of 1.
             entry.setTotal_size(1);
-            List<ProductInfo> variants = new ArrayList<ProductInfo>();
+            List<Emoticon> variants = new ArrayList<Emoticon>();
             for (int i = 0; i < emojis.size(); i++) {
-                ProductInfo variant = new ProductInfo();
+                Emoticon variant = new Emoticon();
                 Emoji em = emojis.get(i);
-                variant.setBrand(em.getEmoCode());
-                variant.setTitle(em.getEmoText());
-                variant.setSku(em.getGuid());
-                variant.setColor(em.getMainImage());
-                variant.setDescription(em.getThumbail());
-                // Each variant carries the package guid in its cover URL field.
-                variant.setCoverUrl(emojiPkg.getGuid());
+                variant.setEmoCode(em.getEmoCode());
+                variant.setEmoText(em.getEmoText());
+                variant.setGuid(em.getGuid());
+                variant.setMainImage(em.getMainImage());
+                variant.setThumbnail(em.getThumbail());
+                // Each variant carries the package guid in its packageId field.
+                variant.setPackageId(emojiPkg.getGuid());
                 variants.add(variant);
             }
             entry.getEmoticonPackage().setVariants(variants);

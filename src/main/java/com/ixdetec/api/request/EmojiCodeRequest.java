@@ -3,7 +3,7 @@ package com.ixdetec.api.request;
 import android.content.Context;
 
 import com.ixdetec.b.a.model.detail.TagList;
-import com.ixdetec.b.a.model.entity.ProductInfo;
+import com.ixdetec.b.a.model.entity.Emoticon;
 import com.ixdetec.b.a.net.ApiCallback;
 import com.ixdetec.b.a.net.ApiRequest;
 import com.ixdetec.util.ParamUtils;
@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * 表情代码请求
  */
-public class EmojiCodeRequest extends ApiRequest<ProductInfo> {
+public class EmojiCodeRequest extends ApiRequest<Emoticon> {
 
     /**
      * @param context   the application {@link Context}
@@ -25,7 +25,7 @@ public class EmojiCodeRequest extends ApiRequest<ProductInfo> {
      * @param uid       用户标识
      * @param callback  结果回调
      */
-    public final void requestBigEmojiCode(Context context, List<String> codes, String externals, String channel, String uid, ApiCallback<ProductInfo> callback) {
+    public final void requestBigEmojiCode(Context context, List<String> codes, String externals, String channel, String uid, ApiCallback<Emoticon> callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("device_no", externals);
         params.put("os", channel);
@@ -48,7 +48,7 @@ public class EmojiCodeRequest extends ApiRequest<ProductInfo> {
      * @param uid       用户标识
      * @param callback  结果回调
      */
-    public final void requestSmallEmojiCode(Context context, List<String> codes, String externals, String channel, String uid, ApiCallback<ProductInfo> callback) {
+    public final void requestSmallEmojiCode(Context context, List<String> codes, String externals, String channel, String uid, ApiCallback<Emoticon> callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("device_no", externals);
         params.put("os", channel);

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.ixdetec.bqmmsdk.ResourceHelper;
-import com.ixdetec.b.a.model.entity.ProductInfo;
+import com.ixdetec.b.a.model.entity.Emoticon;
 import com.ixdetec.common.util.DensityUtil;
 
 import java.util.HashMap;
@@ -20,9 +20,9 @@ import java.util.Map;
 
 public final class EmojiGridAdapter extends BaseAdapter {
     private Context mContext;
-    private List<ProductInfo> items;
+    private List<Emoticon> items;
 
-    public EmojiGridAdapter(List<ProductInfo> list, Context context) {
+    public EmojiGridAdapter(List<Emoticon> list, Context context) {
         this.mContext = context;
         this.items = list;
     }
@@ -45,7 +45,7 @@ public final class EmojiGridAdapter extends BaseAdapter {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         GridViewHolder holder;
-        ProductInfo item = (ProductInfo) getItem(position);
+        Emoticon item = (Emoticon) getItem(position);
         if (convertView == null) {
             Context context = this.mContext;
             Map hashMap = new HashMap();
@@ -75,9 +75,9 @@ public final class EmojiGridAdapter extends BaseAdapter {
             holder = (GridViewHolder) convertView.getTag();
         }
         RequestManager loader = Glide.with(this.mContext);
-        String description = item.getDescription();
+        String thumbnail = item.getThumbnail();
         int placeholderId = ResourceHelper.getResourceId(this.mContext, "drawable", "");
-        loader.load(description).placeholder(placeholderId).into(holder.imageView);
+        loader.load(thumbnail).placeholder(placeholderId).into(holder.imageView);
         return convertView;
     }
 }

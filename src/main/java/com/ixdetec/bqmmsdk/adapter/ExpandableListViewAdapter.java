@@ -20,7 +20,7 @@ import com.ixdetec.bqmmsdk.codexml.DrawableFactory;
 import com.ixdetec.bqmmsdk.widget.AnimDownloadProgressButton;
 import com.ixdetec.b.a.model.entity.GoodsInfo;
 import com.ixdetec.b.a.model.entity.OrderSummary;
-import com.ixdetec.b.a.model.entity.ProductInfo;
+import com.ixdetec.b.a.model.entity.Emoticon;
 import com.ixdetec.common.util.DensityUtil;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.Map;
 
 public final class ExpandableListViewAdapter extends BaseExpandableListAdapter {
     Context mContext;
-    private List<ProductInfo> childItems = new ArrayList<>();
+    private List<Emoticon> childItems = new ArrayList<>();
     private Map<String, Integer> viewIdMap;
     List<OrderSummary> groups;
 

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.ixdetec.b.a.model.entity.GoodsInfo;
-import com.ixdetec.b.a.model.entity.ProductInfo;
+import com.ixdetec.b.a.model.entity.Emoticon;
 import com.ixdetec.api.request.PackageRequest;
 import com.ixdetec.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
@@ -91,15 +91,15 @@ public final class DownloadManager {
         final List<Emoji> list = new ArrayList<Emoji>();
         for (int i = 0; i < p.getVariants().size(); i++) {
             final Emoji emoji = new Emoji();
-            final ProductInfo ei = p.getVariants().get(i);
-            emoji.setEmoCode(ei.getBrand());
-            emoji.setEmoText(ei.getTitle());
-            emoji.setGuid(ei.getSku());
-            emoji.setMainImage(ei.getColor());
-            emoji.setThumbail(ei.getDescription());
+            final Emoticon ei = p.getVariants().get(i);
+            emoji.setEmoCode(ei.getEmoCode());
+            emoji.setEmoText(ei.getEmoText());
+            emoji.setGuid(ei.getGuid());
+            emoji.setMainImage(ei.getMainImage());
+            emoji.setThumbail(ei.getThumbnail());
             emoji.setPackageId(p.getName());
-            emoji.setPathofThumb(PathUtil.getEmojiPath(mContext, p.getName(), ei.getSku(), 1));
-            emoji.setPathofImage(PathUtil.getEmojiPath(mContext, p.getName(), ei.getSku(), 2));
+            emoji.setPathofThumb(PathUtil.getEmojiPath(mContext, p.getName(), ei.getGuid(), 1));
+            emoji.setPathofImage(PathUtil.getEmojiPath(mContext, p.getName(), ei.getGuid(), 2));
             emoji.setIsDefaultEmoji(isDefault);
             emoji.setIsEmoji(p.isOnSale());
             dao.saveEmoji(emoji);
@@ -137,15 +137,15 @@ public final class DownloadManager {
         final List<Emoji> list = new ArrayList<Emoji>();
         for (int i = 0; i < p.getVariants().size(); i++) {
             final Emoji emoji = new Emoji();
-            final ProductInfo ei = p.getVariants().get(i);
-            emoji.setEmoCode(ei.getBrand());
-            emoji.setEmoText(ei.getTitle());
-            emoji.setGuid(ei.getSku());
-            emoji.setMainImage(ei.getColor());
-            emoji.setThumbail(ei.getDescription());
+            final Emoticon ei = p.getVariants().get(i);
+            emoji.setEmoCode(ei.getEmoCode());
+            emoji.setEmoText(ei.getEmoText());
+            emoji.setGuid(ei.getGuid());
+            emoji.setMainImage(ei.getMainImage());
+            emoji.setThumbail(ei.getThumbnail());
             emoji.setPackageId(p.getName());
-            emoji.setPathofThumb(PathUtil.getEmojiPath(mContext, p.getName(), ei.getSku(), 1));
-            emoji.setPathofImage(PathUtil.getEmojiPath(mContext, p.getName(), ei.getSku(), 2));
+            emoji.setPathofThumb(PathUtil.getEmojiPath(mContext, p.getName(), ei.getGuid(), 1));
+            emoji.setPathofImage(PathUtil.getEmojiPath(mContext, p.getName(), ei.getGuid(), 2));
             emoji.setIsDefaultEmoji(isDefault);
             emoji.setIsEmoji(p.isOnSale());
             dao.saveEmoji(emoji);
@@ -206,7 +206,7 @@ public final class DownloadManager {
      *            要下载的表情
      */
     final void downloadEmojiFiles(final EmojiDownEntry entry) {
-        final List<ProductInfo> emojiList = entry.getEmoticonPackage().getVariants();
+        final List<Emoticon> emojiList = entry.getEmoticonPackage().getVariants();
         final GoodsInfo p = entry.getEmoticonPackage();
         this.runningTasks.put(p.getName(), entry);
         // 进度以图片数计算：每个表情的缩略图和大图，加上表情包图标，初始进度为0
@@ -221,12 +221,12 @@ public final class DownloadManager {
                 downloadItem.put("guid", "");
                 downloadItem.put("type", "0");
             } else if ((i > 0) && (i <= emojiList.size())) {
-                downloadItem.put("url", emojiList.get(i - 1).getDescription());
-                downloadItem.put("guid", emojiList.get(i - 1).getSku());
+                downloadItem.put("url", emojiList.get(i - 1).getThumbnail());
+                downloadItem.put("guid", emojiList.get(i - 1).getGuid());
                 downloadItem.put("type", "1");
             } else {
-                downloadItem.put("url", emojiList.get((i - 1) - emojiList.size()).getColor());
-                downloadItem.put("guid", emojiList.get((i - 1) - emojiList.size()).getSku());
+                downloadItem.put("url", emojiList.get((i - 1) - emojiList.size()).getMainImage());
+                downloadItem.put("guid", emojiList.get((i - 1) - emojiList.size()).getGuid());
                 downloadItem.put("type", "2");
             }
             downloadItems.add(downloadItem);

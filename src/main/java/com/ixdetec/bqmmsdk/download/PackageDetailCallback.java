@@ -2,7 +2,7 @@ package com.ixdetec.bqmmsdk.download;
 
 import com.ixdetec.b.a.model.ApiResponse;
 import com.ixdetec.b.a.model.entity.GoodsInfo;
-import com.ixdetec.b.a.model.entity.ProductInfo;
+import com.ixdetec.b.a.model.entity.Emoticon;
 import com.ixdetec.b.a.net.ApiCallback;
 import com.ixdetec.bqmmsdk.utils.DownloadObservable;
 import com.ixdetec.bqmmsdk.utils.EmojiDownEntry;
@@ -25,7 +25,7 @@ final class PackageDetailCallback implements ApiCallback<GoodsInfo> {
 	@Override
 	public final void onSuccess(final ApiResponse<GoodsInfo> response) {
 		if (response.getCode().intValue() == 0) {
-			final List<ProductInfo> emojis = response.getData().getVariants();
+			final List<Emoticon> emojis = response.getData().getVariants();
 			this.entry.status = DownLoadStatus.DOWNLOADING;
 			this.entry.getEmoticonPackage().setVariants(emojis);
 			this.owner.downloadEmojiFiles(this.entry);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Message;
 
 import com.ixdetec.b.a.model.entity.GoodsInfo;
-import com.ixdetec.b.a.model.entity.ProductInfo;
+import com.ixdetec.b.a.model.entity.Emoticon;
 import com.ixdetec.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmsdk.sdk.BQMMDBService;
@@ -53,15 +53,15 @@ final class PackageSaveTask implements Runnable {
 		new ArrayList<Emoji>();
 		for (int i = 0; i < p.getVariants().size(); i++) {
 			final Emoji emoji = new Emoji();
-			final ProductInfo ei = p.getVariants().get(i);
-			emoji.setEmoCode(ei.getBrand());
-			emoji.setEmoText(ei.getTitle());
-			emoji.setGuid(ei.getSku());
-			emoji.setMainImage(ei.getColor());
-			emoji.setThumbail(ei.getDescription());
+			final Emoticon ei = p.getVariants().get(i);
+			emoji.setEmoCode(ei.getEmoCode());
+			emoji.setEmoText(ei.getEmoText());
+			emoji.setGuid(ei.getGuid());
+			emoji.setMainImage(ei.getMainImage());
+			emoji.setThumbail(ei.getThumbnail());
 			emoji.setPackageId(p.getName());
-			emoji.setPathofThumb(PathUtil.getEmojiPath(context, p.getName(), ei.getSku(), 1));
-			emoji.setPathofImage(PathUtil.getEmojiPath(context, p.getName(), ei.getSku(), 2));
+			emoji.setPathofThumb(PathUtil.getEmojiPath(context, p.getName(), ei.getGuid(), 1));
+			emoji.setPathofImage(PathUtil.getEmojiPath(context, p.getName(), ei.getGuid(), 2));
 			emoji.setIsDefaultEmoji(isDefault);
 			emoji.setIsEmoji(p.isOnSale());
 			dao.saveEmoji(emoji);

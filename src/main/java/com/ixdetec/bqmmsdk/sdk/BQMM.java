@@ -10,7 +10,7 @@ import com.ixdetec.api.request.EmojiCodeRequest;
 import com.ixdetec.b.a.model.ApiResponse;
 import com.ixdetec.b.a.model.detail.ItemGroup;
 import com.ixdetec.b.a.model.detail.UserInfo;
-import com.ixdetec.b.a.model.entity.ProductInfo;
+import com.ixdetec.b.a.model.entity.Emoticon;
 import com.ixdetec.b.a.net.ApiCallback;
 import com.ixdetec.bqmmsdk.EmojiCacheMigrator;
 import com.ixdetec.bqmmsdk.bean.Emoji;
@@ -175,7 +175,7 @@ public final class BQMM implements BQMMKeyBoardListener, IFaceFragmentListener {
     /**
      * Turns the server's emojis into Emoji beans, as PackageSaveTask maps them.
      */
-    private static final class EmojiCodeCallback implements ApiCallback<ProductInfo> {
+    private static final class EmojiCodeCallback implements ApiCallback<Emoticon> {
         private final IFetchEmojisByCodeListCallback callback;
 
         EmojiCodeCallback(IFetchEmojisByCodeListCallback callback) {
@@ -183,21 +183,21 @@ public final class BQMM implements BQMMKeyBoardListener, IFaceFragmentListener {
         }
 
         @Override
-        public void onSuccess(ApiResponse<ProductInfo> response) {
+        public void onSuccess(ApiResponse<Emoticon> response) {
             if (response.getCode() == null || response.getCode().intValue() != 0) {
                 callback.onError(new IOException(response.getMessage()));
                 return;
             }
             List<Emoji> emojis = new ArrayList<Emoji>();
             if (response.getList() != null) {
-                for (ProductInfo info : response.getList()) {
+                for (Emoticon info : response.getList()) {
                     Emoji emoji = new Emoji();
-                    emoji.setGuid(info.getSku());
-                    emoji.setEmoCode(info.getBrand());
-                    emoji.setEmoText(info.getTitle());
-                    emoji.setMainImage(info.getColor());
-                    emoji.setThumbail(info.getDescription());
-                    emoji.setPackageId(info.getCoverUrl());
+                    emoji.setGuid(info.getGuid());
+                    emoji.setEmoCode(info.getEmoCode());
+                    emoji.setEmoText(info.getEmoText());
+                    emoji.setMainImage(info.getMainImage());
+                    emoji.setThumbail(info.getThumbnail());
+                    emoji.setPackageId(info.getPackageId());
                     emojis.add(emoji);
                 }
             }

@@ -19,7 +19,7 @@ import com.ixdetec.b.a.model.entity.GoodsInfo;
 import com.ixdetec.b.a.model.entity.OrderDetail;
 import com.ixdetec.b.a.model.entity.OrderSummary;
 import com.ixdetec.b.a.model.entity.PriceInfo;
-import com.ixdetec.b.a.model.entity.ProductInfo;
+import com.ixdetec.b.a.model.entity.Emoticon;
 import com.ixdetec.b.a.model.entity.StatusInfo;
 
 /**
@@ -90,7 +90,7 @@ public final class JsonParser {
 				// getString returns the text form of a non-string value, for example 5 becomes
 				// "5".
 				obj.setData(json.getString("data"));
-			} else if (signature == ProductInfo.class) {
+			} else if (signature == Emoticon.class) {
 				if (!json.isNull("data")) {
 					obj.setData(parseEmoticon(json.getJSONObject("data")));
 				}
@@ -342,37 +342,37 @@ public final class JsonParser {
 	 * guid, emo_text, emo_code and thumbail are required, matched exactly as spelled. main_image,
 	 * tags and package_id are optional.
 	 */
-	private static ProductInfo parseEmoticon(JSONObject json)
+	private static Emoticon parseEmoticon(JSONObject json)
 			throws JSONException {
 		if (json == null) {
 			return null;
 		}
 
-		ProductInfo obj = new ProductInfo();
-		obj.setSku(json.getString("guid"));
-		obj.setTitle(json.getString("emo_text"));
-		obj.setBrand(json.getString("emo_code"));
-		obj.setDescription(json.getString("thumbail"));
+		Emoticon obj = new Emoticon();
+		obj.setGuid(json.getString("guid"));
+		obj.setEmoText(json.getString("emo_text"));
+		obj.setEmoCode(json.getString("emo_code"));
+		obj.setThumbnail(json.getString("thumbail"));
 		if (!json.isNull("main_image")) {
-			obj.setColor(json.getString("main_image"));
+			obj.setMainImage(json.getString("main_image"));
 		}
 		if (!json.isNull("tags") && json.get("tags") != null)
-			obj.setImages(parseEmoticonTags(json.getJSONArray("tags")));
+			obj.setTags(parseEmoticonTags(json.getJSONArray("tags")));
 		if (!json.isNull("package_id") && json.get("package_id") != null)
-			obj.setCoverUrl(json.getString("package_id"));
+			obj.setPackageId(json.getString("package_id"));
 		return obj;
 	}
 
 	/**
 	 * A null array gives null; elements keep their order.
 	 */
-	private static List<ProductInfo> parseEmoticons(JSONArray array)
+	private static List<Emoticon> parseEmoticons(JSONArray array)
 			throws JSONException {
 		if (array == null) {
 			return null;
 		}
 
-		List<ProductInfo> list = new ArrayList<ProductInfo>();
+		List<Emoticon> list = new ArrayList<Emoticon>();
 		for (int n = 0; n < array.length(); n++) {
 			list.add(parseEmoticon(array.getJSONObject(n)));
 		}

@@ -3,7 +3,7 @@ package com.ixdetec.b.a.model.entity;
 import com.ixdetec.b.a.model.BaseModel;
 
 /**
- * Tag of an emoticon or a package: its guid and its label. Used for ProductInfo images and the
+ * Tag of an emoticon or a package: its guid and its label. Used for Emoticon tags and the
  * GoodsInfo gallery.
  */
 public class EmoticonTag extends BaseModel {

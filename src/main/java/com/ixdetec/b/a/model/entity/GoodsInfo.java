@@ -6,7 +6,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Goods item with catalogue fields, a gallery of attachments and its ProductInfo variants.
+ * Goods item with catalogue fields, a gallery of attachments and its Emoticon variants.
  */
 public class GoodsInfo extends BaseModel {
     /**
@@ -27,13 +27,13 @@ public class GoodsInfo extends BaseModel {
      */
     private int sortOrder;
     /**
-     * Like ProductInfo images, gallery has a setter but no getter here.
+     * Like Emoticon tags, gallery has a setter but no getter here.
      */
     private List<EmoticonTag> gallery;
     /**
      * Null until setVariants is called.
      */
-    private List<ProductInfo> variants;
+    private List<Emoticon> variants;
     /**
      * Starts at -1.0f, which tells an unset weight apart from a real 0.
      */
@@ -74,7 +74,7 @@ public class GoodsInfo extends BaseModel {
         this.startDate = startDate;
     }
 
-    public void setVariants(List<ProductInfo> variants) {
+    public void setVariants(List<Emoticon> variants) {
         this.variants = variants;
     }
 
@@ -162,7 +162,7 @@ public class GoodsInfo extends BaseModel {
         this.barcode = barcode;
     }
 
-    public List<ProductInfo> getVariants() {
+    public List<Emoticon> getVariants() {
         return variants;
     }
 
