@@ -10,7 +10,7 @@ import com.ixdetec.bqmmsdk.utils.EmojiDownEntry;
 import com.ixdetec.bqmmsdk.utils.FileUtil;
 import com.ixdetec.common.util.PathUtil;
 import com.ixdetec.common.util.PreferenceUtils;
-import com.ixdetec.b.a.model.entity.GoodsInfo;
+import com.ixdetec.b.a.model.entity.EmoticonPackage;
 import com.ixdetec.b.a.model.entity.Emoticon;
 
 import java.io.File;
@@ -82,29 +82,29 @@ public final class EmojiCacheMigrator {
     }
 
     /**
-     * Rebuilds a GoodsInfo from the stored package fields so the downloader can fetch it again.
+     * Rebuilds an EmoticonPackage from the stored package fields so the downloader can fetch it again.
      * Progress starts at 0 and the status at DOWNLOADING.
      */
     private static void downloadPackage(EmojiPackage emojiPkg, List<Emoji> emojis) {
         EmojiDownEntry entry = new EmojiDownEntry();
-        GoodsInfo info = new GoodsInfo();
-        info.setModel(emojiPkg.getAuthor());
-        info.setCategory(emojiPkg.getBanner());
-        info.setOrigin(emojiPkg.getChatIcon());
-        info.setSpec(emojiPkg.getCopyright());
-        info.setRemark(emojiPkg.getCover());
-        info.setStartDate(emojiPkg.getCreatetime());
-        info.setSortOrder(emojiPkg.getPromotion());
-        info.setName(emojiPkg.getGuid());
-        info.setUnit(emojiPkg.getIntro());
-        info.setCode(emojiPkg.getName());
-        info.setKeywords(emojiPkg.getType());
-        info.setEndDate(emojiPkg.getUpdatetime());
-        info.setStock(emojiPkg.getDisplayOrder());
-        info.setOnSale(emojiPkg.is_emoji());
-        info.setSummary(emojiPkg.getRecommend_pic());
+        EmoticonPackage info = new EmoticonPackage();
+        info.setAuthor(emojiPkg.getAuthor());
+        info.setBanner(emojiPkg.getBanner());
+        info.setChatIcon(emojiPkg.getChatIcon());
+        info.setCopyright(emojiPkg.getCopyright());
+        info.setCover(emojiPkg.getCover());
+        info.setCreateTime(emojiPkg.getCreatetime());
+        info.setPromotion(emojiPkg.getPromotion());
+        info.setGuid(emojiPkg.getGuid());
+        info.setIntro(emojiPkg.getIntro());
+        info.setName(emojiPkg.getName());
+        info.setType(emojiPkg.getType());
+        info.setUpdateTime(emojiPkg.getUpdatetime());
+        info.setDisplayOrder(emojiPkg.getDisplayOrder());
+        info.setIsEmoji(emojiPkg.is_emoji());
+        info.setRecommendPic(emojiPkg.getRecommend_pic());
         entry.setEmoticonPackage(info);
-        entry.setName(info.getCode());
+        entry.setName(info.getName());
         entry.setProgress(0);
         entry.status = EmojiDownEntry.DownLoadStatus.DOWNLOADING;
         // Only "0" and "1" start a download; any other value leaves the package as it is.

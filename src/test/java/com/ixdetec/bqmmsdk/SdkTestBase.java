@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
-import com.ixdetec.b.a.model.entity.GoodsInfo;
+import com.ixdetec.b.a.model.entity.EmoticonPackage;
 import com.ixdetec.b.a.net.NetworkExecutor;
 import com.ixdetec.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
@@ -78,13 +78,13 @@ public abstract class SdkTestBase {
 
     /** Starts a download of the package as the store row's button does (the row has name, chat icon and kind). */
     protected static EmojiDownEntry download(String guid, boolean small) {
-        GoodsInfo goods = new GoodsInfo();
-        goods.setName(guid);
-        goods.setOnSale(small);
-        goods.setOrigin(SdkInfo.serverHost + "/img/" + guid + "/icon.png");
+        EmoticonPackage emoticonPackage = new EmoticonPackage();
+        emoticonPackage.setGuid(guid);
+        emoticonPackage.setIsEmoji(small);
+        emoticonPackage.setChatIcon(SdkInfo.serverHost + "/img/" + guid + "/icon.png");
         EmojiDownEntry entry = new EmojiDownEntry();
         entry.status = EmojiDownEntry.DownLoadStatus.DOWNLOADING;
-        entry.setEmoticonPackage(goods);
+        entry.setEmoticonPackage(emoticonPackage);
         EmojiDownloader.startDownload(entry);
         return entry;
     }

@@ -9,7 +9,7 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.ixdetec.b.a.model.entity.GoodsInfo;
+import com.ixdetec.b.a.model.entity.EmoticonPackage;
 import com.ixdetec.b.a.model.entity.OrderSummary;
 import com.ixdetec.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmsdk.ui.store.EmojiDetail;
@@ -41,10 +41,10 @@ public class StoreTest extends SdkTestBase {
 
     @Test
     public void packageDetailShowsItsEmojis() throws Exception {
-        GoodsInfo goods = new GoodsInfo();
-        goods.setName("cat");
-        goods.setCode("小猫");
-        final Activity a = Robolectric.buildActivity(EmojiPackageDetail.class, new Intent().putExtra("EmoticionPackages", goods)).setup().get();
+        EmoticonPackage emoticonPackage = new EmoticonPackage();
+        emoticonPackage.setGuid("cat");
+        emoticonPackage.setName("小猫");
+        final Activity a = Robolectric.buildActivity(EmojiPackageDetail.class, new Intent().putExtra("EmoticionPackages", emoticonPackage)).setup().get();
         await(() -> ((GridView) a.findViewById(607)).getAdapter() != null);
         assertEquals(2, ((GridView) a.findViewById(607)).getAdapter().getCount());
         assertEquals("小猫", text(a, 602));

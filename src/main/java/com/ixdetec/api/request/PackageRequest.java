@@ -1,6 +1,6 @@
 package com.ixdetec.api.request;
 
-import com.ixdetec.b.a.model.entity.GoodsInfo;
+import com.ixdetec.b.a.model.entity.EmoticonPackage;
 import com.ixdetec.b.a.net.ApiCallback;
 import com.ixdetec.b.a.net.ApiRequest;
 import com.ixdetec.util.ParamUtils;
@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * 表情包请求
  */
-public class PackageRequest extends ApiRequest<GoodsInfo> {
+public class PackageRequest extends ApiRequest<EmoticonPackage> {
 
     /**
      * @param to        表情包ID
@@ -20,7 +20,7 @@ public class PackageRequest extends ApiRequest<GoodsInfo> {
      * @param uid       用户标识
      * @param callback  结果回调
      */
-    public final void requestPackage(String to, String externals, String channel, String uid, ApiCallback<GoodsInfo> callback) {
+    public final void requestPackage(String to, String externals, String channel, String uid, ApiCallback<EmoticonPackage> callback) {
         // app_uid is present only for a non-empty uid; device_no and os are always put.
         Map<String, String> params = new HashMap<String, String>();
         params.put("device_no", externals);
@@ -40,7 +40,7 @@ public class PackageRequest extends ApiRequest<GoodsInfo> {
      * @param uid       用户标识
      * @param callback  结果回调
      */
-    public final void requestPackageEmojis(String to, String externals, String channel, String uid, ApiCallback<GoodsInfo> callback) {
+    public final void requestPackageEmojis(String to, String externals, String channel, String uid, ApiCallback<EmoticonPackage> callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("device_no", externals);
         params.put("os", channel);

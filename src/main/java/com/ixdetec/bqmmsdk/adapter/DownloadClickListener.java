@@ -33,7 +33,7 @@ final class DownloadClickListener implements View.OnClickListener {
         emojiDownEntry.setEmoticonPackage(this.adapter.groups.get(this.groupPosition).getGoods().get(this.childPosition));
         EmojiDownloader.getInstance();
         EmojiDownloader.startDownload(emojiDownEntry);
-        this.adapter.groups.get(this.groupPosition).getGoods().get(this.childPosition).setBarcode("");
+        this.adapter.groups.get(this.groupPosition).getGoods().get(this.childPosition).setDownloadState("");
         View buttonView = this.parent.findViewById(this.adapter.getChildFlatPosition(this.groupPosition, this.childPosition)).findViewById(403);
         if (buttonView != null && (buttonView instanceof AnimDownloadProgressButton)) {
             ((AnimDownloadProgressButton) buttonView).setStateTextColor(-1);

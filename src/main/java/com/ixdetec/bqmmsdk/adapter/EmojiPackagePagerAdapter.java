@@ -21,7 +21,7 @@ import com.ixdetec.bqmmsdk.ui.keyboard.PagerSlidingTabStrip;
 import com.ixdetec.bqmmsdk.ui.keyboard.RecommendFragment;
 import com.ixdetec.bqmmsdk.widget.EmojiPackageFragment;
 import com.ixdetec.common.image.BitmapUtils;
-import com.ixdetec.b.a.model.entity.GoodsInfo;
+import com.ixdetec.b.a.model.entity.EmoticonPackage;
 
 import java.util.HashMap;
 import java.util.List;
@@ -41,7 +41,7 @@ public final class EmojiPackagePagerAdapter extends FragmentStatePagerAdapter
     private IRecommendListener recommendListener;
     private BQMMKeyBoardListener keyBoardListener;
     private Map<String, List<Emoji>>packageEmojis = new HashMap<String, List<Emoji>>();
-    private List<GoodsInfo> recommendPackages;
+    private List<EmoticonPackage> recommendPackages;
 
     /**
      * Instantiates a new pager adapter.
@@ -89,7 +89,7 @@ public final class EmojiPackagePagerAdapter extends FragmentStatePagerAdapter
      * Set recommend packages.
      * @param  packages the recommend packages
      */
-    public void setRecommendPackages(List<GoodsInfo> packages) {
+    public void setRecommendPackages(List<EmoticonPackage> packages) {
         this.recommendPackages = packages;
     }
     @Override

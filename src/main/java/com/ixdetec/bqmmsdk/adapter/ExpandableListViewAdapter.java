@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide;
 import com.ixdetec.bqmmsdk.ResourceHelper;
 import com.ixdetec.bqmmsdk.codexml.DrawableFactory;
 import com.ixdetec.bqmmsdk.widget.AnimDownloadProgressButton;
-import com.ixdetec.b.a.model.entity.GoodsInfo;
+import com.ixdetec.b.a.model.entity.EmoticonPackage;
 import com.ixdetec.b.a.model.entity.OrderSummary;
 import com.ixdetec.b.a.model.entity.Emoticon;
 import com.ixdetec.common.util.DensityUtil;
@@ -73,7 +73,7 @@ public final class ExpandableListViewAdapter extends BaseExpandableListAdapter {
     @Override
     public final View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         PackageViewHolder holder;
-        GoodsInfo childItem = (GoodsInfo) getChild(groupPosition, childPosition);
+        EmoticonPackage childItem = (EmoticonPackage) getChild(groupPosition, childPosition);
         if (convertView == null) {
             Context context = this.mContext;
             Map hashMap = new HashMap();
@@ -185,45 +185,45 @@ public final class ExpandableListViewAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (PackageViewHolder) convertView.getTag();
         }
-        if (childItem.getSortOrder() == 0) {
+        if (childItem.getPromotion() == 0) {
             holder.badgeView.setVisibility(8);
-        } else if (childItem.getSortOrder() == 1) {
+        } else if (childItem.getPromotion() == 1) {
             holder.badgeView.setVisibility(0);
         }
-        Glide.with(mContext).load(childItem.getRemark()).placeholder(ResourceHelper.getResourceId(mContext, "drawable", "")).into(holder.coverView);
-        if (childItem.getCode() != null) {
-            holder.titleView.setText(childItem.getCode());
+        Glide.with(mContext).load(childItem.getCover()).placeholder(ResourceHelper.getResourceId(mContext, "drawable", "")).into(holder.coverView);
+        if (childItem.getName() != null) {
+            holder.titleView.setText(childItem.getName());
         }
-        if (childItem.getUnit() != null) {
+        if (childItem.getIntro() != null) {
             holder.introView.setLines(2);
             holder.introView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
-            holder.introView.setText(childItem.getUnit());
+            holder.introView.setText(childItem.getIntro());
         }
-        if (childItem.getKeywords() != null) {
-            holder.timeView.setText(childItem.getKeywords());
+        if (childItem.getType() != null) {
+            holder.timeView.setText(childItem.getType());
         }
-        if (childItem.getBarcode().equals("1")) {
-            childItem.setWeight(-1.0f);
+        if (childItem.getDownloadState().equals("1")) {
+            childItem.setDownloadProgress(-1.0f);
             holder.downloadButton.setEnabled(false);
             holder.downloadButton.setProgressText("", 0.0f);
             holder.downloadButton.setCurrentText("");
             holder.downloadButton.setStateTextColor(-4408132);
             holder.downloadButton.setEnabled(false);
             holder.downloadButton.setState(0);
-        } else if (childItem.getBarcode().equals("0")) {
+        } else if (childItem.getDownloadState().equals("0")) {
             holder.downloadButton.setEnabled(true);
             holder.downloadButton.setState(0);
             holder.downloadButton.reset();
             holder.downloadButton.setCurrentText("");
             holder.downloadButton.setStateTextColor(-13186378);
-        } else if (childItem.getBarcode().equals("2")) {
+        } else if (childItem.getDownloadState().equals("2")) {
             holder.downloadButton.setStateTextColor(-1);
             holder.downloadButton.setState(1);
             holder.downloadButton.setEnabled(false);
-            if (childItem.getWeight() == -1.0f) {
+            if (childItem.getDownloadProgress() == -1.0f) {
                 holder.downloadButton.setProgressText("", -1.0f);
             } else {
-                int round = Math.round(childItem.getWeight() * 100.0f);
+                int round = Math.round(childItem.getDownloadProgress() * 100.0f);
                 holder.downloadButton.setProgressText("", round);
             }
         }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmsdk.ui.store.EmojiPackageDetail;
-import com.ixdetec.b.a.model.entity.GoodsInfo;
+import com.ixdetec.b.a.model.entity.EmoticonPackage;
 
     final class PackageDetailClickListener2 implements View.OnClickListener {
         final EmojiPackageListAdapter adapter;
@@ -22,24 +22,24 @@ import com.ixdetec.b.a.model.entity.GoodsInfo;
 
             Intent intent = new Intent(adapter.mContext, EmojiPackageDetail.class);
             Bundle bundle = new Bundle();
-            GoodsInfo goodsInfo = new GoodsInfo();
-            goodsInfo.setModel(emojiPackage.getAuthor());
-            goodsInfo.setCategory(emojiPackage.getBanner());
-            goodsInfo.setOrigin(emojiPackage.getChatIcon());
-            goodsInfo.setSpec(emojiPackage.getCopyright());
-            goodsInfo.setRemark(emojiPackage.getCover());
-            goodsInfo.setStartDate(emojiPackage.getCreatetime());
-            goodsInfo.setSortOrder(emojiPackage.getPromotion());
-            goodsInfo.setName(emojiPackage.getGuid());
-            goodsInfo.setUnit(emojiPackage.getIntro());
-            goodsInfo.setCode(emojiPackage.getName());
-            goodsInfo.setKeywords(emojiPackage.getType());
-            goodsInfo.setEndDate(emojiPackage.getUpdatetime());
-            goodsInfo.setBarcode("1");
-            goodsInfo.setStock(emojiPackage.getDisplayOrder());
-            goodsInfo.setOnSale(emojiPackage.is_emoji());
-            goodsInfo.setSummary(emojiPackage.getRecommend_pic());
-            bundle.putSerializable("EmoticionPackages", goodsInfo);
+            EmoticonPackage packageInfo = new EmoticonPackage();
+            packageInfo.setAuthor(emojiPackage.getAuthor());
+            packageInfo.setBanner(emojiPackage.getBanner());
+            packageInfo.setChatIcon(emojiPackage.getChatIcon());
+            packageInfo.setCopyright(emojiPackage.getCopyright());
+            packageInfo.setCover(emojiPackage.getCover());
+            packageInfo.setCreateTime(emojiPackage.getCreatetime());
+            packageInfo.setPromotion(emojiPackage.getPromotion());
+            packageInfo.setGuid(emojiPackage.getGuid());
+            packageInfo.setIntro(emojiPackage.getIntro());
+            packageInfo.setName(emojiPackage.getName());
+            packageInfo.setType(emojiPackage.getType());
+            packageInfo.setUpdateTime(emojiPackage.getUpdatetime());
+            packageInfo.setDownloadState("1");
+            packageInfo.setDisplayOrder(emojiPackage.getDisplayOrder());
+            packageInfo.setIsEmoji(emojiPackage.is_emoji());
+            packageInfo.setRecommendPic(emojiPackage.getRecommend_pic());
+            bundle.putSerializable("EmoticionPackages", packageInfo);
 
             intent.putExtras(bundle);
             adapter.mContext.startActivity(intent);

@@ -36,7 +36,7 @@ final class DownloadHandler extends Handler {
 				entry = (EmojiDownEntry) msg.obj;
 				PreferenceUtils.putString(DownloadManager.mContext,
 					"package_downstate",
-					entry.getEmoticonPackage().getName(),
+					entry.getEmoticonPackage().getGuid(),
 					"nomal");
 
 				entry.status = DownLoadStatus.FAIL;
@@ -47,17 +47,17 @@ final class DownloadHandler extends Handler {
 				entry = (EmojiDownEntry) msg.obj;
 				PreferenceUtils.putString(DownloadManager.mContext,
 					"package_downstate",
-					entry.getEmoticonPackage().getName(),
+					entry.getEmoticonPackage().getGuid(),
 					"nomal");
 
 				entry.status = DownLoadStatus.DONE;
-				if ((entry.getEmoticonPackage().getName() != null)
-					&& !entry.getEmoticonPackage().getName().equals("")) {
-					SdkInfo.trackEvent(entry.getEmoticonPackage().getName(),
+				if ((entry.getEmoticonPackage().getGuid() != null)
+					&& !entry.getEmoticonPackage().getGuid().equals("")) {
+					SdkInfo.trackEvent(entry.getEmoticonPackage().getGuid(),
 						"download");
 				}
 				DownloadObservable.getInstance().notifyEntryChanged(entry);
-				this.owner.broadcastPackageAdded(entry.getEmoticonPackage().getName()); // 用于出现新的表情包的时候的广播
+				this.owner.broadcastPackageAdded(entry.getEmoticonPackage().getGuid()); // 用于出现新的表情包的时候的广播
 				this.owner.onEntryFinished(entry);
 				break;
 			default:

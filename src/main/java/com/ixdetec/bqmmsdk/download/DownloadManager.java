@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.ixdetec.b.a.model.entity.GoodsInfo;
+import com.ixdetec.b.a.model.entity.EmoticonPackage;
 import com.ixdetec.b.a.model.entity.Emoticon;
 import com.ixdetec.api.request.PackageRequest;
 import com.ixdetec.bqmmsdk.bean.Emoji;
@@ -62,29 +62,29 @@ public final class DownloadManager {
      * @param isDefault
      *            是否是默认
      */
-    private static void saveEmojiPackage(final GoodsInfo p, final Context mContext, final String isDefault) {
+    private static void saveEmojiPackage(final EmoticonPackage p, final Context mContext, final String isDefault) {
         final BQMMDBService dao = new BQMMDBService(mContext);
         final EmojiPackage package1 = new EmojiPackage();
-        package1.setAuthor(p.getModel());
-        package1.setBanner(p.getCategory());
+        package1.setAuthor(p.getAuthor());
+        package1.setBanner(p.getBanner());
 
-        package1.setChatIcon(p.getOrigin());
+        package1.setChatIcon(p.getChatIcon());
 
-        package1.setPathofchatIcon(PathUtil.getEmojiPath(mContext, p.getName(), "", 0));
-        package1.setCopyright(p.getSpec());
-        package1.setCover(p.getRemark());
-        package1.setCreatetime(p.getStartDate());
-        package1.setDisplayOrder(p.getStock());
-        package1.setGuid(p.getName());
-        package1.setIntro(p.getUnit());
-        package1.setName(p.getCode());
-        package1.setType(p.getKeywords());
-        package1.setUpdatetime(p.getEndDate());
+        package1.setPathofchatIcon(PathUtil.getEmojiPath(mContext, p.getGuid(), "", 0));
+        package1.setCopyright(p.getCopyright());
+        package1.setCover(p.getCover());
+        package1.setCreatetime(p.getCreateTime());
+        package1.setDisplayOrder(p.getDisplayOrder());
+        package1.setGuid(p.getGuid());
+        package1.setIntro(p.getIntro());
+        package1.setName(p.getName());
+        package1.setType(p.getType());
+        package1.setUpdatetime(p.getUpdateTime());
         package1.setIshaddown(true);
         package1.setIsDefaultPackage(isDefault);
-        package1.setPromotion(p.getSortOrder());
-        package1.setIs_emoji(p.isOnSale());
-        package1.setRecommend_pic(p.getSummary());
+        package1.setPromotion(p.getPromotion());
+        package1.setIs_emoji(p.isEmoji());
+        package1.setRecommend_pic(p.getRecommendPic());
 
         dao.savePackage(package1);
         final List<String[]> emojiList = new ArrayList<String[]>();
@@ -97,40 +97,40 @@ public final class DownloadManager {
             emoji.setGuid(ei.getGuid());
             emoji.setMainImage(ei.getMainImage());
             emoji.setThumbail(ei.getThumbnail());
-            emoji.setPackageId(p.getName());
-            emoji.setPathofThumb(PathUtil.getEmojiPath(mContext, p.getName(), ei.getGuid(), 1));
-            emoji.setPathofImage(PathUtil.getEmojiPath(mContext, p.getName(), ei.getGuid(), 2));
+            emoji.setPackageId(p.getGuid());
+            emoji.setPathofThumb(PathUtil.getEmojiPath(mContext, p.getGuid(), ei.getGuid(), 1));
+            emoji.setPathofImage(PathUtil.getEmojiPath(mContext, p.getGuid(), ei.getGuid(), 2));
             emoji.setIsDefaultEmoji(isDefault);
-            emoji.setIsEmoji(p.isOnSale());
+            emoji.setIsEmoji(p.isEmoji());
             dao.saveEmoji(emoji);
         }
 
     }
 
-    private static void saveEmojiPackageCopy(final GoodsInfo p, final Context mContext, final String isDefault) {
+    private static void saveEmojiPackageCopy(final EmoticonPackage p, final Context mContext, final String isDefault) {
         final BQMMDBService dao = new BQMMDBService(mContext);
 
         final EmojiPackage package1 = new EmojiPackage();
-        package1.setAuthor(p.getModel());
-        package1.setBanner(p.getCategory());
+        package1.setAuthor(p.getAuthor());
+        package1.setBanner(p.getBanner());
 
-        package1.setChatIcon(p.getOrigin());
+        package1.setChatIcon(p.getChatIcon());
 
-        package1.setPathofchatIcon(PathUtil.getEmojiPath(mContext, p.getName(), "", 0));
-        package1.setCopyright(p.getSpec());
-        package1.setCover(p.getRemark());
-        package1.setCreatetime(p.getStartDate());
-        package1.setDisplayOrder(p.getStock());
-        package1.setGuid(p.getName());
-        package1.setIntro(p.getUnit());
-        package1.setName(p.getCode());
-        package1.setType(p.getKeywords());
-        package1.setUpdatetime(p.getEndDate());
+        package1.setPathofchatIcon(PathUtil.getEmojiPath(mContext, p.getGuid(), "", 0));
+        package1.setCopyright(p.getCopyright());
+        package1.setCover(p.getCover());
+        package1.setCreatetime(p.getCreateTime());
+        package1.setDisplayOrder(p.getDisplayOrder());
+        package1.setGuid(p.getGuid());
+        package1.setIntro(p.getIntro());
+        package1.setName(p.getName());
+        package1.setType(p.getType());
+        package1.setUpdatetime(p.getUpdateTime());
         package1.setIshaddown(true);
         package1.setIsDefaultPackage(isDefault);
-        package1.setPromotion(p.getSortOrder());
-        package1.setIs_emoji(p.isOnSale());
-        package1.setRecommend_pic(p.getSummary());
+        package1.setPromotion(p.getPromotion());
+        package1.setIs_emoji(p.isEmoji());
+        package1.setRecommend_pic(p.getRecommendPic());
 
         dao.savePackage(package1);
         final List<String[]> emojiList = new ArrayList<String[]>();
@@ -143,11 +143,11 @@ public final class DownloadManager {
             emoji.setGuid(ei.getGuid());
             emoji.setMainImage(ei.getMainImage());
             emoji.setThumbail(ei.getThumbnail());
-            emoji.setPackageId(p.getName());
-            emoji.setPathofThumb(PathUtil.getEmojiPath(mContext, p.getName(), ei.getGuid(), 1));
-            emoji.setPathofImage(PathUtil.getEmojiPath(mContext, p.getName(), ei.getGuid(), 2));
+            emoji.setPackageId(p.getGuid());
+            emoji.setPathofThumb(PathUtil.getEmojiPath(mContext, p.getGuid(), ei.getGuid(), 1));
+            emoji.setPathofImage(PathUtil.getEmojiPath(mContext, p.getGuid(), ei.getGuid(), 2));
             emoji.setIsDefaultEmoji(isDefault);
-            emoji.setIsEmoji(p.isOnSale());
+            emoji.setIsEmoji(p.isEmoji());
             dao.saveEmoji(emoji);
         }
     }
@@ -173,9 +173,9 @@ public final class DownloadManager {
     final void fetchPackageDetail(final EmojiDownEntry entry) {
         final PackageRequest apiRequest = (PackageRequest) SdkInfo.getServiceManager().getRequest(PackageRequest.class.getName());
 
-        apiRequest.requestPackageEmojis(entry.getEmoticonPackage().getName(), SdkInfo.getAppId(), SdkInfo.getPlatform(),
+        apiRequest.requestPackageEmojis(entry.getEmoticonPackage().getGuid(), SdkInfo.getAppId(), SdkInfo.getPlatform(),
                 SdkInfo.getUserId(), new PackageDetailCallback(this, entry));
-        this.runningTasks.put(entry.getEmoticonPackage().getName(), entry);
+        this.runningTasks.put(entry.getEmoticonPackage().getGuid(), entry);
 
     }
 
@@ -186,8 +186,8 @@ public final class DownloadManager {
      *            下载条目
      */
     void onEntryFinished(final EmojiDownEntry entry) {
-        if ((this.runningTasks.size() > 0) && this.runningTasks.containsKey(entry.getEmoticonPackage().getName())) {
-            this.runningTasks.remove(entry.getEmoticonPackage().getName());
+        if ((this.runningTasks.size() > 0) && this.runningTasks.containsKey(entry.getEmoticonPackage().getGuid())) {
+            this.runningTasks.remove(entry.getEmoticonPackage().getGuid());
         }
         final EmojiDownEntry next = this.pendingTasks.poll();
         if (next != null) {
@@ -207,17 +207,17 @@ public final class DownloadManager {
      */
     final void downloadEmojiFiles(final EmojiDownEntry entry) {
         final List<Emoticon> emojiList = entry.getEmoticonPackage().getVariants();
-        final GoodsInfo p = entry.getEmoticonPackage();
-        this.runningTasks.put(p.getName(), entry);
+        final EmoticonPackage p = entry.getEmoticonPackage();
+        this.runningTasks.put(p.getGuid(), entry);
         // 进度以图片数计算：每个表情的缩略图和大图，加上表情包图标，初始进度为0
         entry.setProgress(0);
         entry.setTotal_size((emojiList.size() * 2) + 1);
-        entry.setIsDefaultPackage(p.isOnSale() ? "1" : "0");
+        entry.setIsDefaultPackage(p.isEmoji() ? "1" : "0");
         final List<Map<String, String>> downloadItems = new ArrayList<Map<String, String>>();
         for (int i = 0; i < ((emojiList.size() * 2) + 1); i++) {
             final Map<String, String> downloadItem = new HashMap<String, String>();
             if (i == 0) {
-                downloadItem.put("url", p.getOrigin());
+                downloadItem.put("url", p.getChatIcon());
                 downloadItem.put("guid", "");
                 downloadItem.put("type", "0");
             } else if ((i > 0) && (i <= emojiList.size())) {
@@ -252,7 +252,7 @@ public final class DownloadManager {
     private void fetchPackageDetailOnly(final EmojiDownEntry entry) {
         final PackageRequest apiRequest = (PackageRequest) SdkInfo.getServiceManager().getRequest(PackageRequest.class.getName());
 
-        apiRequest.requestPackageEmojis(entry.getEmoticonPackage().getName(), SdkInfo.getAppId(), SdkInfo.getPlatform(),
+        apiRequest.requestPackageEmojis(entry.getEmoticonPackage().getGuid(), SdkInfo.getAppId(), SdkInfo.getPlatform(),
                 SdkInfo.getUserId(), new PackageDetailCallback(this, entry));
     }
 
@@ -305,7 +305,7 @@ public final class DownloadManager {
                     this.pendingTasks.offer(entry);
                 } else {
                     PreferenceUtils.putString(BQMM.getInstance().getApplicationContext(),
-                            "package_downstate", entry.getEmoticonPackage().getName(),
+                            "package_downstate", entry.getEmoticonPackage().getGuid(),
                             "downloading");
                     if ((entry.getEmoticonPackage().getVariants() != null)
                             && (entry.getEmoticonPackage().getVariants().size() >= 0)) {
@@ -320,9 +320,9 @@ public final class DownloadManager {
                     this.pendingTasks.offer(entry);
                 } else {
                     PreferenceUtils.putString(BQMM.getInstance().getApplicationContext(),
-                            "package_downstate", entry.getEmoticonPackage().getName(),
+                            "package_downstate", entry.getEmoticonPackage().getGuid(),
                             "downloading");
-                    this.runningTasks.put(entry.getEmoticonPackage().getName(), entry);
+                    this.runningTasks.put(entry.getEmoticonPackage().getGuid(), entry);
                     final EmojiDownloadTask task = new EmojiDownloadTask(entry, this.mHandler);
                     task.setFromServer(true);
                     executor.execute(task);

@@ -61,9 +61,9 @@ public final class EmojiDownloadTask implements Runnable {
         this.entry = entry;
         this.mHandler = handler;
         final Context mContext = BQMM.getInstance().getApplicationContext();
-        final String packagname = entry.getEmoticonPackage().getName();
+        final String packageGuid = entry.getEmoticonPackage().getGuid();
         this.cacheDir = FileUtil.getCacheDir(mContext,
-                "mmemoji_cache" + File.separator + packagname);
+                "mmemoji_cache" + File.separator + packageGuid);
     }
 
     /**
@@ -152,10 +152,10 @@ public final class EmojiDownloadTask implements Runnable {
     private void downloadZip() {
         // 拼接出下载的值
         final String patterUrl = SdkInfo.getDownloadHost();
-        final String zipUrl = patterUrl + this.entry.getEmoticonPackage().getName() + ".zip";
+        final String zipUrl = patterUrl + this.entry.getEmoticonPackage().getGuid() + ".zip";
         final File dirpath = this.cacheDir;
         if (!this.isCacheDirInRoot()
-                || !isInside(dirpath, new File(dirpath, this.entry.getEmoticonPackage().getName() + ".zip"))) {
+                || !isInside(dirpath, new File(dirpath, this.entry.getEmoticonPackage().getGuid() + ".zip"))) {
             this.sendStatus(this.entry, 9);
             return;
         }
@@ -169,11 +169,11 @@ public final class EmojiDownloadTask implements Runnable {
         }
         // 开始进行下载
         final Boolean call = FileDownloader.downloadFile(zipUrl, this.cacheDir,
-                new StringBuilder(String.valueOf(this.entry.getEmoticonPackage().getName())).append(".zip").toString());
+                new StringBuilder(String.valueOf(this.entry.getEmoticonPackage().getGuid())).append(".zip").toString());
         // 根据下载结果通知handler
         if (call) {
             final File zipFile = new File(dirpath,
-                    new StringBuilder(String.valueOf(this.entry.getEmoticonPackage().getName())).append(".zip")
+                    new StringBuilder(String.valueOf(this.entry.getEmoticonPackage().getGuid())).append(".zip")
                     .toString());
             try {
                 // 对下载结果进行解压

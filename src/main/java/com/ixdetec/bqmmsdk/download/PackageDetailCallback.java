@@ -1,7 +1,7 @@
 package com.ixdetec.bqmmsdk.download;
 
 import com.ixdetec.b.a.model.ApiResponse;
-import com.ixdetec.b.a.model.entity.GoodsInfo;
+import com.ixdetec.b.a.model.entity.EmoticonPackage;
 import com.ixdetec.b.a.model.entity.Emoticon;
 import com.ixdetec.b.a.net.ApiCallback;
 import com.ixdetec.bqmmsdk.utils.DownloadObservable;
@@ -12,7 +12,7 @@ import com.ixdetec.common.util.PreferenceUtils;
 
 import java.util.List;
 
-final class PackageDetailCallback implements ApiCallback<GoodsInfo> {
+final class PackageDetailCallback implements ApiCallback<EmoticonPackage> {
 	final DownloadManager owner;
 	private final EmojiDownEntry entry;
 
@@ -23,7 +23,7 @@ final class PackageDetailCallback implements ApiCallback<GoodsInfo> {
 	}
 
 	@Override
-	public final void onSuccess(final ApiResponse<GoodsInfo> response) {
+	public final void onSuccess(final ApiResponse<EmoticonPackage> response) {
 		if (response.getCode().intValue() == 0) {
 			final List<Emoticon> emojis = response.getData().getVariants();
 			this.entry.status = DownLoadStatus.DOWNLOADING;
@@ -34,7 +34,7 @@ final class PackageDetailCallback implements ApiCallback<GoodsInfo> {
 
 			PreferenceUtils.putString(DownloadManager.mContext,
 				"package_downstate",
-				this.entry.getEmoticonPackage().getName(),
+				this.entry.getEmoticonPackage().getGuid(),
 				"nomal");
 
 			this.entry.status = DownLoadStatus.FAIL;
@@ -48,7 +48,7 @@ final class PackageDetailCallback implements ApiCallback<GoodsInfo> {
 		Logger.log("onError when getPackageEmoticion");
 		PreferenceUtils.putString(DownloadManager.mContext,
 			"package_downstate",
-			this.entry.getEmoticonPackage().getName(),
+			this.entry.getEmoticonPackage().getGuid(),
 			"nomal");
 
 		this.entry.status = DownLoadStatus.FAIL;

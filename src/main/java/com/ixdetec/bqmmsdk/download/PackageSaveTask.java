@@ -3,7 +3,7 @@ package com.ixdetec.bqmmsdk.download;
 import android.content.Context;
 import android.os.Message;
 
-import com.ixdetec.b.a.model.entity.GoodsInfo;
+import com.ixdetec.b.a.model.entity.EmoticonPackage;
 import com.ixdetec.b.a.model.entity.Emoticon;
 import com.ixdetec.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
@@ -25,29 +25,29 @@ final class PackageSaveTask implements Runnable {
 	@Override
 	public final void run() {
 		// 将表情包及其表情保存到数据库
-		final GoodsInfo p = this.entry.getEmoticonPackage();
+		final EmoticonPackage p = this.entry.getEmoticonPackage();
 		final Context context = DownloadManager.mContext;
 		final String isDefault = this.entry.getIsDefaultPackage();
 		final BQMMDBService dao = new BQMMDBService(context);
 		final EmojiPackage package1 = new EmojiPackage();
-		package1.setAuthor(p.getModel());
-		package1.setBanner(p.getCategory());
-		package1.setChatIcon(p.getOrigin());
-		package1.setPathofchatIcon(PathUtil.getEmojiPath(context, p.getName(), "", 0));
-		package1.setCopyright(p.getSpec());
-		package1.setCover(p.getRemark());
-		package1.setCreatetime(p.getStartDate());
-		package1.setDisplayOrder(p.getStock());
-		package1.setGuid(p.getName());
-		package1.setIntro(p.getUnit());
-		package1.setName(p.getCode());
-		package1.setType(p.getKeywords());
-		package1.setUpdatetime(p.getEndDate());
+		package1.setAuthor(p.getAuthor());
+		package1.setBanner(p.getBanner());
+		package1.setChatIcon(p.getChatIcon());
+		package1.setPathofchatIcon(PathUtil.getEmojiPath(context, p.getGuid(), "", 0));
+		package1.setCopyright(p.getCopyright());
+		package1.setCover(p.getCover());
+		package1.setCreatetime(p.getCreateTime());
+		package1.setDisplayOrder(p.getDisplayOrder());
+		package1.setGuid(p.getGuid());
+		package1.setIntro(p.getIntro());
+		package1.setName(p.getName());
+		package1.setType(p.getType());
+		package1.setUpdatetime(p.getUpdateTime());
 		package1.setIshaddown(true);
 		package1.setIsDefaultPackage(isDefault);
-		package1.setPromotion(p.getSortOrder());
-		package1.setIs_emoji(p.isOnSale());
-		package1.setRecommend_pic(p.getSummary());
+		package1.setPromotion(p.getPromotion());
+		package1.setIs_emoji(p.isEmoji());
+		package1.setRecommend_pic(p.getRecommendPic());
 		dao.savePackage(package1);
 		new ArrayList<String[]>();
 		new ArrayList<Emoji>();
@@ -59,11 +59,11 @@ final class PackageSaveTask implements Runnable {
 			emoji.setGuid(ei.getGuid());
 			emoji.setMainImage(ei.getMainImage());
 			emoji.setThumbail(ei.getThumbnail());
-			emoji.setPackageId(p.getName());
-			emoji.setPathofThumb(PathUtil.getEmojiPath(context, p.getName(), ei.getGuid(), 1));
-			emoji.setPathofImage(PathUtil.getEmojiPath(context, p.getName(), ei.getGuid(), 2));
+			emoji.setPackageId(p.getGuid());
+			emoji.setPathofThumb(PathUtil.getEmojiPath(context, p.getGuid(), ei.getGuid(), 1));
+			emoji.setPathofImage(PathUtil.getEmojiPath(context, p.getGuid(), ei.getGuid(), 2));
 			emoji.setIsDefaultEmoji(isDefault);
-			emoji.setIsEmoji(p.isOnSale());
+			emoji.setIsEmoji(p.isEmoji());
 			dao.saveEmoji(emoji);
 		}
 		final Message msg = new Message();

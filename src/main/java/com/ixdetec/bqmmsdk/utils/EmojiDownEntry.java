@@ -1,6 +1,6 @@
 package com.ixdetec.bqmmsdk.utils;
 
-import com.ixdetec.b.a.model.entity.GoodsInfo;
+import com.ixdetec.b.a.model.entity.EmoticonPackage;
 
 /**
  * One package download: the package, its progress in files (progress of total_size) and its status.
@@ -12,17 +12,17 @@ public class EmojiDownEntry {
     }
 
     public DownLoadStatus status;
-    private GoodsInfo emoticonPackage;
+    private EmoticonPackage emoticonPackage;
     private String name;
     private int progress;
     private int total_size;
     private String isDefaultPackage;
 
-    public GoodsInfo getEmoticonPackage() {
+    public EmoticonPackage getEmoticonPackage() {
         return emoticonPackage;
     }
 
-    public void setEmoticonPackage(GoodsInfo emoticonPackage) {
+    public void setEmoticonPackage(EmoticonPackage emoticonPackage) {
         this.emoticonPackage = emoticonPackage;
     }
 

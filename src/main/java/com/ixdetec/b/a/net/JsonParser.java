@@ -15,7 +15,7 @@ import com.ixdetec.b.a.model.detail.ItemGroup;
 import com.ixdetec.b.a.model.detail.TagList;
 import com.ixdetec.b.a.model.detail.UserInfo;
 import com.ixdetec.b.a.model.entity.EmoticonTag;
-import com.ixdetec.b.a.model.entity.GoodsInfo;
+import com.ixdetec.b.a.model.entity.EmoticonPackage;
 import com.ixdetec.b.a.model.entity.OrderDetail;
 import com.ixdetec.b.a.model.entity.OrderSummary;
 import com.ixdetec.b.a.model.entity.PriceInfo;
@@ -82,7 +82,7 @@ public final class JsonParser {
 				if (!json.isNull("data_list")) {
 					obj.setList(parseCategories(json.getJSONArray("data_list")));
 				}
-			} else if (signature == GoodsInfo.class) {
+			} else if (signature == EmoticonPackage.class) {
 				// Needs "data"; if only "data_list" is present, getJSONObject throws and data
 				// stays unset.
 				obj.setData(parseEmoticonPackage(json.getJSONObject("data")));
@@ -233,13 +233,13 @@ public final class JsonParser {
 	/**
 	 * A null array gives null; every element must be a JSON object.
 	 */
-	private static List<GoodsInfo> parseEmoticonPackages(JSONArray array)
+	private static List<EmoticonPackage> parseEmoticonPackages(JSONArray array)
 			throws JSONException {
 		if (array == null) {
 			return null;
 		}
 
-		List<GoodsInfo> list = new ArrayList<GoodsInfo>();
+		List<EmoticonPackage> list = new ArrayList<EmoticonPackage>();
 		for (int n = 0; n < array.length(); n++) {
 			list.add(parseEmoticonPackage(array.getJSONObject(n)));
 		}
@@ -249,70 +249,70 @@ public final class JsonParser {
 	/**
 	 * Every key is optional. An absent or JSON-null key leaves that field at its default.
 	 */
-	private static GoodsInfo parseEmoticonPackage(JSONObject json)
+	private static EmoticonPackage parseEmoticonPackage(JSONObject json)
 			throws JSONException {
 		if (json == null) {
 			return null;
 		}
 
-		GoodsInfo obj = new GoodsInfo();
+		EmoticonPackage obj = new EmoticonPackage();
 		if (!json.isNull("guid")) {
-			obj.setName(json.getString("guid"));
+			obj.setGuid(json.getString("guid"));
 		}
 		if (!json.isNull("name")) {
-			obj.setCode(json.getString("name"));
+			obj.setName(json.getString("name"));
 		}
 		if (!json.isNull("banner")) {
-			obj.setCategory(json.getString("banner"));
+			obj.setBanner(json.getString("banner"));
 		}
 		if (!json.isNull("intro")) {
-			obj.setUnit(json.getString("intro"));
+			obj.setIntro(json.getString("intro"));
 		}
 		if (!json.isNull("copyright")) {
-			obj.setSpec(json.getString("copyright"));
+			obj.setCopyright(json.getString("copyright"));
 		}
 		if (!json.isNull("author")) {
-			obj.setModel(json.getString("author"));
+			obj.setAuthor(json.getString("author"));
 		}
 		if (!json.isNull("createtime")) {
-			obj.setStartDate(new Date(json.getLong("createtime")));
+			obj.setCreateTime(new Date(json.getLong("createtime")));
 		}
 		if (!json.isNull("updatetime")) {
-			obj.setEndDate(new Date(json.getLong("updatetime")));
+			obj.setUpdateTime(new Date(json.getLong("updatetime")));
 		}
 		if (!json.isNull("display_order")) {
-			obj.setStock(json.getInt("display_order"));
+			obj.setDisplayOrder(json.getInt("display_order"));
 		}
 		if (!json.isNull("emoticions")) {
 			obj.setVariants(parseEmoticons(json.getJSONArray("emoticions")));
 		}
 		if (!json.isNull("tags")) {
-			obj.setGallery(parseEmoticonTags(json.getJSONArray("tags")));
+			obj.setTags(parseEmoticonTags(json.getJSONArray("tags")));
 		}
 		if (!json.isNull("type")) {
-			obj.setKeywords(json.getString("type"));
+			obj.setType(json.getString("type"));
 		}
 		if (!json.isNull("chat_icon")) {
-			obj.setOrigin(json.getString("chat_icon"));
+			obj.setChatIcon(json.getString("chat_icon"));
 		}
 		if (!json.isNull("cover")) {
-			obj.setRemark(json.getString("cover"));
+			obj.setCover(json.getString("cover"));
 		}
 		if (!json.isNull("downstate")) {
-			obj.setBarcode(json.getString("downstate"));
+			obj.setDownloadState(json.getString("downstate"));
 		}
 		if (!json.isNull("downloadpro")) {
 			// The double value is narrowed to float.
-			obj.setWeight((float) json.getDouble("downloadpro"));
+			obj.setDownloadProgress((float) json.getDouble("downloadpro"));
 		}
 		if (!json.isNull("promotion")) {
-			obj.setSortOrder(json.getInt("promotion"));
+			obj.setPromotion(json.getInt("promotion"));
 		}
 		if (!json.isNull("is_emoji")) {
-			obj.setOnSale(json.getBoolean("is_emoji"));
+			obj.setIsEmoji(json.getBoolean("is_emoji"));
 		}
 		if (!json.isNull("recommend_pic")) {
-			obj.setSummary(json.getString("recommend_pic"));
+			obj.setRecommendPic(json.getString("recommend_pic"));
 		}
 
 		return obj;

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import com.ixdetec.api.request.PackageCheckRequest;
 import com.ixdetec.b.a.model.ApiResponse;
-import com.ixdetec.b.a.model.entity.GoodsInfo;
+import com.ixdetec.b.a.model.entity.EmoticonPackage;
 import com.ixdetec.b.a.model.entity.StatusInfo;
 import com.ixdetec.b.a.net.ApiCallback;
 import com.ixdetec.bqmmsdk.adapter.EmojiPackagePagerAdapter;
@@ -122,7 +122,7 @@ public class BQMMKeyboard extends LinearLayout implements IRecommendListener {
     }
 
     @Override
-    public void onInitDataFinish(List<GoodsInfo> dataList) {
+    public void onInitDataFinish(List<EmoticonPackage> dataList) {
         adapter.setRecommendPackages(dataList);
     }
 

@@ -1,6 +1,6 @@
 package com.ixdetec.bqmmsdk.ui.keyboard;
 
-import com.ixdetec.b.a.model.entity.GoodsInfo;
+import com.ixdetec.b.a.model.entity.EmoticonPackage;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface IRecommendListener {
 	
-	public void onInitDataFinish(List<GoodsInfo> dataList);
+	public void onInitDataFinish(List<EmoticonPackage> dataList);
 
   public void onPackageAllDownload();
 }

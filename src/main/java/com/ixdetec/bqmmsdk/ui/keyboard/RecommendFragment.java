@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.ixdetec.api.request.CategoryRequest;
 import com.ixdetec.b.a.model.ApiResponse;
-import com.ixdetec.b.a.model.entity.GoodsInfo;
+import com.ixdetec.b.a.model.entity.EmoticonPackage;
 import com.ixdetec.b.a.model.entity.OrderSummary;
 import com.ixdetec.b.a.net.ApiCallback;
 import com.ixdetec.bqmmsdk.R;
@@ -33,13 +33,13 @@ import java.util.Map;
  */
 public class RecommendFragment extends Fragment {
     private IRecommendListener recommendListener;
-    private List<GoodsInfo> recommendPackages;
+    private List<EmoticonPackage> recommendPackages;
 
     public void setRecommendListener(IRecommendListener listener) {
         this.recommendListener = listener;
     }
 
-    public void setRecommendPackages(List<GoodsInfo> packages) {
+    public void setRecommendPackages(List<EmoticonPackage> packages) {
         this.recommendPackages = packages;
     }
 
@@ -53,7 +53,7 @@ public class RecommendFragment extends Fragment {
             request.requestRecommendedCategoryCodes(SdkInfo.getAppId(), SdkInfo.getPlatform(), SdkInfo.getUserId(), new ApiCallback<OrderSummary>() {
                 @Override
                 public void onSuccess(ApiResponse<OrderSummary> response) {
-                    recommendPackages = new ArrayList<GoodsInfo>();
+                    recommendPackages = new ArrayList<EmoticonPackage>();
                     if (response.getList() != null) {
                         for (OrderSummary category : response.getList()) {
                             recommendPackages.addAll(category.getGoods());
@@ -77,10 +77,10 @@ public class RecommendFragment extends Fragment {
 
     private void show(View view) {
         BQMMDBService dbService = new BQMMDBService(getActivity());
-        GoodsInfo offer = null;
-        for (GoodsInfo goods : recommendPackages) {
-            if (dbService.getPackagesByGuid(goods.getName()).isEmpty()) {
-                offer = goods;
+        EmoticonPackage offer = null;
+        for (EmoticonPackage emoticonPackage : recommendPackages) {
+            if (dbService.getPackagesByGuid(emoticonPackage.getGuid()).isEmpty()) {
+                offer = emoticonPackage;
                 break;
             }
         }
@@ -91,10 +91,10 @@ public class RecommendFragment extends Fragment {
             return;
         }
         // Stored under its own guid, so deleting this package later clears the "all downloaded" flag.
-        PreferenceUtils.putString(getActivity(), "recommend_package", offer.getName(), offer.getName());
+        PreferenceUtils.putString(getActivity(), "recommend_package", offer.getGuid(), offer.getGuid());
         Map<String, Integer> ids = (Map<String, Integer>) view.getTag();
-        Glide.with(getActivity().getApplicationContext()).load(offer.getSummary()).into((ImageView) view.findViewById(ids.get("recommend_Image")));
-        ((TextView) view.findViewById(ids.get("recommend_tev"))).setText(offer.getCode());
+        Glide.with(getActivity().getApplicationContext()).load(offer.getRecommendPic()).into((ImageView) view.findViewById(ids.get("recommend_Image")));
+        ((TextView) view.findViewById(ids.get("recommend_tev"))).setText(offer.getName());
         AnimDownloadProgressButton button = (AnimDownloadProgressButton) view.findViewById(ids.get("recommend_btndown"));
         button.setCurrentText(getString(R.string.bqmm_download));
         EmojiPackageDetail.downloadOnClick(button, offer);

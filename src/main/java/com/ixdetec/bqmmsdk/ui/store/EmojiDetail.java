@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.ixdetec.api.request.PackageRequest;
 import com.ixdetec.b.a.model.ApiResponse;
-import com.ixdetec.b.a.model.entity.GoodsInfo;
+import com.ixdetec.b.a.model.entity.EmoticonPackage;
 import com.ixdetec.b.a.net.ApiCallback;
 import com.ixdetec.bqmmsdk.R;
 import com.ixdetec.bqmmsdk.bean.Emoji;
@@ -51,18 +51,18 @@ public class EmojiDetail extends Activity {
             Glide.with(getApplicationContext()).load(hasFile ? emoji.getPathofImage() : emoji.getMainImage()).into(png);
         }
         PackageRequest request = (PackageRequest) SdkInfo.getServiceManager().getRequest(PackageRequest.class.getName());
-        request.requestPackage(emoji.getPackageId(), SdkInfo.getAppId(), SdkInfo.getPlatform(), SdkInfo.getUserId(), new ApiCallback<GoodsInfo>() {
+        request.requestPackage(emoji.getPackageId(), SdkInfo.getAppId(), SdkInfo.getPlatform(), SdkInfo.getUserId(), new ApiCallback<EmoticonPackage>() {
             @Override
-            public void onSuccess(ApiResponse<GoodsInfo> response) {
-                GoodsInfo goods = response.getData();
-                if (goods == null || isFinishing()) {
+            public void onSuccess(ApiResponse<EmoticonPackage> response) {
+                EmoticonPackage emoticonPackage = response.getData();
+                if (emoticonPackage == null || isFinishing()) {
                     return;
                 }
                 findViewById(ids.get("single_buttomErrorLayout")).setVisibility(View.GONE);
                 findViewById(ids.get("single_buttomPackageInfo")).setVisibility(View.VISIBLE);
-                ((TextView) findViewById(ids.get("emoji_detail_name"))).setText(goods.getCode());
-                Glide.with(getApplicationContext()).load(goods.getRemark()).into((ImageView) findViewById(ids.get("emoji_detail_packageimg")));
-                observer = EmojiPackageDetail.bindDownloadButton(EmojiDetail.this, (AnimDownloadProgressButton) findViewById(ids.get("emoji_detail_btn")), goods);
+                ((TextView) findViewById(ids.get("emoji_detail_name"))).setText(emoticonPackage.getName());
+                Glide.with(getApplicationContext()).load(emoticonPackage.getCover()).into((ImageView) findViewById(ids.get("emoji_detail_packageimg")));
+                observer = EmojiPackageDetail.bindDownloadButton(EmojiDetail.this, (AnimDownloadProgressButton) findViewById(ids.get("emoji_detail_btn")), emoticonPackage);
             }
 
             @Override

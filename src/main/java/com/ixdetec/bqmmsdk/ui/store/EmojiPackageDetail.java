@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.ixdetec.api.request.PackageRequest;
 import com.ixdetec.b.a.model.ApiResponse;
-import com.ixdetec.b.a.model.entity.GoodsInfo;
+import com.ixdetec.b.a.model.entity.EmoticonPackage;
 import com.ixdetec.b.a.net.ApiCallback;
 import com.ixdetec.bqmmsdk.R;
 import com.ixdetec.bqmmsdk.adapter.EmojiGridAdapter;
@@ -27,7 +27,7 @@ import com.ixdetec.bqmmsdk.widget.AnimDownloadProgressButton;
 import java.util.Map;
 
 /**
- * A package's page (extra "EmoticionPackages", a GoodsInfo): banner, name, download button,
+ * A package's page (extra "EmoticionPackages", an EmoticonPackage): banner, name, download button,
  * introduction, its emojis from the server, and copyright.
  */
 public class EmojiPackageDetail extends Activity {
@@ -39,19 +39,19 @@ public class EmojiPackageDetail extends Activity {
         View root = EmojiDetailLayouts.createDetailView(this);
         setContentView(root);
         final Map<String, Integer> ids = (Map<String, Integer>) root.getTag();
-        GoodsInfo goods = (GoodsInfo) getIntent().getSerializableExtra("EmoticionPackages");
-        EmojiStore.setupTitleBar(this, findViewById(ids.get("list_title")), goods.getCode());
-        Glide.with(getApplicationContext()).load(goods.getCategory()).into((ImageView) findViewById(ids.get("detail_titleimg")));
-        ((TextView) findViewById(ids.get("detail_package_title"))).setText(goods.getCode());
-        ((TextView) findViewById(ids.get("detail_introduction"))).setText(goods.getUnit());
-        if (goods.getSpec() != null) {
-            ((TextView) findViewById(ids.get("detail_fengge_copyright"))).setText(goods.getSpec());
+        EmoticonPackage emoticonPackage = (EmoticonPackage) getIntent().getSerializableExtra("EmoticionPackages");
+        EmojiStore.setupTitleBar(this, findViewById(ids.get("list_title")), emoticonPackage.getName());
+        Glide.with(getApplicationContext()).load(emoticonPackage.getBanner()).into((ImageView) findViewById(ids.get("detail_titleimg")));
+        ((TextView) findViewById(ids.get("detail_package_title"))).setText(emoticonPackage.getName());
+        ((TextView) findViewById(ids.get("detail_introduction"))).setText(emoticonPackage.getIntro());
+        if (emoticonPackage.getCopyright() != null) {
+            ((TextView) findViewById(ids.get("detail_fengge_copyright"))).setText(emoticonPackage.getCopyright());
         }
-        observer = bindDownloadButton(this, (AnimDownloadProgressButton) findViewById(ids.get("detail_btndown")), goods);
+        observer = bindDownloadButton(this, (AnimDownloadProgressButton) findViewById(ids.get("detail_btndown")), emoticonPackage);
         PackageRequest request = (PackageRequest) SdkInfo.getServiceManager().getRequest(PackageRequest.class.getName());
-        request.requestPackage(goods.getName(), SdkInfo.getAppId(), SdkInfo.getPlatform(), SdkInfo.getUserId(), new ApiCallback<GoodsInfo>() {
+        request.requestPackage(emoticonPackage.getGuid(), SdkInfo.getAppId(), SdkInfo.getPlatform(), SdkInfo.getUserId(), new ApiCallback<EmoticonPackage>() {
             @Override
-            public void onSuccess(ApiResponse<GoodsInfo> response) {
+            public void onSuccess(ApiResponse<EmoticonPackage> response) {
                 if (response.getData() != null && response.getData().getVariants() != null) {
                     ((GridView) findViewById(ids.get("detail_gridview"))).setAdapter(new EmojiGridAdapter(response.getData().getVariants(), EmojiPackageDetail.this));
                 }
@@ -74,15 +74,15 @@ public class EmojiPackageDetail extends Activity {
      * Shows "downloaded" for a package in the database; otherwise the button starts the download
      * and follows its progress. The returned observer is to be removed with the screen.
      */
-    static DownloadObserver bindDownloadButton(final Context context, final AnimDownloadProgressButton button, final GoodsInfo goods) {
-        boolean downloaded = "1".equals(goods.getBarcode()) || !new BQMMDBService(context).getPackagesByGuid(goods.getName()).isEmpty();
+    static DownloadObserver bindDownloadButton(final Context context, final AnimDownloadProgressButton button, final EmoticonPackage emoticonPackage) {
+        boolean downloaded = "1".equals(emoticonPackage.getDownloadState()) || !new BQMMDBService(context).getPackagesByGuid(emoticonPackage.getGuid()).isEmpty();
         button.setCurrentText(context.getString(downloaded ? R.string.bqmm_downloaded : R.string.bqmm_download));
         button.setEnabled(!downloaded);
-        downloadOnClick(button, goods);
+        downloadOnClick(button, emoticonPackage);
         DownloadObserver observer = new DownloadObserver() {
             @Override
             public void onEntryChanged(EmojiDownEntry entry) {
-                if (!goods.getName().equals(entry.getEmoticonPackage().getName())) {
+                if (!emoticonPackage.getGuid().equals(entry.getEmoticonPackage().getGuid())) {
                     return;
                 }
                 if (entry.status == EmojiDownEntry.DownLoadStatus.DOWNLOADING) {
@@ -102,13 +102,13 @@ public class EmojiPackageDetail extends Activity {
     /**
      * A tap on the button starts the package's download and shows the button as downloading.
      */
-    public static void downloadOnClick(final AnimDownloadProgressButton button, final GoodsInfo goods) {
+    public static void downloadOnClick(final AnimDownloadProgressButton button, final EmoticonPackage emoticonPackage) {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EmojiDownEntry entry = new EmojiDownEntry();
                 entry.status = EmojiDownEntry.DownLoadStatus.DOWNLOADING;
-                entry.setEmoticonPackage(goods);
+                entry.setEmoticonPackage(emoticonPackage);
                 EmojiDownloader.startDownload(entry);
                 button.setState(1);
                 button.setEnabled(false);

@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.ixdetec.api.request.AdBannerRequest;
 import com.ixdetec.api.request.CategoryRequest;
 import com.ixdetec.b.a.model.ApiResponse;
-import com.ixdetec.b.a.model.entity.GoodsInfo;
+import com.ixdetec.b.a.model.entity.EmoticonPackage;
 import com.ixdetec.b.a.model.entity.OrderDetail;
 import com.ixdetec.b.a.model.entity.OrderSummary;
 import com.ixdetec.b.a.net.ApiCallback;
@@ -44,10 +44,10 @@ public class EmojiStore extends Activity {
         @Override
         public void onEntryChanged(EmojiDownEntry entry) {
             for (int i = 0; groups != null && i < groups.size(); i++) {
-                for (GoodsInfo goods : groups.get(i).getGoods()) {
-                    if (goods.getName().equals(entry.getEmoticonPackage().getName())) {
-                        goods.setBarcode(entry.status == EmojiDownEntry.DownLoadStatus.DONE ? "1" : entry.status == EmojiDownEntry.DownLoadStatus.FAIL ? "0" : "2");
-                        goods.setWeight(entry.getTotal_size() > 0 ? (float) entry.getProgress() / entry.getTotal_size() : -1.0f);
+                for (EmoticonPackage emoticonPackage : groups.get(i).getGoods()) {
+                    if (emoticonPackage.getGuid().equals(entry.getEmoticonPackage().getGuid())) {
+                        emoticonPackage.setDownloadState(entry.status == EmojiDownEntry.DownLoadStatus.DONE ? "1" : entry.status == EmojiDownEntry.DownLoadStatus.FAIL ? "0" : "2");
+                        emoticonPackage.setDownloadProgress(entry.getTotal_size() > 0 ? (float) entry.getProgress() / entry.getTotal_size() : -1.0f);
                     }
                 }
             }
@@ -124,7 +124,7 @@ public class EmojiStore extends Activity {
                 if (response.getData() == null) {
                     return;
                 }
-                final List<GoodsInfo> goods = response.getData().getGoods();
+                final List<EmoticonPackage> goods = response.getData().getGoods();
                 View page = LayoutFactory.createPageView(EmojiStore.this);
                 ViewPager pager = (ViewPager) page.findViewById(((Map<String, Integer>) page.getTag()).get("page_view"));
                 pager.setAdapter(new PagerAdapter() {
@@ -142,7 +142,7 @@ public class EmojiStore extends Activity {
                     public Object instantiateItem(ViewGroup container, final int position) {
                         ImageView image = new ImageView(EmojiStore.this);
                         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        Glide.with(getApplicationContext()).load(goods.get(position).getCategory()).into(image);
+                        Glide.with(getApplicationContext()).load(goods.get(position).getBanner()).into(image);
                         image.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -5,8 +5,8 @@ import com.ixdetec.b.a.model.BaseModel;
 import java.util.List;
 
 /**
- * One emoticon of a GoodsInfo's variants, with guid, text, thumbnail, main image, code and the
- * guid of its package.
+ * One emoticon of an EmoticonPackage's variants, with guid, text, thumbnail, main image, code and
+ * the guid of its package.
  */
 public class Emoticon extends BaseModel {
     private String guid;

@@ -3,8 +3,8 @@ package com.ixdetec.b.a.model.entity;
 import com.ixdetec.b.a.model.BaseModel;
 
 /**
- * Tag of an emoticon or a package: its guid and its label. Used for Emoticon tags and the
- * GoodsInfo gallery.
+ * Tag of an emoticon or a package: its guid and its label. Used for the tags of an Emoticon and
+ * of an EmoticonPackage.
  */
 public class EmoticonTag extends BaseModel {
     private String guid;

@@ -13,7 +13,7 @@ public class OrderDetail extends BaseModel {
     private Date createTime;
     private Date payTime;
     private String address;
-    private List<GoodsInfo> goods;
+    private List<EmoticonPackage> goods;
     private String buyerName;
     private Boolean paid;
 
@@ -29,7 +29,7 @@ public class OrderDetail extends BaseModel {
         this.createTime = createTime;
     }
 
-    public void setGoods(List<GoodsInfo> goods) {
+    public void setGoods(List<EmoticonPackage> goods) {
         this.goods = goods;
     }
 
@@ -37,7 +37,7 @@ public class OrderDetail extends BaseModel {
         this.orderId = orderId;
     }
 
-    public List<GoodsInfo> getGoods() {
+    public List<EmoticonPackage> getGoods() {
         return goods;
     }
 

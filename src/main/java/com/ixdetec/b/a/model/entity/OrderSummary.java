@@ -10,7 +10,7 @@ import java.util.List;
 public class OrderSummary extends BaseModel {
     private String orderNo;
     private String address;
-    private List<GoodsInfo> goods;
+    private List<EmoticonPackage> goods;
     private String buyerName;
     private Boolean paid;
 
@@ -22,7 +22,7 @@ public class OrderSummary extends BaseModel {
         this.paid = paid;
     }
 
-    public void setGoods(List<GoodsInfo> goods) {
+    public void setGoods(List<EmoticonPackage> goods) {
         this.goods = goods;
     }
 
@@ -38,7 +38,7 @@ public class OrderSummary extends BaseModel {
         this.buyerName = buyerName;
     }
 
-    public List<GoodsInfo> getGoods() {
+    public List<EmoticonPackage> getGoods() {
         return goods;
     }
 
