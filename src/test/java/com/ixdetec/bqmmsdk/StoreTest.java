@@ -10,7 +10,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ixdetec.b.a.model.entity.EmoticonPackage;
-import com.ixdetec.b.a.model.entity.OrderSummary;
+import com.ixdetec.b.a.model.entity.EmoticonCategory;
 import com.ixdetec.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmsdk.ui.store.EmojiDetail;
 import com.ixdetec.bqmmsdk.ui.store.EmojiPackageDetail;
@@ -32,7 +32,7 @@ public class StoreTest extends SdkTestBase {
         final ExpandableListView list = (ExpandableListView) Robolectric.buildActivity(EmojiStore.class).setup().get().findViewById(0xC9);
         await(() -> list.getExpandableListAdapter() != null && list.getHeaderViewsCount() == 1);
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
-        assertEquals("热门表情", ((OrderSummary) list.getExpandableListAdapter().getGroup(0)).getBuyerName());
+        assertEquals("热门表情", ((EmoticonCategory) list.getExpandableListAdapter().getGroup(0)).getName());
         ViewGroup row = (ViewGroup) list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
         assertEquals("小猫", ((TextView) row.findViewById(404)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(410).getVisibility());

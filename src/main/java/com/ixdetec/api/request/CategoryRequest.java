@@ -1,6 +1,6 @@
 package com.ixdetec.api.request;
 
-import com.ixdetec.b.a.model.entity.OrderSummary;
+import com.ixdetec.b.a.model.entity.EmoticonCategory;
 import com.ixdetec.b.a.net.ApiCallback;
 import com.ixdetec.b.a.net.ApiRequest;
 import com.ixdetec.util.ParamUtils;
@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * 分类请求
  */
-public class CategoryRequest extends ApiRequest<OrderSummary> {
+public class CategoryRequest extends ApiRequest<EmoticonCategory> {
 
     /**
      * @param externals 设备id
@@ -19,7 +19,7 @@ public class CategoryRequest extends ApiRequest<OrderSummary> {
      * @param uid       用户标识
      * @param callback  结果回调
      */
-    public final void requestCategory(String externals, String channel, String uid, ApiCallback<OrderSummary> callback) {
+    public final void requestCategory(String externals, String channel, String uid, ApiCallback<EmoticonCategory> callback) {
         // Every method in this class builds the same three parameters, so change them together.
         Map<String, String> params = new HashMap<String, String>();
         params.put("device_no", externals);
@@ -37,7 +37,7 @@ public class CategoryRequest extends ApiRequest<OrderSummary> {
      * @param uid       用户标识
      * @param callback  结果回调
      */
-    public final void requestCategoryByCode(String to, String externals, String channel, String uid, ApiCallback<OrderSummary> callback) {
+    public final void requestCategoryByCode(String to, String externals, String channel, String uid, ApiCallback<EmoticonCategory> callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("device_no", externals);
         params.put("os", channel);
@@ -55,7 +55,7 @@ public class CategoryRequest extends ApiRequest<OrderSummary> {
      * @param uid       用户标识
      * @param callback  结果回调
      */
-    public final void requestRecommendedCategoryCodes(String externals, String channel, String uid, ApiCallback<OrderSummary> callback) {
+    public final void requestRecommendedCategoryCodes(String externals, String channel, String uid, ApiCallback<EmoticonCategory> callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("device_no", externals);
         params.put("os", channel);

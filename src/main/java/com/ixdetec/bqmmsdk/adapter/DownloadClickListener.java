@@ -30,10 +30,10 @@ final class DownloadClickListener implements View.OnClickListener {
         }
         EmojiDownEntry emojiDownEntry = new EmojiDownEntry();
         emojiDownEntry.status = EmojiDownEntry.DownLoadStatus.DOWNLOADING;
-        emojiDownEntry.setEmoticonPackage(this.adapter.groups.get(this.groupPosition).getGoods().get(this.childPosition));
+        emojiDownEntry.setEmoticonPackage(this.adapter.groups.get(this.groupPosition).getPackages().get(this.childPosition));
         EmojiDownloader.getInstance();
         EmojiDownloader.startDownload(emojiDownEntry);
-        this.adapter.groups.get(this.groupPosition).getGoods().get(this.childPosition).setDownloadState("");
+        this.adapter.groups.get(this.groupPosition).getPackages().get(this.childPosition).setDownloadState("");
         View buttonView = this.parent.findViewById(this.adapter.getChildFlatPosition(this.groupPosition, this.childPosition)).findViewById(403);
         if (buttonView != null && (buttonView instanceof AnimDownloadProgressButton)) {
             ((AnimDownloadProgressButton) buttonView).setStateTextColor(-1);

@@ -19,7 +19,7 @@ import com.ixdetec.bqmmsdk.ResourceHelper;
 import com.ixdetec.bqmmsdk.codexml.DrawableFactory;
 import com.ixdetec.bqmmsdk.widget.AnimDownloadProgressButton;
 import com.ixdetec.b.a.model.entity.EmoticonPackage;
-import com.ixdetec.b.a.model.entity.OrderSummary;
+import com.ixdetec.b.a.model.entity.EmoticonCategory;
 import com.ixdetec.b.a.model.entity.Emoticon;
 import com.ixdetec.common.util.DensityUtil;
 
@@ -32,14 +32,14 @@ public final class ExpandableListViewAdapter extends BaseExpandableListAdapter {
     Context mContext;
     private List<Emoticon> childItems = new ArrayList<>();
     private Map<String, Integer> viewIdMap;
-    List<OrderSummary> groups;
+    List<EmoticonCategory> groups;
 
     private ExpandableListViewAdapter(Context context) {
         this.mContext = context;
     }
 
 
-    public ExpandableListViewAdapter(Context context, List<OrderSummary> list) {
+    public ExpandableListViewAdapter(Context context, List<EmoticonCategory> list) {
         this.mContext = context;
         this.groups = list;
         this.viewIdMap = new HashMap<>();
@@ -62,7 +62,7 @@ public final class ExpandableListViewAdapter extends BaseExpandableListAdapter {
     @Override
     public final Object getChild(int groupPosition, int childPosition) {
         Log.d("ExpandAdapter", "in child get ");
-        return this.groups.get(groupPosition).getGoods().get(childPosition);
+        return this.groups.get(groupPosition).getPackages().get(childPosition);
     }
 
     @Override
@@ -235,7 +235,7 @@ public final class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 
     @Override
     public final int getChildrenCount(int groupPosition) {
-        return this.groups.get(groupPosition).getGoods().size();
+        return this.groups.get(groupPosition).getPackages().size();
     }
 
     @Override
@@ -256,7 +256,7 @@ public final class ExpandableListViewAdapter extends BaseExpandableListAdapter {
     @Override
     public final View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         CategoryViewHolder holder;
-        OrderSummary summary = (OrderSummary) getGroup(groupPosition);
+        EmoticonCategory category = (EmoticonCategory) getGroup(groupPosition);
         if (convertView == null) {
             Context context = this.mContext;
             Map hashMap = new HashMap();
@@ -289,8 +289,8 @@ public final class ExpandableListViewAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (CategoryViewHolder) convertView.getTag();
         }
-        if (summary.getBuyerName() != null) {
-            holder.titleView.setText(summary.getBuyerName());
+        if (category.getName() != null) {
+            holder.titleView.setText(category.getName());
         }
         convertView.setClickable(true);
         return convertView;

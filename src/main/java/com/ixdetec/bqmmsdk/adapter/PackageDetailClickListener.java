@@ -21,7 +21,7 @@ final class PackageDetailClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Intent intent = new Intent(this.adapter.mContext, EmojiPackageDetail.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("EmoticionPackages", this.adapter.groups.get(this.groupPosition).getGoods().get(this.childPosition));
+        bundle.putSerializable("EmoticionPackages", this.adapter.groups.get(this.groupPosition).getPackages().get(this.childPosition));
         intent.putExtras(bundle);
         this.adapter.mContext.startActivity(intent);
     }

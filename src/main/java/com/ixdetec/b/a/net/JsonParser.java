@@ -17,7 +17,7 @@ import com.ixdetec.b.a.model.detail.UserInfo;
 import com.ixdetec.b.a.model.entity.EmoticonTag;
 import com.ixdetec.b.a.model.entity.EmoticonPackage;
 import com.ixdetec.b.a.model.entity.OrderDetail;
-import com.ixdetec.b.a.model.entity.OrderSummary;
+import com.ixdetec.b.a.model.entity.EmoticonCategory;
 import com.ixdetec.b.a.model.entity.PriceInfo;
 import com.ixdetec.b.a.model.entity.Emoticon;
 import com.ixdetec.b.a.model.entity.StatusInfo;
@@ -75,7 +75,7 @@ public final class JsonParser {
 			}
 
 			// The type is matched by the model class.
-			if (signature == OrderSummary.class) {
+			if (signature == EmoticonCategory.class) {
 				if (!json.isNull("data")) {
 					obj.setData(parseCategory(json.getJSONObject("data")));
 				}
@@ -197,13 +197,13 @@ public final class JsonParser {
 	 * A null array gives null, not an empty list. Elements keep their order, and a non-object
 	 * element throws.
 	 */
-	private static List<OrderSummary> parseCategories(JSONArray array)
+	private static List<EmoticonCategory> parseCategories(JSONArray array)
 			throws JSONException {
 		if (array == null) {
 			return null;
 		}
 
-		List<OrderSummary> list = new ArrayList<OrderSummary>();
+		List<EmoticonCategory> list = new ArrayList<EmoticonCategory>();
 		for (int n = 0; n < array.length(); n++) {
 			list.add(parseCategory(array.getJSONObject(n)));
 		}
@@ -213,20 +213,20 @@ public final class JsonParser {
 	/**
 	 * guid, category_name, emoticion_packages and code are required; isActive is optional.
 	 */
-	private static OrderSummary parseCategory(JSONObject json)
+	private static EmoticonCategory parseCategory(JSONObject json)
 			throws JSONException {
 		if (json == null) {
 			return null;
 		}
-		OrderSummary obj = new OrderSummary();
-		obj.setOrderNo(json.getString("guid"));
-		obj.setBuyerName(json.getString("category_name"));
-		obj.setGoods(parseEmoticonPackages(json
+		EmoticonCategory obj = new EmoticonCategory();
+		obj.setGuid(json.getString("guid"));
+		obj.setName(json.getString("category_name"));
+		obj.setPackages(parseEmoticonPackages(json
 				.getJSONArray("emoticion_packages")));
-		obj.setAddress(json.getString("code"));
+		obj.setCode(json.getString("code"));
 		if (!json.isNull("isActive")
 				&& json.get("isActive") != null)
-			obj.setPaid(json.getBoolean("isActive"));
+			obj.setActive(json.getBoolean("isActive"));
 		return obj;
 	}
 

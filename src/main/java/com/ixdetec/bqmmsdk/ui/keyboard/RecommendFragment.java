@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.ixdetec.api.request.CategoryRequest;
 import com.ixdetec.b.a.model.ApiResponse;
 import com.ixdetec.b.a.model.entity.EmoticonPackage;
-import com.ixdetec.b.a.model.entity.OrderSummary;
+import com.ixdetec.b.a.model.entity.EmoticonCategory;
 import com.ixdetec.b.a.net.ApiCallback;
 import com.ixdetec.bqmmsdk.R;
 import com.ixdetec.bqmmsdk.codexml.KeyboardViewFactory;
@@ -50,13 +50,13 @@ public class RecommendFragment extends Fragment {
             show(view);
         } else {
             CategoryRequest request = (CategoryRequest) SdkInfo.getServiceManager().getRequest(CategoryRequest.class.getName());
-            request.requestRecommendedCategoryCodes(SdkInfo.getAppId(), SdkInfo.getPlatform(), SdkInfo.getUserId(), new ApiCallback<OrderSummary>() {
+            request.requestRecommendedCategoryCodes(SdkInfo.getAppId(), SdkInfo.getPlatform(), SdkInfo.getUserId(), new ApiCallback<EmoticonCategory>() {
                 @Override
-                public void onSuccess(ApiResponse<OrderSummary> response) {
+                public void onSuccess(ApiResponse<EmoticonCategory> response) {
                     recommendPackages = new ArrayList<EmoticonPackage>();
                     if (response.getList() != null) {
-                        for (OrderSummary category : response.getList()) {
-                            recommendPackages.addAll(category.getGoods());
+                        for (EmoticonCategory category : response.getList()) {
+                            recommendPackages.addAll(category.getPackages());
                         }
                     }
                     if (recommendListener != null) {

@@ -18,7 +18,7 @@ import com.ixdetec.api.request.CategoryRequest;
 import com.ixdetec.b.a.model.ApiResponse;
 import com.ixdetec.b.a.model.entity.EmoticonPackage;
 import com.ixdetec.b.a.model.entity.OrderDetail;
-import com.ixdetec.b.a.model.entity.OrderSummary;
+import com.ixdetec.b.a.model.entity.EmoticonCategory;
 import com.ixdetec.b.a.net.ApiCallback;
 import com.ixdetec.bqmmsdk.R;
 import com.ixdetec.bqmmsdk.adapter.ExpandableListViewAdapter;
@@ -38,13 +38,13 @@ import java.util.Map;
 public class EmojiStore extends Activity {
     private Map<String, Integer> ids;
     private ExpandableListView listView;
-    private List<OrderSummary> groups;
+    private List<EmoticonCategory> groups;
 
     private final DownloadObserver observer = new DownloadObserver() {
         @Override
         public void onEntryChanged(EmojiDownEntry entry) {
             for (int i = 0; groups != null && i < groups.size(); i++) {
-                for (EmoticonPackage emoticonPackage : groups.get(i).getGoods()) {
+                for (EmoticonPackage emoticonPackage : groups.get(i).getPackages()) {
                     if (emoticonPackage.getGuid().equals(entry.getEmoticonPackage().getGuid())) {
                         emoticonPackage.setDownloadState(entry.status == EmojiDownEntry.DownLoadStatus.DONE ? "1" : entry.status == EmojiDownEntry.DownLoadStatus.FAIL ? "0" : "2");
                         emoticonPackage.setDownloadProgress(entry.getTotal_size() > 0 ? (float) entry.getProgress() / entry.getTotal_size() : -1.0f);
@@ -95,9 +95,9 @@ public class EmojiStore extends Activity {
     private void load() {
         findViewById(ids.get("list_failedlLoadLayout")).setVisibility(View.GONE);
         CategoryRequest request = (CategoryRequest) SdkInfo.getServiceManager().getRequest(CategoryRequest.class.getName());
-        request.requestCategory(SdkInfo.getAppId(), SdkInfo.getPlatform(), SdkInfo.getUserId(), new ApiCallback<OrderSummary>() {
+        request.requestCategory(SdkInfo.getAppId(), SdkInfo.getPlatform(), SdkInfo.getUserId(), new ApiCallback<EmoticonCategory>() {
             @Override
-            public void onSuccess(ApiResponse<OrderSummary> response) {
+            public void onSuccess(ApiResponse<EmoticonCategory> response) {
                 groups = response.getList();
                 listView.setAdapter(new ExpandableListViewAdapter(EmojiStore.this, groups));
                 for (int i = 0; i < groups.size(); i++) {

@@ -2,7 +2,7 @@ package com.ixdetec.b.a.net;
 
 import com.ixdetec.api.request.CategoryRequest;
 import com.ixdetec.b.a.model.ApiResponse;
-import com.ixdetec.b.a.model.entity.OrderSummary;
+import com.ixdetec.b.a.model.entity.EmoticonCategory;
 import com.ixdetec.bqmmsdk.SdkTestBase;
 import com.ixdetec.bqmmsdk.sdk.SdkInfo;
 import com.ixdetec.util.HashUtil;
@@ -34,9 +34,9 @@ public class SignedRequestTest extends SdkTestBase {
     @Test
     public void expiredTokenIsRenewedAndTheCallResent() throws Exception {
         final List<Integer> codes = new ArrayList<Integer>();
-        ApiCallback<OrderSummary> callback = new ApiCallback<OrderSummary>() {
+        ApiCallback<EmoticonCategory> callback = new ApiCallback<EmoticonCategory>() {
             @Override
-            public void onSuccess(ApiResponse<OrderSummary> response) {
+            public void onSuccess(ApiResponse<EmoticonCategory> response) {
                 codes.add(response.getCode());
             }
 
