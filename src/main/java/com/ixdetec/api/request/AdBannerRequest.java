@@ -1,6 +1,6 @@
 package com.ixdetec.api.request;
 
-import com.ixdetec.b.a.model.entity.OrderDetail;
+import com.ixdetec.b.a.model.entity.AdBanner;
 import com.ixdetec.b.a.net.ApiCallback;
 import com.ixdetec.b.a.net.ApiRequest;
 import com.ixdetec.util.ParamUtils;
@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * 广告Banner请求
  */
-public class AdBannerRequest extends ApiRequest<OrderDetail> {
+public class AdBannerRequest extends ApiRequest<AdBanner> {
 
     /**
      * @param to        广告Banner ID
@@ -20,7 +20,7 @@ public class AdBannerRequest extends ApiRequest<OrderDetail> {
      * @param uid       用户标识
      * @param callback  结果回调
      */
-    public final void requestAdBanner(String to, String externals, String channel, String uid, ApiCallback<OrderDetail> callback) {
+    public final void requestAdBanner(String to, String externals, String channel, String uid, ApiCallback<AdBanner> callback) {
         // device_no and os are always put, even when null; app_uid is added only for a non-empty
         // uid.
         Map<String, String> params = new HashMap<String, String>();

@@ -16,7 +16,7 @@ import com.ixdetec.b.a.model.detail.TagList;
 import com.ixdetec.b.a.model.detail.UserInfo;
 import com.ixdetec.b.a.model.entity.EmoticonTag;
 import com.ixdetec.b.a.model.entity.EmoticonPackage;
-import com.ixdetec.b.a.model.entity.OrderDetail;
+import com.ixdetec.b.a.model.entity.AdBanner;
 import com.ixdetec.b.a.model.entity.EmoticonCategory;
 import com.ixdetec.b.a.model.entity.PriceInfo;
 import com.ixdetec.b.a.model.entity.Emoticon;
@@ -97,31 +97,31 @@ public final class JsonParser {
 				if (!json.isNull("data_list")) {
 					obj.setList(parseEmoticons(json.getJSONArray("data_list")));
 				}
-			} else if (signature == OrderDetail.class) {
+			} else if (signature == AdBanner.class) {
 				// guid, banner_name, emoticion_packages and code are required; isActive and both
 				// times are optional. Times are read as milliseconds since the epoch.
 				JSONObject data = json.getJSONObject("data");
 
-				OrderDetail order = null;
+				AdBanner banner = null;
 				if (data != null) {
-					order = new OrderDetail();
-					order.setOrderId(data.getString("guid"));
-					order.setBuyerName(data.getString("banner_name"));
-					order.setGoods(parseEmoticonPackages(data
+					banner = new AdBanner();
+					banner.setGuid(data.getString("guid"));
+					banner.setName(data.getString("banner_name"));
+					banner.setPackages(parseEmoticonPackages(data
 							.getJSONArray("emoticion_packages")));
-					order.setAddress(data.getString("code"));
+					banner.setCode(data.getString("code"));
 					if (!data.isNull("isActive")) {
-						order.setPaid(data.getBoolean("isActive"));
+						banner.setActive(data.getBoolean("isActive"));
 					}
 					if (!data.isNull("createtime")) {
-						order.setCreateTime(new Date(data.getLong("createtime")));
+						banner.setCreateTime(new Date(data.getLong("createtime")));
 					}
 					if (!data.isNull("updatetime")) {
-						order.setPayTime(new Date(data.getLong("updatetime")));
+						banner.setUpdateTime(new Date(data.getLong("updatetime")));
 					}
 				}
 
-				obj.setData(order);
+				obj.setData(banner);
 			} else if (signature == PriceInfo.class) {
 				// access_token and expires_in are both required. expires_in must fit an int.
 				JSONObject data = json.getJSONObject("data");

@@ -17,7 +17,7 @@ import com.ixdetec.api.request.AdBannerRequest;
 import com.ixdetec.api.request.CategoryRequest;
 import com.ixdetec.b.a.model.ApiResponse;
 import com.ixdetec.b.a.model.entity.EmoticonPackage;
-import com.ixdetec.b.a.model.entity.OrderDetail;
+import com.ixdetec.b.a.model.entity.AdBanner;
 import com.ixdetec.b.a.model.entity.EmoticonCategory;
 import com.ixdetec.b.a.net.ApiCallback;
 import com.ixdetec.bqmmsdk.R;
@@ -118,19 +118,19 @@ public class EmojiStore extends Activity {
      */
     private void loadBanner() {
         AdBannerRequest request = (AdBannerRequest) SdkInfo.getServiceManager().getRequest(AdBannerRequest.class.getName());
-        request.requestAdBanner("store", SdkInfo.getAppId(), SdkInfo.getPlatform(), SdkInfo.getUserId(), new ApiCallback<OrderDetail>() {
+        request.requestAdBanner("store", SdkInfo.getAppId(), SdkInfo.getPlatform(), SdkInfo.getUserId(), new ApiCallback<AdBanner>() {
             @Override
-            public void onSuccess(ApiResponse<OrderDetail> response) {
+            public void onSuccess(ApiResponse<AdBanner> response) {
                 if (response.getData() == null) {
                     return;
                 }
-                final List<EmoticonPackage> goods = response.getData().getGoods();
+                final List<EmoticonPackage> packages = response.getData().getPackages();
                 View page = LayoutFactory.createPageView(EmojiStore.this);
                 ViewPager pager = (ViewPager) page.findViewById(((Map<String, Integer>) page.getTag()).get("page_view"));
                 pager.setAdapter(new PagerAdapter() {
                     @Override
                     public int getCount() {
-                        return goods.size();
+                        return packages.size();
                     }
 
                     @Override
@@ -142,11 +142,11 @@ public class EmojiStore extends Activity {
                     public Object instantiateItem(ViewGroup container, final int position) {
                         ImageView image = new ImageView(EmojiStore.this);
                         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        Glide.with(getApplicationContext()).load(goods.get(position).getBanner()).into(image);
+                        Glide.with(getApplicationContext()).load(packages.get(position).getBanner()).into(image);
                         image.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                startActivity(new Intent(EmojiStore.this, EmojiPackageDetail.class).putExtra("EmoticionPackages", goods.get(position)));
+                                startActivity(new Intent(EmojiStore.this, EmojiPackageDetail.class).putExtra("EmoticionPackages", packages.get(position)));
                             }
                         });
                         container.addView(image);
