@@ -18,7 +18,7 @@ import com.ixdetec.b.a.model.entity.EmoticonTag;
 import com.ixdetec.b.a.model.entity.EmoticonPackage;
 import com.ixdetec.b.a.model.entity.AdBanner;
 import com.ixdetec.b.a.model.entity.EmoticonCategory;
-import com.ixdetec.b.a.model.entity.PriceInfo;
+import com.ixdetec.b.a.model.entity.AccessToken;
 import com.ixdetec.b.a.model.entity.Emoticon;
 import com.ixdetec.b.a.model.entity.StatusInfo;
 
@@ -122,17 +122,17 @@ public final class JsonParser {
 				}
 
 				obj.setData(banner);
-			} else if (signature == PriceInfo.class) {
+			} else if (signature == AccessToken.class) {
 				// access_token and expires_in are both required. expires_in must fit an int.
 				JSONObject data = json.getJSONObject("data");
-				PriceInfo price = null;
+				AccessToken token = null;
 				if (data != null) {
-					price = new PriceInfo();
-					price.setLabel(data.getString("access_token"));
-					price.setPrice(data.getInt("expires_in"));
+					token = new AccessToken();
+					token.setToken(data.getString("access_token"));
+					token.setExpiresIn(data.getInt("expires_in"));
 				}
 
-				obj.setData(price);
+				obj.setData(token);
 			} else if (signature == StatusInfo.class) {
 				obj.setData(parseNewEmojiTip(json.getJSONObject("data")));
 			}

@@ -2,7 +2,7 @@ package com.ixdetec.b.a.net;
 
 import com.ixdetec.b.a.model.ApiResponse;
 import com.ixdetec.b.a.model.ResultCode;
-import com.ixdetec.b.a.model.entity.PriceInfo;
+import com.ixdetec.b.a.model.entity.AccessToken;
 import com.ixdetec.error.ApiException;
 import com.ixdetec.util.ParamUtils;
 
@@ -24,12 +24,12 @@ class TokenCallback implements StringCallback {
             listener.onFailure(new ApiException("Grant AccessToken failed."));
             return;
         }
-        ApiResponse<PriceInfo> response = JsonParser.parseResponse(result, PriceInfo.class);
+        ApiResponse<AccessToken> response = JsonParser.parseResponse(result, AccessToken.class);
         String accessToken;
         if (response.getCode() == ResultCode.SUCCESS) {
-            // price is seconds. Times 1000 gives milliseconds, e.g. 7200 becomes 7200000.
-            request.tokenCache.saveToken(response.getData().getLabel(), response.getData().getPrice() * 1000);
-            accessToken = response.getData().getLabel();
+            // expiresIn is seconds. Times 1000 gives milliseconds, e.g. 7200 becomes 7200000.
+            request.tokenCache.saveToken(response.getData().getToken(), response.getData().getExpiresIn() * 1000);
+            accessToken = response.getData().getToken();
         } else {
             // A non-success code fails the request instead of sending it with no token.
             listener.onFailure(new ApiException(response.getMessage()));
