@@ -1,6 +1,6 @@
 package com.ixdetec.api.request;
 
-import com.ixdetec.b.a.model.entity.StatusInfo;
+import com.ixdetec.b.a.model.entity.NewEmojiTip;
 import com.ixdetec.b.a.net.ApiCallback;
 import com.ixdetec.b.a.net.ApiRequest;
 import com.ixdetec.util.ParamUtils;
@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * 最新表情包请求
  */
-public class PackageCheckRequest extends ApiRequest<StatusInfo> {
+public class PackageCheckRequest extends ApiRequest<NewEmojiTip> {
 
     /**
      * @param externals 设备id
@@ -19,7 +19,7 @@ public class PackageCheckRequest extends ApiRequest<StatusInfo> {
      * @param uid       用户标识
      * @param callback  结果回调
      */
-    public final void requestNewPackageCheck(String externals, String channel, String uid, ApiCallback<StatusInfo> callback) {
+    public final void requestNewPackageCheck(String externals, String channel, String uid, ApiCallback<NewEmojiTip> callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("device_no", externals);
         params.put("os", channel);

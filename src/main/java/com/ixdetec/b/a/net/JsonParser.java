@@ -20,7 +20,7 @@ import com.ixdetec.b.a.model.entity.AdBanner;
 import com.ixdetec.b.a.model.entity.EmoticonCategory;
 import com.ixdetec.b.a.model.entity.AccessToken;
 import com.ixdetec.b.a.model.entity.Emoticon;
-import com.ixdetec.b.a.model.entity.StatusInfo;
+import com.ixdetec.b.a.model.entity.NewEmojiTip;
 
 /**
  * 网络报文处理器，将JSON报文转换为Java对象
@@ -28,18 +28,18 @@ import com.ixdetec.b.a.model.entity.StatusInfo;
 public final class JsonParser {
 
 	/**
-	 * Maps newEmojiCount to status and its timestamp, read as a string, to message. Both keys are
-	 * required, so a missing one throws JSONException. Null input gives null.
+	 * Reads newEmojiCount and its timestamp, the latter as a string. Both keys are required, so a
+	 * missing one throws JSONException. Null input gives null.
 	 */
-	private static StatusInfo parseNewEmojiTip(JSONObject json)
+	private static NewEmojiTip parseNewEmojiTip(JSONObject json)
 			throws JSONException {
 		if (json == null) {
 			return null;
 		}
 
-		StatusInfo obj = new StatusInfo();
-		obj.setStatus(json.getInt("newEmojiCount"));
-		obj.setMessage(json.getString("newEmojiCountTimestamp"));
+		NewEmojiTip obj = new NewEmojiTip();
+		obj.setNewEmojiCount(json.getInt("newEmojiCount"));
+		obj.setTimestamp(json.getString("newEmojiCountTimestamp"));
 
 		return obj;
 	}
@@ -133,7 +133,7 @@ public final class JsonParser {
 				}
 
 				obj.setData(token);
-			} else if (signature == StatusInfo.class) {
+			} else if (signature == NewEmojiTip.class) {
 				obj.setData(parseNewEmojiTip(json.getJSONObject("data")));
 			}
 		} catch (JSONException e) {

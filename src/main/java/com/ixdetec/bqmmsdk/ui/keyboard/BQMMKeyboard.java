@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import com.ixdetec.api.request.PackageCheckRequest;
 import com.ixdetec.b.a.model.ApiResponse;
 import com.ixdetec.b.a.model.entity.EmoticonPackage;
-import com.ixdetec.b.a.model.entity.StatusInfo;
+import com.ixdetec.b.a.model.entity.NewEmojiTip;
 import com.ixdetec.b.a.net.ApiCallback;
 import com.ixdetec.bqmmsdk.adapter.EmojiPackagePagerAdapter;
 import com.ixdetec.bqmmsdk.bean.Emoji;
@@ -82,10 +82,10 @@ public class BQMMKeyboard extends LinearLayout implements IRecommendListener {
         adapter.setFaceListener(faceListener);
         reload();
         PackageCheckRequest request = (PackageCheckRequest) SdkInfo.getServiceManager().getRequest(PackageCheckRequest.class.getName());
-        request.requestNewPackageCheck(SdkInfo.getAppId(), SdkInfo.getPlatform(), SdkInfo.getUserId(), new ApiCallback<StatusInfo>() {
+        request.requestNewPackageCheck(SdkInfo.getAppId(), SdkInfo.getPlatform(), SdkInfo.getUserId(), new ApiCallback<NewEmojiTip>() {
             @Override
-            public void onSuccess(ApiResponse<StatusInfo> response) {
-                if (response.getData() != null && response.getData().getStatus() > 0) {
+            public void onSuccess(ApiResponse<NewEmojiTip> response) {
+                if (response.getData() != null && response.getData().getNewEmojiCount() > 0) {
                     storeNew.setVisibility(View.VISIBLE);
                 }
             }
