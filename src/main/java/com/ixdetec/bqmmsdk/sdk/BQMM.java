@@ -9,7 +9,7 @@ import com.ixdetec.api.request.CallbackRequest;
 import com.ixdetec.api.request.EmojiCodeRequest;
 import com.ixdetec.b.a.model.ApiResponse;
 import com.ixdetec.b.a.model.detail.ItemGroup;
-import com.ixdetec.b.a.model.detail.UserInfo;
+import com.ixdetec.b.a.model.detail.EmojiUsage;
 import com.ixdetec.b.a.model.entity.Emoticon;
 import com.ixdetec.b.a.net.ApiCallback;
 import com.ixdetec.bqmmsdk.EmojiCacheMigrator;
@@ -123,10 +123,10 @@ public final class BQMM implements BQMMKeyBoardListener, IFaceFragmentListener {
 
     @Override
     public void onSendFace(Emoji emoji) {
-        UserInfo usage = new UserInfo();
-        usage.setNickname(emoji.getGuid());
-        usage.setAvatarUrl(emoji.getEmoText());
-        usage.setPhone("send");
+        EmojiUsage usage = new EmojiUsage();
+        usage.setEmojiId(emoji.getGuid());
+        usage.setEmojiText(emoji.getEmoText());
+        usage.setAction("send");
         ItemGroup group = new ItemGroup();
         group.setTitle(emoji.getPackageId());
         group.setItems(Collections.singletonList(usage));

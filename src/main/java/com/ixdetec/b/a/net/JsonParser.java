@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import com.ixdetec.b.a.model.ApiResponse;
 import com.ixdetec.b.a.model.detail.ItemGroup;
 import com.ixdetec.b.a.model.detail.TagList;
-import com.ixdetec.b.a.model.detail.UserInfo;
+import com.ixdetec.b.a.model.detail.EmojiUsage;
 import com.ixdetec.b.a.model.entity.EmoticonTag;
 import com.ixdetec.b.a.model.entity.EmoticonPackage;
 import com.ixdetec.b.a.model.entity.AdBanner;
@@ -164,11 +164,11 @@ public final class JsonParser {
 					json.put("usages", "[]");
 				} else {
 					JSONArray list = new JSONArray();
-					for (UserInfo d : group.getItems()) {
+					for (EmojiUsage d : group.getItems()) {
 						JSONObject jsonSub = new JSONObject();
-						jsonSub.put("emoji_id", d.getNickname());
-						jsonSub.put("emoji_text", d.getAvatarUrl());
-						jsonSub.put("action", d.getPhone());
+						jsonSub.put("emoji_id", d.getEmojiId());
+						jsonSub.put("emoji_text", d.getEmojiText());
+						jsonSub.put("action", d.getAction());
 						list.put(jsonSub);
 					}
 					json.put("usages", list);

@@ -5,14 +5,14 @@ import com.ixdetec.b.a.model.BaseEntity;
 import java.util.List;
 
 /**
- * A titled group of UserInfo entries. items stays null until setItems is called.
+ * A titled group of EmojiUsage entries. items stays null until setItems is called.
  */
 public class ItemGroup extends BaseEntity {
 
     private String title;
-    private List<UserInfo> items;
+    private List<EmojiUsage> items;
 
-    public List<UserInfo> getItems() {
+    public List<EmojiUsage> getItems() {
         return items;
     }
 
@@ -20,7 +20,7 @@ public class ItemGroup extends BaseEntity {
         this.title = title;
     }
 
-    public void setItems(List<UserInfo> items) {
+    public void setItems(List<EmojiUsage> items) {
         this.items = items;
     }
 
