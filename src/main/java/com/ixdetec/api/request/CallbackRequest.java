@@ -2,7 +2,7 @@ package com.ixdetec.api.request;
 
 import android.content.Context;
 
-import com.ixdetec.b.a.model.detail.ItemGroup;
+import com.ixdetec.b.a.model.detail.PackageUsage;
 import com.ixdetec.b.a.net.ApiCallback;
 import com.ixdetec.b.a.net.ApiRequest;
 import com.ixdetec.util.ParamUtils;
@@ -46,7 +46,7 @@ public class CallbackRequest extends ApiRequest<String> {
      * @param uid       用户标识
      * @param callback  结果回调
      */
-    public final void sendEmojiUsage(Context context, ItemGroup items, String channel, String externals, String uid, ApiCallback<String> callback) {
+    public final void sendEmojiUsage(Context context, PackageUsage items, String channel, String externals, String uid, ApiCallback<String> callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("os", channel);
         params.put("device_no", externals);

@@ -8,7 +8,7 @@ import android.view.View;
 import com.ixdetec.api.request.CallbackRequest;
 import com.ixdetec.api.request.EmojiCodeRequest;
 import com.ixdetec.b.a.model.ApiResponse;
-import com.ixdetec.b.a.model.detail.ItemGroup;
+import com.ixdetec.b.a.model.detail.PackageUsage;
 import com.ixdetec.b.a.model.detail.EmojiUsage;
 import com.ixdetec.b.a.model.entity.Emoticon;
 import com.ixdetec.b.a.net.ApiCallback;
@@ -127,9 +127,9 @@ public final class BQMM implements BQMMKeyBoardListener, IFaceFragmentListener {
         usage.setEmojiId(emoji.getGuid());
         usage.setEmojiText(emoji.getEmoText());
         usage.setAction("send");
-        ItemGroup group = new ItemGroup();
-        group.setTitle(emoji.getPackageId());
-        group.setItems(Collections.singletonList(usage));
+        PackageUsage group = new PackageUsage();
+        group.setPackageId(emoji.getPackageId());
+        group.setUsages(Collections.singletonList(usage));
         CallbackRequest request = (CallbackRequest) SdkInfo.getServiceManager().getRequest(CallbackRequest.class.getName());
         request.sendEmojiUsage(context, group, SdkInfo.getPlatform(), SdkInfo.getAppId(), SdkInfo.getUserId(), SdkInfo.IGNORE);
         if (sendMsgListener != null) {

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.ixdetec.b.a.model.ApiResponse;
-import com.ixdetec.b.a.model.detail.ItemGroup;
+import com.ixdetec.b.a.model.detail.PackageUsage;
 import com.ixdetec.b.a.model.detail.TagList;
 import com.ixdetec.b.a.model.detail.EmojiUsage;
 import com.ixdetec.b.a.model.entity.EmoticonTag;
@@ -156,15 +156,15 @@ public final class JsonParser {
 		}
 		JSONObject json = new JSONObject();
 		try {
-			if (obj instanceof ItemGroup) {
-				ItemGroup group = (ItemGroup) obj;
-				json.put("package_id", group.getTitle());
+			if (obj instanceof PackageUsage) {
+				PackageUsage group = (PackageUsage) obj;
+				json.put("package_id", group.getPackageId());
 				// A null or empty list is written as the string "[]", not as a JSON array.
-				if (group.getItems() == null || group.getItems().size() == 0) {
+				if (group.getUsages() == null || group.getUsages().size() == 0) {
 					json.put("usages", "[]");
 				} else {
 					JSONArray list = new JSONArray();
-					for (EmojiUsage d : group.getItems()) {
+					for (EmojiUsage d : group.getUsages()) {
 						JSONObject jsonSub = new JSONObject();
 						jsonSub.put("emoji_id", d.getEmojiId());
 						jsonSub.put("emoji_text", d.getEmojiText());

@@ -4,7 +4,7 @@ import com.ixdetec.b.a.model.BaseEntity;
 
 /**
  * One use of an emoji for the usage report: its id, its text and the action, such as "send".
- * ItemGroup holds a list of these.
+ * PackageUsage holds a list of these.
  */
 public class EmojiUsage extends BaseEntity {
 
