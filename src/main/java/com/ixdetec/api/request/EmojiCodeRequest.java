@@ -2,7 +2,7 @@ package com.ixdetec.api.request;
 
 import android.content.Context;
 
-import com.ixdetec.b.a.model.detail.TagList;
+import com.ixdetec.b.a.model.detail.EmojiCodeList;
 import com.ixdetec.b.a.model.entity.Emoticon;
 import com.ixdetec.b.a.net.ApiCallback;
 import com.ixdetec.b.a.net.ApiRequest;
@@ -32,11 +32,11 @@ public class EmojiCodeRequest extends ApiRequest<Emoticon> {
         if (!ParamUtils.isEmpty(uid)) {
             params.put("app_uid", uid);
         }
-        // The codes are wrapped in a TagList so they go out as the body object, with device and
-        // user values in params.
-        TagList list = new TagList();
-        // No check is made on codes here; an empty or null list reaches setTags unchanged.
-        list.setTags(codes);
+        // The codes are wrapped in an EmojiCodeList so they go out as the body object, with device
+        // and user values in params.
+        EmojiCodeList list = new EmojiCodeList();
+        // No check is made on codes here; an empty or null list reaches setCodes unchanged.
+        list.setCodes(codes);
         postObject(context, "/emoji/big_emo_code", list, params, callback);
     }
 
@@ -55,8 +55,8 @@ public class EmojiCodeRequest extends ApiRequest<Emoticon> {
         if (!ParamUtils.isEmpty(uid)) {
             params.put("app_uid", uid);
         }
-        TagList jsonRequest = new TagList();
-        jsonRequest.setTags(codes);
+        EmojiCodeList jsonRequest = new EmojiCodeList();
+        jsonRequest.setCodes(codes);
         // Identical to requestBigEmojiCode except for the endpoint path; keep the two in step.
         postObject(context, "/emoji/small_emo_code", jsonRequest, params, callback);
     }

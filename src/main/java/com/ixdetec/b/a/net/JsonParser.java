@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import com.ixdetec.b.a.model.ApiResponse;
 import com.ixdetec.b.a.model.detail.PackageUsage;
-import com.ixdetec.b.a.model.detail.TagList;
+import com.ixdetec.b.a.model.detail.EmojiCodeList;
 import com.ixdetec.b.a.model.detail.EmojiUsage;
 import com.ixdetec.b.a.model.entity.EmoticonTag;
 import com.ixdetec.b.a.model.entity.EmoticonPackage;
@@ -174,13 +174,13 @@ public final class JsonParser {
 					json.put("usages", list);
 				}
 
-			} else if (obj instanceof TagList) {
-				TagList tagList = (TagList) obj;
-				if (tagList.getTags() == null || tagList.getTags().size() == 0) {
+			} else if (obj instanceof EmojiCodeList) {
+				EmojiCodeList codeList = (EmojiCodeList) obj;
+				if (codeList.getCodes() == null || codeList.getCodes().size() == 0) {
 					json.put("codes", "[]");
 				} else {
 					JSONArray list = new JSONArray();
-					for (String d : tagList.getTags()) {
+					for (String d : codeList.getCodes()) {
 						list.put(d);
 					}
 
