@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * 网络请求操作类，用于配置请求Host，AppId，AppSecret，Token等实例数据，使用获取Token回调完成请求操作
  */
-public abstract class ApiRequest<T> implements ResultListener {
+public abstract class ApiRequest<T> implements ConfigurableRequest {
     private String host;
     private String version;
     private String appId;
@@ -81,12 +81,12 @@ public abstract class ApiRequest<T> implements ResultListener {
     }
 
     @Override
-    public final void onLoaded(TokenCache value) {
+    public final void setTokenCache(TokenCache value) {
         tokenCache = value;
     }
 
     @Override
-    public final void onTextLoaded(String value) {
+    public final void setAppId(String value) {
         appId = value;
     }
 
@@ -103,17 +103,17 @@ public abstract class ApiRequest<T> implements ResultListener {
     }
 
     @Override
-    public final void onFailed(String value) {
+    public final void setHost(String value) {
         host = value;
     }
 
     @Override
-    public final void onEmpty(String value) {
+    public final void setVersion(String value) {
         version = value;
     }
 
     @Override
-    public final void onWarning(String value) {
+    public final void setAppSecret(String value) {
         appSecret = value;
     }
 

@@ -12,7 +12,7 @@ public abstract class BaseApi {
     protected String appSecret;
     protected String version;
 
-    private Map<String, ResultListener> requests = new HashMap<>();
+    private Map<String, ConfigurableRequest> requests = new HashMap<>();
     /**
      * One cache per API instance, shared by every registered request.
      */
@@ -33,7 +33,7 @@ public abstract class BaseApi {
         init();
     }
 
-    public final ResultListener getRequest(String key) {
+    public final ConfigurableRequest getRequest(String key) {
         return requests.get(key);
     }
 
@@ -46,12 +46,12 @@ public abstract class BaseApi {
      * Passes appId, appSecret, host, version and the token cache into the request. Then stores it
      * under its class name, so a second request of the same class replaces the first.
      */
-    protected final void register(ResultListener request) {
-        request.onTextLoaded(appId);
-        request.onWarning(appSecret);
-        request.onFailed(host);
-        request.onEmpty(version);
-        request.onLoaded(tokenCache);
+    protected final void register(ConfigurableRequest request) {
+        request.setAppId(appId);
+        request.setAppSecret(appSecret);
+        request.setHost(host);
+        request.setVersion(version);
+        request.setTokenCache(tokenCache);
         requests.put(request.getClass().getName(), request);
     }
 }
