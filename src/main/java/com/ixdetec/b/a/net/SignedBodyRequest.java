@@ -45,7 +45,7 @@ final class SignedBodyRequest implements ResultCallback {
             // unsigned.
             request.executor.enqueueBody(
                     new StringBuilder(url).append("?").append(ParamUtils.buildQuery(params)).toString(),
-                    body, new RetryContextCallback(this, context, path, body, oPar, callback));
+                    body, new BodyRetryCallback(this, context, path, body, oPar, callback));
         } catch (Exception e) {
             e.printStackTrace();
         }

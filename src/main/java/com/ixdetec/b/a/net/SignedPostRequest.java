@@ -34,7 +34,7 @@ final class SignedPostRequest implements ResultCallback {
         params.put("signature", request.sign(path, params));
         try {
             String url = new StringBuilder().append(request.getHost()).append("/").append(request.getVersion()).append(path).toString();
-            request.executor.enqueueParams(url, params, new RetryCallback(this, path, oPar, callback));
+            request.executor.enqueueParams(url, params, new PostRetryCallback(this, path, oPar, callback));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -44,7 +44,7 @@ final class SignedQueryRequest implements ResultCallback {
         try {
             String url = new StringBuilder().append(request.getHost()).append("/").append(request.getVersion()).append(path).toString();
             // Queued as a body task with an empty body. Everything travels in the query string.
-            request.executor.enqueueBody(new StringBuilder(url).append("?").append(ParamUtils.buildQuery(curPars)).toString(), "", new RetryBooleanCallback(this, path, oPar, withQuery, callback));
+            request.executor.enqueueBody(new StringBuilder(url).append("?").append(ParamUtils.buildQuery(curPars)).toString(), "", new QueryRetryCallback(this, path, oPar, withQuery, callback));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -11,7 +11,7 @@ import java.util.Map;
  * Handles replies to signed body posts. context and body are kept so a resend posts the same
  * content.
  */
-class RetryContextCallback implements StringCallback {
+class BodyRetryCallback implements StringCallback {
 
     final SignedBodyRequest request;
     private final String path;
@@ -20,7 +20,7 @@ class RetryContextCallback implements StringCallback {
     private final Map params;
     private final ApiCallback callback;
 
-    RetryContextCallback(SignedBodyRequest request, Context context, String path, String body, Map params, ApiCallback callback) {
+    BodyRetryCallback(SignedBodyRequest request, Context context, String path, String body, Map params, ApiCallback callback) {
         this.request = request;
         this.context = context;
         this.path = path;

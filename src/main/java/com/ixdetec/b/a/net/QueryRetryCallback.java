@@ -3,44 +3,44 @@ package com.ixdetec.b.a.net;
 import com.ixdetec.b.a.model.ApiResponse;
 import com.ixdetec.b.a.model.ResultCode;
 
-import java.io.IOException;
 import java.util.Map;
 
 /**
- * Handles replies to signed form posts. params is the caller's map from before the token was
- * added.
+ * Handles replies to signed query requests. withQuery is passed along so a resend signs the same
+ * way.
  */
-class RetryCallback implements StringCallback {
+class QueryRetryCallback implements StringCallback {
 
-    final SignedPostRequest request;
+    final SignedQueryRequest request;
     private final String path;
     private final Map params;
     private final ApiCallback callback;
+    private final boolean withQuery;
 
-    RetryCallback(SignedPostRequest request, String path, Map params, ApiCallback callback) {
+    QueryRetryCallback(SignedQueryRequest request, String path, Map params, boolean withQuery, ApiCallback callback) {
         this.request = request;
         this.path = path;
         this.params = params;
+        this.withQuery = withQuery;
         this.callback = callback;
     }
 
     @SuppressWarnings("unchecked")
     @Override
     public void onSuccess(String result) {
-        // A reply that can't be parsed is reported to the caller as an IOException.
+        // A reply that can't be parsed is reported as an error.
         ApiResponse response = JsonParser.parseResponse(result, request.request.modelClass);
         if (response == null || response.getCode() == null) {
-            callback.onError(new IOException("Unparseable response"));
+            callback.onError(new IllegalStateException("Reply could not be parsed"));
         } else {
             if (response.getCode().intValue() == ResultCode.TOKEN_INVALID.intValue()) {
-                // Clearing makes the resent post fetch a fresh token before signing again.
+                // Clearing makes the resend fetch a fresh token.
                 request.request.tokenCache.clear();
-                request.request.post(path, params, callback);
-            } else if (response.getCode().intValue() == ResultCode.SUCCESS.intValue()) {
-                callback.onSuccess(response);
+                request.request.query(path, params, withQuery, callback);
             } else {
-                // Any other code becomes an IOException carrying the server message.
-                callback.onError(new IOException(response.getMessage()));
+                // Every other code, errors included, reaches onSuccess. The caller must check
+                // getCode().
+                callback.onSuccess(response);
             }
         }
     }
