@@ -189,7 +189,7 @@ import java.util.Map;
         }
 
         holder.deleteButton.setOnClickListener(new DeleteClickListener(EmojiPackageListAdapter.this, position));
-        holder.itemLayout.setOnClickListener(new PackageDetailClickListener2(EmojiPackageListAdapter.this, emojiPackage));
+        holder.itemLayout.setOnClickListener(new PackageListClickListener(EmojiPackageListAdapter.this, emojiPackage));
 
         if (position == packages.size() - 1) {
             holder.divider.setVisibility(View.GONE);

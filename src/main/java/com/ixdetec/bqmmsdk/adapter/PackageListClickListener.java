@@ -8,11 +8,11 @@ import com.ixdetec.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmsdk.ui.store.EmojiPackageDetail;
 import com.ixdetec.b.a.model.entity.EmoticonPackage;
 
-    final class PackageDetailClickListener2 implements View.OnClickListener {
+    final class PackageListClickListener implements View.OnClickListener {
         final EmojiPackageListAdapter adapter;
         private final EmojiPackage    emojiPackage;
 
-        PackageDetailClickListener2(EmojiPackageListAdapter adapter, EmojiPackage emojiPackage) {
+        PackageListClickListener(EmojiPackageListAdapter adapter, EmojiPackage emojiPackage) {
             this.adapter = adapter;
             this.emojiPackage = emojiPackage;
         }
