@@ -10,8 +10,8 @@ import com.ixdetec.bqmmsdk.utils.EmojiDownEntry;
 import com.ixdetec.bqmmsdk.utils.FileUtil;
 import com.ixdetec.common.util.PathUtil;
 import com.ixdetec.common.util.PreferenceUtils;
-import com.ixdetec.b.a.model.entity.GoodsInfo;
-import com.ixdetec.b.a.model.entity.ProductInfo;
+import com.ixdetec.b.a.model.entity.EmoticonPackage;
+import com.ixdetec.b.a.model.entity.Emoticon;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,7 +53,7 @@ public final class EmojiCacheMigrator {
                         // Two files are expected per emoji, so a package of 10 emojis needs at
                         // least 20 files in the old folder to be copied. With fewer files it is
                         // downloaded again instead.
-                        boolean startCopy = hasEnoughFiles(srcPath, 2 * emojis.size()) ? true : false;
+                        boolean startCopy = hasEnoughFiles(srcPath, 2 * emojis.size());
                         if (startCopy) {
                             copyDirectory(srcPath, destPath);
                             if (FileUtil.countFiles(new File(destPath)) < FileUtil.countFiles(new File(srcPath))) {
@@ -82,29 +82,29 @@ public final class EmojiCacheMigrator {
     }
 
     /**
-     * Rebuilds a GoodsInfo from the stored package fields so the downloader can fetch it again.
+     * Rebuilds an EmoticonPackage from the stored package fields so the downloader can fetch it again.
      * Progress starts at 0 and the status at DOWNLOADING.
      */
     private static void downloadPackage(EmojiPackage emojiPkg, List<Emoji> emojis) {
         EmojiDownEntry entry = new EmojiDownEntry();
-        GoodsInfo info = new GoodsInfo();
-        info.setModel(emojiPkg.getAuthor());
-        info.setCategory(emojiPkg.getBanner());
-        info.setOrigin(emojiPkg.getChatIcon());
-        info.setSpec(emojiPkg.getCopyright());
-        info.setRemark(emojiPkg.getCover());
-        info.setStartDate(emojiPkg.getCreatetime());
-        info.setSortOrder(emojiPkg.getPromotion());
-        info.setName(emojiPkg.getGuid());
-        info.setUnit(emojiPkg.getIntro());
-        info.setCode(emojiPkg.getName());
-        info.setKeywords(emojiPkg.getType());
-        info.setEndDate(emojiPkg.getUpdatetime());
-        info.setStock(emojiPkg.getDisplayOrder());
-        info.setOnSale(emojiPkg.is_emoji());
-        info.setSummary(emojiPkg.getRecommend_pic());
+        EmoticonPackage info = new EmoticonPackage();
+        info.setAuthor(emojiPkg.getAuthor());
+        info.setBanner(emojiPkg.getBanner());
+        info.setChatIcon(emojiPkg.getChatIcon());
+        info.setCopyright(emojiPkg.getCopyright());
+        info.setCover(emojiPkg.getCover());
+        info.setCreateTime(emojiPkg.getCreatetime());
+        info.setPromotion(emojiPkg.getPromotion());
+        info.setGuid(emojiPkg.getGuid());
+        info.setIntro(emojiPkg.getIntro());
+        info.setName(emojiPkg.getName());
+        info.setType(emojiPkg.getType());
+        info.setUpdateTime(emojiPkg.getUpdatetime());
+        info.setDisplayOrder(emojiPkg.getDisplayOrder());
+        info.setIsEmoji(emojiPkg.is_emoji());
+        info.setRecommendPic(emojiPkg.getRecommend_pic());
         entry.setEmoticonPackage(info);
-        entry.setName(info.getCode());
+        entry.setName(info.getName());
         entry.setProgress(0);
         entry.status = EmojiDownEntry.DownLoadStatus.DOWNLOADING;
         // Only "0" and "1" start a download; any other value leaves the package as it is.
@@ -114,17 +114,17 @@ public final class EmojiCacheMigrator {
             // Non-default packages carry their emoji list as variants and go through retryDownload
             // with a total size of 1.
             entry.setTotal_size(1);
-            List<ProductInfo> variants = new ArrayList<ProductInfo>();
+            List<Emoticon> variants = new ArrayList<Emoticon>();
             for (int i = 0; i < emojis.size(); i++) {
-                ProductInfo variant = new ProductInfo();
+                Emoticon variant = new Emoticon();
                 Emoji em = emojis.get(i);
-                variant.setBrand(em.getEmoCode());
-                variant.setTitle(em.getEmoText());
-                variant.setSku(em.getGuid());
-                variant.setColor(em.getMainImage());
-                variant.setDescription(em.getThumbail());
-                // Each variant carries the package guid in its cover URL field.
-                variant.setCoverUrl(emojiPkg.getGuid());
+                variant.setEmoCode(em.getEmoCode());
+                variant.setEmoText(em.getEmoText());
+                variant.setGuid(em.getGuid());
+                variant.setMainImage(em.getMainImage());
+                variant.setThumbnail(em.getThumbail());
+                // Each variant carries the package guid in its packageId field.
+                variant.setPackageId(emojiPkg.getGuid());
                 variants.add(variant);
             }
             entry.getEmoticonPackage().setVariants(variants);
@@ -225,7 +225,7 @@ public final class EmojiCacheMigrator {
                 List<Emoji> emojis = myDBService.getEmojisByPackageId(emojiPkgs.get(j).getGuid());
                 if (emojis != null && emojis.size() > 0 && !emojis.get(0).getPathofImage().equals("")
                         && emojis.get(0).getPathofImage().startsWith(srcPath)) {
-                    boolean startCopy = hasEnoughFiles(srcPath, 2 * emojis.size()) ? true : false;
+                    boolean startCopy = hasEnoughFiles(srcPath, 2 * emojis.size());
                     if (startCopy) {
                         copyDirectory(srcPath, destPath);
                         if (FileUtil.countFiles(new File(destPath)) < FileUtil.countFiles(new File(srcPath))) {

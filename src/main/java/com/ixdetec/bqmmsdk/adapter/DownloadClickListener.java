@@ -7,8 +7,6 @@ import com.ixdetec.bqmmsdk.download.EmojiDownloader;
 import com.ixdetec.bqmmsdk.utils.EmojiDownEntry;
 import com.ixdetec.bqmmsdk.utils.ToastUtil;
 import com.ixdetec.bqmmsdk.widget.AnimDownloadProgressButton;
-import com.ixdetec.b.a.model.entity.GoodsInfo;
-import com.ixdetec.b.a.model.entity.OrderSummary;
 import com.ixdetec.ui.util.NetworkUtil;
 
 final class DownloadClickListener implements View.OnClickListener {
@@ -17,11 +15,11 @@ final class DownloadClickListener implements View.OnClickListener {
     private final int childPosition;
     private final ViewGroup parent;
 
-    DownloadClickListener(ExpandableListViewAdapter expandableListViewAdapter, int groupPos, int childPos, ViewGroup viewGroup) {
+    DownloadClickListener(ExpandableListViewAdapter expandableListViewAdapter, int groupPos, int childPos, ViewGroup parent) {
         this.adapter = expandableListViewAdapter;
         this.groupPosition = groupPos;
         this.childPosition = childPos;
-        this.parent = viewGroup;
+        this.parent = parent;
     }
 
     @Override
@@ -32,16 +30,16 @@ final class DownloadClickListener implements View.OnClickListener {
         }
         EmojiDownEntry emojiDownEntry = new EmojiDownEntry();
         emojiDownEntry.status = EmojiDownEntry.DownLoadStatus.DOWNLOADING;
-        emojiDownEntry.setEmoticonPackage((GoodsInfo) ((OrderSummary) this.adapter.groups.get(this.groupPosition)).getGoods().get(this.childPosition));
+        emojiDownEntry.setEmoticonPackage(this.adapter.groups.get(this.groupPosition).getPackages().get(this.childPosition));
         EmojiDownloader.getInstance();
         EmojiDownloader.startDownload(emojiDownEntry);
-        ((GoodsInfo) ((OrderSummary) this.adapter.groups.get(this.groupPosition)).getGoods().get(this.childPosition)).setBarcode("");
-        View findViewById = this.parent.findViewById(this.adapter.getChildFlatPosition(this.groupPosition, this.childPosition)).findViewById(403);
-        if (findViewById != null && (findViewById instanceof AnimDownloadProgressButton)) {
-            ((AnimDownloadProgressButton) findViewById).setStateTextColor(-1);
-            ((AnimDownloadProgressButton) findViewById).setState(1);
-            ((AnimDownloadProgressButton) findViewById).setEnabled(false);
-            ((AnimDownloadProgressButton) findViewById).setProgressText("", -1.0f);
+        this.adapter.groups.get(this.groupPosition).getPackages().get(this.childPosition).setDownloadState("");
+        View buttonView = this.parent.findViewById(this.adapter.getChildFlatPosition(this.groupPosition, this.childPosition)).findViewById(403);
+        if (buttonView != null && (buttonView instanceof AnimDownloadProgressButton)) {
+            ((AnimDownloadProgressButton) buttonView).setStateTextColor(-1);
+            ((AnimDownloadProgressButton) buttonView).setState(1);
+            ((AnimDownloadProgressButton) buttonView).setEnabled(false);
+            ((AnimDownloadProgressButton) buttonView).setProgressText("", -1.0f);
         }
     }
 }

@@ -41,7 +41,7 @@ import java.util.Map;
 
     Context               mContext;
 
-    ShopDescribeFragment         holder;
+    PackageListViewHolder         holder;
     Handler                handler       = new DeletePackageHandler(EmojiPackageListAdapter.this);
 
 
@@ -81,7 +81,7 @@ import java.util.Map;
     @SuppressLint("InflateParams")
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        holder = new ShopDescribeFragment(this);
+        holder = new PackageListViewHolder(this);
         final EmojiPackage emojiPackage = (EmojiPackage) getItem(position);
         
         if (convertView == null) {
@@ -169,16 +169,16 @@ import java.util.Map;
 
             Map<String, Integer> mapView = (Map<String, Integer>) convertView.getTag();
           
-            holder.itemLayout = (RelativeLayout) convertView.findViewById((Integer) mapView.get("listitem_view"));
-            holder.image = (ImageView) convertView.findViewById((Integer) mapView.get("settingitem_img"));
-            holder.name = (TextView) convertView.findViewById(((Integer) mapView.get("settingitem_name")));
-            holder.deleteButton = (Button) convertView.findViewById(((Integer) mapView.get("settingitem_del")));
-            holder.divider =(TextView) convertView.findViewById(((Integer) mapView.get("item_blog_line")));
+            holder.itemLayout = (RelativeLayout) convertView.findViewById(mapView.get("listitem_view"));
+            holder.image = (ImageView) convertView.findViewById(mapView.get("settingitem_img"));
+            holder.name = (TextView) convertView.findViewById(mapView.get("settingitem_name"));
+            holder.deleteButton = (Button) convertView.findViewById(mapView.get("settingitem_del"));
+            holder.divider =(TextView) convertView.findViewById(mapView.get("item_blog_line"));
             convertView.setTag(holder);
 
         } else {
 
-            holder = (ShopDescribeFragment) convertView.getTag();
+            holder = (PackageListViewHolder) convertView.getTag();
         }
         Glide.with(mContext).load(emojiPackage.getCover())
                 .placeholder(ResourceHelper.getResourceId(mContext, "drawable", "")).into(holder.image);
@@ -189,7 +189,7 @@ import java.util.Map;
         }
 
         holder.deleteButton.setOnClickListener(new DeleteClickListener(EmojiPackageListAdapter.this, position));
-        holder.itemLayout.setOnClickListener(new PackageDetailClickListener2(EmojiPackageListAdapter.this, emojiPackage));
+        holder.itemLayout.setOnClickListener(new PackageListClickListener(EmojiPackageListAdapter.this, emojiPackage));
 
         if (position == packages.size() - 1) {
             holder.divider.setVisibility(View.GONE);

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.ixdetec.b.a.model.entity.GoodsInfo;
-import com.ixdetec.b.a.model.entity.ProductInfo;
+import com.ixdetec.b.a.model.entity.EmoticonPackage;
+import com.ixdetec.b.a.model.entity.Emoticon;
 import com.ixdetec.api.request.PackageRequest;
 import com.ixdetec.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
@@ -59,95 +59,95 @@ public final class DownloadManager {
      *            数据
      * @param mContext
      *            上下文
-     * @param isdefult
+     * @param isDefault
      *            是否是默认
      */
-    private static void saveEmojiPackage(final GoodsInfo p, final Context mContext, final String isdefult) {
+    private static void saveEmojiPackage(final EmoticonPackage p, final Context mContext, final String isDefault) {
         final BQMMDBService dao = new BQMMDBService(mContext);
         final EmojiPackage package1 = new EmojiPackage();
-        package1.setAuthor(p.getModel());
-        package1.setBanner(p.getCategory());
+        package1.setAuthor(p.getAuthor());
+        package1.setBanner(p.getBanner());
 
-        package1.setChatIcon(p.getOrigin());
+        package1.setChatIcon(p.getChatIcon());
 
-        package1.setPathofchatIcon(PathUtil.getEmojiPath(mContext, p.getName(), "", 0));
-        package1.setCopyright(p.getSpec());
-        package1.setCover(p.getRemark());
-        package1.setCreatetime(p.getStartDate());
-        package1.setDisplayOrder(p.getStock());
-        package1.setGuid(p.getName());
-        package1.setIntro(p.getUnit());
-        package1.setName(p.getCode());
-        package1.setType(p.getKeywords());
-        package1.setUpdatetime(p.getEndDate());
+        package1.setPathofchatIcon(PathUtil.getEmojiPath(mContext, p.getGuid(), "", 0));
+        package1.setCopyright(p.getCopyright());
+        package1.setCover(p.getCover());
+        package1.setCreatetime(p.getCreateTime());
+        package1.setDisplayOrder(p.getDisplayOrder());
+        package1.setGuid(p.getGuid());
+        package1.setIntro(p.getIntro());
+        package1.setName(p.getName());
+        package1.setType(p.getType());
+        package1.setUpdatetime(p.getUpdateTime());
         package1.setIshaddown(true);
-        package1.setIsDefaultPackage(isdefult);
-        package1.setPromotion(p.getSortOrder());
-        package1.setIs_emoji(p.isOnSale());
-        package1.setRecommend_pic(p.getSummary());
+        package1.setIsDefaultPackage(isDefault);
+        package1.setPromotion(p.getPromotion());
+        package1.setIs_emoji(p.isEmoji());
+        package1.setRecommend_pic(p.getRecommendPic());
 
         dao.savePackage(package1);
         final List<String[]> emojiList = new ArrayList<String[]>();
         final List<Emoji> list = new ArrayList<Emoji>();
         for (int i = 0; i < p.getVariants().size(); i++) {
             final Emoji emoji = new Emoji();
-            final ProductInfo ei = p.getVariants().get(i);
-            emoji.setEmoCode(ei.getBrand());
-            emoji.setEmoText(ei.getTitle());
-            emoji.setGuid(ei.getSku());
-            emoji.setMainImage(ei.getColor());
-            emoji.setThumbail(ei.getDescription());
-            emoji.setPackageId(p.getName());
-            emoji.setPathofThumb(PathUtil.getEmojiPath(mContext, p.getName(), ei.getSku(), 1));
-            emoji.setPathofImage(PathUtil.getEmojiPath(mContext, p.getName(), ei.getSku(), 2));
-            emoji.setIsDefaultEmoji(isdefult);
-            emoji.setIsEmoji(p.isOnSale());
+            final Emoticon ei = p.getVariants().get(i);
+            emoji.setEmoCode(ei.getEmoCode());
+            emoji.setEmoText(ei.getEmoText());
+            emoji.setGuid(ei.getGuid());
+            emoji.setMainImage(ei.getMainImage());
+            emoji.setThumbail(ei.getThumbnail());
+            emoji.setPackageId(p.getGuid());
+            emoji.setPathofThumb(PathUtil.getEmojiPath(mContext, p.getGuid(), ei.getGuid(), 1));
+            emoji.setPathofImage(PathUtil.getEmojiPath(mContext, p.getGuid(), ei.getGuid(), 2));
+            emoji.setIsDefaultEmoji(isDefault);
+            emoji.setIsEmoji(p.isEmoji());
             dao.saveEmoji(emoji);
         }
 
     }
 
-    private static void saveEmojiPackageCopy(final GoodsInfo p, final Context mContext, final String isdefult) {
+    private static void saveEmojiPackageCopy(final EmoticonPackage p, final Context mContext, final String isDefault) {
         final BQMMDBService dao = new BQMMDBService(mContext);
 
         final EmojiPackage package1 = new EmojiPackage();
-        package1.setAuthor(p.getModel());
-        package1.setBanner(p.getCategory());
+        package1.setAuthor(p.getAuthor());
+        package1.setBanner(p.getBanner());
 
-        package1.setChatIcon(p.getOrigin());
+        package1.setChatIcon(p.getChatIcon());
 
-        package1.setPathofchatIcon(PathUtil.getEmojiPath(mContext, p.getName(), "", 0));
-        package1.setCopyright(p.getSpec());
-        package1.setCover(p.getRemark());
-        package1.setCreatetime(p.getStartDate());
-        package1.setDisplayOrder(p.getStock());
-        package1.setGuid(p.getName());
-        package1.setIntro(p.getUnit());
-        package1.setName(p.getCode());
-        package1.setType(p.getKeywords());
-        package1.setUpdatetime(p.getEndDate());
+        package1.setPathofchatIcon(PathUtil.getEmojiPath(mContext, p.getGuid(), "", 0));
+        package1.setCopyright(p.getCopyright());
+        package1.setCover(p.getCover());
+        package1.setCreatetime(p.getCreateTime());
+        package1.setDisplayOrder(p.getDisplayOrder());
+        package1.setGuid(p.getGuid());
+        package1.setIntro(p.getIntro());
+        package1.setName(p.getName());
+        package1.setType(p.getType());
+        package1.setUpdatetime(p.getUpdateTime());
         package1.setIshaddown(true);
-        package1.setIsDefaultPackage(isdefult);
-        package1.setPromotion(p.getSortOrder());
-        package1.setIs_emoji(p.isOnSale());
-        package1.setRecommend_pic(p.getSummary());
+        package1.setIsDefaultPackage(isDefault);
+        package1.setPromotion(p.getPromotion());
+        package1.setIs_emoji(p.isEmoji());
+        package1.setRecommend_pic(p.getRecommendPic());
 
         dao.savePackage(package1);
         final List<String[]> emojiList = new ArrayList<String[]>();
         final List<Emoji> list = new ArrayList<Emoji>();
         for (int i = 0; i < p.getVariants().size(); i++) {
             final Emoji emoji = new Emoji();
-            final ProductInfo ei = p.getVariants().get(i);
-            emoji.setEmoCode(ei.getBrand());
-            emoji.setEmoText(ei.getTitle());
-            emoji.setGuid(ei.getSku());
-            emoji.setMainImage(ei.getColor());
-            emoji.setThumbail(ei.getDescription());
-            emoji.setPackageId(p.getName());
-            emoji.setPathofThumb(PathUtil.getEmojiPath(mContext, p.getName(), ei.getSku(), 1));
-            emoji.setPathofImage(PathUtil.getEmojiPath(mContext, p.getName(), ei.getSku(), 2));
-            emoji.setIsDefaultEmoji(isdefult);
-            emoji.setIsEmoji(p.isOnSale());
+            final Emoticon ei = p.getVariants().get(i);
+            emoji.setEmoCode(ei.getEmoCode());
+            emoji.setEmoText(ei.getEmoText());
+            emoji.setGuid(ei.getGuid());
+            emoji.setMainImage(ei.getMainImage());
+            emoji.setThumbail(ei.getThumbnail());
+            emoji.setPackageId(p.getGuid());
+            emoji.setPathofThumb(PathUtil.getEmojiPath(mContext, p.getGuid(), ei.getGuid(), 1));
+            emoji.setPathofImage(PathUtil.getEmojiPath(mContext, p.getGuid(), ei.getGuid(), 2));
+            emoji.setIsDefaultEmoji(isDefault);
+            emoji.setIsEmoji(p.isEmoji());
             dao.saveEmoji(emoji);
         }
     }
@@ -173,9 +173,9 @@ public final class DownloadManager {
     final void fetchPackageDetail(final EmojiDownEntry entry) {
         final PackageRequest apiRequest = (PackageRequest) SdkInfo.getServiceManager().getRequest(PackageRequest.class.getName());
 
-        apiRequest.requestPackageEmojis(entry.getEmoticonPackage().getName(), SdkInfo.getAppId(), SdkInfo.getPlatform(),
+        apiRequest.requestPackageEmojis(entry.getEmoticonPackage().getGuid(), SdkInfo.getAppId(), SdkInfo.getPlatform(),
                 SdkInfo.getUserId(), new PackageDetailCallback(this, entry));
-        this.runningTasks.put(entry.getEmoticonPackage().getName(), entry);
+        this.runningTasks.put(entry.getEmoticonPackage().getGuid(), entry);
 
     }
 
@@ -186,8 +186,8 @@ public final class DownloadManager {
      *            下载条目
      */
     void onEntryFinished(final EmojiDownEntry entry) {
-        if ((this.runningTasks.size() > 0) && this.runningTasks.containsKey(entry.getEmoticonPackage().getName())) {
-            this.runningTasks.remove(entry.getEmoticonPackage().getName());
+        if ((this.runningTasks.size() > 0) && this.runningTasks.containsKey(entry.getEmoticonPackage().getGuid())) {
+            this.runningTasks.remove(entry.getEmoticonPackage().getGuid());
         }
         final EmojiDownEntry next = this.pendingTasks.poll();
         if (next != null) {
@@ -206,27 +206,27 @@ public final class DownloadManager {
      *            要下载的表情
      */
     final void downloadEmojiFiles(final EmojiDownEntry entry) {
-        final List<ProductInfo> emojiList = entry.getEmoticonPackage().getVariants();
-        final GoodsInfo p = entry.getEmoticonPackage();
-        this.runningTasks.put(p.getName(), entry);
+        final List<Emoticon> emojiList = entry.getEmoticonPackage().getVariants();
+        final EmoticonPackage p = entry.getEmoticonPackage();
+        this.runningTasks.put(p.getGuid(), entry);
         // 进度以图片数计算：每个表情的缩略图和大图，加上表情包图标，初始进度为0
         entry.setProgress(0);
         entry.setTotal_size((emojiList.size() * 2) + 1);
-        entry.setIsDefaultPackage(p.isOnSale() ? "1" : "0");
+        entry.setIsDefaultPackage(p.isEmoji() ? "1" : "0");
         final List<Map<String, String>> downloadItems = new ArrayList<Map<String, String>>();
         for (int i = 0; i < ((emojiList.size() * 2) + 1); i++) {
             final Map<String, String> downloadItem = new HashMap<String, String>();
             if (i == 0) {
-                downloadItem.put("url", p.getOrigin());
+                downloadItem.put("url", p.getChatIcon());
                 downloadItem.put("guid", "");
                 downloadItem.put("type", "0");
             } else if ((i > 0) && (i <= emojiList.size())) {
-                downloadItem.put("url", emojiList.get(i - 1).getDescription());
-                downloadItem.put("guid", emojiList.get(i - 1).getSku());
+                downloadItem.put("url", emojiList.get(i - 1).getThumbnail());
+                downloadItem.put("guid", emojiList.get(i - 1).getGuid());
                 downloadItem.put("type", "1");
             } else {
-                downloadItem.put("url", emojiList.get((i - 1) - emojiList.size()).getColor());
-                downloadItem.put("guid", emojiList.get((i - 1) - emojiList.size()).getSku());
+                downloadItem.put("url", emojiList.get((i - 1) - emojiList.size()).getMainImage());
+                downloadItem.put("guid", emojiList.get((i - 1) - emojiList.size()).getGuid());
                 downloadItem.put("type", "2");
             }
             downloadItems.add(downloadItem);
@@ -252,7 +252,7 @@ public final class DownloadManager {
     private void fetchPackageDetailOnly(final EmojiDownEntry entry) {
         final PackageRequest apiRequest = (PackageRequest) SdkInfo.getServiceManager().getRequest(PackageRequest.class.getName());
 
-        apiRequest.requestPackageEmojis(entry.getEmoticonPackage().getName(), SdkInfo.getAppId(), SdkInfo.getPlatform(),
+        apiRequest.requestPackageEmojis(entry.getEmoticonPackage().getGuid(), SdkInfo.getAppId(), SdkInfo.getPlatform(),
                 SdkInfo.getUserId(), new PackageDetailCallback(this, entry));
     }
 
@@ -305,7 +305,7 @@ public final class DownloadManager {
                     this.pendingTasks.offer(entry);
                 } else {
                     PreferenceUtils.putString(BQMM.getInstance().getApplicationContext(),
-                            "package_downstate", entry.getEmoticonPackage().getName(),
+                            "package_downstate", entry.getEmoticonPackage().getGuid(),
                             "downloading");
                     if ((entry.getEmoticonPackage().getVariants() != null)
                             && (entry.getEmoticonPackage().getVariants().size() >= 0)) {
@@ -320,9 +320,9 @@ public final class DownloadManager {
                     this.pendingTasks.offer(entry);
                 } else {
                     PreferenceUtils.putString(BQMM.getInstance().getApplicationContext(),
-                            "package_downstate", entry.getEmoticonPackage().getName(),
+                            "package_downstate", entry.getEmoticonPackage().getGuid(),
                             "downloading");
-                    this.runningTasks.put(entry.getEmoticonPackage().getName(), entry);
+                    this.runningTasks.put(entry.getEmoticonPackage().getGuid(), entry);
                     final EmojiDownloadTask task = new EmojiDownloadTask(entry, this.mHandler);
                     task.setFromServer(true);
                     executor.execute(task);

@@ -1,8 +1,8 @@
 package com.ixdetec.bqmmsdk.download;
 
 import com.ixdetec.b.a.model.ApiResponse;
-import com.ixdetec.b.a.model.entity.GoodsInfo;
-import com.ixdetec.b.a.model.entity.ProductInfo;
+import com.ixdetec.b.a.model.entity.EmoticonPackage;
+import com.ixdetec.b.a.model.entity.Emoticon;
 import com.ixdetec.b.a.net.ApiCallback;
 import com.ixdetec.bqmmsdk.utils.DownloadObservable;
 import com.ixdetec.bqmmsdk.utils.EmojiDownEntry;
@@ -12,7 +12,7 @@ import com.ixdetec.common.util.PreferenceUtils;
 
 import java.util.List;
 
-final class PackageDetailCallback implements ApiCallback<GoodsInfo> {
+final class PackageDetailCallback implements ApiCallback<EmoticonPackage> {
 	final DownloadManager owner;
 	private final EmojiDownEntry entry;
 
@@ -23,9 +23,9 @@ final class PackageDetailCallback implements ApiCallback<GoodsInfo> {
 	}
 
 	@Override
-	public final void onSuccess(final ApiResponse<GoodsInfo> response) {
+	public final void onSuccess(final ApiResponse<EmoticonPackage> response) {
 		if (response.getCode().intValue() == 0) {
-			final List<ProductInfo> emojis = response.getData().getVariants();
+			final List<Emoticon> emojis = response.getData().getVariants();
 			this.entry.status = DownLoadStatus.DOWNLOADING;
 			this.entry.getEmoticonPackage().setVariants(emojis);
 			this.owner.downloadEmojiFiles(this.entry);
@@ -34,7 +34,7 @@ final class PackageDetailCallback implements ApiCallback<GoodsInfo> {
 
 			PreferenceUtils.putString(DownloadManager.mContext,
 				"package_downstate",
-				this.entry.getEmoticonPackage().getName(),
+				this.entry.getEmoticonPackage().getGuid(),
 				"nomal");
 
 			this.entry.status = DownLoadStatus.FAIL;
@@ -48,7 +48,7 @@ final class PackageDetailCallback implements ApiCallback<GoodsInfo> {
 		Logger.log("onError when getPackageEmoticion");
 		PreferenceUtils.putString(DownloadManager.mContext,
 			"package_downstate",
-			this.entry.getEmoticonPackage().getName(),
+			this.entry.getEmoticonPackage().getGuid(),
 			"nomal");
 
 		this.entry.status = DownLoadStatus.FAIL;

@@ -11,16 +11,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.ixdetec.b.a.model.ApiResponse;
-import com.ixdetec.b.a.model.detail.ItemGroup;
-import com.ixdetec.b.a.model.detail.TagList;
-import com.ixdetec.b.a.model.detail.UserInfo;
-import com.ixdetec.b.a.model.entity.Attachment;
-import com.ixdetec.b.a.model.entity.GoodsInfo;
-import com.ixdetec.b.a.model.entity.OrderDetail;
-import com.ixdetec.b.a.model.entity.OrderSummary;
-import com.ixdetec.b.a.model.entity.PriceInfo;
-import com.ixdetec.b.a.model.entity.ProductInfo;
-import com.ixdetec.b.a.model.entity.StatusInfo;
+import com.ixdetec.b.a.model.detail.PackageUsage;
+import com.ixdetec.b.a.model.detail.EmojiCodeList;
+import com.ixdetec.b.a.model.detail.EmojiUsage;
+import com.ixdetec.b.a.model.entity.EmoticonTag;
+import com.ixdetec.b.a.model.entity.EmoticonPackage;
+import com.ixdetec.b.a.model.entity.AdBanner;
+import com.ixdetec.b.a.model.entity.EmoticonCategory;
+import com.ixdetec.b.a.model.entity.AccessToken;
+import com.ixdetec.b.a.model.entity.Emoticon;
+import com.ixdetec.b.a.model.entity.NewEmojiTip;
 
 /**
  * 网络报文处理器，将JSON报文转换为Java对象
@@ -28,18 +28,18 @@ import com.ixdetec.b.a.model.entity.StatusInfo;
 public final class JsonParser {
 
 	/**
-	 * Maps newEmojiCount to status and its timestamp, read as a string, to message. Both keys are
-	 * required, so a missing one throws JSONException. Null input gives null.
+	 * Reads newEmojiCount and its timestamp, the latter as a string. Both keys are required, so a
+	 * missing one throws JSONException. Null input gives null.
 	 */
-	private static StatusInfo parseNewEmojiTip(JSONObject json)
+	private static NewEmojiTip parseNewEmojiTip(JSONObject json)
 			throws JSONException {
 		if (json == null) {
 			return null;
 		}
 
-		StatusInfo obj = new StatusInfo();
-		obj.setStatus(json.getInt("newEmojiCount"));
-		obj.setMessage(json.getString("newEmojiCountTimestamp"));
+		NewEmojiTip obj = new NewEmojiTip();
+		obj.setNewEmojiCount(json.getInt("newEmojiCount"));
+		obj.setTimestamp(json.getString("newEmojiCountTimestamp"));
 
 		return obj;
 	}
@@ -75,14 +75,14 @@ public final class JsonParser {
 			}
 
 			// The type is matched by the model class.
-			if (signature == OrderSummary.class) {
+			if (signature == EmoticonCategory.class) {
 				if (!json.isNull("data")) {
 					obj.setData(parseCategory(json.getJSONObject("data")));
 				}
 				if (!json.isNull("data_list")) {
 					obj.setList(parseCategories(json.getJSONArray("data_list")));
 				}
-			} else if (signature == GoodsInfo.class) {
+			} else if (signature == EmoticonPackage.class) {
 				// Needs "data"; if only "data_list" is present, getJSONObject throws and data
 				// stays unset.
 				obj.setData(parseEmoticonPackage(json.getJSONObject("data")));
@@ -90,50 +90,50 @@ public final class JsonParser {
 				// getString returns the text form of a non-string value, for example 5 becomes
 				// "5".
 				obj.setData(json.getString("data"));
-			} else if (signature == ProductInfo.class) {
+			} else if (signature == Emoticon.class) {
 				if (!json.isNull("data")) {
 					obj.setData(parseEmoticon(json.getJSONObject("data")));
 				}
 				if (!json.isNull("data_list")) {
 					obj.setList(parseEmoticons(json.getJSONArray("data_list")));
 				}
-			} else if (signature == OrderDetail.class) {
+			} else if (signature == AdBanner.class) {
 				// guid, banner_name, emoticion_packages and code are required; isActive and both
 				// times are optional. Times are read as milliseconds since the epoch.
 				JSONObject data = json.getJSONObject("data");
 
-				OrderDetail order = null;
+				AdBanner banner = null;
 				if (data != null) {
-					order = new OrderDetail();
-					order.setOrderId(data.getString("guid"));
-					order.setBuyerName(data.getString("banner_name"));
-					order.setGoods(parseEmoticonPackages(data
+					banner = new AdBanner();
+					banner.setGuid(data.getString("guid"));
+					banner.setName(data.getString("banner_name"));
+					banner.setPackages(parseEmoticonPackages(data
 							.getJSONArray("emoticion_packages")));
-					order.setAddress(data.getString("code"));
+					banner.setCode(data.getString("code"));
 					if (!data.isNull("isActive")) {
-						order.setPaid(data.getBoolean("isActive"));
+						banner.setActive(data.getBoolean("isActive"));
 					}
 					if (!data.isNull("createtime")) {
-						order.setCreateTime(new Date(data.getLong("createtime")));
+						banner.setCreateTime(new Date(data.getLong("createtime")));
 					}
 					if (!data.isNull("updatetime")) {
-						order.setPayTime(new Date(data.getLong("updatetime")));
+						banner.setUpdateTime(new Date(data.getLong("updatetime")));
 					}
 				}
 
-				obj.setData(order);
-			} else if (signature == PriceInfo.class) {
+				obj.setData(banner);
+			} else if (signature == AccessToken.class) {
 				// access_token and expires_in are both required. expires_in must fit an int.
 				JSONObject data = json.getJSONObject("data");
-				PriceInfo price = null;
+				AccessToken token = null;
 				if (data != null) {
-					price = new PriceInfo();
-					price.setLabel(data.getString("access_token"));
-					price.setPrice(data.getInt("expires_in"));
+					token = new AccessToken();
+					token.setToken(data.getString("access_token"));
+					token.setExpiresIn(data.getInt("expires_in"));
 				}
 
-				obj.setData(price);
-			} else if (signature == StatusInfo.class) {
+				obj.setData(token);
+			} else if (signature == NewEmojiTip.class) {
 				obj.setData(parseNewEmojiTip(json.getJSONObject("data")));
 			}
 		} catch (JSONException e) {
@@ -156,31 +156,31 @@ public final class JsonParser {
 		}
 		JSONObject json = new JSONObject();
 		try {
-			if (obj instanceof ItemGroup) {
-				ItemGroup group = (ItemGroup) obj;
-				json.put("package_id", group.getTitle());
+			if (obj instanceof PackageUsage) {
+				PackageUsage group = (PackageUsage) obj;
+				json.put("package_id", group.getPackageId());
 				// A null or empty list is written as the string "[]", not as a JSON array.
-				if (group.getItems() == null || group.getItems().size() == 0) {
+				if (group.getUsages() == null || group.getUsages().size() == 0) {
 					json.put("usages", "[]");
 				} else {
 					JSONArray list = new JSONArray();
-					for (UserInfo d : group.getItems()) {
+					for (EmojiUsage d : group.getUsages()) {
 						JSONObject jsonSub = new JSONObject();
-						jsonSub.put("emoji_id", d.getNickname());
-						jsonSub.put("emoji_text", d.getAvatarUrl());
-						jsonSub.put("action", d.getPhone());
+						jsonSub.put("emoji_id", d.getEmojiId());
+						jsonSub.put("emoji_text", d.getEmojiText());
+						jsonSub.put("action", d.getAction());
 						list.put(jsonSub);
 					}
 					json.put("usages", list);
 				}
 
-			} else if (obj instanceof TagList) {
-				TagList tagList = (TagList) obj;
-				if (tagList.getTags() == null || tagList.getTags().size() == 0) {
+			} else if (obj instanceof EmojiCodeList) {
+				EmojiCodeList codeList = (EmojiCodeList) obj;
+				if (codeList.getCodes() == null || codeList.getCodes().size() == 0) {
 					json.put("codes", "[]");
 				} else {
 					JSONArray list = new JSONArray();
-					for (String d : tagList.getTags()) {
+					for (String d : codeList.getCodes()) {
 						list.put(d);
 					}
 
@@ -197,13 +197,13 @@ public final class JsonParser {
 	 * A null array gives null, not an empty list. Elements keep their order, and a non-object
 	 * element throws.
 	 */
-	private static List<OrderSummary> parseCategories(JSONArray array)
+	private static List<EmoticonCategory> parseCategories(JSONArray array)
 			throws JSONException {
 		if (array == null) {
 			return null;
 		}
 
-		List<OrderSummary> list = new ArrayList<OrderSummary>();
+		List<EmoticonCategory> list = new ArrayList<EmoticonCategory>();
 		for (int n = 0; n < array.length(); n++) {
 			list.add(parseCategory(array.getJSONObject(n)));
 		}
@@ -213,33 +213,33 @@ public final class JsonParser {
 	/**
 	 * guid, category_name, emoticion_packages and code are required; isActive is optional.
 	 */
-	private static OrderSummary parseCategory(JSONObject json)
+	private static EmoticonCategory parseCategory(JSONObject json)
 			throws JSONException {
 		if (json == null) {
 			return null;
 		}
-		OrderSummary obj = new OrderSummary();
-		obj.setOrderNo(json.getString("guid"));
-		obj.setBuyerName(json.getString("category_name"));
-		obj.setGoods(parseEmoticonPackages(json
+		EmoticonCategory obj = new EmoticonCategory();
+		obj.setGuid(json.getString("guid"));
+		obj.setName(json.getString("category_name"));
+		obj.setPackages(parseEmoticonPackages(json
 				.getJSONArray("emoticion_packages")));
-		obj.setAddress(json.getString("code"));
+		obj.setCode(json.getString("code"));
 		if (!json.isNull("isActive")
 				&& json.get("isActive") != null)
-			obj.setPaid(json.getBoolean("isActive"));
+			obj.setActive(json.getBoolean("isActive"));
 		return obj;
 	}
 
 	/**
 	 * A null array gives null; every element must be a JSON object.
 	 */
-	private static List<GoodsInfo> parseEmoticonPackages(JSONArray array)
+	private static List<EmoticonPackage> parseEmoticonPackages(JSONArray array)
 			throws JSONException {
 		if (array == null) {
 			return null;
 		}
 
-		List<GoodsInfo> list = new ArrayList<GoodsInfo>();
+		List<EmoticonPackage> list = new ArrayList<EmoticonPackage>();
 		for (int n = 0; n < array.length(); n++) {
 			list.add(parseEmoticonPackage(array.getJSONObject(n)));
 		}
@@ -249,70 +249,70 @@ public final class JsonParser {
 	/**
 	 * Every key is optional. An absent or JSON-null key leaves that field at its default.
 	 */
-	private static GoodsInfo parseEmoticonPackage(JSONObject json)
+	private static EmoticonPackage parseEmoticonPackage(JSONObject json)
 			throws JSONException {
 		if (json == null) {
 			return null;
 		}
 
-		GoodsInfo obj = new GoodsInfo();
+		EmoticonPackage obj = new EmoticonPackage();
 		if (!json.isNull("guid")) {
-			obj.setName(json.getString("guid"));
+			obj.setGuid(json.getString("guid"));
 		}
 		if (!json.isNull("name")) {
-			obj.setCode(json.getString("name"));
+			obj.setName(json.getString("name"));
 		}
 		if (!json.isNull("banner")) {
-			obj.setCategory(json.getString("banner"));
+			obj.setBanner(json.getString("banner"));
 		}
 		if (!json.isNull("intro")) {
-			obj.setUnit(json.getString("intro"));
+			obj.setIntro(json.getString("intro"));
 		}
 		if (!json.isNull("copyright")) {
-			obj.setSpec(json.getString("copyright"));
+			obj.setCopyright(json.getString("copyright"));
 		}
 		if (!json.isNull("author")) {
-			obj.setModel(json.getString("author"));
+			obj.setAuthor(json.getString("author"));
 		}
 		if (!json.isNull("createtime")) {
-			obj.setStartDate(new Date(json.getLong("createtime")));
+			obj.setCreateTime(new Date(json.getLong("createtime")));
 		}
 		if (!json.isNull("updatetime")) {
-			obj.setEndDate(new Date(json.getLong("updatetime")));
+			obj.setUpdateTime(new Date(json.getLong("updatetime")));
 		}
 		if (!json.isNull("display_order")) {
-			obj.setStock(json.getInt("display_order"));
+			obj.setDisplayOrder(json.getInt("display_order"));
 		}
 		if (!json.isNull("emoticions")) {
 			obj.setVariants(parseEmoticons(json.getJSONArray("emoticions")));
 		}
 		if (!json.isNull("tags")) {
-			obj.setGallery(parseEmoticonTags(json.getJSONArray("tags")));
+			obj.setTags(parseEmoticonTags(json.getJSONArray("tags")));
 		}
 		if (!json.isNull("type")) {
-			obj.setKeywords(json.getString("type"));
+			obj.setType(json.getString("type"));
 		}
 		if (!json.isNull("chat_icon")) {
-			obj.setOrigin(json.getString("chat_icon"));
+			obj.setChatIcon(json.getString("chat_icon"));
 		}
 		if (!json.isNull("cover")) {
-			obj.setRemark(json.getString("cover"));
+			obj.setCover(json.getString("cover"));
 		}
 		if (!json.isNull("downstate")) {
-			obj.setBarcode(json.getString("downstate"));
+			obj.setDownloadState(json.getString("downstate"));
 		}
 		if (!json.isNull("downloadpro")) {
 			// The double value is narrowed to float.
-			obj.setWeight((float) json.getDouble("downloadpro"));
+			obj.setDownloadProgress((float) json.getDouble("downloadpro"));
 		}
 		if (!json.isNull("promotion")) {
-			obj.setSortOrder(json.getInt("promotion"));
+			obj.setPromotion(json.getInt("promotion"));
 		}
 		if (!json.isNull("is_emoji")) {
-			obj.setOnSale(json.getBoolean("is_emoji"));
+			obj.setIsEmoji(json.getBoolean("is_emoji"));
 		}
 		if (!json.isNull("recommend_pic")) {
-			obj.setSummary(json.getString("recommend_pic"));
+			obj.setRecommendPic(json.getString("recommend_pic"));
 		}
 
 		return obj;
@@ -321,18 +321,18 @@ public final class JsonParser {
 	/**
 	 * Each element must be an object with both guid and label. A null array gives null.
 	 */
-	private static List<Attachment> parseEmoticonTags(JSONArray array)
+	private static List<EmoticonTag> parseEmoticonTags(JSONArray array)
 			throws JSONException {
 		if (array == null) {
 			return null;
 		}
 
-		List<Attachment> list = new ArrayList<Attachment>();
+		List<EmoticonTag> list = new ArrayList<EmoticonTag>();
 		for (int n = 0; n < array.length(); n++) {
 			JSONObject json = array.getJSONObject(n);
-			Attachment obj = new Attachment();
-			obj.setTitle(json.getString("guid"));
-			obj.setUrl(json.getString("label"));
+			EmoticonTag obj = new EmoticonTag();
+			obj.setGuid(json.getString("guid"));
+			obj.setLabel(json.getString("label"));
 			list.add(obj);
 		}
 		return list;
@@ -342,37 +342,37 @@ public final class JsonParser {
 	 * guid, emo_text, emo_code and thumbail are required, matched exactly as spelled. main_image,
 	 * tags and package_id are optional.
 	 */
-	private static ProductInfo parseEmoticon(JSONObject json)
+	private static Emoticon parseEmoticon(JSONObject json)
 			throws JSONException {
 		if (json == null) {
 			return null;
 		}
 
-		ProductInfo obj = new ProductInfo();
-		obj.setSku(json.getString("guid"));
-		obj.setTitle(json.getString("emo_text"));
-		obj.setBrand(json.getString("emo_code"));
-		obj.setDescription(json.getString("thumbail"));
+		Emoticon obj = new Emoticon();
+		obj.setGuid(json.getString("guid"));
+		obj.setEmoText(json.getString("emo_text"));
+		obj.setEmoCode(json.getString("emo_code"));
+		obj.setThumbnail(json.getString("thumbail"));
 		if (!json.isNull("main_image")) {
-			obj.setColor(json.getString("main_image"));
+			obj.setMainImage(json.getString("main_image"));
 		}
 		if (!json.isNull("tags") && json.get("tags") != null)
-			obj.setImages(parseEmoticonTags(json.getJSONArray("tags")));
+			obj.setTags(parseEmoticonTags(json.getJSONArray("tags")));
 		if (!json.isNull("package_id") && json.get("package_id") != null)
-			obj.setCoverUrl(json.getString("package_id"));
+			obj.setPackageId(json.getString("package_id"));
 		return obj;
 	}
 
 	/**
 	 * A null array gives null; elements keep their order.
 	 */
-	private static List<ProductInfo> parseEmoticons(JSONArray array)
+	private static List<Emoticon> parseEmoticons(JSONArray array)
 			throws JSONException {
 		if (array == null) {
 			return null;
 		}
 
-		List<ProductInfo> list = new ArrayList<ProductInfo>();
+		List<Emoticon> list = new ArrayList<Emoticon>();
 		for (int n = 0; n < array.length(); n++) {
 			list.add(parseEmoticon(array.getJSONObject(n)));
 		}

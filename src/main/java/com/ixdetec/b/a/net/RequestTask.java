@@ -36,23 +36,23 @@ final class RequestTask implements Runnable {
 			// useMap selects GET with params as a query map. Otherwise params must be a String
 			// sent as the POST body.
 			if (useMap) {
-				result = HttpClient2.httpGetWithParams(url, (Map) params);
+				result = HttpClient.httpGetWithParams(url, (Map) params);
 			} else {
-				result = HttpClient2.httpPost(url, (String) params);
+				result = HttpClient.httpPost(url, (String) params);
 			}
 			if (result == null)
 				Log.e("result---------null", "");
 			// A null body, from a POST that did not return 200, still counts as success.
-			message.what = 100;
-			data.putString("response_string", result);
+			message.what = NetworkExecutor.msgSuccess;
+			data.putString(NetworkExecutor.responseStringKey, result);
 
 		} catch (Exception e) {
-			message.what = 101;
-			data.putSerializable("response_throwable", e);
+			message.what = NetworkExecutor.msgError;
+			data.putSerializable(NetworkExecutor.responseThrowableKey, e);
 		}
 
 		// The callback is attached on both the success and the failure path.
-		data.putSerializable("response_callback", callback);
+		data.putSerializable(NetworkExecutor.responseCallbackKey, callback);
 		message.setData(data);
 		message.sendToTarget();
 	}

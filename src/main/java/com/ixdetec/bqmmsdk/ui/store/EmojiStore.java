@@ -16,9 +16,9 @@ import com.bumptech.glide.Glide;
 import com.ixdetec.api.request.AdBannerRequest;
 import com.ixdetec.api.request.CategoryRequest;
 import com.ixdetec.b.a.model.ApiResponse;
-import com.ixdetec.b.a.model.entity.GoodsInfo;
-import com.ixdetec.b.a.model.entity.OrderDetail;
-import com.ixdetec.b.a.model.entity.OrderSummary;
+import com.ixdetec.b.a.model.entity.EmoticonPackage;
+import com.ixdetec.b.a.model.entity.AdBanner;
+import com.ixdetec.b.a.model.entity.EmoticonCategory;
 import com.ixdetec.b.a.net.ApiCallback;
 import com.ixdetec.bqmmsdk.R;
 import com.ixdetec.bqmmsdk.adapter.ExpandableListViewAdapter;
@@ -38,16 +38,16 @@ import java.util.Map;
 public class EmojiStore extends Activity {
     private Map<String, Integer> ids;
     private ExpandableListView listView;
-    private List<OrderSummary> groups;
+    private List<EmoticonCategory> groups;
 
     private final DownloadObserver observer = new DownloadObserver() {
         @Override
         public void onEntryChanged(EmojiDownEntry entry) {
             for (int i = 0; groups != null && i < groups.size(); i++) {
-                for (GoodsInfo goods : groups.get(i).getGoods()) {
-                    if (goods.getName().equals(entry.getEmoticonPackage().getName())) {
-                        goods.setBarcode(entry.status == EmojiDownEntry.DownLoadStatus.DONE ? "1" : entry.status == EmojiDownEntry.DownLoadStatus.FAIL ? "0" : "2");
-                        goods.setWeight(entry.getTotal_size() > 0 ? (float) entry.getProgress() / entry.getTotal_size() : -1.0f);
+                for (EmoticonPackage emoticonPackage : groups.get(i).getPackages()) {
+                    if (emoticonPackage.getGuid().equals(entry.getEmoticonPackage().getGuid())) {
+                        emoticonPackage.setDownloadState(entry.status == EmojiDownEntry.DownLoadStatus.DONE ? "1" : entry.status == EmojiDownEntry.DownLoadStatus.FAIL ? "0" : "2");
+                        emoticonPackage.setDownloadProgress(entry.getTotal_size() > 0 ? (float) entry.getProgress() / entry.getTotal_size() : -1.0f);
                     }
                 }
             }
@@ -95,9 +95,9 @@ public class EmojiStore extends Activity {
     private void load() {
         findViewById(ids.get("list_failedlLoadLayout")).setVisibility(View.GONE);
         CategoryRequest request = (CategoryRequest) SdkInfo.getServiceManager().getRequest(CategoryRequest.class.getName());
-        request.requestCategory(SdkInfo.getAppId(), SdkInfo.getPlatform(), SdkInfo.getUserId(), new ApiCallback<OrderSummary>() {
+        request.requestCategory(SdkInfo.getAppId(), SdkInfo.getPlatform(), SdkInfo.getUserId(), new ApiCallback<EmoticonCategory>() {
             @Override
-            public void onSuccess(ApiResponse<OrderSummary> response) {
+            public void onSuccess(ApiResponse<EmoticonCategory> response) {
                 groups = response.getList();
                 listView.setAdapter(new ExpandableListViewAdapter(EmojiStore.this, groups));
                 for (int i = 0; i < groups.size(); i++) {
@@ -118,19 +118,19 @@ public class EmojiStore extends Activity {
      */
     private void loadBanner() {
         AdBannerRequest request = (AdBannerRequest) SdkInfo.getServiceManager().getRequest(AdBannerRequest.class.getName());
-        request.requestAdBanner("store", SdkInfo.getAppId(), SdkInfo.getPlatform(), SdkInfo.getUserId(), new ApiCallback<OrderDetail>() {
+        request.requestAdBanner("store", SdkInfo.getAppId(), SdkInfo.getPlatform(), SdkInfo.getUserId(), new ApiCallback<AdBanner>() {
             @Override
-            public void onSuccess(ApiResponse<OrderDetail> response) {
+            public void onSuccess(ApiResponse<AdBanner> response) {
                 if (response.getData() == null) {
                     return;
                 }
-                final List<GoodsInfo> goods = response.getData().getGoods();
+                final List<EmoticonPackage> packages = response.getData().getPackages();
                 View page = LayoutFactory.createPageView(EmojiStore.this);
                 ViewPager pager = (ViewPager) page.findViewById(((Map<String, Integer>) page.getTag()).get("page_view"));
                 pager.setAdapter(new PagerAdapter() {
                     @Override
                     public int getCount() {
-                        return goods.size();
+                        return packages.size();
                     }
 
                     @Override
@@ -142,11 +142,11 @@ public class EmojiStore extends Activity {
                     public Object instantiateItem(ViewGroup container, final int position) {
                         ImageView image = new ImageView(EmojiStore.this);
                         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        Glide.with(getApplicationContext()).load(goods.get(position).getCategory()).into(image);
+                        Glide.with(getApplicationContext()).load(packages.get(position).getBanner()).into(image);
                         image.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                startActivity(new Intent(EmojiStore.this, EmojiPackageDetail.class).putExtra("EmoticionPackages", goods.get(position)));
+                                startActivity(new Intent(EmojiStore.this, EmojiPackageDetail.class).putExtra("EmoticionPackages", packages.get(position)));
                             }
                         });
                         container.addView(image);
