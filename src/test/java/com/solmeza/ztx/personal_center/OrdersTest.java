@@ -12,6 +12,7 @@ import com.bellebex.ultimatefram.util.JsonFormat;
 import com.bellebex.ultimatefram.view.listview.CompatPtrFrame;
 import com.solmeza.ztx.AppTestSupport;
 import com.solmeza.ztx.R;
+import com.solmeza.ztx.personal_center.groupbuy.RefundListFragment;
 import com.solmeza.ztx.personal_center.order.CommentOrderFrag;
 import com.solmeza.ztx.personal_center.order.DeliveryOrderFragment;
 import com.solmeza.ztx.personal_center.order.OrderInfoFrag;
@@ -161,6 +162,33 @@ public class OrdersTest {
         Screens.pull(find(refunds, CompatPtrFrame.class));
         idleUntil(() -> withText(refunds, orderNo(act, paid)) != null);
         assertNotNull(withText(refunds, act.getString(R.string.text_refunding1)));
+    }
+
+    /** Two refunds in a row on the group-buy refund tab: each removes the row that was tapped. */
+    @Test
+    public void groupBuyRefundsRemoveTheRowsTapped() throws Exception {
+        String sess = AppTestSupport.signIn("13900090013", "癸");
+        String address = String.valueOf(JsonFormat.formatJson(call("/main/addrecenter/add", "sess_id", sess,
+                "consigneename", "收货人", "phone", "13800000000", "address", "阳光花园1栋"), "id").get("id"));
+        for (int n = 1; n <= 3; n++) {
+            Object info = JsonFormat.formatJson(call("/user/groupbuyorder/makePayInfo", "sess_id", sess, "id", "2"), "theGroupInfo").get("theGroupInfo");
+            Map<String, Object> order = JsonFormat.formatJson(info, "order_id");
+            call("/user/groupbuyorder/payGrouporder", "sess_id", sess, "order_id", String.valueOf(order.get("order_id")),
+                    "group_id", "2", "buy_number", String.valueOf(n), "pay_type", "ALIPAY", "id", address);
+            progress(order, "1");
+        }
+        FragmentActivity act = open(centre("癸"), R.id.lin_group_purchase_order);
+        Screens.tab(Screens.shown(act, OrderPagerFragment.class).getView(), act.getString(R.string.text_spending));
+        View list = Screens.shown(act, RefundListFragment.class).getView();
+        for (String tapped : new String[]{"x3", "x2"}) {
+            idleUntil(() -> withText(list, tapped) != null);
+            clickText(list, act.getString(R.string.text_apply_for_refund));
+            View apply = Screens.shown(act, RefundApplyFrag.class).getView();
+            click(apply, R.id.rl_bought_wrong);
+            click(apply, R.id.tv_apply_refund);
+            idleUntil(() -> list.isShown() && withText(list, tapped) == null);
+        }
+        assertNotNull(withText(list, "x1"));
     }
 
     @Test

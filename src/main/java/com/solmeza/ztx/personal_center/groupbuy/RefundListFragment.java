@@ -36,7 +36,7 @@ public class RefundListFragment extends GroupBuyOrderFragment {
     }
 
     @Override
-    public void convertItem(Object o, UltimateRecycleHolder holder, final int position) {
+    public void convertItem(Object o, final UltimateRecycleHolder holder, int position) {
         Compatible.compatSize(holder.getView(R.id.iv_shop_img), 320, 270);
         final Map<String, Object> map = (Map<String, Object>) o;
         holder.setText(R.id.tv_shop_name, map.get("title"));
@@ -52,11 +52,11 @@ public class RefundListFragment extends GroupBuyOrderFragment {
             holder.getView(R.id.tv_status_action).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The bound position is passed as i_position so the refund page can return it
-                    // for removal.
+                    // The position is read when the button is clicked, not when the row is bound,
+                    // and passed as i_position so the refund page can return it for removal.
                     startFragmentForResult(new RefundApplyFrag().
                             setArgument(new String[]{"s_id", "i_position", "s_url"},
-                                    new Object[]{map.get("order_sn"), position, AppConfig.ServerUrl.baseUrl + "/user/Groupbuyorder/refund"}), 20);
+                                    new Object[]{map.get("order_sn"), holder.getLayoutPosition(), AppConfig.ServerUrl.baseUrl + "/user/Groupbuyorder/refund"}), 20);
                 }
             });
         } else if (map.get("status").equals("4"))
