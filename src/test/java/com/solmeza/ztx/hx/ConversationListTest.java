@@ -12,6 +12,7 @@ import com.bellebex.ultimatefram.util.UltimatePreferenceHelper;
 import com.easemob.EMConnectionListener;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.ImageMessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.solmeza.ztx.AppTestSupport;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -117,7 +119,7 @@ public class ConversationListTest {
     }
 
     /**
-     * A message arriving while the social tab shows raises a notification and the badge; the chat server
+     * A message arriving while the social tab shows raises a notification, which names a video as such, and the badge; the chat server
      * reporting this account signed in elsewhere shows the conflict dialog, whose button goes back to the login.
      */
     @Test
@@ -132,6 +134,8 @@ public class ConversationListTest {
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Bob", shadowOf(notification).getContentTitle().toString());
         assertEquals("knock knock", shadowOf(notification).getContentText().toString());
+        ChatTestSupport.receive("13816000112", "Bob", "13816000111", EMMessage.ChatType.Chat, EMMessage.Type.VIDEO, new ImageMessageBody(new File("clip.mp4")));
+        idleUntil(() -> main.getString(R.string.text_video).equals(shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText().toString()));
 
         Field field = EMChatManager.class.getDeclaredField("connectionListeners");
         field.setAccessible(true);

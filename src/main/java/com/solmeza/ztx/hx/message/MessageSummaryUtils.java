@@ -27,7 +27,7 @@ public class MessageSummaryUtils {
 			digest = getResString(context, R.string.text_voice);
 			break;
 		case VIDEO: // 视频消息
-			digest = getResString(context, R.string.text_voice);
+			digest = getResString(context, R.string.text_video);
 			break;
 		case TXT: // 文本消息
 			digest = ((TextMessageBody) message.getBody()).getMessage();
