@@ -61,10 +61,10 @@ public class Compatible {
      * 设置控件宽度
      */
     public static void compatWidth(View view, int size) {
-        // The current height also goes through compatSize, so an explicit pixel height is scaled
-        // along with the width. compatHeight does the same to the width. Only MATCH_PARENT and
-        // WRAP_CONTENT pass through unchanged.
-        compatSize(view, size, getLayoutParams(view).height);
+        // Only the width is set; the current height is kept as it is.
+        ViewGroup.LayoutParams params = getLayoutParams(view);
+        params.width = compatParamsIfNeed(size) ? compatibleSize(size) : size;
+        view.setLayoutParams(params);
     }
 
     /**
@@ -108,7 +108,9 @@ public class Compatible {
     }
 
     public static void compatHeight(View view, int size) {
-        compatSize(view, getLayoutParams(view).width, size);
+        ViewGroup.LayoutParams params = getLayoutParams(view);
+        params.height = compatParamsIfNeed(size) ? compatibleSize(size) : size;
+        view.setLayoutParams(params);
     }
 
     /**

@@ -50,6 +50,8 @@ public class OrderTest {
         ShopScreens.inPopup(R.id.tv_close).performClick();
         ShopScreens.inRow(goods.getView(), "牛肉面", R.id.tv_specifications).performClick();
         ShopScreens.inRow(ShopScreens.inPopup(R.id.rg_specifications), "不辣", View.NO_ID).performClick();
+        // The picture's height is fitted to the screen; its width stays the layout's 48dp.
+        assertEquals((int) (48 * a.getResources().getDisplayMetrics().density), ShopScreens.inPopup(R.id.iv_img).getLayoutParams().width);
         ShopScreens.inPopup(R.id.iv_plus).performClick();
         ShopScreens.inPopup(R.id.iv_back).performClick();
         ShopScreens.clickText(goods.getView(), "小菜");
