@@ -275,6 +275,8 @@ public abstract class ReloadAbsListView extends CompatPtrFrame implements OnScro
      */
     private void addLoadMoreView(){
         if (mALv instanceof ListView){
+            // After a failed load the footer is still there, so it is taken off before it is added.
+            ((ListView) mALv).removeFooterView(mLoadMoreView);
             ((ListView) mALv).addFooterView(mLoadMoreView);
         }else {
             UltimateLogger.d(mALv.getClass().getSimpleName() + " not support to add loadMore view.");
