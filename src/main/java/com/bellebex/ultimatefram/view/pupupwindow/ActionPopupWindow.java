@@ -153,11 +153,11 @@ public class ActionPopupWindow extends UltimatePopupWindow implements
 	}
 	
 	/**
-	 * position counts every child, dividers included, so item k is child 2k. Returns that item's
-	 * second string.
+	 * position is the item index that onActionItemClick reports; a divider follows each item, so
+	 * item k is child 2k. Returns that item's second string.
 	 */
 	public CharSequence getText(int position) {
-		ViewGroup group = (ViewGroup) mContentView.getChildAt(position);
+		ViewGroup group = (ViewGroup) mContentView.getChildAt(position * 2);
 		TextView tv = (TextView) group.getChildAt(1);
 		return tv.getText();
 	}
