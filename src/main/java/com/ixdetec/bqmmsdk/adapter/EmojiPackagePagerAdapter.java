@@ -117,8 +117,6 @@ public final class EmojiPackagePagerAdapter extends FragmentStatePagerAdapter
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("face_folder_path", packages.get(position));
                 fragment.setArguments(bundle);
-            } else if (emojiPackage.getTab_type() != null && emojiPackage.getTab_type().equals("1")) {
-                // tab type "1" gets no fragment
             } else {
                 if (emojiPackage.getIsDefaultPackage().equals("0")) {
                     fragment = new EmojiPackageFragment();
