@@ -105,8 +105,7 @@ public class IOSAlertDialog extends IOSDialog implements View.OnClickListener {
      * set only positive btn that indicate whether the dialog has one btn
      */
     public IOSAlertDialog setSingleOk(boolean singBtn) {
-        // Read in show(). Besides hiding the negative button and divider, it also hides the
-        // message.
+        // Read in show(), which hides the negative button and divider.
         mSingleOk = singBtn;
         return this;
     }
@@ -147,10 +146,8 @@ public class IOSAlertDialog extends IOSDialog implements View.OnClickListener {
             tvMessage.setVisibility(View.GONE);
         }
 
-        // Runs after the empty-message check and hides the message even when one was set.
         if (mSingleOk) {
             tvPositive.setBackgroundResource(R.drawable.bg_selector_bottom_corner);
-            tvMessage.setVisibility(View.GONE);
             vDivide.setVisibility(View.GONE);
             tvNegative.setVisibility(View.GONE);
         }
