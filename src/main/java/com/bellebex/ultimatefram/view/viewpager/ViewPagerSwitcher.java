@@ -200,24 +200,26 @@ public class ViewPagerSwitcher extends LinearLayout implements
             if (mNavigationTextList.size() != mNavigationIconTextList.size()) {
                 throw new IllegalArgumentException("Navigation text list size must be as same as navigation icon text list size");
             }
-            // Relies on the child order set up in init. Index 0 is the tab row, so once it is
-            // removed index 0 is the indicator container. Its children are removed so the divider
-            // can be moved into this layout. The divider and tab row are then appended after the
-            // pager, which puts the tabs at the bottom.
-            removeViewAt(0);
-            ViewGroup viewGroup = (ViewGroup) getChildAt(0);
-            viewGroup.removeAllViews();
-            removeView(viewGroup);
-            if (mDivideVisibility) {
-                addView(mDivide);
-                mDivide.setLayoutParams(new LayoutParams(
-                        LayoutParams.MATCH_PARENT, (int) ScreenInfo
-                        .dip2Px(mDivideHeight)));
-                mDivide.setBackgroundColor(mDivideColor);
-            } else {
-                mDivide.setVisibility(View.GONE);
+            // Relies on the child order set up in init, which only the first call still finds.
+            // Index 0 is the tab row, so once it is removed index 0 is the indicator container.
+            // Its children are removed so the divider can be moved into this layout. The divider
+            // and tab row are then appended after the pager, which puts the tabs at the bottom.
+            if (getChildAt(0) == mNavigationViews) {
+                removeViewAt(0);
+                ViewGroup viewGroup = (ViewGroup) getChildAt(0);
+                viewGroup.removeAllViews();
+                removeView(viewGroup);
+                if (mDivideVisibility) {
+                    addView(mDivide);
+                    mDivide.setLayoutParams(new LayoutParams(
+                            LayoutParams.MATCH_PARENT, (int) ScreenInfo
+                            .dip2Px(mDivideHeight)));
+                    mDivide.setBackgroundColor(mDivideColor);
+                } else {
+                    mDivide.setVisibility(View.GONE);
+                }
+                addView(mNavigationViews);
             }
-            addView(mNavigationViews);
             buildNavigationBottomView();
         }
 
@@ -237,6 +239,10 @@ public class ViewPagerSwitcher extends LinearLayout implements
     private void buildNavigationBottomView() {
         // When no height was set, 166 is passed to Compatible.compatHeight.
         Compatible.compatHeight(mNavigationViews, mNavigationViewHeight == 0 ? 166 : mNavigationViewHeight);
+        // A rebuild, as in buildNavigationTextView, so a second setAdapter does not append tabs.
+        mNavigationViews.removeAllViews();
+        mNavigationViewList.clear();
+        mNavigationIconViewList.clear();
         for (int i = 0; i < mNavigationTextList.size(); i++) {
             LinearLayout linearLayout = new LinearLayout(mContext);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
