@@ -55,9 +55,10 @@ public class AdBanner extends BaseModel {
 
     @Override
     public final boolean equals(Object obj) {
-        // Final, so subclasses can't change it. The other object's guid must be set, because
-        // its equals is the one called.
-        return (obj instanceof AdBanner) && ((AdBanner) obj).getGuid().equals(getGuid());
+        // Final, so subclasses can't change it. Two banners without a guid are equal, as their
+        // hash codes are.
+        return (obj instanceof AdBanner) && (getGuid() == null ? ((AdBanner) obj).getGuid() == null
+                : getGuid().equals(((AdBanner) obj).getGuid()));
     }
 
     @Override
