@@ -164,8 +164,7 @@ public class DateFormat {
                 }
                 text = String.format(ONE_HOUR_PASSED, hours);
             } else if (ms < ONE_DAY * 2) {
-                // Any gap from 24 to 48 hours gives this fixed text.
-                text = "已过48小时";
+                text = String.format(ONE_HOUR_PASSED, toHours(ms));
             } else {
                 text = formatDate(date, "MM月dd日");
             }
